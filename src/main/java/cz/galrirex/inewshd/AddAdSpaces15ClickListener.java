@@ -1,0 +1,20 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+/**
+ * Each instance carries one string into the static lambda$addAdSpaces$15, along with the clicked
+ * view.
+ */
+final class AddAdSpaces15ClickListener implements View.OnClickListener {
+	private final String value;
+
+	AddAdSpaces15ClickListener(String value) {
+		this.value = value;
+	}
+
+	@Override
+	public void onClick(View v) {
+		MainActivity.lambda$addAdSpaces$15(value, v);
+	}
+}

@@ -1,0 +1,20 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+/**
+ * Remover bound only to the activity. Its result comes from lambda$createIPaperEditionsPage2$94
+ * for the view passed in.
+ */
+final class ArchiveEditionRemoverCreateIPaper94 implements MainActivity.ArchiveEditionRemover {
+	private final MainActivity mainActivity;
+
+	ArchiveEditionRemoverCreateIPaper94(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public boolean removeEditionFromArchive(View view) {
+		return mainActivity.lambda$createIPaperEditionsPage2$94(view);
+	}
+}

@@ -1,0 +1,23 @@
+package cz.galrirex.inewshd;
+
+import inews.model.AppConfig;
+
+// D8 synthesized lambda: ArticleViewActivity$$ExternalSyntheticLambda4.java
+public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda4 implements Runnable {
+    public final /* synthetic */ ArticleViewActivity activity;
+    /**
+     * The loadArticle callback gets the AppConfig passed at construction, not one looked up at the
+     * time it runs.
+     */
+    public final /* synthetic */ AppConfig config;
+
+    public /* synthetic */ ArticleViewActivity$$ExternalSyntheticLambda4(ArticleViewActivity activity, AppConfig config) {
+        this.activity = activity;
+        this.config = config;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity._lambda$loadArticle$9$cz_galrirex_inewshd_ArticleViewActivity(this.config);
+    }
+}

@@ -1,0 +1,13 @@
+package cz.galrirex.inewshd;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless. Forwards dialog and which to a static handler.
+ */
+public final class AskPaidContentNoOpListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity._lambda$askPaidContent$65(dialog, which);
+    }
+}

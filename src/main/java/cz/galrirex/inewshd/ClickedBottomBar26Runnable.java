@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+/**
+ * When run, calls lambda$clicked_bottomBarItem$26 on the activity given at construction.
+ */
+final class ClickedBottomBar26Runnable implements Runnable {
+	private final MainActivity mainActivity;
+
+	ClickedBottomBar26Runnable(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public void run() {
+		mainActivity.lambda$clicked_bottomBarItem$26();
+	}
+}

@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless dialog handler. It calls the static lambda$clicked_bottomBarItem$39 with the dialog
+ * and which index.
+ */
+final class ClickedBottomBar39DialogClickListener implements DialogInterface.OnClickListener {
+	ClickedBottomBar39DialogClickListener() {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		MainActivity.lambda$clicked_bottomBarItem$39(dialog, which);
+	}
+}

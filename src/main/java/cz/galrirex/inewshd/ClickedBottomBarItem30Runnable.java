@@ -1,0 +1,22 @@
+package cz.galrirex.inewshd;
+
+import android.widget.LinearLayout;
+
+/**
+ * Defers an activity step on the given layout. The layout is captured at construction, not looked
+ * up at run time.
+ */
+public final class ClickedBottomBarItem30Runnable implements Runnable {
+    public final MainActivity activity;
+    public final LinearLayout layout;
+
+    public ClickedBottomBarItem30Runnable(MainActivity mainActivity, LinearLayout linearLayout) {
+        this.activity = mainActivity;
+        this.layout = linearLayout;
+    }
+
+    @Override
+    public final void run() {
+        this.activity._lambda$clicked_bottomBarItem$30$cz_galrirex_inewshd_MainActivity(this.layout);
+    }
+}

@@ -1,0 +1,22 @@
+package cz.galrirex.inewshd;
+
+import android.widget.LinearLayout;
+
+/**
+ * Same shape as ClickedBottomBarItem30Runnable, but it goes to a different activity handler with
+ * its own captured layout.
+ */
+public final class ClickedBottomBarItem33Runnable implements Runnable {
+    public final MainActivity activity;
+    public final LinearLayout layout;
+
+    public ClickedBottomBarItem33Runnable(MainActivity mainActivity, LinearLayout linearLayout) {
+        this.activity = mainActivity;
+        this.layout = linearLayout;
+    }
+
+    @Override
+    public final void run() {
+        this.activity._lambda$clicked_bottomBarItem$33$cz_galrirex_inewshd_MainActivity(this.layout);
+    }
+}

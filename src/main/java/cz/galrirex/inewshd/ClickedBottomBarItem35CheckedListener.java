@@ -1,0 +1,16 @@
+package cz.galrirex.inewshd;
+
+import android.widget.CompoundButton;
+
+/**
+ * Stateless listener that hands the source button and its new state to a static handler.
+ */
+public final class ClickedBottomBarItem35CheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public ClickedBottomBarItem35CheckedListener() {
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        MainActivity._lambda$clicked_bottomBarItem$35(compoundButton, z);
+    }
+}

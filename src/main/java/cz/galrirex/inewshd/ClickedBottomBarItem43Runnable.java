@@ -1,0 +1,22 @@
+package cz.galrirex.inewshd;
+
+import android.widget.ProgressBar;
+
+/**
+ * Carries a progress bar into a deferred activity handler. The bar is captured when the runnable
+ * is built, not when it runs.
+ */
+public final class ClickedBottomBarItem43Runnable implements Runnable {
+    public final MainActivity activity;
+    public final ProgressBar progressBar;
+
+    public ClickedBottomBarItem43Runnable(MainActivity mainActivity, ProgressBar progressBar) {
+        this.activity = mainActivity;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public final void run() {
+        this.activity._lambda$clicked_bottomBarItem$43$cz_galrirex_inewshd_MainActivity(this.progressBar);
+    }
+}

@@ -1,0 +1,19 @@
+package cz.galrirex.inewshd;
+
+import android.widget.ProgressBar;
+
+/**
+ * Holds only the ProgressBar and calls the static lambda$clicked_bottomBarItem$42 with it.
+ */
+final class ClickedBottomBarProgressStaticRunnable implements Runnable {
+	private final ProgressBar progressBar;
+
+	ClickedBottomBarProgressStaticRunnable(ProgressBar progressBar) {
+		this.progressBar = progressBar;
+	}
+
+	@Override
+	public void run() {
+		MainActivity.lambda$clicked_bottomBarItem$42(progressBar);
+	}
+}

@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+/**
+ * Defers bottom bar creation. It runs on the thread that executes this runnable.
+ */
+public final class CreateBottomBarRunnable implements Runnable {
+    public final MainActivity activity;
+
+    public CreateBottomBarRunnable(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity._lambda$createBottomBar$24$cz_galrirex_inewshd_MainActivity();
+    }
+}

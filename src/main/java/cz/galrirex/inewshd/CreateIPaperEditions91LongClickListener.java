@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+/**
+ * The result of the static lambda$createIPaperEditionsPage2$91 decides whether the long click is
+ * consumed.
+ */
+final class CreateIPaperEditions91LongClickListener implements View.OnLongClickListener {
+	CreateIPaperEditions91LongClickListener() {
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		return MainActivity.lambda$createIPaperEditionsPage2$91(v);
+	}
+}

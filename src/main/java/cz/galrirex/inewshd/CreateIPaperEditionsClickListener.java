@@ -1,0 +1,20 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+/**
+ * Instance handler for createIPaperEditionsPage2. Unlike the remover listener, it needs the
+ * activity.
+ */
+public final class CreateIPaperEditionsClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public CreateIPaperEditionsClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity._lambda$createIPaperEditionsPage2$96$cz_galrirex_inewshd_MainActivity(view);
+    }
+}

@@ -1,0 +1,22 @@
+package cz.galrirex.inewshd;
+
+import inews.model.PDFTitle;
+
+/**
+ * Defers work for one publication date. The date is held by reference, not copied, so later
+ * changes to it are visible.
+ */
+public final class CreateIPaperEditionsPage2Runnable implements Runnable {
+    public final MainActivity activity;
+    public final PDFTitle.PublicationDate publicationDate;
+
+    public CreateIPaperEditionsPage2Runnable(MainActivity mainActivity, PDFTitle.PublicationDate publicationDate) {
+        this.activity = mainActivity;
+        this.publicationDate = publicationDate;
+    }
+
+    @Override
+    public final void run() {
+        this.activity._lambda$createIPaperEditionsPage2$97$cz_galrirex_inewshd_MainActivity(this.publicationDate);
+    }
+}

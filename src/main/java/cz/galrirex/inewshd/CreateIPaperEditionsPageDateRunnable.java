@@ -1,0 +1,22 @@
+package cz.galrirex.inewshd;
+
+import inews.model.PDFTitle;
+
+/**
+ * Bound to one publication date fixed at construction. Holds the activity until run.
+ */
+public final class CreateIPaperEditionsPageDateRunnable implements Runnable {
+    public final MainActivity activity;
+    public final PDFTitle.PublicationDate date;
+
+    public CreateIPaperEditionsPageDateRunnable(MainActivity activity,
+                                                PDFTitle.PublicationDate date) {
+        this.activity = activity;
+        this.date = date;
+    }
+
+    @Override
+    public final void run() {
+        activity._lambda$createIPaperEditionsPage2$98$cz_galrirex_inewshd_MainActivity(date);
+    }
+}

@@ -1,0 +1,26 @@
+package cz.galrirex.inewshd;
+
+import android.view.ViewGroup;
+
+import inews.model.PDFTitle;
+
+/**
+ * When run, passes the captured ViewGroup and PDFEdition to lambda$createSupplementPages$77 on the
+ * activity.
+ */
+final class CreateSupplementPages77Runnable implements Runnable {
+	private final MainActivity mainActivity;
+	private final ViewGroup group;
+	private final PDFTitle.PublicationDate.PDFEdition edition;
+
+	CreateSupplementPages77Runnable(MainActivity mainActivity, ViewGroup group, PDFTitle.PublicationDate.PDFEdition edition) {
+		this.mainActivity = mainActivity;
+		this.group = group;
+		this.edition = edition;
+	}
+
+	@Override
+	public void run() {
+		mainActivity.lambda$createSupplementPages$77(group, edition);
+	}
+}

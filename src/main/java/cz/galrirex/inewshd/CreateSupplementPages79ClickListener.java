@@ -1,0 +1,24 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+import de.zalrevex.inews.util.Supplement;
+
+/**
+ * Bound to a single supplement, so each supplement needs its own instance. The handler gets that
+ * supplement and the clicked view.
+ */
+public final class CreateSupplementPages79ClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final Supplement supplement;
+
+    public CreateSupplementPages79ClickListener(MainActivity mainActivity, Supplement supplement) {
+        this.activity = mainActivity;
+        this.supplement = supplement;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity._lambda$createSupplementPages$79$cz_galrirex_inewshd_MainActivity(this.supplement, view);
+    }
+}

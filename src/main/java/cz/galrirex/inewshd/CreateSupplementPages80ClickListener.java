@@ -1,0 +1,24 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+import de.zalrevex.inews.util.Supplement;
+
+/**
+ * A second per-supplement listener that goes to a different activity handler than
+ * CreateSupplementPages79ClickListener.
+ */
+public final class CreateSupplementPages80ClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final Supplement supplement;
+
+    public CreateSupplementPages80ClickListener(MainActivity mainActivity, Supplement supplement) {
+        this.activity = mainActivity;
+        this.supplement = supplement;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity._lambda$createSupplementPages$80$cz_galrirex_inewshd_MainActivity(this.supplement, view);
+    }
+}

@@ -1,0 +1,18 @@
+package cz.galrirex.inewshd;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * File.list and listFiles keep a name only when the static lambda$displayPDFReaderForDir$140
+ * returns true for it.
+ */
+final class DisplayPdfReaderFilenameFilter implements FilenameFilter {
+	DisplayPdfReaderFilenameFilter() {
+	}
+
+	@Override
+	public boolean accept(File dir, String filename) {
+		return MainActivity.lambda$displayPDFReaderForDir$140(dir, filename);
+	}
+}

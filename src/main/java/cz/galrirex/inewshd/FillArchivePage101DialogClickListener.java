@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless dialog handler. The dialog and which index pass straight to the static
+ * lambda$fillArchivePage$101.
+ */
+final class FillArchivePage101DialogClickListener implements DialogInterface.OnClickListener {
+	FillArchivePage101DialogClickListener() {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		MainActivity.lambda$fillArchivePage$101(dialog, which);
+	}
+}

@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless dialog handler. The dialog and which index pass straight to the static
+ * lambda$fillArchivePage$102.
+ */
+final class FillArchivePage102DialogClickListener implements DialogInterface.OnClickListener {
+	FillArchivePage102DialogClickListener() {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		MainActivity.lambda$fillArchivePage$102(dialog, which);
+	}
+}

@@ -1,0 +1,20 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+/**
+ * When run, calls the static lambda$fillArchivePage$99 on the captured view. It holds no activity
+ * reference.
+ */
+final class FillArchivePage99Runnable implements Runnable {
+	private final View view;
+
+	FillArchivePage99Runnable(View view) {
+		this.view = view;
+	}
+
+	@Override
+	public void run() {
+		MainActivity.lambda$fillArchivePage$99(view);
+	}
+}

@@ -1,0 +1,20 @@
+package cz.galrirex.inewshd;
+
+/**
+ * The flag is fixed at construction, so lambda$handleMainSwypeLEFT$56 gets the value from build
+ * time, not from run time.
+ */
+final class HandleMainSwypeLeft56Runnable implements Runnable {
+	private final MainActivity mainActivity;
+	private final boolean flag;
+
+	HandleMainSwypeLeft56Runnable(MainActivity mainActivity, boolean flag) {
+		this.mainActivity = mainActivity;
+		this.flag = flag;
+	}
+
+	@Override
+	public void run() {
+		mainActivity.lambda$handleMainSwypeLEFT$56(flag);
+	}
+}

@@ -1,0 +1,24 @@
+package cz.galrirex.inewshd;
+
+import inews.model.PDFTitle;
+
+/**
+ * When run, passes the captured string and PDFEdition to lambda$initApp$67. Both are fixed when
+ * the runnable is created.
+ */
+final class InitApp67Runnable implements Runnable {
+	private final MainActivity mainActivity;
+	private final String value;
+	private final PDFTitle.PublicationDate.PDFEdition edition;
+
+	InitApp67Runnable(MainActivity mainActivity, String value, PDFTitle.PublicationDate.PDFEdition edition) {
+		this.mainActivity = mainActivity;
+		this.value = value;
+		this.edition = edition;
+	}
+
+	@Override
+	public void run() {
+		mainActivity.lambda$initApp$67(value, edition);
+	}
+}

@@ -1,0 +1,23 @@
+package cz.galrirex.inewshd;
+
+import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Completion callback that hands the captured SharedPreferences and the finished Task to the
+ * static lambda$initApp$68.
+ */
+final class InitApp68CompleteListener implements OnCompleteListener {
+	private final SharedPreferences preferences;
+
+	InitApp68CompleteListener(SharedPreferences preferences) {
+		this.preferences = preferences;
+	}
+
+	@Override
+	public void onComplete(Task task) {
+		MainActivity.lambda$initApp$68(preferences, task);
+	}
+}

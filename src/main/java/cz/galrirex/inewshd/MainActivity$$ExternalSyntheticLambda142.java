@@ -1,0 +1,33 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import inews.model.PDFTitle;
+
+/**
+ * Binds an edition and the container it was built for. The handler therefore always works on that
+ * container, even when several exist.
+ */
+public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda142
+        implements View.OnClickListener {
+
+    public final /* synthetic */ MainActivity
+            activity;
+    public final /* synthetic */ PDFTitle.PublicationDate.PDFEdition edition;
+    public final /* synthetic */ ViewGroup container;
+
+    public /* synthetic */ MainActivity$$ExternalSyntheticLambda142(MainActivity activity,
+                                                                    PDFTitle.PublicationDate.PDFEdition edition,
+                                                                    ViewGroup container) {
+        this.activity = activity;
+        this.edition = edition;
+        this.container = container;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The edition comes first, then the container, then the clicked view.
+        activity._lambda$createSupplementPages$71$cz_galrirex_inewshd_MainActivity(edition, container, v);
+    }
+}

@@ -1,0 +1,21 @@
+package cz.galrirex.inewshd;
+
+import android.widget.LinearLayout;
+
+/**
+ * Runnable that holds only a layout. It calls a static handler, so no activity reference is kept.
+ */
+public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda143
+        implements Runnable {
+
+    public final /* synthetic */ LinearLayout layout;
+
+    public /* synthetic */ MainActivity$$ExternalSyntheticLambda143(LinearLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity._lambda$clicked_bottomBarItem$28(this.layout);
+    }
+}

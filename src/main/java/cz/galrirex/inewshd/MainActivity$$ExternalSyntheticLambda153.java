@@ -1,0 +1,29 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+import inews.model.PDFTitle;
+
+/**
+ * Long-click listener for a supplement edition.
+ */
+public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda153
+        implements View.OnLongClickListener {
+
+    public final /* synthetic */ MainActivity
+            activity;
+    public final /* synthetic */ PDFTitle.PublicationDate.PDFEdition edition;
+
+    public /* synthetic */ MainActivity$$ExternalSyntheticLambda153(MainActivity activity,
+                                                                    PDFTitle.PublicationDate.PDFEdition edition) {
+        this.activity = activity;
+        this.edition = edition;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        // The handler's result is returned as is. True marks the long click as consumed, so no
+        // ordinary click follows.
+        return activity._lambda$createSupplementPages$76$cz_galrirex_inewshd_MainActivity(edition, v);
+    }
+}

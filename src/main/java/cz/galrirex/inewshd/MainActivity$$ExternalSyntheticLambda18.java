@@ -1,0 +1,35 @@
+package cz.galrirex.inewshd;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import inews.model.AppConfig;
+import inews.model.QueryData;
+
+/**
+ * f$4 is an Activity stored separately from activity. The handler may therefore act on a different
+ * activity than the one whose method it calls.
+ */
+public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda18 implements View.OnClickListener {
+
+    public final /* synthetic */ MainActivity
+            activity;
+    public final /* synthetic */ Dialog f$1;
+    public final /* synthetic */ QueryData f$2;
+    public final /* synthetic */ AppConfig f$3;
+    public final /* synthetic */ Activity f$4;
+
+    public /* synthetic */ MainActivity$$ExternalSyntheticLambda18(MainActivity activity, Dialog dialog, QueryData queryData, AppConfig appConfig, Activity activity2) {
+        this.activity = activity;
+        this.f$1 = dialog;
+        this.f$2 = queryData;
+        this.f$3 = appConfig;
+        this.f$4 = activity2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity._lambda$sharePressed$130$cz_galrirex_inewshd_MainActivity(this.f$1, this.f$2, this.f$3, this.f$4, v);
+    }
+}

@@ -1,0 +1,24 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+import de.zalrevex.inews.util.Supplement;
+
+/**
+ * Click listener for a supplement that forwards the captured supplement and the clicked view to a
+ * MainActivity$47 handler.
+ */
+public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda1 implements View.OnClickListener {
+    public final /* synthetic */ MainActivity$47 f$0;
+    public final /* synthetic */ Supplement f$1;
+
+    public /* synthetic */ MainActivity$47$$ExternalSyntheticLambda1(MainActivity$47 enclosing, Supplement supplement) {
+        this.f$0 = enclosing;
+        this.f$1 = supplement;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.f$0._lambda$getView$10$cz_galrirex_inewshd_MainActivity$47(this.f$1, view);
+    }
+}

@@ -1,0 +1,25 @@
+package cz.galrirex.inewshd;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+/**
+ * Defers an interstitial ad space step, passing the image view and container captured at
+ * construction. Both stay referenced until it runs.
+ */
+public final class MoveInInterstitialAdSpace18Runnable implements Runnable {
+    public final MainActivity activity;
+    public final ImageView imageView;
+    public final RelativeLayout relativeLayout;
+
+    public MoveInInterstitialAdSpace18Runnable(MainActivity mainActivity, ImageView imageView, RelativeLayout relativeLayout) {
+        this.activity = mainActivity;
+        this.imageView = imageView;
+        this.relativeLayout = relativeLayout;
+    }
+
+    @Override
+    public final void run() {
+        this.activity._lambda$moveInInterstitialAdSpace$18$cz_galrirex_inewshd_MainActivity(this.imageView, this.relativeLayout);
+    }
+}

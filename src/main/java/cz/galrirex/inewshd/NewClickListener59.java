@@ -1,0 +1,19 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to lambda$new$59 on the activity given at construction.
+ */
+final class NewClickListener59 implements View.OnClickListener {
+	private final MainActivity mainActivity;
+
+	NewClickListener59(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		mainActivity.lambda$new$59(v);
+	}
+}

@@ -1,0 +1,18 @@
+package cz.galrirex.inewshd;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
+ * static MainActivity.lambda$onCreate$9.
+ */
+final class OnCreateTask9CompleteListener implements OnCompleteListener {
+	OnCreateTask9CompleteListener() {
+	}
+
+	@Override
+	public void onComplete(Task task) {
+		MainActivity.lambda$onCreate$9(task);
+	}
+}

@@ -1,0 +1,21 @@
+package cz.galrirex.inewshd;
+
+import inews.model.Page;
+
+/**
+ * Targets onResume handler 1. It is the only resume step that carries a page.
+ */
+public final class OnResumePageRunnable implements Runnable {
+    public final Page page;
+    public final MainActivity activity;
+
+    public OnResumePageRunnable(MainActivity activity, Page page) {
+        this.activity = activity;
+        this.page = page;
+    }
+
+    @Override
+    public final void run() {
+        activity._lambda$onResume$1$cz_galrirex_inewshd_MainActivity(page);
+    }
+}

@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+/**
+ * Targets onResume handler 4 and holds only the activity.
+ */
+public final class OnResumeStep4Runnable implements Runnable {
+    public final MainActivity activity;
+
+    public OnResumeStep4Runnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity._lambda$onResume$4$cz_galrirex_inewshd_MainActivity();
+    }
+}

@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+/**
+ * When run, calls lambda$presentContent$58 on the activity given at construction.
+ */
+final class PresentContentRunnable implements Runnable {
+	private final MainActivity mainActivity;
+
+	PresentContentRunnable(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public void run() {
+		mainActivity.lambda$presentContent$58();
+	}
+}

@@ -1,0 +1,28 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+import inews.model.PDFTitle;
+
+/**
+ * The constructor order is activity, view, edition, and the handler receives view then edition.
+ * Holds the activity until run.
+ */
+public final class RefreshNewestEditionRunnable implements Runnable {
+    public final MainActivity activity;
+    public final PDFTitle.PublicationDate.PDFEdition edition;
+    public final View view;
+
+    public RefreshNewestEditionRunnable(MainActivity activity,
+                                        View view,
+                                        PDFTitle.PublicationDate.PDFEdition edition) {
+        this.activity = activity;
+        this.view = view;
+        this.edition = edition;
+    }
+
+    @Override
+    public final void run() {
+        activity._lambda$refreshNewestEdition$148$cz_galrirex_inewshd_MainActivity(view, edition);
+    }
+}

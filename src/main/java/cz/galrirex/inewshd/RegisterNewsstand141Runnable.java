@@ -1,0 +1,17 @@
+package cz.galrirex.inewshd;
+
+/**
+ * When run, calls lambda$registerNewsstandAutomatically$141 on the activity given at construction.
+ */
+final class RegisterNewsstand141Runnable implements Runnable {
+	private final MainActivity mainActivity;
+
+	RegisterNewsstand141Runnable(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public void run() {
+		mainActivity.lambda$registerNewsstandAutomatically$141();
+	}
+}

@@ -1,0 +1,22 @@
+package cz.galrirex.inewshd;
+
+import de.zalrevex.inews.util.GlobalPurchaseUtil;
+
+/**
+ * Carries the NewsstandConfig reference given at construction into
+ * lambda$registerNewsstandAutomatically$143. A config created later is not seen.
+ */
+final class RegisterNewsstand143Runnable implements Runnable {
+	private final MainActivity mainActivity;
+	private final GlobalPurchaseUtil.NewsstandConfig config;
+
+	RegisterNewsstand143Runnable(MainActivity mainActivity, GlobalPurchaseUtil.NewsstandConfig config) {
+		this.mainActivity = mainActivity;
+		this.config = config;
+	}
+
+	@Override
+	public void run() {
+		mainActivity.lambda$registerNewsstandAutomatically$143(config);
+	}
+}

@@ -1,0 +1,23 @@
+package cz.galrirex.inewshd;
+
+import inews.model.Page;
+
+/**
+ * When run, passes the page and flag fixed at construction to lambda$setContentPage$54.
+ */
+final class SetContentPage54Runnable implements Runnable {
+	private final MainActivity mainActivity;
+	private final Page page;
+	private final boolean flag;
+
+	SetContentPage54Runnable(MainActivity mainActivity, Page page, boolean flag) {
+		this.mainActivity = mainActivity;
+		this.page = page;
+		this.flag = flag;
+	}
+
+	@Override
+	public void run() {
+		mainActivity.lambda$setContentPage$54(page, flag);
+	}
+}

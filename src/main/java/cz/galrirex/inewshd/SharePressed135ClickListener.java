@@ -1,0 +1,33 @@
+package cz.galrirex.inewshd;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import inews.model.AppConfig;
+import inews.model.QueryData;
+
+/**
+ * Forwards a click to MainActivity.lambda$sharePressed$135 with the dialog, query data, config and
+ * activity fixed at construction, followed by the clicked view.
+ */
+final class SharePressed135ClickListener implements View.OnClickListener {
+	private final MainActivity mainActivity;
+	private final Dialog dialog;
+	private final QueryData data;
+	private final AppConfig config;
+	private final Activity activity;
+
+	SharePressed135ClickListener(MainActivity mainActivity, Dialog dialog, QueryData data, AppConfig config, Activity activity) {
+		this.mainActivity = mainActivity;
+		this.dialog = dialog;
+		this.data = data;
+		this.config = config;
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		mainActivity.lambda$sharePressed$135(dialog, data, config, activity, v);
+	}
+}

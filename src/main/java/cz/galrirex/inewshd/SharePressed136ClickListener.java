@@ -1,0 +1,33 @@
+package cz.galrirex.inewshd;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import inews.model.AppConfig;
+import inews.model.QueryData;
+
+/**
+ * Same shape as SharePressed135ClickListener but calls lambda$sharePressed$136. All fields are
+ * final, so the five references stay as given at construction.
+ */
+final class SharePressed136ClickListener implements View.OnClickListener {
+	private final MainActivity mainActivity;
+	private final Dialog dialog;
+	private final QueryData data;
+	private final AppConfig config;
+	private final Activity activity;
+
+	SharePressed136ClickListener(MainActivity mainActivity, Dialog dialog, QueryData data, AppConfig config, Activity activity) {
+		this.mainActivity = mainActivity;
+		this.dialog = dialog;
+		this.data = data;
+		this.config = config;
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		mainActivity.lambda$sharePressed$136(dialog, data, config, activity, v);
+	}
+}

@@ -1,0 +1,21 @@
+package cz.galrirex.inewshd;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Holds only the dialog and calls the static lambda$sharePressed$138, so it keeps no MainActivity
+ * reference.
+ */
+final class SharePressed138ClickListener implements View.OnClickListener {
+	private final Dialog dialog;
+
+	SharePressed138ClickListener(Dialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		MainActivity.lambda$sharePressed$138(dialog, v);
+	}
+}

@@ -1,0 +1,18 @@
+package cz.galrirex.inewshd;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Stateless completion callback. Every finished Task goes to the static
+ * lambda$showNewsstandEdit$105.
+ */
+final class ShowNewsstandEdit105CompleteListener implements OnCompleteListener {
+	ShowNewsstandEdit105CompleteListener() {
+	}
+
+	@Override
+	public void onComplete(Task task) {
+		MainActivity.lambda$showNewsstandEdit$105(task);
+	}
+}
