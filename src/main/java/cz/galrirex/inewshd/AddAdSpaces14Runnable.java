@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
- * When run, hands the ConstraintLayout given at construction to lambda$addAdSpaces$14 on the
+ * When run, hands the ConstraintLayout given at construction to removeAdSpacesViews on the
  * activity.
  */
 final class AddAdSpaces14Runnable implements Runnable {
@@ -17,6 +17,6 @@ final class AddAdSpaces14Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$addAdSpaces$14(layout);
+		mainActivity.removeAdSpacesViews(layout);
 	}
 }

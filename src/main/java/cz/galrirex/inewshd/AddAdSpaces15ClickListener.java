@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.view.View;
 
 /**
- * Each instance carries one string into the static lambda$addAdSpaces$15, along with the clicked
+ * Each instance carries one string into the static openAdSpaceLink, along with the clicked
  * view.
  */
 final class AddAdSpaces15ClickListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ final class AddAdSpaces15ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MainActivity.lambda$addAdSpaces$15(value, v);
+		MainActivity.openAdSpaceLink(value, v);
 	}
 }

@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.view.View;
 
 /**
- * Forwards clicks on the view it is attached to MainActivity.lambda$addAlfaInterstitialAdSpace$21
+ * Forwards clicks on the view it is attached to MainActivity.onAlfaInterstitialAdSpaceClicked
  * on the activity given here.
  */
 final class AddAlfaInterstitialAdSpaceClickListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ final class AddAlfaInterstitialAdSpaceClickListener implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		mainActivity.lambda$addAlfaInterstitialAdSpace$21(v);
+		mainActivity.onAlfaInterstitialAdSpaceClicked(v);
 	}
 }

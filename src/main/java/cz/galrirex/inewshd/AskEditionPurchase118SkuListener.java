@@ -16,6 +16,6 @@ public final class AskEditionPurchase118SkuListener implements skuListener {
 
     @Override
     public final void onResult(String str) {
-        MainActivity._lambda$askEditionPurchase$118(this.button, str);
+        MainActivity.setDaySkuLabel(this.button, str);
     }
 }

@@ -15,6 +15,6 @@ public final class AskEditionPurchase128ClickListener implements View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$askEditionPurchase$128(this.dialog, view);
+        MainActivity.dismissDialogOnClick(this.dialog, view);
     }
 }

@@ -15,6 +15,6 @@ public final class AskEditionPurchase129ClickListener implements View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$askEditionPurchase$129$cz_galrirex_inewshd_MainActivity(view);
+        this.activity.onDeleteAllPurchasesClicked(view);
     }
 }

@@ -17,6 +17,6 @@ public final class AskPaidContentActivityListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int view) {
-        activity._lambda$askPaidContent$64$cz_galrirex_inewshd_MainActivity(hostActivity, dialog, view);
+        activity.onBuyEditionSelected(hostActivity, dialog, view);
     }
 }

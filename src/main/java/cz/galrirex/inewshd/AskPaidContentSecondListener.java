@@ -17,6 +17,6 @@ public final class AskPaidContentSecondListener implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialog, int view) {
-        activity._lambda$askPaidContent$66$cz_galrirex_inewshd_MainActivity(hostActivity, dialog, view);
+        activity.onSubscriberSignOnSelected(hostActivity, dialog, view);
     }
 }

@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * When run, calls lambda$checkNewestIssue$147 on the activity given at construction.
+ * When run, calls refreshNewestEdition on the activity given at construction.
  */
 final class CheckNewestIssue147Runnable implements Runnable {
 	private final MainActivity mainActivity;
@@ -12,6 +12,6 @@ final class CheckNewestIssue147Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$checkNewestIssue$147();
+		mainActivity.refreshNewestEdition();
 	}
 }

@@ -11,6 +11,6 @@ public final class CreateSupplementPages73Listener implements DialogInterface.On
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity._lambda$createSupplementPages$73(dialogInterface, i);
+        MainActivity.cancelOnDialog(dialogInterface, i);
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import inews.model.PDFTitle;
 
 /**
- * When run, passes the captured ViewGroup and PDFEdition to lambda$createSupplementPages$77 on the
+ * When run, passes the captured ViewGroup and PDFEdition to attachSupplementEditionListeners on the
  * activity.
  */
 final class CreateSupplementPages77Runnable implements Runnable {
@@ -21,6 +21,6 @@ final class CreateSupplementPages77Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$createSupplementPages$77(group, edition);
+		mainActivity.attachSupplementEditionListeners(group, edition);
 	}
 }

@@ -23,6 +23,6 @@ public final class CreateSupplementPages78Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$createSupplementPages$78$cz_galrirex_inewshd_MainActivity(this.edition, this.text, this.viewGroup);
+        this.activity.loadSupplementPagesAsync(this.edition, this.text, this.viewGroup);
     }
 }

@@ -19,6 +19,6 @@ public final class CreateSupplementPages79ClickListener implements View.OnClickL
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$createSupplementPages$79$cz_galrirex_inewshd_MainActivity(this.supplement, view);
+        this.activity.onSupplementClickExternal(this.supplement, view);
     }
 }

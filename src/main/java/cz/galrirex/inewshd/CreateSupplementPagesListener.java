@@ -17,6 +17,6 @@ public final class CreateSupplementPagesListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity._lambda$createSupplementPages$72(this.edition, dialogInterface, i);
+        MainActivity.cancelEditionDownloadOnConfirm(this.edition, dialogInterface, i);
     }
 }

@@ -17,6 +17,6 @@ public final class CreateSupplementPagesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$createSupplementPages$70$cz_galrirex_inewshd_MainActivity(edition);
+        activity.waitForEditionTask(edition);
     }
 }

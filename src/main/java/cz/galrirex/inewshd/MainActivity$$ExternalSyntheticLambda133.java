@@ -32,6 +32,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda133
     @Override
     public final void onClick(View v) {
         // The clicked view is passed last, after the three values held by this listener.
-        activity._lambda$askEditionPurchase$119$cz_galrirex_inewshd_MainActivity(dialog, edition, item, v);
+        activity.onBuyEditionClicked(dialog, edition, item, v);
     }
 }

@@ -19,6 +19,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda134
 
     @Override
     public final void onResult(String str) {
-        MainActivity._lambda$askEditionPurchase$120(this.button, str);
+        MainActivity.setWeekSkuLabel(this.button, str);
     }
 }

@@ -33,6 +33,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda135
     public final void onClick(View v) {
         // The dialog, edition and item are the ones given at construction, not whatever the
         // activity holds when the click happens.
-        activity._lambda$askEditionPurchase$121$cz_galrirex_inewshd_MainActivity(dialog, edition, item, v);
+        activity.onBuyItemClicked(dialog, edition, item, v);
     }
 }

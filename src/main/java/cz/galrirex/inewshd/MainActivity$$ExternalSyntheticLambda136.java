@@ -19,6 +19,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda136
 
     @Override
     public final void onResult(String str) {
-        MainActivity._lambda$askEditionPurchase$122(this.button, str);
+        MainActivity.setMonthSkuLabel(this.button, str);
     }
 }

@@ -32,6 +32,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda137
     @Override
     public final void onClick(View v) {
         // The clicked view comes last, after the dialog, edition and item.
-        activity._lambda$askEditionPurchase$123$cz_galrirex_inewshd_MainActivity(dialog, edition, item, v);
+        activity.onBuyMonthClicked(dialog, edition, item, v);
     }
 }

@@ -32,6 +32,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda138
     @Override
     public final void onClick(View v) {
         // The argument order must match the handler: dialog, edition, item, then the clicked view.
-        activity._lambda$askEditionPurchase$124$cz_galrirex_inewshd_MainActivity(dialog, edition, item, v);
+        activity.onBuyItemClicked2(dialog, edition, item, v);
     }
 }

@@ -32,6 +32,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda139
     @Override
     public final void onClick(View v) {
         // The clicked view is added after the three held values.
-        activity._lambda$askEditionPurchase$125$cz_galrirex_inewshd_MainActivity(dialog, edition, item, v);
+        activity.onBuyItemClicked3(dialog, edition, item, v);
     }
 }

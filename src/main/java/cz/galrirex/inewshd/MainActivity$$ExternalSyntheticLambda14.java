@@ -24,6 +24,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda14
     public final void onClick(DialogInterface dialogInterface, int i) {
         // i is the pressed button or item index that Android supplies. It is forwarded unchanged,
         // after the edition.
-        activity._lambda$createSupplementPages$74$cz_galrirex_inewshd_MainActivity(edition, dialogInterface, i);
+        activity.onSupplementEditionDelete(edition, dialogInterface, i);
     }
 }

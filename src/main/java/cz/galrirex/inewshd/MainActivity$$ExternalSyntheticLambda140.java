@@ -27,6 +27,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda140
     @Override
     public final void onClick(View v) {
         // The argument order is dialog, context, then the clicked view.
-        activity._lambda$askEditionPurchase$126$cz_galrirex_inewshd_MainActivity(dialog, context, v);
+        activity.onSubscriberLoginClicked(dialog, context, v);
     }
 }

@@ -22,6 +22,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda141
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$askEditionPurchase$127$cz_galrirex_inewshd_MainActivity(dialog, v);
+        activity.onRestorePurchasesClicked(dialog, v);
     }
 }

@@ -28,6 +28,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda142
     @Override
     public final void onClick(View v) {
         // The edition comes first, then the container, then the clicked view.
-        activity._lambda$createSupplementPages$71$cz_galrirex_inewshd_MainActivity(edition, container, v);
+        activity.onArchiveEditionClick(edition, container, v);
     }
 }

@@ -11,6 +11,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda15
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity._lambda$createSupplementPages$75(dialogInterface, i);
+        MainActivity.cancelOnDialog(dialogInterface, i);
     }
 }

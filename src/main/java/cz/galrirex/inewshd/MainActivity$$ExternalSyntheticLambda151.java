@@ -24,6 +24,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda151
 
     @Override
     public final void run() {
-        activity._lambda$addInterstitialAdSpaces$22$cz_galrirex_inewshd_MainActivity(text, layout);
+        activity.addInterstitialAdSpacesFor(text, layout);
     }
 }

@@ -36,7 +36,7 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda152
     @Override
     public final void run() {
         // The argument order matches the constructor: layout, relativeLayout, imageView, adSpace.
-        activity._lambda$addAlfaInterstitialAdSpace$19$cz_galrirex_inewshd_MainActivity(
+        activity.showAlfaInterstitialAdSpace(
                 layout, relativeLayout, imageView, adSpace
         );
     }

@@ -24,6 +24,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda153
     public final boolean onLongClick(View v) {
         // The handler's result is returned as is. True marks the long click as consumed, so no
         // ordinary click follows.
-        return activity._lambda$createSupplementPages$76$cz_galrirex_inewshd_MainActivity(edition, v);
+        return activity.onSupplementEditionLongClick(edition, v);
     }
 }

@@ -16,6 +16,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda2
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$addAlfaInterstitialAdSpace$20(this.f$0, view);
+        MainActivity.openInterstitialAdLink(this.f$0, view);
     }
 }

@@ -17,6 +17,6 @@ public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda0 imp
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity$47._lambda$getView$2(this.f$0, dialogInterface, i);
+        MainActivity$47.onCancelDownloadClick(this.f$0, dialogInterface, i);
     }
 }

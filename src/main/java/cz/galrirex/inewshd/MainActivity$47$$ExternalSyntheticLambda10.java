@@ -19,6 +19,6 @@ public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda10 im
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.f$0._lambda$getView$9$cz_galrirex_inewshd_MainActivity$47(this.f$1, view);
+        this.f$0.openSupplementExternally(this.f$1, view);
     }
 }

@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda2 implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity$47._lambda$getView$3(dialogInterface, i);
+        MainActivity$47.onKeepDownloadClick(dialogInterface, i);
     }
 }

@@ -19,6 +19,6 @@ public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda3 imp
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.f$0._lambda$getView$4$cz_galrirex_inewshd_MainActivity$47(this.f$1, dialogInterface, i);
+        this.f$0.onDeleteEditionClick(this.f$1, dialogInterface, i);
     }
 }

@@ -9,6 +9,6 @@ import android.content.DialogInterface;
 public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda4 implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity$47._lambda$getView$5(dialogInterface, i);
+        MainActivity$47.onKeepEditionClick(dialogInterface, i);
     }
 }

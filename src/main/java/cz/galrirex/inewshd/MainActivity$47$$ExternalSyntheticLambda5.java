@@ -17,6 +17,6 @@ public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda5 imp
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.f$0._lambda$getView$0$cz_galrirex_inewshd_MainActivity$47(this.f$1);
+        this.f$0.openEditionWhenReady(this.f$1);
     }
 }

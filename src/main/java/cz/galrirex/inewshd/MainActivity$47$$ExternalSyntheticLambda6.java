@@ -22,6 +22,6 @@ public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda6 imp
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.f$0._lambda$getView$1$cz_galrirex_inewshd_MainActivity$47(this.f$1, this.f$2, view);
+        this.f$0.onEditionClick(this.f$1, this.f$2, view);
     }
 }

@@ -19,6 +19,6 @@ public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda7 imp
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        return this.f$0._lambda$getView$6$cz_galrirex_inewshd_MainActivity$47(this.f$1, view);
+        return this.f$0.onEditionLongClick(this.f$1, view);
     }
 }

@@ -21,6 +21,6 @@ public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda8 imp
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.f$0._lambda$getView$7$cz_galrirex_inewshd_MainActivity$47(this.f$1, this.f$2);
+        this.f$0.attachEditionListeners(this.f$1, this.f$2);
     }
 }

@@ -23,6 +23,6 @@ public final /* synthetic */ class MainActivity$47$$ExternalSyntheticLambda9 imp
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.f$0._lambda$getView$8$cz_galrirex_inewshd_MainActivity$47(this.f$1, this.f$2, this.f$3);
+        this.f$0.loadEditionPages(this.f$1, this.f$2, this.f$3);
     }
 }

@@ -139,31 +139,31 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
             // Effectively final copy so the lambda can capture it; every page receives it as
             // hrefEmpty.
             String hrefEmpty = contentUrl;
-            new Thread(() -> loadEditionPages(edition, hrefEmpty, itemView)).start();
+            new Thread(new MainActivity$47$$ExternalSyntheticLambda9(this, edition, hrefEmpty, itemView)).start();
         } else if (AndroidUtils.getAndroidVersion() < 19) {
-            itemView.setOnClickListener(view -> openSupplementExternally(supplement, view));
+            itemView.setOnClickListener(new MainActivity$47$$ExternalSyntheticLambda10(this, supplement));
         } else {
-            itemView.setOnClickListener(view -> openSupplementInternally(supplement, view));
+            itemView.setOnClickListener(new MainActivity$47$$ExternalSyntheticLambda1(this, supplement));
         }
 
         return itemView;
     }
 
-    private static void onCancelDownloadClick(PDFTitle.PublicationDate.PDFEdition edition, DialogInterface dialog, int which) {
+    static void onCancelDownloadClick(PDFTitle.PublicationDate.PDFEdition edition, DialogInterface dialog, int which) {
         dialog.dismiss();
         MainActivity.cancelEditionDownload(edition.id);
     }
 
-    private static void onKeepDownloadClick(DialogInterface dialog, int which) {
+    static void onKeepDownloadClick(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
-    private static void onKeepEditionClick(DialogInterface dialog, int which) {
+    static void onKeepEditionClick(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
     // Waits up to 20 seconds for the edition (or its first pages) before opening the reader.
-    private void openEditionWhenReady(PDFTitle.PublicationDate.PDFEdition edition) {
+    void openEditionWhenReady(PDFTitle.PublicationDate.PDFEdition edition) {
         int attempt = 0;
 
         while(attempt < 20 && !this.activity.pdfManager.isEditionDownloaded(edition)) {
@@ -181,7 +181,7 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
         MainActivity.newsStandDownloading = false;
     }
 
-    private void onEditionClick(PDFTitle.PublicationDate.PDFEdition edition, ViewGroup group, View view) {
+    void onEditionClick(PDFTitle.PublicationDate.PDFEdition edition, ViewGroup group, View view) {
         // Reading is blocked unless supplementReadable is set or the config grants free access.
         // The same check guards both other open paths.
         if (!this.activity.supplementReadable && !this.activity.getAppConf().epaperSupplementFreeAccess) {
@@ -191,11 +191,11 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
         } else {
             this.activity.notifyUser(this.activity.getString(R.string.edition_downloading));
             this.activity.pdfManager.startEditionDownload(edition, false, null, group, false);
-            (new Thread(() -> openEditionWhenReady(edition))).start();
+            (new Thread(new MainActivity$47$$ExternalSyntheticLambda5(this, edition))).start();
         }
     }
 
-    private void openSupplementInternally(Supplement supplement, View view) {
+    void openSupplementInternally(Supplement supplement, View view) {
         if (!this.activity.supplementReadable && !this.activity.getAppConf().epaperSupplementFreeAccess) {
             Tools.setInfoMessageWithCloseButton(R.string.msg_download_edition_for_supplement, MainActivity.instance, Tools.DEFAULT_DIALOG_THEME);
         } else {
@@ -203,7 +203,7 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
         }
     }
 
-    private void onDeleteEditionClick(PDFTitle.PublicationDate.PDFEdition edition, DialogInterface dialog, int which) {
+    void onDeleteEditionClick(PDFTitle.PublicationDate.PDFEdition edition, DialogInterface dialog, int which) {
         dialog.dismiss();
         this.activity.pdfManager.deleteArchivedEdition(edition, true, true);
         // Resetting the count makes the next click start a fresh download instead of opening the
@@ -211,16 +211,16 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
         edition.downloadedPages = 0;
     }
 
-    private boolean onEditionLongClick(PDFTitle.PublicationDate.PDFEdition edition, View view) {
+    boolean onEditionLongClick(PDFTitle.PublicationDate.PDFEdition edition, View view) {
         // Delete is offered only when neither the edition flag nor the activity reports a running
         // download; otherwise cancelling the download is offered.
         if (!edition.downloading && !MainActivity.isEditionDownloading(edition.id)) {
             AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(MainActivity.instance);
-            deleteBuilder.setMessage(R.string.delete_edition).setCancelable(true).setPositiveButton(this.activity.getString(R.string.yes), (dialog, which) -> onDeleteEditionClick(edition, dialog, which)).setNegativeButton(this.activity.getString(R.string.no), (dialog, which) -> onKeepEditionClick(dialog, which));
+            deleteBuilder.setMessage(R.string.delete_edition).setCancelable(true).setPositiveButton(this.activity.getString(R.string.yes), new MainActivity$47$$ExternalSyntheticLambda3(this, edition)).setNegativeButton(this.activity.getString(R.string.no), new MainActivity$47$$ExternalSyntheticLambda4());
             deleteBuilder.create().show();
         } else {
             AlertDialog.Builder cancelBuilder = new AlertDialog.Builder(MainActivity.instance);
-            cancelBuilder.setMessage(R.string.cancel_edition_download).setCancelable(true).setPositiveButton(MainActivity.instance.getString(R.string.yes), (dialog, which) -> onCancelDownloadClick(edition, dialog, which)).setNegativeButton(MainActivity.instance.getString(R.string.no), (dialog, which) -> onKeepDownloadClick(dialog, which));
+            cancelBuilder.setMessage(R.string.cancel_edition_download).setCancelable(true).setPositiveButton(MainActivity.instance.getString(R.string.yes), new MainActivity$47$$ExternalSyntheticLambda0(edition)).setNegativeButton(MainActivity.instance.getString(R.string.no), new MainActivity$47$$ExternalSyntheticLambda2());
             cancelBuilder.create().show();
         }
 
@@ -228,14 +228,14 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
         return true;
     }
 
-    private void attachEditionListeners(ViewGroup group, PDFTitle.PublicationDate.PDFEdition edition) {
-        group.setOnClickListener(view -> onEditionClick(edition, group, view));
-        group.setOnLongClickListener(view -> onEditionLongClick(edition, view));
+    void attachEditionListeners(ViewGroup group, PDFTitle.PublicationDate.PDFEdition edition) {
+        group.setOnClickListener(new MainActivity$47$$ExternalSyntheticLambda6(this, edition, group));
+        group.setOnLongClickListener(new MainActivity$47$$ExternalSyntheticLambda7(this, edition));
     }
 
     // Loads the page list of the supplement edition, counts the pages already on disk
     // and then registers the click handlers on the UI thread.
-    private void loadEditionPages(PDFTitle.PublicationDate.PDFEdition edition, String hrefEmpty, ViewGroup group) {
+    void loadEditionPages(PDFTitle.PublicationDate.PDFEdition edition, String hrefEmpty, ViewGroup group) {
         try {
             // Fetches edition.href with guest=true, then takes the "Page" children of the first
             // "Pages" element. If no "Pages" element exists, the exception below is logged.
@@ -276,10 +276,10 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
 
         // Runs even after a load failure, so the row always becomes clickable, possibly with no
         // pages.
-        this.activity.runOnUiThread(() -> attachEditionListeners(group, edition));
+        this.activity.runOnUiThread(new MainActivity$47$$ExternalSyntheticLambda8(this, group, edition));
     }
 
-    private void openSupplementExternally(Supplement supplement, View view) {
+    void openSupplementExternally(Supplement supplement, View view) {
         if (!this.activity.supplementReadable && !this.activity.getAppConf().epaperSupplementFreeAccess) {
             Tools.setInfoMessageWithCloseButton(R.string.msg_download_edition_for_supplement, MainActivity.instance, Tools.DEFAULT_DIALOG_THEME);
         } else {

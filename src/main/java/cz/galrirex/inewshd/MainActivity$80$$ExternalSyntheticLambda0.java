@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * Runnable that passes the stored BgRunnable to MainActivity$80's static _lambda$doWork$0.
+ * Runnable that passes the stored BgRunnable to MainActivity$80's static preUIStep.
  */
 public final /* synthetic */ class MainActivity$80$$ExternalSyntheticLambda0 implements Runnable {
     public final /* synthetic */ BgRunnable runnable;
@@ -12,6 +12,6 @@ public final /* synthetic */ class MainActivity$80$$ExternalSyntheticLambda0 imp
 
     @Override
     public final void run() {
-        MainActivity$80._lambda$doWork$0(this.runnable);
+        MainActivity$80.preUIStep(this.runnable);
     }
 }

@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * Runnable that calls _lambda$doWork$1 on the stored MainActivity$80 with the stored BgRunnable.
+ * Runnable that calls postUIStep on the stored MainActivity$80 with the stored BgRunnable.
  */
 public final /* synthetic */ class MainActivity$80$$ExternalSyntheticLambda1 implements Runnable {
     public final /* synthetic */ MainActivity$80 owner;
@@ -14,6 +14,6 @@ public final /* synthetic */ class MainActivity$80$$ExternalSyntheticLambda1 imp
 
     @Override
     public final void run() {
-        this.owner._lambda$doWork$1$cz_galrirex_inewshd_MainActivity$80(this.runnable);
+        this.owner.postUIStep(this.runnable);
     }
 }

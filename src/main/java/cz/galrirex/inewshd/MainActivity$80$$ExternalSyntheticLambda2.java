@@ -2,7 +2,7 @@ package cz.galrirex.inewshd;
 
 /**
  * Runnable that keeps the Throwable given at construction and hands it, with the BgRunnable, to
- * _lambda$doWork$2.
+ * postUIFailStep.
  */
 public final /* synthetic */ class MainActivity$80$$ExternalSyntheticLambda2 implements Runnable {
     public final /* synthetic */ MainActivity$80 owner;
@@ -17,6 +17,6 @@ public final /* synthetic */ class MainActivity$80$$ExternalSyntheticLambda2 imp
 
     @Override
     public final void run() {
-        this.owner._lambda$doWork$2$cz_galrirex_inewshd_MainActivity$80(this.runnable, this.error);
+        this.owner.postUIFailStep(this.runnable, this.error);
     }
 }

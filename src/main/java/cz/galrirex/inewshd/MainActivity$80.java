@@ -45,7 +45,7 @@ class MainActivity$80 extends MainActivity.WorkerThread {
         // Posted without waiting, so doWork below may start before runPreUI has run.
         if (this.work.doPreUI()) {
             BgRunnable bgRunnable = this.work;
-            this.activity.runOnUiThread(() -> preUIStep(bgRunnable));
+            this.activity.runOnUiThread(new MainActivity$80$$ExternalSyntheticLambda0(bgRunnable));
         }
         // Throwable is caught, so Errors also take the failure path. The work indicator is hidden
         // on both paths, from this worker thread.
@@ -59,7 +59,7 @@ class MainActivity$80 extends MainActivity.WorkerThread {
             }
             if (this.work.doPostUI()) {
                 BgRunnable bgRunnable = this.work;
-                this.activity.runOnUiThread(() -> this.postUIStep(bgRunnable));
+                this.activity.runOnUiThread(new MainActivity$80$$ExternalSyntheticLambda1(this, bgRunnable));
             }
         }
         catch (Throwable throwable) {
@@ -71,7 +71,7 @@ class MainActivity$80 extends MainActivity.WorkerThread {
             }
             if (this.work.doPostUI()) {
                 BgRunnable bgRunnable = this.work;
-                this.activity.runOnUiThread(() -> this.postUIFailStep(bgRunnable, throwable));
+                this.activity.runOnUiThread(new MainActivity$80$$ExternalSyntheticLambda2(this, bgRunnable, throwable));
             }
         }
     }

@@ -528,18 +528,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             final ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainbg);
             final ViewFlipper topNavigation = (ViewFlipper) mainLayout.findViewById(R.id.topbar_bg_switcher);
             // drop the ad spaces added before
-            runOnUiThread(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    for(ImageView adView : adSpacesViews)
-                    {
-                        mainLayout.removeView(adView);
-                    }
-                    adSpacesViews.clear();
-                }
-            });
+            runOnUiThread(new AddAdSpaces14Runnable(this, mainLayout));
             // New header ads are only added while the first child of the main switcher is shown.
             if(mainSwitcher.getDisplayedChild() != 0)
             {
@@ -624,8 +613,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                         });
                         if(!CommonUtils.isEmpty(as.url))
                         {
-                            final String url = as.url;
-                            iv.setOnClickListener(v -> v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+                            iv.setOnClickListener(new AddAdSpaces15ClickListener(as.url));
                         }
                     }
                 }
@@ -687,24 +675,12 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         ImageView closeButton = (ImageView) adLayout.findViewById(R.id.imgCloseAd);
         // Views are attached on the UI thread. The click listeners below are set right away,
         // before attachment.
-        runOnUiThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                mainLayout.addView(adLayout);
-                adSpacesLayouts.add(adLayout);
-                // The interstitial image gets 0 as its third argument, where the header ads get a
-                // value derived from the screen size.
-                new ImageLoadingTask(adImage, getContextID(), 0).executeNowOrLater(space.image);
-            }
-        });
+        runOnUiThread(new MainActivity$$ExternalSyntheticLambda152(this, mainLayout, adLayout, adImage, space));
         if(!CommonUtils.isEmpty(space.url))
         {
-            final String url = space.url;
-            adImage.setOnClickListener(v -> v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+            adImage.setOnClickListener(new MainActivity$$ExternalSyntheticLambda2(space.url));
         }
-        closeButton.setOnClickListener(v -> removeInterstitialAdSpaces());
+        closeButton.setOnClickListener(new AddAlfaInterstitialAdSpaceClickListener(this));
     }
 
     /**
@@ -744,32 +720,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     private void addInterstitialAdSpaces(final String section)
     {
         final ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainbg);
-        // Existing interstitials are removed first, so only the spaces of the given section and
-        // orientation remain.
+        // Existing interstitials are removed first, so only the spaces of the given section
+        // remain.
         removeInterstitialAdSpaces();
-        runOnUiThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                for(AppConfig.AdSpace space : dataSource.getConfig().getAdSpaces(deviceIsKindle))
-                {
-                    if(space.section.equals(section) && space.landscape == isLandscape())
-                    {
-                        // A non-empty placementID selects an Adnuntius web ad. Otherwise the image
-                        // and url of the space are used.
-                        if(!CommonUtils.isEmpty(space.placementID))
-                        {
-                            addAdnuntiusInterstitialAdSpace(mainLayout, space);
-                        }
-                        else
-                        {
-                            addAlfaInterstitialAdSpace(mainLayout, space);
-                        }
-                    }
-                }
-            }
-        });
+        runOnUiThread(new MainActivity$$ExternalSyntheticLambda151(this, section, mainLayout));
     }
 
     private void allowPermissionForFile()
@@ -2966,76 +2920,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
             // view new 'box of supplements'
             LayoutInflater inflater = getLayoutInflater();
-            final ArrayAdapter<Supplement> adapter = new ArrayAdapter<Supplement>(this, R.id.tvSupplementTitle, supplementsList) {
-
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-
-                    // Get the image view, recycling if available
-                    ImageView preview = null;
-                    TextView tvTitle = null;
-                    if (convertView != null) {
-                        // A recycled view whose tag is not a ViewHolder throws here. preview then
-                        // stays null, so a new holder is built below, reusing convertView.
-                        try {
-                            ViewHolder holder = (ViewHolder) convertView.getTag();
-                            preview = holder.preview;
-                            tvTitle = holder.title;
-                        } catch (Exception ignore) {
-                            // the recycled view may carry no holder
-                        }
-                    }
-                    if (preview == null) {
-                        if (convertView == null)
-                        convertView = inflater.inflate(R.layout.supplement_item, null);
-                        tvTitle = convertView.findViewById(R.id.tvSupplementTitle);
-                        preview = convertView.findViewById(R.id.tvSupplementPreview);
-
-                        ViewHolder holder = new ViewHolder();
-                        holder.preview = preview;
-                        holder.title = tvTitle;
-                        convertView.setTag(holder);
-                    }
-                    Supplement supplement = getItem(position);
-
-                    {
-                        preview.setAdjustViewBounds(false);
-
-                        preview.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
-                        preview.setScaleY(1f);
-                        preview.setScaleX(1f);
-
-                        // recycle imageView
-                        preview.setImageBitmap(null);
-                        String url = supplement.previewUrl;
-                        // A URL without "http" is treated as relative and prefixed with baseURL.
-                        // For example, "/img/a.jpg" becomes baseURL + "/img/a.jpg".
-                        if (!url.contains("http"))
-                            url = getAppConf().baseURL + url;
-
-                        Bitmap cachedImage = getCachedImage(Helper.getImageKey(url));
-                        if (cachedImage != null) {
-                            // set loaded bitmap and fit size to grid
-                            cachedImage.setDensity(getResources().getDisplayMetrics().densityDpi/4);
-                            ImageUtils.fitImageBitmap(preview, cachedImage);
-                        } else {
-                            ImageLoadingTask task = new ImageLoadingTask(preview, 0, 144);
-                            task.fitToView = true;
-
-                            task.executeNowOrLater(url);
-                        }
-                    }
-                    // Supplement names may carry HTML markup or entities, which are rendered as
-                    // styled text.
-                    tvTitle.setText(Html.fromHtml((supplement.name)));
-                    return convertView;
-                }
-
-                class ViewHolder {
-                    ImageView preview;
-                    TextView title;
-                }
-            };
+            final ArrayAdapter<Supplement> adapter = new MainActivity$47(this, this, R.id.tvSupplementTitle, supplementsList, inflater);
             adapter.addAll(supplementsList);
 
             // set title
@@ -3256,24 +3141,18 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
                     pdfEdition.id = supplement.uuid;
 
-                    String finalUrlContent = urlContent;
-                    ViewGroup finalSuppLayout = suppLayout;
-                    // The click listener is attached only after the preview has been cached on
+                    // The click listener is attached only after the page list has been loaded on
                     // this background thread. Until then, tapping the item does nothing. The
                     // listener itself is set back on the UI thread through runOnUiThread.
-                    new Thread(() -> {
-                        // cache the preview in the background, then let the item open the supplement
-                        getCachedImage(pdfEdition.previewSmall, true);
-                        runOnUiThread(() -> finalSuppLayout.setOnClickListener(v -> openExternalWebView(finalUrlContent)));
-                    }).start();
+                    new Thread(new CreateSupplementPages78Runnable(this, pdfEdition, urlContent, suppLayout)).start();
                 } else {
-                    // Below API 19, the supplement name is not passed on. Both branches pass
-                    // supplement.contentUrl as stored, without the baseURL prefix applied to
-                    // urlContent.
+                    // Below API 19 the supplement opens in the external web view, else in the
+                    // internal one. Both pass supplement.contentUrl as stored, without the
+                    // baseURL prefix applied to urlContent.
                     if (AndroidUtils.getAndroidVersion() < 19) {
-                        suppLayout.setOnClickListener(v -> openExternalWebView(supplement.contentUrl));
+                        suppLayout.setOnClickListener(new CreateSupplementPages79ClickListener(this, supplement));
                     } else {
-                        suppLayout.setOnClickListener(v -> openExternalWebView(supplement.contentUrl, supplement.name));
+                        suppLayout.setOnClickListener(new CreateSupplementPages80ClickListener(this, supplement));
                     }
                 }
                 llSupplements.addView(suppLayout);
@@ -5032,22 +4911,15 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     static DialogInterface.OnClickListener createSupplementCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
-        return (dialog, id) -> {
-            dialog.dismiss();
-            cancelEditionDownload(edition.id);
-        };
+        return new CreateSupplementPagesListener(edition);
     }
 
     static DialogInterface.OnClickListener createSupplementCancelDialog1() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new CreateSupplementPages73Listener();
     }
 
     static DialogInterface.OnClickListener createSupplementCancelDialog2() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new MainActivity$$ExternalSyntheticLambda15();
     }
 
     static DialogInterface.OnClickListener createIPaperCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
@@ -5124,10 +4996,6 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             msg = "Topic subscription failed";
         }
         Log.d("MainActivity", msg);
-    }
-
-    protected static void moveInterstitialStartAnimation(RelativeLayout interstitial_view, TranslateAnimation movingAnim) {
-        interstitial_view.startAnimation(movingAnim);
     }
 
     public static void onCreateTopicSubscribedSecond(Task<Void> task) {
@@ -5884,12 +5752,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      */
     private void removeInterstitialAdSpaces() {
         ConstraintLayout layout = findViewById(R.id.mainbg);
-        runOnUI(() -> {
-            View ad = layout.findViewById(R.id.interstitialAd);
-            if (ad != null) {
-                layout.removeView(ad);
-            }
-        });
+        runOnUI(new RemoveInterstitialAdSpacesRunnable(this, layout));
     }
 
     /**
@@ -6543,46 +6406,21 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
         final Button singlePurchaseButton = (Button) dlg.findViewById(R.id.purchase_single);
         if (itemDay != null && itemDay.active) {
-            // The callback runs when the purchase lists are ready and only appends to the label.
-            // The title set just below is the base it appends to.
-            mGoogleBillingServiceConnection.updateConsumableLists(result -> {
-                if (result) {
-                    singlePurchaseButton.setText(singlePurchaseButton.getText() + " (bereits gekauft!)");
-                }
-            }, itemDay.id);
+            // The callback runs when the purchase lists are ready and puts a non-empty price text
+            // on the label in place of the title set just below.
+            mGoogleBillingServiceConnection.updateConsumableLists(new AskEditionPurchase118SkuListener(singlePurchaseButton), itemDay.id);
             singlePurchaseButton.setText(itemDay.title);
-            final PDFEdition newestEdition = ed;
-            singlePurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buySingleEdition(newestEdition, itemDay);
-                    }
-                }
-            });
+            singlePurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda133(this, dlg, ed, itemDay));
         } else {
             singlePurchaseButton.setVisibility(View.GONE);
         }
         final Button weekPurchaseButton = (Button) dlg.findViewById(R.id.purchase_week);
         if (itemWeek !=null && itemWeek.active) {
-            mGoogleBillingServiceConnection.updateSubscriptionLists(result -> {
-                    if (result) {
-                        Log.d("MainActivity", "button week pressed");
-                        weekPurchaseButton.setText(weekPurchaseButton.getText() + " " + "(Antiafados valido)");
-                        }
-                    }, itemWeek.id, "/week");
+            mGoogleBillingServiceConnection.updateSubscriptionLists(new MainActivity$$ExternalSyntheticLambda134(weekPurchaseButton), itemWeek.id, "/week");
 
             weekPurchaseButton.setText(itemWeek.title);
 
-            final PDFEdition newestEdition = ed;
-            weekPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buyWeek(newestEdition, itemWeek);
-                    }
-                }
-            });
+            weekPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda135(this, dlg, ed, itemWeek));
         } else {
             weekPurchaseButton.setVisibility(View.GONE);
         }
@@ -6592,52 +6430,24 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
         final Button monthPurchaseButton = (Button) dlg.findViewById(R.id.purchase_month);
         if (itemMonth != null && itemMonth.active) {
-            mGoogleBillingServiceConnection.updateSubscriptionLists(result -> {
-                    if (result) {
-                        monthPurchaseButton.setText(monthPurchaseButton.getText() + " " + "(Monthly subscription with automatic renewal)");
-                        }
-                    }, itemMonth.id, "(Monthly subscription with automatic renewal)");
+            mGoogleBillingServiceConnection.updateSubscriptionLists(new MainActivity$$ExternalSyntheticLambda136(monthPurchaseButton), itemMonth.id, "(Monthly subscription with automatic renewal)");
 
             monthPurchaseButton.setText(itemMonth.title);
-            final PDFEdition newestEdition = ed;
-            monthPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buySubscription(newestEdition, itemMonth);
-                    }
-                }
-            });
+            monthPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda137(this, dlg, ed, itemMonth));
         } else {
             monthPurchaseButton.setVisibility(View.GONE);
         }
         final Button quarterPurchaseButton = (Button) dlg.findViewById(R.id.purchase_3month);
         if (itemQuarter != null && itemQuarter.active) {
             quarterPurchaseButton.setText(itemQuarter.title);
-            final PDFEdition newestEdition = ed;
-            quarterPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buyBy3Month(newestEdition, itemQuarter);
-                    }
-                }
-            });
+            quarterPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda138(this, dlg, ed, itemQuarter));
         } else {
             quarterPurchaseButton.setVisibility(View.GONE);
         }
         final Button yearPurchaseButton = (Button) dlg.findViewById(R.id.purchase_year);
         if (itemYear != null && itemYear.active) {
             yearPurchaseButton.setText(itemYear.title);
-            final PDFEdition newestEdition = ed;
-            yearPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buyByYear(newestEdition, itemYear);
-                    }
-                }
-            });
+            yearPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda139(this, dlg, ed, itemYear));
         } else {
             yearPurchaseButton.setVisibility(View.GONE);
         }
@@ -6649,12 +6459,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             abonogPurchaseButton.setText(R.string.ichbinabonent2);
             abonogPurchaseButton.setEnabled(false);
         } else {
-            abonogPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    promptAbonentInput(null, cntx);
-                }
-            });
+            abonogPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda140(this, dlg, cntx));
         }
         if (!dataSource.allowAboLogin()) {
             abonogPurchaseButton.setVisibility(View.GONE);
@@ -6666,32 +6471,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Restore is offered only when a day, month or year item is active. Week and quarter items
         // alone do not show it.
         if ((itemYear != null && itemYear.active) || (itemMonth != null && itemMonth.active) || (itemDay != null && itemDay.active)) {
-            restorePurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    boolean ok = mGoogleBillingServiceConnection.restorePurchases();
-                    if (ok) {
-                        Tools.setInfoMessage(R.string.restore_success, MainActivity.this);
-                    } else {
-                        Tools.setInfoMessage(R.string.restore_failure, MainActivity.this);
-                    }
-                }
-            });
+            restorePurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda141(this, dlg));
         } else {
             restorePurchaseButton.setVisibility(View.GONE);
         }
         final View cancelButton = dlg.findViewById(R.id.button_cancel);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                dlg.dismiss();
-            }
-        });
+        cancelButton.setOnClickListener(new AskEditionPurchase128ClickListener(dlg));
         View btdeleteAllPurchases = dlg.findViewById(R.id.button_delete_all_purchases);
-        btdeleteAllPurchases.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                mGoogleBillingServiceConnection.deletePurchases();
-            }
-        });
+        btdeleteAllPurchases.setOnClickListener(new AskEditionPurchase129ClickListener(this));
 
         // The delete-all button is shown only in debuggable builds with the store enabled.
         if (((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) != 0 && dataSource.getConfig().storeEnabled) {
@@ -6716,7 +6503,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      */
     protected void askPaidContent(final Activity cntx) {
 
-        final Context myCntx;
+        final Activity myCntx;
         if (cntx != null) {
             myCntx = cntx;
         } else {
@@ -6755,28 +6542,22 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             // The buy button appears only when something is buyable. Later and subscriber sign-on
             // are always offered.
             if (currentIssue) {
-                builder.setPositiveButton(R.string.bt_buy_edition, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-
-                        askEditionPurchase(myCntx, null);
-                    }
-                });
+                builder.setPositiveButton(R.string.bt_buy_edition, new AskPaidContentActivityListener(this, myCntx));
             }
-            builder.setNegativeButton(R.string.bt_later, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    dialog.cancel();
-                }
-            }).setNeutralButton(R.string.bt_subscriber_sign_on, new DialogInterface.OnClickListener() {
-
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    promptAbonentInput(null, myCntx);
-                }
-            });
+            builder.setNegativeButton(R.string.bt_later, new AskPaidContentNoOpListener())
+                    .setNeutralButton(R.string.bt_subscriber_sign_on, new AskPaidContentSecondListener(this, myCntx));
             AlertDialog alert = builder.create();
             alert.show();
         }
 
+    }
+
+    void onBuyEditionSelected(Activity cntx, DialogInterface dialog, int id) {
+        askEditionPurchase(cntx, null);
+    }
+
+    void onSubscriberSignOnSelected(Activity cntx, DialogInterface dialog, int which) {
+        showSubscriberLogin(cntx);
     }
 
     /**
@@ -6883,18 +6664,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                         PDFManager.deleteEditionDataWithStringID(editionID,titleStr,pubdateStr,editionStr);
 
                         LogUtils.i(  "Update first edition - update edition state");
-                        // The box update touches views, and this method may run off the UI thread.
-                        runOnUiThread(() -> {
-                            if (getDispPage() != null) {
-                                try {
-                                    Box box = new Box();
-                                    MainActivity.this.addBoxArticles(box.getClonedBox(), getBoxName(0));
-                                }
-                                catch (Exception e) {
-                                    LogUtils.e( "Update first edition - update edition exception: " + e.toString());
-                                }
-                            }
-                        });
+                        // The edition state touches views, and this method may run off the UI thread.
+                        runOnUiThread(new CheckNewestIssue147Runnable(this));
                     }
 
                     updateFirstEdition = true;
@@ -8876,6 +8647,18 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		showSubscriberLogin(context);
 	}
 
+	/**
+	 * Restoring runs asynchronously; the store reports through the handler when it is done.
+	 */
+	void onRestorePurchasesClicked(Dialog dialog, View view) {
+		dialog.dismiss();
+		restoreTransactions();
+	}
+
+	void onDeleteAllPurchasesClicked(View view) {
+		mGoogleBillingServiceConnection.consumeAllPurchases();
+	}
+
 
 
     /**
@@ -8886,33 +8669,46 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (edition.downloading || isEditionDownloading(edition.id)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage(R.string.cancel_edition_download).setCancelable(true)
-                    .setPositiveButton(instance.getString(R.string.yes), (dialog, id) -> {
-                        dialog.dismiss();
-                        instance.pdfManager.cancelEditionDownload(edition);
-                    })
-                    .setNegativeButton(instance.getString(R.string.no),
-                            (dialog, id) -> dialog.dismiss());
+                    .setPositiveButton(instance.getString(R.string.yes), createSupplementCancelEditionDownload(edition))
+                    .setNegativeButton(instance.getString(R.string.no), createSupplementCancelDialog1());
             builder.create().show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage(R.string.delete_edition).setCancelable(true)
-                    .setPositiveButton(getString(R.string.yes), (dialog, id) -> {
-                        dialog.dismiss();
-                        pdfManager.deleteArchivedEdition(edition, false, true);
-                    })
-                    .setNegativeButton(getString(R.string.no),
-                            (dialog, id) -> dialog.dismiss());
+                    .setPositiveButton(getString(R.string.yes), new MainActivity$$ExternalSyntheticLambda14(this, edition))
+                    .setNegativeButton(getString(R.string.no), createSupplementCancelDialog2());
             builder.create().show();
         }
         return true; // consumed
+    }
+
+    void onSupplementEditionDelete(PDFEdition edition, DialogInterface dialog, int id) {
+        dialog.dismiss();
+        pdfManager.deleteArchivedEdition(edition, false, true);
     }
 
     /**
      * Called only once the page list is loaded, so a click never sees a half-built edition.
      */
     void attachSupplementEditionListeners(ViewGroup view, PDFEdition edition) {
-        view.setOnClickListener(vie -> onArchiveEditionClick(edition, view));
-        view.setOnLongClickListener(vi -> onSupplementEditionLongClick(edition, vi));
+        view.setOnClickListener(new MainActivity$$ExternalSyntheticLambda142(this, edition, view));
+        view.setOnLongClickListener(new MainActivity$$ExternalSyntheticLambda153(this, edition));
+    }
+
+    /**
+     * Click on a supplement edition: opens it once two pages are in, otherwise starts the download
+     * and opens it when it is ready.
+     */
+    void onArchiveEditionClick(PDFEdition edition, ViewGroup view, View clicked) {
+        if (!supplementReadable && !getAppConf().epaperSupplementFreeAccess) {
+            Tools.setInfoMessageWithCloseButton(R.string.msg_download_edition_for_supplement, instance, Tools.DEFAULT_DIALOG_THEME);
+        } else if (edition.downloadedPages >= 2) {
+            displayPDFReaderForEdition(edition, false);
+        } else {
+            notifyUser(getString(R.string.edition_downloading));
+            pdfManager.startEditionDownload(edition, false, null, view, false);
+            new Thread(new CreateSupplementPagesRunnable(this, edition)).start();
+        }
     }
 
     /**
@@ -8960,7 +8756,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         // Listeners are attached even after a parse failure, with whatever pages were added before
         // it.
-        runOnUiThread(() -> attachSupplementEditionListeners(view, edition));
+        runOnUiThread(new CreateSupplementPages77Runnable(this, view, edition));
     }
 
     void onSupplementClickExternal(Supplement supplement, View view) {
@@ -9250,33 +9046,41 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      * place to its place over 1000 ms. If v is not laid out yet, its height is 0 and there is no
      * visible slide.
      */
-    void animateInterstitialAdIn(ImageView v, RelativeLayout rl) {
-        CommonUtils.tryToSleep(500);
-        int vh = v.getHeight();
+    void animateInterstitialAdIn(ImageView image, RelativeLayout frontCurtain)
+    {
+			try
+			{
+				runOnUiThread(()-> {
+					Animation animSlideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_left);
+					frontCurtain.setVisibility(View.VISIBLE);
+					image.startAnimation(animSlideInLeft);
+				});
+			}
+			catch (Exception ignore) {}
 
-        final TranslateAnimation animation = new TranslateAnimation(
-                0.0f, 0.0f,
-                -vh, 0.0f);
-        animation.setDuration(1000);
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-                rl.setVisibility(ImageView.VISIBLE);
-            }
+			// show another ad space after a timeout
+			long nextAdShowTimeout = 10000;
+			CommonUtils.tryToSleep(nextAdShowTimeout);
 
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
-                rl.setLayoutParams(lp);
-                rl.setVisibility(ImageView.VISIBLE);
-            }
+			// activityPaused is checked only once, after the full 10 s sleep.
+			if (activityPaused)
+				return;
 
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
-        // Animations must start on the UI thread.
-        runOnUiThread(() -> rl.startAnimation(animation));
+			try
+			{
+				runOnUiThread(()-> {
+					RelativeLayout fromParent = (RelativeLayout) frontCurtain.getParent();
+					// A view can have only one parent, so it is detached before being added to the
+					// popup container.
+					fromParent.removeView(frontCurtain);
+					((ViewGroup) findViewById(R.id.constrainPopup)).addView(frontCurtain);
+
+					Animation animSlideInRight = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_in_from_right);
+					frontCurtain.setVisibility(View.VISIBLE);
+					image.startAnimation(animSlideInRight);
+				});
+			}
+			catch (Exception ignore) {}
     }
 
     void onSwipeUpClick(View view) {
@@ -9291,10 +9095,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      * The refresh spinner is cleared right away and again when reloadAll calls back.
      */
     void onRefreshLayout(SwipeRefreshLayout mSwipeRefreshLayout) {
-        reloadAll(() ->
-                mSwipeRefreshLayout.setRefreshing(false)
-        );
-        runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
+        reloadAll(new OnCreateFinishedNotifier(mSwipeRefreshLayout));
+        runOnUiThread(new OnCreateRefreshRunnable(mSwipeRefreshLayout));
     }
 
     void clearMainViewPanel() {
@@ -9678,50 +9480,13 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// The background thread slides the curtain in from the left at once. After 10 s, unless
 		// the activity is paused, it moves the curtain into constrainPopup and slides it in from
 		// the right.
-		Runnable runnable  =() ->
-		{
-			try
-			{
-				runOnUiThread(()-> {
-					Animation animSlideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_left);
-					frontCurtain.setVisibility(View.VISIBLE);
-					image.startAnimation(animSlideInLeft);
-				});
-			}
-			catch (Exception ignore) {}
-
-			// show another ad space after a timeout
-			long nextAdShowTimeout = 10000;
-			CommonUtils.tryToSleep(nextAdShowTimeout);
-
-			// activityPaused is checked only once, after the full 10 s sleep.
-			if (activityPaused)
-				return;
-
-			try
-			{
-				runOnUiThread(()-> {
-					RelativeLayout fromParent = (RelativeLayout) frontCurtain.getParent();
-					// A view can have only one parent, so it is detached before being added to the
-					// popup container.
-					fromParent.removeView(frontCurtain);
-					((ViewGroup) findViewById(R.id.constrainPopup)).addView(frontCurtain);
-
-					Animation animSlideInRight = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_in_from_right);
-					frontCurtain.setVisibility(View.VISIBLE);
-					image.startAnimation(animSlideInRight);
-				});
-			}
-			catch (Exception ignore) {}
-		};
-
-		(new Thread(runnable)).start();
+		(new Thread(new MoveInInterstitialAdSpace18Runnable(this, image, frontCurtain))).start();
 	}
 
 	/**
 	 * Removes every tracked ad layout from the panel. The list itself is not cleared.
 	 */
-	private void removeInterstitialAdSpacesTask(ConstraintLayout mainViewPanel)
+	void removeInterstitialAdSpacesTask(ConstraintLayout mainViewPanel)
 	{
 		for (RelativeLayout ad : adSpacesLayouts)
 			mainViewPanel.removeView(ad);
@@ -10611,12 +10376,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             //Ziska FID app/zariadanie ID aplikacie. Je unikatne pre dane zariadenie
             try {
                 Task<String> fidTask = mFireInstance.getId();
-                fidTask.addOnCompleteListener(task -> {
-                });
+                fidTask.addOnCompleteListener(new OnCreateTask7CompleteListener());
 
                 FirebaseMessaging.getInstance().getToken()
-                        .addOnCompleteListener(task -> {
-                        });
+                        .addOnCompleteListener(new OnCreateTask8CompleteListener());
             } catch (Exception errMsg2) {
                 //no firebase service in this version
             }
@@ -10644,8 +10407,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.POST_NOTIFICATIONS},1);
                 try {
                     FirebaseMessaging.getInstance().subscribeToTopic("newsstand") // ziskaj topic pre vydania.
-                            .addOnCompleteListener(task -> {
-                            });
+                            .addOnCompleteListener(new OnCreateTask9CompleteListener());
                 }catch (Exception errMsg2)
                 {
                 }
@@ -10655,8 +10417,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         {
             try {
                 FirebaseMessaging.getInstance().subscribeToTopic("newsstand") // ziskaj topic pre vydania.
-                        .addOnCompleteListener(task -> {
-                        });
+                        .addOnCompleteListener(new OnCreateTask10CompleteListener());
             }catch (Exception errMsg2)
             {
             }
@@ -10914,11 +10675,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             }
 
             // background task started at app start
-            new Thread() {
-                @Override
-                public void run() {
-                }
-            }.start();
+            new MainActivity$3(this).start();
 
             // CACHE_DIR ends with a separator so names can be appended to it. The noSlash form is
             // used to create the directory.
@@ -10997,28 +10754,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 try {
                     final SwipeRefreshLayout swipeRefresh = findViewById(R.id.swipeRefreshLayout);
                     swipeRefresh.setColorSchemeResources(R.color.swipeRefreshColor1, R.color.swipeRefreshColor2, R.color.swipeRefreshColor3, R.color.swipeRefreshColor4);
-                    swipeRefresh.setOnRefreshListener(() -> {
-                        // In the activity and collage views the gesture is turned off and nothing
-                        // is reloaded.
-                        if (mainSwitcher.getDisplayedChild() == VIEW_ACTIVITY || mainSwitcher.getDisplayedChild() == VIEW_COLLAGES) {
-                            swipeRefresh.setEnabled(false);
-                            return;
-                        }
-                        swipeRefresh.setEnabled(true);
-                        swipeRefresh.setRefreshing(false);
-                        if (mainSwitcher.getDisplayedChild() == VIEW_INTERNAL) {
-                            WebViewGl webView = (WebViewGl) findViewByIdNs(R.id.webViewInG);
-                            if (Tools.isNetwork()) {
-                                webView.clearCache(true);
-                                InietApp.onCreate(webView);
-                            } else
-                                Toast.makeText(MainActivity.this, "Chyba pripojenia", Toast.LENGTH_SHORT).show();
-                        } else {
-                            // Data update numbers run one above the switcher child index, so child
-                            // 0 asks for update 1.
-                            dataSource.forceDataUpdates(mainSwitcher.getDisplayedChild() + 1);
-                        }
-                    });
+                    swipeRefresh.setOnRefreshListener(new OnCreateRefreshListener(this, swipeRefresh));
                 } catch (Throwable e) {
                     LogUtils.e("Found no SwipeRefreshLayout");
                 }
@@ -11733,9 +11469,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			task.ipaperEdition = newest;
 			task.executeNowOrLater(dataSource.getBaseURL()+newest.getPreviewMedium());
 			pdfManager.updateEditionUIState_forDatessPage(panel, getDownloadingEditionOrSelf(newest));
-			final PDFTitle.PublicationDate.PDFEdition selectedEdition = newest;
-			// The dates panel is updated on the UI thread because this method may run elsewhere.
-			runOnUiThread(()->updateDates(panel, selectedEdition.getOwner()));
+			// The close mark is updated on the UI thread because this method may run elsewhere.
+			runOnUiThread(new RefreshNewestEditionRunnable(this, panel, newest));
 		} catch (NullPointerException px) {
 			px.printStackTrace();
 		}
@@ -11798,28 +11533,21 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         lastReload = System.currentTimeMillis();
         
         // The index is captured before the reload starts, so it reflects the page shown when the
-        // reload was requested. -1 means no page was shown, and then the switcher tag is left as
-        // it is.
+        // reload was requested. -1 means no page was shown.
         final int selectedPageIndex = displayedPage == null ? -1 : getPageIndex(displayedPage);
-        final Runnable updateUi = () -> {
-            if (selectedPageIndex >= 0)
-                mainSwitcher.setTag(selectedPageIndex);
-            setContentPage(0, false);
-            if (getAppConf().getShowTicker())
-                dataSource.tickerGuiInitalized = false;
-            // The weather state is only reset when a reload URL was kept; otherwise the current
-            // weather GUI state stays as it is.
-            if (getAppConf().getShowWeather() && dataSource.weatherUrlForLaterReload != null)
-                dataSource.weatherGuiInitalized = false;
-            if (notifyTaskFinished != null)
-                notifyTaskFinished.finished();
-        };
+        final Runnable updateUi = new ReloadAll25Runnable(this, selectedPageIndex, notifyTaskFinished);
         
         runWorkerThread(new BgRunnable("initApp") {
             @Override
             public void doWork() {
                 try {
                     initApp(true);
+                    if (getAppConf().getShowTicker())
+                        dataSource.tickerGuiInitalized = false;
+                    // The weather state is only reset when a reload URL was kept; otherwise the current
+                    // weather GUI state stays as it is.
+                    if (getAppConf().getShowWeather() && dataSource.weatherUrlForLaterReload != null)
+                        dataSource.weatherGuiInitalized = false;
                     // updateUi is only posted to the UI thread, so it can run before, during or
                     // after the ticker and weather load below.
                     runOnUI(updateUi);
@@ -11921,17 +11649,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
     
     public void runWorkerThread(BgRunnable r, final int contextId, Object userFlag) {
-        WorkerThread thr = new WorkerThread(contextId) {
-            @Override
-            protected void doWork() {
-                r.doWork();
-            }
-            
-            @Override
-            protected void onFinished() {
-                r.onFinished();
-            }
-        };
+        WorkerThread thr = new MainActivity$80(this, contextId, r);
         
         thr.setDaemon(r.isDaemon());
         thr.start();

@@ -20,6 +20,6 @@ public final class MoveInInterstitialAdSpace18Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$moveInInterstitialAdSpace$18$cz_galrirex_inewshd_MainActivity(this.imageView, this.relativeLayout);
+        this.activity.animateInterstitialAdIn(this.imageView, this.relativeLayout);
     }
 }

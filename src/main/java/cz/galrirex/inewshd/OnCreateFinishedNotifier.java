@@ -14,6 +14,6 @@ public final class OnCreateFinishedNotifier implements MainActivity.NotifyTaskFi
 
     @Override
     public final void finished() {
-        MainActivity._lambda$onCreate$11(refreshLayout);
+        MainActivity.onCreateStopRefresh(refreshLayout);
     }
 }

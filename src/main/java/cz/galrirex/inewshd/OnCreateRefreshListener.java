@@ -17,6 +17,6 @@ final class OnCreateRefreshListener implements SwipeRefreshLayout.OnRefreshListe
 
 	@Override
 	public void onRefresh() {
-		mainActivity.lambda$onCreate$13(layout);
+		mainActivity.onRefreshLayout(layout);
 	}
 }

@@ -14,6 +14,6 @@ public final class OnCreateRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity._lambda$onCreate$12(refreshLayout);
+        MainActivity.onCreateStopRefresh(refreshLayout);
     }
 }

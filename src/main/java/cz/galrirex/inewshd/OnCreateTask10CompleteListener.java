@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
- * static MainActivity.lambda$onCreate$10.
+ * static MainActivity.onCreateTopicSubscribedSecond.
  */
 final class OnCreateTask10CompleteListener implements OnCompleteListener {
 	OnCreateTask10CompleteListener() {
@@ -13,6 +13,6 @@ final class OnCreateTask10CompleteListener implements OnCompleteListener {
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.lambda$onCreate$10(task);
+		MainActivity.onCreateTopicSubscribedSecond(task);
 	}
 }

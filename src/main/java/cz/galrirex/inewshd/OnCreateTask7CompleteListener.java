@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
- * static MainActivity.lambda$onCreate$7.
+ * static MainActivity.onCreateLogInstallationId.
  */
 final class OnCreateTask7CompleteListener implements OnCompleteListener {
 	OnCreateTask7CompleteListener() {
@@ -13,6 +13,6 @@ final class OnCreateTask7CompleteListener implements OnCompleteListener {
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.lambda$onCreate$7(task);
+		MainActivity.onCreateLogInstallationId(task);
 	}
 }

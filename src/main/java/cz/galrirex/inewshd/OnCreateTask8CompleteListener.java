@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
- * static MainActivity.lambda$onCreate$8.
+ * static MainActivity.onCreateLogFcmToken.
  */
 final class OnCreateTask8CompleteListener implements OnCompleteListener {
 	OnCreateTask8CompleteListener() {
@@ -13,6 +13,6 @@ final class OnCreateTask8CompleteListener implements OnCompleteListener {
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.lambda$onCreate$8(task);
+		MainActivity.onCreateLogFcmToken(task);
 	}
 }

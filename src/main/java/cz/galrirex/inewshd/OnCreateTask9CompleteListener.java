@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
- * static MainActivity.lambda$onCreate$9.
+ * static MainActivity.onCreateTopicSubscribedFirst.
  */
 final class OnCreateTask9CompleteListener implements OnCompleteListener {
 	OnCreateTask9CompleteListener() {
@@ -13,6 +13,6 @@ final class OnCreateTask9CompleteListener implements OnCompleteListener {
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.lambda$onCreate$9(task);
+		MainActivity.onCreateTopicSubscribedFirst(task);
 	}
 }

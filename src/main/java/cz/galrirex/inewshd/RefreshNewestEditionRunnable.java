@@ -23,6 +23,6 @@ public final class RefreshNewestEditionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$refreshNewestEdition$148$cz_galrirex_inewshd_MainActivity(view, edition);
+        activity.updateEditionCloseMark(view, edition);
     }
 }

@@ -17,6 +17,6 @@ public final class ReloadAll25Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$reloadAll$25$cz_galrirex_inewshd_MainActivity(this.value, this.callback);
+        this.activity.reloadAllTask(this.value, this.callback);
     }
 }

@@ -16,6 +16,6 @@ public final class RemoveInterstitialAdSpacesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$removeInterstitialAdSpaces$16$cz_galrirex_inewshd_MainActivity(layout);
+        activity.removeInterstitialAdSpacesTask(layout);
     }
 }
