@@ -14,6 +14,6 @@ public final class BottomBarItemRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity._lambda$clicked_bottomBarItem$31(mainContainer);
+        MainActivity.showKindleSettings(mainContainer);
     }
 }

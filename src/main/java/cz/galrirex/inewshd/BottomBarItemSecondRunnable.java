@@ -14,6 +14,6 @@ public final class BottomBarItemSecondRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity._lambda$clicked_bottomBarItem$32(mainContainer);
+        MainActivity.hideLayoutLater(mainContainer);
     }
 }

@@ -12,6 +12,6 @@ final class ClickedBottomBar26Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$clicked_bottomBarItem$26();
+		mainActivity.checkForUpdate(false);
 	}
 }

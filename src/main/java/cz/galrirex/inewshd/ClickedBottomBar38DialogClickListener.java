@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Unlike the 39 listener, this dialog handler needs the activity. It forwards the dialog and which
- * index to lambda$clicked_bottomBarItem$38.
+ * index to onGrantLogPermission.
  */
 final class ClickedBottomBar38DialogClickListener implements DialogInterface.OnClickListener {
 	private final MainActivity mainActivity;
@@ -15,6 +15,6 @@ final class ClickedBottomBar38DialogClickListener implements DialogInterface.OnC
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.lambda$clicked_bottomBarItem$38(dialog, which);
+		mainActivity.onGrantLogPermission(dialog, which);
 	}
 }

@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.content.DialogInterface;
 
 /**
- * Stateless dialog handler. It calls the static lambda$clicked_bottomBarItem$39 with the dialog
+ * Stateless dialog handler. It calls the static cancelOnDialog with the dialog
  * and which index.
  */
 final class ClickedBottomBar39DialogClickListener implements DialogInterface.OnClickListener {
@@ -12,6 +12,6 @@ final class ClickedBottomBar39DialogClickListener implements DialogInterface.OnC
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MainActivity.lambda$clicked_bottomBarItem$39(dialog, which);
+		MainActivity.cancelOnDialog(dialog, which);
 	}
 }

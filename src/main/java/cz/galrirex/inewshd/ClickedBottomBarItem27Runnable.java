@@ -13,6 +13,6 @@ public final class ClickedBottomBarItem27Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$clicked_bottomBarItem$27$cz_galrirex_inewshd_MainActivity();
+        this.activity.checkPDFForUpdate(false);
     }
 }

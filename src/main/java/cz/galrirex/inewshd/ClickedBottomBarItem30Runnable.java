@@ -17,6 +17,6 @@ public final class ClickedBottomBarItem30Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$clicked_bottomBarItem$30$cz_galrirex_inewshd_MainActivity(this.layout);
+        this.activity.checkNewsstandFolders(this.layout);
     }
 }

@@ -17,6 +17,6 @@ public final class ClickedBottomBarItem33Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$clicked_bottomBarItem$33$cz_galrirex_inewshd_MainActivity(this.layout);
+        this.activity.checkKindleNewsstandFolders(this.layout);
     }
 }

@@ -21,6 +21,6 @@ public final class ClickedBottomBarItem34CheckedListener implements CompoundButt
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity._lambda$clicked_bottomBarItem$34$cz_galrirex_inewshd_MainActivity(this.button, this.dialog, compoundButton, z);
+        this.activity.onUserLayoutToggled(this.button, this.dialog, compoundButton, z);
     }
 }

@@ -11,6 +11,6 @@ public final class ClickedBottomBarItem35CheckedListener implements CompoundButt
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MainActivity._lambda$clicked_bottomBarItem$35(compoundButton, z);
+        MainActivity.onGaTrackingToggled(compoundButton, z);
     }
 }

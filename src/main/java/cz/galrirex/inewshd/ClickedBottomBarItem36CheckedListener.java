@@ -15,6 +15,6 @@ public final class ClickedBottomBarItem36CheckedListener implements CompoundButt
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity._lambda$clicked_bottomBarItem$36$cz_galrirex_inewshd_MainActivity(compoundButton, z);
+        this.activity.onShowAdsToggled(compoundButton, z);
     }
 }

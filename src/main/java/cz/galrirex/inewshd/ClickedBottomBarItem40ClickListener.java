@@ -20,6 +20,6 @@ public final class ClickedBottomBarItem40ClickListener implements View.OnClickLi
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$clicked_bottomBarItem$40$cz_galrirex_inewshd_MainActivity(this.dialog, this.index, view);
+        this.activity.onSettingsOkClicked(this.dialog, this.index, view);
     }
 }

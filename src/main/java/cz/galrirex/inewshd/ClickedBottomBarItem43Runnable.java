@@ -17,6 +17,6 @@ public final class ClickedBottomBarItem43Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$clicked_bottomBarItem$43$cz_galrirex_inewshd_MainActivity(this.progressBar);
+        this.activity.showReloadedPublicationDate(this.progressBar);
     }
 }

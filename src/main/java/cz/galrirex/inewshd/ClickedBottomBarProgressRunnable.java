@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.widget.ProgressBar;
 
 /**
- * Passes the captured ProgressBar to the instance method lambda$clicked_bottomBarItem$41 on the
+ * Passes the captured ProgressBar to the instance method showFirstPublicationDate on the
  * given activity.
  */
 final class ClickedBottomBarProgressRunnable implements Runnable {
@@ -17,6 +17,6 @@ final class ClickedBottomBarProgressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$clicked_bottomBarItem$41(progressBar);
+		mainActivity.showFirstPublicationDate(progressBar);
 	}
 }

@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.widget.ProgressBar;
 
 /**
- * Holds only the ProgressBar and calls the static lambda$clicked_bottomBarItem$42 with it.
+ * Holds only the ProgressBar and calls the static hideProgressBar with it.
  */
 final class ClickedBottomBarProgressStaticRunnable implements Runnable {
 	private final ProgressBar progressBar;
@@ -14,6 +14,6 @@ final class ClickedBottomBarProgressStaticRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.lambda$clicked_bottomBarItem$42(progressBar);
+		MainActivity.hideProgressBar(progressBar);
 	}
 }

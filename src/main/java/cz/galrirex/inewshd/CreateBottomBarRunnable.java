@@ -12,6 +12,6 @@ public final class CreateBottomBarRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$createBottomBar$24$cz_galrirex_inewshd_MainActivity();
+        this.activity.checkBottomBarSize();
     }
 }

@@ -16,6 +16,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda143
 
     @Override
     public final void run() {
-        MainActivity._lambda$clicked_bottomBarItem$28(this.layout);
+        MainActivity.showLayout(this.layout);
     }
 }

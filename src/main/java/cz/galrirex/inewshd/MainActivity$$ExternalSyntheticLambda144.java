@@ -16,6 +16,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda144
 
     @Override
     public final void run() {
-        MainActivity._lambda$clicked_bottomBarItem$29(this.layout);
+        MainActivity.hideLayout(this.layout);
     }
 }

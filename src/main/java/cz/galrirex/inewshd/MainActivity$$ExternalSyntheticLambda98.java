@@ -15,6 +15,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda98 imple
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.f$0._lambda$createBottomBar$23$cz_galrirex_inewshd_MainActivity(view);
+        this.f$0.onBottomBarClick(view);
     }
 }

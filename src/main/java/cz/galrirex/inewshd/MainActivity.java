@@ -1155,21 +1155,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	private void createBottomBar()
 	{
 		barItems.clear();
-		onClickListener = (view) ->
-		{
-			// Bar items are recognised by the type of their tag, the expansion item by tag
-			// identity.
-			if (view.getTag() instanceof BarInfo.BarItem)
-			{
-				BarInfo.BarItem item = (BarInfo.BarItem) view.getTag();
-				showPage(item, false);
-			}
-			else if (view.getTag() == TAG_BOTTOMBAR_EXPANSION)
-			{
-				view.setPadding(0, 0, 0, 0);
-				llSettingsButton1.onAnyEvent();
-			}
-		};
+		onClickListener = new MainActivity$$ExternalSyntheticLambda98(this);
 		
 		LayoutInflater li = getLayoutInflater();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.bottom_panel);
@@ -1317,26 +1303,31 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			// The weight sum counts only the shown bar items. The expansion item is not included.
 			ll.setWeightSum(i);
 
-			ll.post(()->
-			{
-				/* re-add the expansion item after layout, so that it is
-				 * always placed last and its visibility matches the bar width
-				 */
-				ll.removeView(barExpansionItem);
-				ll.addView(barExpansionItem);
-				
-				// The expansion item is shown only when the bar is at least 270 dp (6 × 45) wide.
-				if (ll.getMeasuredWidth() >= getDpPixels(6 * 45))
-				{
-					barExpansionItem.setVisibility(View.VISIBLE);
-				}
-				else barExpansionItem.setVisibility(View.GONE);
-			});
+			/* after layout, the items that do not fit go into the expansion item,
+			 * which is then placed last
+			 */
+			ll.post(new CreateBottomBarRunnable(this));
 		}
 		catch (Exception e)
 		{
 			// Any failure is only logged, so the bar may be left partly built.
 			LogUtils.e(e);
+		}
+	}
+
+	void onBottomBarClick(View view)
+	{
+		// Bar items are recognised by the type of their tag, the expansion item by tag
+		// identity.
+		if (view.getTag() instanceof BarInfo.BarItem)
+		{
+			BarInfo.BarItem item = (BarInfo.BarItem) view.getTag();
+			clicked_bottomBarItem(item);
+		}
+		else if (view.getTag() == TAG_BOTTOMBAR_EXPANSION)
+		{
+			view.setPadding(0, 0, 0, 0);
+			showExpansionOptions();
 		}
 	}
 
@@ -6863,11 +6854,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					} else {
 						weatherClicked(weatherPanel);
 					}
-					new Thread(new Runnable() {
-						public void run() {
-							checkForUpdate(false);
-						}
-					}).start();
+					new Thread(new ClickedBottomBar26Runnable(this)).start();
 				} else {
 					this.pressed_showArchive();
 					hideTickers(3);
@@ -6875,11 +6862,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				
 				// The PDF update check starts only when no update check is already in progress.
 				if (!isCheckingUpdate)
-					new Thread(new Runnable() {
-						public void run() {
-							checkPDFForUpdate(false);
-						}
-					}).start();
+					new Thread(new ClickedBottomBarItem27Runnable(this)).start();
 			} 
 			else if ( barItem.name.equals("settings") ) {
 				this.archiveLifeChanged = false;
@@ -6913,50 +6896,12 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				final LinearLayout ll_newsstand_folders = (LinearLayout)settingsView.findViewById(R.id.settings_newsstand);
 				if (	dataSource.config.pushServerEnabled &&
 						!deviceIsKindle) {
-		        	new Thread(new Runnable() {
-						public void run(){
-				try{    
-							getNewsstandEditionNames(new NewsstandPromise() {
-								public void onSuccess(final String access_token, final String namesResult) {
-									try {
-										JSONObject result = new JSONObject(namesResult);
-										
-										// The newsstand folder row is shown only for two or more
-										// editions, and is hidden on error. If "editions" is
-										// missing, the exception is caught and the row keeps its
-										// layout visibility.
-										if (result.optJSONArray("editions").length() < 2) 
-											ll_newsstand_folders.setVisibility(View.GONE);
-											else ll_newsstand_folders.setVisibility(View.VISIBLE);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-								
-								public void onError(String errMsg) {
-									ll_newsstand_folders.setVisibility(View.GONE);
-								}
-							});
-				} catch (Exception e) {
-					LogUtils.e("settings newsstand", e);
-				}
-						}
-		        	}).start();
+		        	new Thread(new ClickedBottomBarItem30Runnable(this, ll_newsstand_folders)).start();
 		        } else {
 		        	// Without push, the row is looked up only on Kindle or when the resource flag
 		        	// is above 0. A null or short edition list then hides it.
 		        	if (deviceIsKindle || getResources().getInteger(R.integer.show_newsstand_edit_for_subscribers) > 0) {
-			        	new Thread(new Runnable() {
-							public void run(){	
-								try {
-									getSituatedNewsstandEditions();
-									if (newsstandEditions == null || newsstandEditions.length() < 2) 
-										ll_newsstand_folders.setVisibility(View.GONE);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							}
-			        	}).start();
+			        	new Thread(new ClickedBottomBarItem33Runnable(this, ll_newsstand_folders)).start();
 		        	} else {
 		        		ll_newsstand_folders.setVisibility(View.GONE);
 		        	}
@@ -6981,15 +6926,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					bt_config_user_layout.setEnabled(userLayoutEnabled);
 					final ToggleButton cbx_user_layout = (ToggleButton)ll_userLayout.findViewById(R.id.cbx_user_layout);
 					cbx_user_layout.setChecked(userLayoutEnabled);
-					cbx_user_layout.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-						@Override
-						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							bt_config_user_layout.setAlpha(isChecked? 1.0f : 0.3f);
-							bt_config_user_layout.setEnabled(isChecked);
-							if (!isChecked)
-								settingsDialog.dismiss();
-						}
-					});
+					cbx_user_layout.setOnCheckedChangeListener(new ClickedBottomBarItem34CheckedListener(this, bt_config_user_layout, settingsDialog));
 					ll_userLayout.setVisibility(View.VISIBLE);
 				}
 				else 
@@ -7004,22 +6941,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					if (dataSource.config.confirmTracking) {		
 						final ToggleButton cbx_ga_tracking = (ToggleButton)settingsView.findViewById(R.id.cbx_ga_tracking);
 						cbx_ga_tracking.setChecked(dataSource.gaTrackingEnabled);
-						cbx_ga_tracking.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-								dataSource.gaTrackingEnabled = isChecked;
-							}
-						});
+						cbx_ga_tracking.setOnCheckedChangeListener(new ClickedBottomBarItem35CheckedListener());
 						
 						final ToggleButton cbx_ad_tracking = (ToggleButton)settingsView.findViewById(R.id.cbx_ad_tracking);
 						if (getAppConf().showWelcomeDialog) {
 							// showAds defaults to true and is written with commit(), which is
 							// synchronous.
 							cbx_ad_tracking.setChecked(getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("showAds", true));
-							cbx_ad_tracking.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-								public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-									getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("showAds", isChecked).commit();
-								}
-							});
+							cbx_ad_tracking.setOnCheckedChangeListener(new ClickedBottomBarItem36CheckedListener(this));
 						} else {
 							cbx_ad_tracking.setVisibility(View.GONE);
 							((LinearLayout)settingsView.findViewById(R.id.layout_ads)).setVisibility(View.GONE);
@@ -7048,40 +6977,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			    	attachLogFile = prefs.getBoolean("attach_logfiles", true) 
 			    					&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		    	cbx_attach_log.setChecked(attachLogFile);
-		    	cbx_attach_log.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							// The toggle accepts either permission. Without one, it is switched
-							// back off and the user is asked. After granting, the user must switch
-							// it on again.
-							if (	ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-									|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-											&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) ) {
-								// This change lives only in attachLogFile. Nothing here writes it
-								// back to attach_logfiles.
-								attachLogFile = isChecked;
-								return;
-							}
-							buttonView.setChecked(false);
-							AlertDialog.Builder builder1 = new AlertDialog.Builder(instance);
-							builder1.setCancelable(true);
-							builder1.setMessage(R.string.grant_permission_instruction);
-							builder1.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int id) {
-									// Both branches request the same two permissions with request
-									// code 1. What is checked first depends on the API level.
-									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-										if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-											ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
-									}
-									else if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED)
-										ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
-								}
-							});
-							builder1.setNegativeButton(android.R.string.cancel, null);
-							builder1.show();
-					}
-		    	});
+		    	cbx_attach_log.setOnCheckedChangeListener(new ClickedBottomBarItem37CheckedListener(this));
 		    	
 				tvVersion.setText(buildInfo.getString(this, "7"));
 				tvDevID.setText(deviceID);
@@ -7161,16 +7057,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					settingsView.findViewById(R.id.settings_pagescaleoffset).setVisibility(View.GONE);
 				}
 				
-				((Button)settingsView.findViewById(R.id.button_ok)).setOnClickListener(new Button.OnClickListener() {
-					public void onClick(View v) {
-						settingsDialog.dismiss();
-						// The archive change reaches the UI only through OK. Closing the dialog
-						// another way, which setCancelable allows, keeps the stored value but
-						// skips updateUI.
-						if (pdfManager.getArchiveLife() > 0)
-							updateUI(9, (Object)new Integer[] { archiveLife, pdfManager.getArchiveLife() });
-					}
-				});
+				((Button)settingsView.findViewById(R.id.button_ok)).setOnClickListener(new ClickedBottomBarItem40ClickListener(this, settingsDialog, archiveLife));
 				
 				settingsDialog.setCancelable(true);
 				settingsDialog.show();
@@ -7211,16 +7098,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 								final SupplementUtil supplUtil = new SupplementUtil();
 								supplUtil.parseSupplementXml(instance, dataSource.getConfig().epaperSupplementUrl, channelObjects, 
 										"" + year + "-" + ((month+1) < 10 ? "0"+(month+1) : (month+1)) + "-" + (day < 10? ("0" + day) : day));
-								MainActivity.this.runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										// Shows the first date of the first title, so both lists
-										// must be non-empty after parsing.
-										updateUI(6, dataSource.pdfTitles.get(0).publDates.get(0));
-										// 4 is View.INVISIBLE.
-										pb.setVisibility(4);
-									}
-								});
+								MainActivity.this.runOnUiThread(new ClickedBottomBarProgressRunnable(MainActivity.this, pb));
 								
 							} catch (Exception ex) {
 								LogUtils.e("reloadAll failed", ex);
@@ -7242,16 +7120,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 								new Thread(new Runnable() {
 									public void run(){	
 										DataSource.downloadPublicationDates();
-										MainActivity.this.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												if (dataSource.pdfTitles != null && dataSource.pdfTitles.size() > 0)
-													publicationDateToDisplay = dataSource.pdfTitles.get(0).publDates.get(0);
-												updateUI(6, publicationDateToDisplay);
-												pb.setVisibility(4);
-										
-											}
-										});
+										MainActivity.this.runOnUiThread(new ClickedBottomBarItem43Runnable(MainActivity.this, pb));
 									}
 								}).start();
 								
@@ -7279,6 +7148,100 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		} catch (Exception ex) {
 			LogUtils.e("clicked_bottomBarItem error", ex);
 		}
+	}
+
+	/**
+	 * The newsstand folder row is shown only for two or more editions to choose from.
+	 */
+	void checkNewsstandFolders(LinearLayout ll_newsstand_folders) {
+		try {
+			List<String> names = new ArrayList<String>();
+			getSituatedNewsstandEditions(names, new ArrayList<String>());
+			if (names.size() < 2)
+				runOnUiThread(new MainActivity$$ExternalSyntheticLambda144(ll_newsstand_folders));
+			else runOnUiThread(new MainActivity$$ExternalSyntheticLambda143(ll_newsstand_folders));
+		} catch (Exception e) {
+			LogUtils.e("settings newsstand", e);
+		}
+	}
+
+	void checkKindleNewsstandFolders(LinearLayout ll_newsstand_folders) {
+		try {
+			List<String> names = new ArrayList<String>();
+			getSituatedNewsstandEditions(names, new ArrayList<String>());
+			if (names.size() < 2)
+				runOnUiThread(new BottomBarItemSecondRunnable(ll_newsstand_folders));
+			else runOnUiThread(new BottomBarItemRunnable(ll_newsstand_folders));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	void onUserLayoutToggled(Button bt_config_user_layout, Dialog settingsDialog, CompoundButton buttonView, boolean isChecked) {
+		bt_config_user_layout.setAlpha(isChecked? 1.0f : 0.3f);
+		bt_config_user_layout.setEnabled(isChecked);
+		if (!isChecked)
+			settingsDialog.dismiss();
+	}
+
+	void onShowAdsToggled(CompoundButton buttonView, boolean isChecked) {
+		getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("showAds", isChecked).commit();
+	}
+
+	void onAttachLogToggled(CompoundButton buttonView, boolean isChecked) {
+		// The toggle accepts either permission. Without one, it is switched
+		// back off and the user is asked. After granting, the user must switch
+		// it on again.
+		if (	ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+						&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) ) {
+			// This change lives only in attachLogFile. Nothing here writes it
+			// back to attach_logfiles.
+			attachLogFile = isChecked;
+			return;
+		}
+		buttonView.setChecked(false);
+		AlertDialog.Builder builder1 = new AlertDialog.Builder(instance);
+		builder1.setCancelable(true);
+		builder1.setMessage(R.string.grant_permission_instruction);
+		builder1.setPositiveButton(android.R.string.ok, new ClickedBottomBar38DialogClickListener(this));
+		builder1.setNegativeButton(android.R.string.cancel, new ClickedBottomBar39DialogClickListener());
+		builder1.show();
+	}
+
+	void onGrantLogPermission(DialogInterface dialog, int id) {
+		// Both branches request the same two permissions with request
+		// code 1. What is checked first depends on the API level.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+				ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
+		}
+		else if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED)
+			ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
+	}
+
+	void onSettingsOkClicked(Dialog settingsDialog, int archiveLife, View v) {
+		settingsDialog.dismiss();
+		// The archive change reaches the UI only through OK. Closing the dialog
+		// another way, which setCancelable allows, keeps the stored value but
+		// skips updateUI.
+		if (pdfManager.getArchiveLife() > 0)
+			updateUI(9, (Object)new Integer[] { archiveLife, pdfManager.getArchiveLife() });
+	}
+
+	void showFirstPublicationDate(ProgressBar pb) {
+		// Shows the first date of the first title, so both lists
+		// must be non-empty after parsing.
+		updateUI(6, dataSource.pdfTitles.get(0).publDates.get(0));
+		// 4 is View.INVISIBLE.
+		pb.setVisibility(4);
+	}
+
+	void showReloadedPublicationDate(ProgressBar pb) {
+		if (dataSource.pdfTitles != null && dataSource.pdfTitles.size() > 0)
+			publicationDateToDisplay = dataSource.pdfTitles.get(0).publDates.get(0);
+		updateUI(6, publicationDateToDisplay);
+		pb.setVisibility(4);
 	}
 
 	public void clicked_newsstand_edit(View b) {
@@ -12050,18 +12013,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             topbarbgSwitcher.setDisplayedChild(page);
     }
     
-    protected void showNewsstandEdit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater inflater = getLayoutInflater();
-
-        final GlobalPurchaseUtil.NewsstandConfig newsstandConfig = GlobalPurchaseUtil.getNewsstandConfig(this);
-        final boolean activeBefore = newsstandConfig.active;
-        
-        final Holder<AlertDialog> dialog  = new Holder<AlertDialog>();
-        final Holder<String> preferedEditionId  = new Holder<String>();
-
-        List<String> subscribedEditionNames = new ArrayList<String>();
-        List<String> subscribedEditionIds = new ArrayList<String>();
+    /**
+     * The subscribed editions the newsstand can download, names and ids at the same index.
+     */
+    void getSituatedNewsstandEditions(List<String> subscribedEditionNames, List<String> subscribedEditionIds) {
         // subscribedEditionNames and subscribedEditionIds are filled in step, so the same index
         // refers to the same edition. The selection dialog relies on this when it maps the chosen
         // name to its id.
@@ -12096,8 +12051,22 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 }
             }            
         }
+    }
+
+    protected void showNewsstandEdit() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        LayoutInflater inflater = getLayoutInflater();
+
+        final GlobalPurchaseUtil.NewsstandConfig newsstandConfig = GlobalPurchaseUtil.getNewsstandConfig(this);
+        final boolean activeBefore = newsstandConfig.active;
         
-        
+        final Holder<AlertDialog> dialog  = new Holder<AlertDialog>();
+        final Holder<String> preferedEditionId  = new Holder<String>();
+
+        List<String> subscribedEditionNames = new ArrayList<String>();
+        List<String> subscribedEditionIds = new ArrayList<String>();
+        getSituatedNewsstandEditions(subscribedEditionNames, subscribedEditionIds);
+
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.newsstand_setting_panel, null);
 
         final CheckBox cbActive = (CheckBox) layout.findViewById(R.id.cbNewsstandActive);
