@@ -15,6 +15,6 @@ public final class ArchiveEditionRemoveClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$createIPaperDatePage2$86(this.remover, view);
+        MainActivity.removeArchiveEdition(this.remover, view);
     }
 }

@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.view.View;
 
 /**
- * Remover bound only to the activity. Its result comes from lambda$createIPaperEditionsPage2$94
+ * Remover bound only to the activity. Its result comes from removeEditionFromEditionsPage
  * for the view passed in.
  */
 final class ArchiveEditionRemoverCreateIPaper94 implements MainActivity.ArchiveEditionRemover {
@@ -15,6 +15,6 @@ final class ArchiveEditionRemoverCreateIPaper94 implements MainActivity.ArchiveE
 
 	@Override
 	public boolean removeEditionFromArchive(View view) {
-		return mainActivity.lambda$createIPaperEditionsPage2$94(view);
+		return mainActivity.removeEditionFromEditionsPage(view);
 	}
 }

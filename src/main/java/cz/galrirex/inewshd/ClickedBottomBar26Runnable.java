@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * When run, calls lambda$clicked_bottomBarItem$26 on the activity given at construction.
+ * When run, calls checkForUpdate(false) on the activity given at construction.
  */
 final class ClickedBottomBar26Runnable implements Runnable {
 	private final MainActivity mainActivity;

@@ -14,6 +14,6 @@ public final class CreateIPaperDateClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        activity._lambda$createIPaperDatePage$81$cz_galrirex_inewshd_MainActivity(view);
+        activity.showCalendarActivity();
     }
 }

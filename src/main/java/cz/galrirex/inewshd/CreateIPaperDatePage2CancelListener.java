@@ -11,6 +11,6 @@ public final class CreateIPaperDatePage2CancelListener implements DialogInterfac
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity._lambda$createIPaperDatePage2$83(dialogInterface, i);
+        MainActivity.cancelDialogOnClick(dialogInterface, i);
     }
 }

@@ -15,6 +15,6 @@ public final class CreateIPaperDatePage2ClickListener implements View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$createIPaperDatePage2$87$cz_galrirex_inewshd_MainActivity(view);
+        this.activity.onOlderEditionTapped(view);
     }
 }

@@ -22,6 +22,6 @@ public final class CreateIPaperDatePage2ConfirmListener implements DialogInterfa
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity._lambda$createIPaperDatePage2$84$cz_galrirex_inewshd_MainActivity(this.edition, this.view, dialogInterface, i);
+        this.activity.deleteOlderEdition(this.edition, this.view, dialogInterface, i);
     }
 }

@@ -17,6 +17,6 @@ public final class CreateIPaperDatePage2EditionListener implements DialogInterfa
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity._lambda$createIPaperDatePage2$82(this.edition, dialogInterface, i);
+        MainActivity.cancelEditionDownloadOnConfirm(this.edition, dialogInterface, i);
     }
 }

@@ -15,6 +15,6 @@ public final class CreateIPaperDatePage2EditionRemover implements MainActivity.A
 
     @Override
     public final boolean removeEditionFromArchive(View view) {
-        return this.activity._lambda$createIPaperDatePage2$85$cz_galrirex_inewshd_MainActivity(view);
+        return this.activity.removeOlderEdition(view);
     }
 }

@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.view.View;
 
 /**
- * The result of the static lambda$createIPaperEditionsPage2$91 decides whether the long click is
+ * The result of the static createIPaperEditionLongPress decides whether the long click is
  * consumed.
  */
 final class CreateIPaperEditions91LongClickListener implements View.OnLongClickListener {
@@ -12,6 +12,6 @@ final class CreateIPaperEditions91LongClickListener implements View.OnLongClickL
 
 	@Override
 	public boolean onLongClick(View v) {
-		return MainActivity.lambda$createIPaperEditionsPage2$91(v);
+		return MainActivity.createIPaperEditionLongPress(v);
 	}
 }

@@ -15,6 +15,6 @@ public final class CreateIPaperEditionsClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        activity._lambda$createIPaperEditionsPage2$96$cz_galrirex_inewshd_MainActivity(view);
+        activity.onEditionsPageEditionTapped(view);
     }
 }

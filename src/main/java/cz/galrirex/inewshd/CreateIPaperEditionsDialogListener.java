@@ -16,6 +16,6 @@ public final class CreateIPaperEditionsDialogListener implements DialogInterface
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity._lambda$createIPaperEditionsPage2$92(edition, dialog, which);
+        MainActivity.cancelEditionDownloadFromEditions(edition, dialog, which);
     }
 }

@@ -17,6 +17,6 @@ public final class CreateIPaperEditionsPage2Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$createIPaperEditionsPage2$97$cz_galrirex_inewshd_MainActivity(this.publicationDate);
+        this.activity.rebuildEditionsPage(this.publicationDate);
     }
 }

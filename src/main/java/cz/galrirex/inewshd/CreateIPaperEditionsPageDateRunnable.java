@@ -17,6 +17,6 @@ public final class CreateIPaperEditionsPageDateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$createIPaperEditionsPage2$98$cz_galrirex_inewshd_MainActivity(date);
+        activity.rebuildEditionsPageLater(date);
     }
 }

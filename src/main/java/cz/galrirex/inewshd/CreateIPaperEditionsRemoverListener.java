@@ -14,6 +14,6 @@ public final class CreateIPaperEditionsRemoverListener implements View.OnClickLi
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$createIPaperEditionsPage2$95(remover, view);
+        MainActivity.removeArchiveEdition(remover, view);
     }
 }

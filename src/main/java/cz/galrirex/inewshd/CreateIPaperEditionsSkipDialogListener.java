@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class CreateIPaperEditionsSkipDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity._lambda$createIPaperEditionsPage2$93(dialog, which);
+        MainActivity.cancelDialogOnClick(dialog, which);
     }
 }

@@ -18,6 +18,6 @@ public final class DisplayPdfDownloadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$displayPDFDownloadedUI$139$cz_galrirex_inewshd_MainActivity(worker, task);
+        activity.onPdfDownloadFinished(worker, task);
     }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /**
- * File.list and listFiles keep a name only when the static lambda$displayPDFReaderForDir$140
+ * File.list and listFiles keep a name only when the static isPDFReaderPageFile
  * returns true for it.
  */
 final class DisplayPdfReaderFilenameFilter implements FilenameFilter {
@@ -13,6 +13,6 @@ final class DisplayPdfReaderFilenameFilter implements FilenameFilter {
 
 	@Override
 	public boolean accept(File dir, String filename) {
-		return MainActivity.lambda$displayPDFReaderForDir$140(dir, filename);
+		return MainActivity.isPDFReaderPageFile(dir, filename);
 	}
 }

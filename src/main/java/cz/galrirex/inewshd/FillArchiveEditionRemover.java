@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Binds one map, grid layout and list to lambda$fillArchivePage$103. The view argument tells the
+ * Binds one map, grid layout and list to onArchiveEditionLongClick. The view argument tells the
  * handler which attached edition view triggered it.
  */
 final class FillArchiveEditionRemover implements MainActivity.ArchiveEditionRemover {
@@ -26,6 +26,6 @@ final class FillArchiveEditionRemover implements MainActivity.ArchiveEditionRemo
 
 	@Override
 	public boolean removeEditionFromArchive(View view) {
-		return mainActivity.lambda$fillArchivePage$103(map, layout, list, view);
+		return mainActivity.onArchiveEditionLongClick(map, layout, list, view);
 	}
 }

@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.view.View;
 
 /**
- * When run, calls the static lambda$fillArchivePage$99 on the captured view. It holds no activity
+ * When run, calls the static fillArchiveFadeIn on the captured view. It holds no activity
  * reference.
  */
 final class FillArchivePage99Runnable implements Runnable {
@@ -15,6 +15,6 @@ final class FillArchivePage99Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.lambda$fillArchivePage$99(view);
+		MainActivity.fillArchiveFadeIn(view);
 	}
 }

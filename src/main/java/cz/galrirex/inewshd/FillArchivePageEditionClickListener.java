@@ -6,7 +6,7 @@ import inews.model.PDFTitle;
 
 /**
  * Dialog handler bound to one PDFEdition. It passes that edition, the dialog and the which index
- * to lambda$fillArchivePage$100.
+ * to cancelEditionDownloadOnConfirm.
  */
 final class FillArchivePageEditionClickListener implements DialogInterface.OnClickListener {
 	private final PDFTitle.PublicationDate.PDFEdition edition;
@@ -17,6 +17,6 @@ final class FillArchivePageEditionClickListener implements DialogInterface.OnCli
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MainActivity.lambda$fillArchivePage$100(edition, dialog, which);
+		MainActivity.cancelEditionDownloadOnConfirm(edition, dialog, which);
 	}
 }

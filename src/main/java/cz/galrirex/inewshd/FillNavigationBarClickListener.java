@@ -26,6 +26,6 @@ public final class FillNavigationBarClickListener implements View.OnClickListene
     @Override
     public final void onClick(View view) {
         // Argument order must match the handler: page, layout, textView, then the clicked view.
-        activity._lambda$fillNavigationBar$63$cz_galrirex_inewshd_MainActivity(page, layout, textView, view);
+        activity.onNavigationItemClick(page, layout, textView, view);
     }
 }

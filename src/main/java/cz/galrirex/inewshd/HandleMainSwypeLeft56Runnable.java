@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * The flag is fixed at construction, so lambda$handleMainSwypeLEFT$56 gets the value from build
+ * The flag is fixed at construction, so onSwipeLeftAfterDelay gets the value from build
  * time, not from run time.
  */
 final class HandleMainSwypeLeft56Runnable implements Runnable {
@@ -15,6 +15,6 @@ final class HandleMainSwypeLeft56Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$handleMainSwypeLEFT$56(flag);
+		mainActivity.onSwipeLeftAfterDelay(flag);
 	}
 }

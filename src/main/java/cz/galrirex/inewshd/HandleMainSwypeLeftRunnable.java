@@ -15,6 +15,6 @@ public final class HandleMainSwypeLeftRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$handleMainSwypeLEFT$55$cz_galrirex_inewshd_MainActivity(this.flag);
+        this.activity.onSwipeLeftLandscapeCheck(this.flag);
     }
 }

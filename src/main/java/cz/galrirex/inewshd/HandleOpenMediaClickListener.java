@@ -24,6 +24,6 @@ public final class HandleOpenMediaClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         // Both lists share a type, so swapping them compiles unnoticed. which passes through
         // unchanged.
-        MainActivity._lambda$handleOpenMedia$146(list, data, extraList, dialog, which);
+        MainActivity.handleOpenMediaQueryChoice(list, data, extraList, dialog, which);
     }
 }

@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import inews.model.PDFTitle;
 
 /**
- * When run, passes the captured string and PDFEdition to lambda$initApp$67. Both are fixed when
+ * When run, passes the captured string and PDFEdition to addEmptySupplement. Both are fixed when
  * the runnable is created.
  */
 final class InitApp67Runnable implements Runnable {
@@ -19,6 +19,6 @@ final class InitApp67Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$initApp$67(value, edition);
+		mainActivity.addEmptySupplement(value, edition);
 	}
 }

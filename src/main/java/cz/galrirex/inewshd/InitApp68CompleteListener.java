@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Completion callback that hands the captured SharedPreferences and the finished Task to the
- * static lambda$initApp$68.
+ * static initAppFirebaseInstallation.
  */
 final class InitApp68CompleteListener implements OnCompleteListener {
 	private final SharedPreferences preferences;
@@ -18,6 +18,6 @@ final class InitApp68CompleteListener implements OnCompleteListener {
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.lambda$initApp$68(preferences, task);
+		MainActivity.initAppFirebaseInstallation(preferences, task);
 	}
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Like InitApp68CompleteListener, but it also carries a string. The preferences, string and
- * finished Task go to lambda$initApp$69.
+ * finished Task go to initAppTopicSubscription.
  */
 final class InitApp69CompleteListener implements OnCompleteListener {
 	private final SharedPreferences preferences;
@@ -20,6 +20,6 @@ final class InitApp69CompleteListener implements OnCompleteListener {
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.lambda$initApp$69(preferences, value, task);
+		MainActivity.initAppTopicSubscription(preferences, value, task);
 	}
 }

@@ -19,6 +19,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda16
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity._lambda$createIPaperEditionsPage2$89(this.f$0, dialogInterface, i);
+        MainActivity.cancelEditionDownloadFromEditions(this.f$0, dialogInterface, i);
     }
 }

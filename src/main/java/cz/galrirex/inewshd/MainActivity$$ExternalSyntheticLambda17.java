@@ -11,6 +11,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda17
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity._lambda$createIPaperEditionsPage2$90(dialogInterface, i);
+        MainActivity.cancelDialogOnClick(dialogInterface, i);
     }
 }

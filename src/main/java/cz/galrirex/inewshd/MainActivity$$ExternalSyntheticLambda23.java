@@ -22,6 +22,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda23
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity._lambda$clicked_subscription_unregister$46$cz_galrirex_inewshd_MainActivity(view, dialogInterface, i);
+        activity.onUnregisterConfirmed(view, dialogInterface, i);
     }
 }

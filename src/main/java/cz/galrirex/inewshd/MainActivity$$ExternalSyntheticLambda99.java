@@ -21,6 +21,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda99 imple
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity._lambda$handleOpenMedia$145(this.f$0, this.f$1, dialogInterface, i);
+        MainActivity.handleOpenMediaBoxChoice(this.f$0, this.f$1, dialogInterface, i);
     }
 }

@@ -432,22 +432,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     /**
      * The page is read at click time, so the listener follows whichever page is displayed then.
      */
-    private final View.OnClickListener clickFollowIndView = new View.OnClickListener()
-    {
-        @Override
-        public void onClick(View v)
-        {
-            shareManager.bookmarkPage(displayedPage);
-        }
-    };
-    private final View.OnClickListener clickFollowUpIndView = new View.OnClickListener()
-    {
-        @Override
-        public void onClick(View v)
-        {
-            shareManager.bookmarkPageFollowUp(v, followUpPageIndex);
-        }
-    };
+    private final View.OnClickListener clickFollowIndView = new NewClickListener59(this);
+    private final View.OnClickListener clickFollowUpIndView = new NewClickListener60(this);
     Activity contentActivity = null;
     boolean menuCreated = false;
     private final Hashtable<Integer, Long> htHandledOrientationChanges = new Hashtable<>();
@@ -1560,11 +1546,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					middlepanel.setVisibility(View.VISIBLE);
 				}
 
-				final View.OnClickListener newNewsParamChangeListener = new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-					}
-				};
+				final View.OnClickListener newNewsParamChangeListener = new CreateIPaperDateClickListener(this);
 
 				findViewById(R.id.ivCalIcon).setOnClickListener(newNewsParamChangeListener);
 
@@ -1888,20 +1870,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					}
 				};
 
-				View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
+				View.OnLongClickListener onLongClickListener = new ArchiveEditionLongClickListener(editonRemover);
 
-					@Override
-					public boolean onLongClick(View v) {
-						return editonRemover.removeEditionFromArchive(v);
-					}
-				};
-
-				View.OnClickListener onCloseMarkClickListener = new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						editonRemover.removeEditionFromArchive(v);
-					}
-				};
+				View.OnClickListener onCloseMarkClickListener = new ArchiveEditionClickListener(editonRemover);
 
 				int supplementCounter = 0;
 				// Reset on every render; it becomes true only when an update download is started
@@ -2332,48 +2303,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         };
         // In edit mode a tap does not open the edition. It leaves edit mode, refreshes the options
         // menu, and rebuilds the page for the tapped edition's date.
-        View.OnClickListener tapOutListener = e -> {
-            PDFTitle.PublicationDate.PDFEdition tapped = (PDFTitle.PublicationDate.PDFEdition) e.getTag();
-            if (editionEditMode) {
-                editionEditMode = false;
-                invalidateOptionsMenu();
-                createIPaperDatePage(tapped.getOwner());
-            }else{
-                editionActivity(tapped.getOwner());
-            }
-        };
+        View.OnClickListener tapOutListener = new CreateIPaperDatePage2ClickListener(this);
 
         boolean preSkip = !PHONE_LAYOUT;
-        View.OnClickListener deleteListener  = (View view) -> {
-
-            Object obj = view.getTag();
-            // The close mark's tag is its preview layout. The layout's tag is either one edition
-            // or a list of bookmark articles whose owners are deleted together.
-            if (obj instanceof ConstraintLayout) {
-                ConstraintLayout layout = (ConstraintLayout) obj;
-                Object tag = layout.getTag();
-                ArrayList<PDFTitle.PublicationDate.PDFEdition> taglist = new ArrayList<PDFTitle.PublicationDate.PDFEdition>();
-                if (tag instanceof PDFTitle.PublicationDate.PDFEdition) {
-                    PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) tag;
-                    taglist.add(edition);
-                } else {
-                    ArrayList<BookmarkArticle> ba1 = (ArrayList<BookmarkArticle>) tag;
-                    for (BookmarkArticle ba : ba1) {
-                        taglist.add((PDFTitle.PublicationDate.PDFEdition) ba.getOwner());
-                    }
-                }
-                // delete
-                pdfManager.deleteEditions(taglist);
-                //graphics
-                pdfManager.updateEditionUIState_forDatessPage((View) obj, getDownloadingEditionOrSelf((PDFTitle.PublicationDate.PDFEdition) tag));
-                // When edit mode is turned off in the config, the close mark is hidden after
-                // deleting, since the mark there only marks downloaded editions.
-                if (!getAppConf().epaperShowEditMode) {
-                    ImageView closeMark = layout.findViewById(R.id.close_mark);
-                    closeMark.setVisibility(View.GONE);
-                }
-            }
-        };
+        // The close mark's tag is its preview layout, whose tag is the edition.
+        View.OnClickListener deleteListener = new ArchiveEditionRemoveClickListener(new CreateIPaperDatePage2EditionRemover(this));
 
         TextView lastPageHead = null;
         LogUtils.i("::createIPaperDatePage2 - start add editions to grid layout ");
@@ -2495,6 +2429,51 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
     }
 
+    void onOlderEditionTapped(View e) {
+        PDFTitle.PublicationDate.PDFEdition tapped = (PDFTitle.PublicationDate.PDFEdition) e.getTag();
+        if (editionEditMode) {
+            editionEditMode = false;
+            invalidateOptionsMenu();
+            createIPaperDatePage(tapped.getOwner());
+        }else{
+            createIPaperEditionsPage(tapped.getOwner());
+        }
+    }
+
+    /**
+     * The view is the older edition's preview layout, whose tag is the edition. A downloading
+     * edition gets a cancel prompt, any other a delete prompt.
+     */
+    boolean removeOlderEdition(View view) {
+        final PDFTitle.PublicationDate.PDFEdition ed = (PDFTitle.PublicationDate.PDFEdition) view.getTag();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+        if (ed.downloading || isEditionDownloading(ed.id)) {
+            builder.setMessage(R.string.cancel_edition_download).setCancelable(true)
+                    .setPositiveButton(getString(R.string.yes), new CreateIPaperDatePage2EditionListener(ed))
+                    .setNegativeButton(getString(R.string.no), new CreateIPaperDatePage2CancelListener());
+        } else {
+            builder.setMessage(R.string.delete_edition).setCancelable(true)
+                    .setPositiveButton(getString(R.string.yes), new CreateIPaperDatePage2ConfirmListener(this, ed, view))
+                    .setNegativeButton(getString(R.string.no), new CreateIPaperDatePage2CancelListener());
+        }
+        builder.create().show();
+        return true;
+    }
+
+    void deleteOlderEdition(PDFTitle.PublicationDate.PDFEdition edition, View layout, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // delete
+        pdfManager.deleteArchivedEdition(edition, true, true);
+        //graphics
+        pdfManager.updateEditionUIState_forDatessPage(layout, getDownloadingEditionOrSelf(edition));
+        // When edit mode is turned off in the config, the close mark is hidden after
+        // deleting, since the mark there only marks downloaded editions.
+        if (!getAppConf().epaperShowEditMode) {
+            ImageView closeMark = layout.findViewById(R.id.close_mark);
+            closeMark.setVisibility(View.GONE);
+        }
+    }
+
     private void createIPaperEditionsPage2(PDFTitle.PublicationDate date, int fromType) {
 
         ArrayList<PDFTitle.PublicationDate.PDFEdition> longlist = new ArrayList<PDFTitle.PublicationDate.PDFEdition>();
@@ -2557,48 +2536,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         LayoutInflater inflater = this.getLayoutInflater();
 
-        View.OnLongClickListener listener = (View v) -> {
-            return false;
-        };
+        View.OnLongClickListener listener = new CreateIPaperEditions91LongClickListener();
 
-        View.OnClickListener recycle = (View view) -> {
-            Object obj = view.getTag();
-            if (obj instanceof ConstraintLayout) {
-                ConstraintLayout layout = (ConstraintLayout) obj;
-                Object tag = layout.getTag();
-                ArrayList<PDFTitle.PublicationDate.PDFEdition> taglist = new ArrayList<PDFTitle.PublicationDate.PDFEdition>();
-                if (tag instanceof PDFTitle.PublicationDate.PDFEdition) {
-                    PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) tag;
-                    taglist.add(edition);
+        View.OnClickListener recycle = createIPaperRemoveFromArchive(new ArchiveEditionRemoverCreateIPaper94(this));
 
-                } else {
-                    ArrayList<BookmarkArticle> ba1 = (ArrayList<BookmarkArticle>)tag;
-                    for (BookmarkArticle ba : ba1) {
-                        taglist.add((PDFTitle.PublicationDate.PDFEdition)ba.getOwner());
-                    }
-                }
-                // delete
-                pdfManager.deleteEditions(taglist);
-                // graphics
-                pdfManager.updateEditionUIState_forEditionsPage((View) obj, getDownloadingEditionOrSelf((PDFTitle.PublicationDate.PDFEdition) tag));
-
-                if (!getAppConf().epaperShowEditMode) {
-                    ImageView closeMark = layout.findViewById(R.id.close_mark);
-                    closeMark.setVisibility(View.GONE);
-                }
-            }
-        };
-
-        View.OnClickListener tapOutListener = v -> {
-            PDFTitle.PublicationDate.PDFEdition tapped = (PDFTitle.PublicationDate.PDFEdition) v.getTag();
-            if (editionEditMode) {
-                editionEditMode = false;
-                invalidateOptionsMenu();
-                createIPaperEditionsPage(tapped.getOwner());
-            } else {
-                editionActivity(tapped.getOwner());
-            }
-        };
+        View.OnClickListener tapOutListener = new CreateIPaperEditionsClickListener(this);
 
         boolean preSkip = !PHONE_LAYOUT;
         TextView lastPageHead = null;
@@ -2712,21 +2654,60 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // gives the single-column branch.
         if(thCorrection ==null){
             // rebuild the page once more shortly after the first layout
-            Thread th = new Thread(() -> {
-                try {
-                    Thread.sleep(800);
-                } catch (InterruptedException e) {}
-                runOnUiThread(()->{
-                    createIPaperEditionsPage2(date, 1);
-                    thCorrection=null;
-                });
-            });
+            Thread th = new Thread(new CreateIPaperEditionsPageDateRunnable(this, date));
             // As a daemon, the thread does not keep the process alive. An interrupt only shortens
             // the wait, and the rebuild still runs.
             th.setDaemon(true);
             thCorrection =th;
             th.start();
         }
+    }
+
+    void rebuildEditionsPageLater(PDFTitle.PublicationDate date) {
+        try {
+            Thread.sleep(800);
+        } catch (InterruptedException e) {}
+        runOnUiThread(new CreateIPaperEditionsPage2Runnable(this, date));
+    }
+
+    void rebuildEditionsPage(PDFTitle.PublicationDate date) {
+        createIPaperEditionsPage2(date, 1);
+        thCorrection=null;
+    }
+
+    void onEditionsPageEditionTapped(View v) {
+        PDFTitle.PublicationDate.PDFEdition tapped = (PDFTitle.PublicationDate.PDFEdition) v.getTag();
+        if (editionEditMode) {
+            editionEditMode = false;
+            invalidateOptionsMenu();
+        }
+        createIPaperEditionsPage(tapped.getOwner());
+    }
+
+    /**
+     * The view is the edition's preview layout, whose tag is the edition. A downloading edition
+     * gets a cancel prompt; any other is deleted at once.
+     */
+    boolean removeEditionFromEditionsPage(View view) {
+        final PDFTitle.PublicationDate.PDFEdition ed = (PDFTitle.PublicationDate.PDFEdition) view.getTag();
+        if (ed.downloading || isEditionDownloading(ed.id)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+            builder.setMessage(R.string.cancel_edition_download).setCancelable(true)
+                    .setPositiveButton(getString(R.string.yes), new CreateIPaperEditionsDialogListener(ed))
+                    .setNegativeButton(getString(R.string.no), createIPaperCancelDialog1());
+            builder.create().show();
+            return true;
+        }
+        // delete
+        pdfManager.deleteArchivedEdition(ed, true, true);
+        // graphics
+        pdfManager.updateEditionUIState_forEditionsPage(view, getDownloadingEditionOrSelf(ed));
+
+        if (!getAppConf().epaperShowEditMode) {
+            ImageView closeMark = view.findViewById(R.id.close_mark);
+            closeMark.setVisibility(View.GONE);
+        }
+        return true;
     }
 
 
@@ -3159,12 +3140,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // activity is already finishing.
         if (instance == null)
             return;
-        runOnUiThread(() -> {
-            //--- this is called on UI thread
-            if (!isFinishing()) {
-                Tools.notifyDownloadFinished(compoundTask.pdfHref, MainActivity.this, worker.getDownloadState());
-            }
-        });
+        runOnUiThread(new DisplayPdfDownloadedRunnable(this, worker, compoundTask));
     }
 
     /**
@@ -3479,13 +3455,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			mainEd.setVisibility(View.GONE);
 			deVoid.setVisibility(View.GONE);
 
-			deVoid.postDelayed(new Runnable() {
-
-				@Override
-				public void run() {
-					deVoid.setVisibility(View.VISIBLE);
-				}
-			}, 350);
+			deVoid.postDelayed(new FillArchivePage99Runnable(deVoid), 350);
 
 			return;
 		}
@@ -3599,42 +3569,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		};
 
 		// shared action of a long click and of the close mark on an archive item
-		final View.OnLongClickListener actHandler = new View.OnLongClickListener() {
+		final ArchiveEditionRemover actHandler = new FillArchiveEditionRemover(this, mapa, gl, editions);
 
-			@Override
-			public boolean onLongClick(View v) {
-				PDFEdition ed = (PDFEdition) v.getTag();
-				// Returning false for an untagged view leaves the long click unconsumed.
-				if (ed == null) {
-					return false;
-				}
+		View.OnLongClickListener longClickListener = new ArchiveEditionLongClickListener(actHandler);
 
-				View item = mapa.remove(ed.id);
-				if (item != null) {
-					gl.removeView(item);
-				}
-				editions.remove(ed);
-
-				return true;
-			}
-
-		};
-
-		View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
-
-			@Override
-			public boolean onLongClick(View v) {
-				return actHandler.onLongClick(v);
-			}
-		};
-
-		View.OnClickListener closeHandler = new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				actHandler.onLongClick(v);
-			}
-		};
+		View.OnClickListener closeHandler = new ArchiveEditionClickListener(actHandler);
 
 		if (isLandscape()) {
 			gl.setColumnCount(2);
@@ -3784,19 +3723,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			child.setText(page.name);
 			child.setContentDescription("Gehe zu " + page.name);
 
-			child.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View arg0) {
-					fillAndShowPage(page);
-
-					mainSwitcher.setDisplayedChild(0);
-
-					LogUtils.i("MainActivity l=" + navigationBarLayout.getWidth() + "/" + navigationBarLayout.getHeight());
-					LogUtils.i("MainActivity l=" + navigationScrollView.getWidth() + "/"
-							+ navigationScrollView.getHeight());
-				}
-			});
+			child.setOnClickListener(new FillNavigationBarClickListener(this, page, navigationBarLayout, child));
 		}
 
 		if (displayedPage != null) {
@@ -4081,7 +4008,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         Collection<PDFTitle.MediaType> mediaTypes = box.getMediaTypes();
         final List<String> labels = new ArrayList<String>();
-        final List<PDFTitle.MediaType> types = new ArrayList<PDFTitle.MediaType>();
+        final ArrayList<PDFTitle.MediaType> types = new ArrayList<PDFTitle.MediaType>();
         // Image and gallery collapse into one gallery entry.
         if (mediaTypes.contains(PDFTitle.MediaType.image) || mediaTypes.contains(PDFTitle.MediaType.gallery)) {
             labels.add(instance.getResources().getString(R.string.lblImage));
@@ -4119,26 +4046,16 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(parentActivity, Tools.DEFAULT_DIALOG_THEME));
             builder.setTitle(R.string.titleSelectMedia)
-                .setItems(labels.toArray(new String[0]), (dialog, which) -> {
-                    final PDFTitle.MediaType mt = types.get(which);
-                    if (mt == PDFTitle.MediaType.image || mt == PDFTitle.MediaType.gallery) {
-                        handleOpenMedia( box.createGallery() );
-                    }else {
-                        for (PDFTitle.MediaNode media : box.medias) {
-                            if (media.type == mt)
-                                handleOpenMedia( media );
-                        }
-                    }
-                });
+                .setItems(labels.toArray(new String[0]), new MainActivity$$ExternalSyntheticLambda99(types, box));
             AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
 
     public static void handleOpenMedia(Context parentActivity, QueryData article) {
-        final List<PDFTitle.MediaNode> medias = new ArrayList<>();
+        final ArrayList<PDFTitle.MediaNode> medias = new ArrayList<>();
         final List<String> labels = new ArrayList<String>();
-        final List<PDFTitle.MediaType> types = new ArrayList<PDFTitle.MediaType>();
+        final ArrayList<PDFTitle.MediaType> types = new ArrayList<PDFTitle.MediaType>();
 
         for (PDFTitle.MediaNode media : article.medias) {
             if (media.type.equals(PDFTitle.MediaType.link)) {
@@ -4185,17 +4102,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
             builder.setTitle(R.string.titleSelectMedia)
-                .setItems(labels.toArray(new String[0]), (dialog, which) -> {
-                    final PDFTitle.MediaType mt = types.get(which);
-                    if (mt == PDFTitle.MediaType.image || mt == PDFTitle.MediaType.gallery) {
-                        handleOpenMedia( article.createGallery() );
-                    }else {
-                        for (PDFTitle.MediaNode media : article.medias) {
-                            if (media.type == mt)
-                                handleOpenMedia( media );
-                        }
-                    }
-                });
+                .setItems(labels.toArray(new String[0]), new HandleOpenMediaClickListener(types, article, medias));
             AlertDialog dialog = builder.create();
             dialog.show();
         }
@@ -4488,25 +4395,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                 // failed upsert or push, with no pause between tries, so on a
                                 // device without network the thread gives up almost at once. Each
                                 // supplement gets its own thread.
-                                Thread addSupplementTh = new Thread(() -> {
-                                    int tries = 3;
-
-                                    while (tries > 0) {
-                                        try {
-                                            if(!dataSource.isNetWorkAvailable()) {
-                                                tries--;
-                                                continue;
-                                            }
-
-                                            dataSource.upsertEmptySupplement(finalSupplementPdfUrl, finalPdfEdition);
-                                            dataSource.pushDownloadedPDFEdition(finalPdfEdition, this.pdfManager);
-                                            break;
-                                        } catch (Exception e) {
-                                            tries--;
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
+                                Thread addSupplementTh = new Thread(new InitApp67Runnable(this, finalSupplementPdfUrl, finalPdfEdition));
                                 addSupplementTh.start();
                             }
                         }
@@ -4576,21 +4465,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 try {
                     SharedPreferences settings = getSharedPreferences("", 0);
                     FirebaseInstallations.getInstance().getId()
-                            .addOnCompleteListener(task -> {
-                                if (!task.isSuccessful()) {
-                                    return;
-                                }
-                                String token = task.getResult();
-                                // The stored token defaults to the new token, so a first run with
-                                // nothing stored is not flagged as changed. Only a different
-                                // stored token marks it updated and unregistered before the new
-                                // token is saved.
-                                if (!settings.getString(PUSH_TOKEN, token).equals(token)) {
-                                    settings.edit().putBoolean(PUSH_TOKEN_UPDATED, true).commit();
-                                    settings.edit().putBoolean(PUSH_SERVER_REGISTERED, false).commit();
-                                }
-                                settings.edit().putString(PUSH_TOKEN, token).commit();
-                            });
+                            .addOnCompleteListener(new InitApp68CompleteListener(settings));
 
                     // If "all" should be subscribed
                     if(dataSource.getConfig().pushRegisterAll.equals("all")) {
@@ -4600,15 +4475,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                             // topic is tried again on the next init.
                             if(settings.getString(category, "").equals(""))
                                 FirebaseMessaging.getInstance().subscribeToTopic(category)
-                                    .addOnCompleteListener(task -> {
-                                        String msg = "Subscribe to all: " + category;
-                                        settings.edit().putString(category, "subscribed").apply();
-                                        if (!task.isSuccessful()) {
-                                            msg = "Subscribe to all failed: " + category;
-                                            settings.edit().putString(category, "").apply();
-                                        }
-                                        Log.d("FirebaseMessaging", msg);
-                                    });
+                                    .addOnCompleteListener(new InitApp69CompleteListener(settings, category));
                         }
                     }
 
@@ -4879,9 +4746,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 
     public static DialogInterface.OnClickListener createIPaperCancelDialog1() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new CreateIPaperEditionsSkipDialogListener();
     }
 
     static boolean createIPaperEditionLongPress(View v) {
@@ -4914,51 +4779,39 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     static DialogInterface.OnClickListener createIPaperCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
-        return (dialog, id) -> {
-            dialog.dismiss();
-            cancelEditionDownload(edition.id);
-        };
+        return new MainActivity$$ExternalSyntheticLambda16(edition);
     }
 
     static DialogInterface.OnClickListener createIPaperCancelDialog2() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new MainActivity$$ExternalSyntheticLambda17();
     }
 
+    // The clicked view's tag holds the View passed to the remover.
     static View.OnClickListener createIPaperRemoveFromArchive(ArchiveEditionRemover archiveEditionRemover) {
-        return (view) -> {
-            // The clicked view's tag holds the View passed to the remover.
-            archiveEditionRemover.removeEditionFromArchive((View) view.getTag());
-        };
+        return new CreateIPaperEditionsRemoverListener(archiveEditionRemover);
     }
 
 	public static DialogInterface.OnClickListener fillArchiveCancelDialog1() {
-		return (dialog, id) -> {
-            dialog.cancel();
-        };
+		return new FillArchivePage101DialogClickListener();
 	}
 
 	public static DialogInterface.OnClickListener fillArchiveCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
-		return (dialog, id) -> {
-            dialog.dismiss();
-            cancelEditionDownload(edition.id);
-        };
+		return new FillArchivePageEditionClickListener(edition);
 	}
 
 	public static DialogInterface.OnClickListener fillArchiveCancelDialog2() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+		return new FillArchivePage102DialogClickListener();
 	}
 
 	public static FilenameFilter displayPDFReaderFileFilter() {
-        return (file, name) -> {
+        return new DisplayPdfReaderFilenameFilter();
+    }
+
+    static boolean isPDFReaderPageFile(File file, String name) {
             // Accepts only "p." followed by exactly three digits, in any letter case: "P.007"
             // passes, while "p.07" and "p.0007" do not. Locale.US keeps the lowercasing
             // independent of the device locale.
             return name.toLowerCase(Locale.US).matches("p\\.[0-9]{3}");
-        };
     }
 
     static void fillArchiveFadeIn(View viewForFadeIn) {
@@ -4967,6 +4820,26 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Made visible before the animation starts so the fade from 0 can be seen.
         viewForFadeIn.setVisibility(View.VISIBLE);
         viewForFadeIn.startAnimation(alpha);
+    }
+
+    void addEmptySupplement(String finalSupplementPdfUrl, PDFTitle.PublicationDate.PDFEdition finalPdfEdition) {
+        int tries = 3;
+
+        while (tries > 0) {
+            try {
+                if(!dataSource.isNetWorkAvailable()) {
+                    tries--;
+                    continue;
+                }
+
+                dataSource.upsertEmptySupplement(finalSupplementPdfUrl, finalPdfEdition);
+                dataSource.pushDownloadedPDFEdition(finalPdfEdition, this.pdfManager);
+                break;
+            } catch (Exception e) {
+                tries--;
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void initAppFirebaseInstallation(SharedPreferences preferences, Task<String> task) {
@@ -4985,6 +4858,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         var msg = topic + " subscribed";
         if (!task.isSuccessful()) {
             msg = "Topic subscription failed";
+            preferences.edit().putString(topic, "").apply();
         }
         Log.d("MainActivity", msg);
     }
@@ -5469,11 +5343,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             page.fillLayout((LinearLayout)findViewById(R.id.viewpanel), MainActivity.this, MainActivity.this, 0, 0);
             // The downloaded state is refreshed on a separate thread so the UI thread is not
             // blocked.
-            new Thread((new Runnable() {
-                public void run() {
-                    updateDownloadedState();
-                }
-            })).start();
+            new Thread(new PresentContentRunnable(this)).start();
         }
 	}
 
@@ -7439,12 +7309,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);        
         builder.setTitle(R.string.settings_subscription_ask_unregister);
         // Confirming unregistration opens the same subscription login as the edit button.
-        builder.setPositiveButton(R.string.yes, (dialog, whichButton) -> {
-			dialog.dismiss();
-			clicked_subscription_edit(btn);
-		});
+        builder.setPositiveButton(R.string.yes, new MainActivity$$ExternalSyntheticLambda23(this, btn));
         builder.setNegativeButton(R.string.no, null);
         builder.show();
+	}
+
+	void onUnregisterConfirmed(View btn, DialogInterface dialog, int whichButton) {
+		dialog.dismiss();
+		clicked_subscription_edit(btn);
 	}
 
 	public void clicked_toc(View v) {
@@ -7489,10 +7361,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
 
         // page files are named "p.NNN"
-        File[] imgFiles = pdfImagesDir.listFiles(f -> f.getName().startsWith("p."));
+        File[] imgFiles = pdfImagesDir.listFiles(displayPDFReaderFileFilter());
         // Finds the highest page number among files named "p.NNN". For example, p.001 and p.012
-        // give 12 and the URI ".../p.012". With no page files the URI ends in "p.000". A name
-        // whose part after "p." is not an integer throws NumberFormatException.
+        // give 12 and the URI ".../p.012". With no page files the URI ends in "p.000".
         int lastPage = 0;
         for (File f : imgFiles) {
             String n = f.getName();
@@ -8335,26 +8206,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// The 400 ms wait runs off the UI thread. The swipe is dropped if the orientation changed
 		// meanwhile, or if an orientation change was handled less than 6000 ms ago. The page
 		// switch is posted back to the UI thread.
-		new Thread(() -> {
-			CommonUtils.tryToSleep(400L);
-			if (landscape != isLandscape()) return;
-			Long lastOrientationChangeOk = htHandledOrientationChanges.get(MainActivity.orientationChangeCount);
-			if (lastOrientationChangeOk != null && lastOrientationChangeOk > 0 && (System.currentTimeMillis() - lastOrientationChangeOk) < 6000)
-				return;
-			runOnUiThread(() -> {
-				try {
-					if (getActivePage() != 0) {
-						setActivePage(0);
-					}
-					PageSet ressort = displayedPage.mParent;
-					int i = ressort.indexof(displayedPage);
-					// On the first page of the section nothing happens. Errors are swallowed.
-					if (--i >= 0)
-						setContentPage(i, true);
-				} catch (Exception e) {
-				}
-			});
-		}).start();
+		new Thread(new HandleMainSwypeLeft56Runnable(this, landscape)).start();
 	}
 
 	/**
@@ -8760,6 +8612,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (dw.editionUIItem != null && getActivePage() == 6) {
             pdfManager.updateEditionUIState_forEditionsPage(dw.editionUIItem, edition);
         }
+        //--- this is called on UI thread
+        if (!isFinishing()) {
+            Tools.notifyDownloadFinished(task.pdfHref, MainActivity.this, dw.getDownloadState());
+        }
     }
 
     /**
@@ -8771,12 +8627,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (ed.downloading || isEditionDownloading(ed.id)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage(R.string.cancel_edition_download).setCancelable(true)
-                    .setPositiveButton(instance.getString(R.string.yes), (dialog, id) -> {
-                        dialog.dismiss();
-                        instance.pdfManager.cancelEditionDownload(ed);
-                    })
-                    .setNegativeButton(instance.getString(R.string.no),
-                            (dialog, id) -> dialog.dismiss());
+                    .setPositiveButton(instance.getString(R.string.yes), fillArchiveCancelEditionDownload(ed))
+                    .setNegativeButton(instance.getString(R.string.no), fillArchiveCancelDialog1());
             builder.create().show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
@@ -8840,10 +8692,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                     }
                                 }
                             })
-                    .setNegativeButton(getString(R.string.no),
-                            (dialog, id) -> {
-                                dialog.dismiss();
-                            });
+                    .setNegativeButton(getString(R.string.no), fillArchiveCancelDialog2());
             builder.create().show();
         }
         return true; // consumed
@@ -8938,10 +8787,13 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             return;
         }
         try {
+            if (getActivePage() != 0) {
+                setActivePage(0);
+            }
             // Go to the previous page of the same parent. The first page (index 0) has no
             // predecessor, and exceptions are swallowed.
             int cnp = displayedPage.mParent.indexof(displayedPage) - 1;
-            if (cnp >= 0) setContentPage(cnp, false);
+            if (cnp >= 0) setContentPage(cnp, true);
         } catch (Exception exc) {
         }
     }
@@ -8956,7 +8808,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (landscape != isLandscape()) {
             return;
         }
-        runOnUiThread(() -> onSwipeLeftLandscapeCheck(landscape));
+        runOnUiThread(new HandleMainSwypeLeftRunnable(this, landscape));
     }
 
     /**
@@ -9234,10 +9086,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 	// the config is kept as is.
                 	if (prefs.get(i).equals(ipaper4SelectedEdition))
                 	{
-                    	runOnUiThread(()-> {
-                        	ImageView ivWorkIndicator = findViewById(R.id.initProgressBar);
-                        	ivWorkIndicator.setVisibility(View.INVISIBLE);
-                    	});
+                    	runOnUiThread(new RegisterNewsstand141Runnable(this));
                     	return;
                 	}
                 }
@@ -9256,10 +9105,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
        		} 
     		else
         	{
-                runOnUiThread(()-> {
-                	ImageView ivWorkIndicator = findViewById(R.id.initProgressBar);
-                	ivWorkIndicator.setVisibility(View.INVISIBLE);
-                });
+                runOnUiThread(new RegisterNewsstand142Runnable(this));
             	return;
             }
     	}
@@ -9275,10 +9121,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		{
 			config.preferedEditionName = editionByID.fullname;
 			GlobalPurchaseUtil.setNewsstandConfig(MainActivity.instance, config);
-			runOnUiThread(()-> {
-				ImageView ivWorkIndicator = findViewById(R.id.initProgressBar);
-				ivWorkIndicator.setVisibility(View.VISIBLE);
-			});
+			runOnUiThread(new RegisterNewsstand143Runnable(this, config));
 		}
         else
         {
@@ -9455,7 +9298,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			mainViewPanel.removeView(ad);
 	}
 
-	private void setContentPageTask(Page page, boolean forward) 
+	void setContentPageTask(Page page, boolean forward) 
 	{
 		try
 		{
@@ -9479,14 +9322,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		hideWorkIndicator();
 	}
 
-	private void waitForOrientationTask(Page page, boolean forward)
+	void waitForOrientationTask(Page page, boolean forward)
 	{
 		try
 		{
 			// wait until the panel's layout matches the orientation
 			while ((mainViewPanel.getWidth() > mainViewPanel.getHeight()) != isLandscape()) CommonUtils.tryToSleep(500);
 
-			runOnUiThread(()-> setContentPageTask(page, forward));
+			runOnUiThread(new SetContentPageRunnable(this, page, forward));
 		}
 		catch (Throwable e)
 		{
@@ -10967,11 +10810,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 		if (!offlineMode && dataSource.isSiteParsed()) {
 			// Page 0 has separate portrait and landscape variants. The blank page is shown first,
-			// and the matching variant slides in after 1000 ms.
+			// and the matching variant is shown after 1000 ms.
 			if (getActivePage() == 0 && isLandscape() != isLandscapePageDisplayed() && displayedPage != null) {
 				Page p = dataSource.getSite().getPage(displayedPage.name, isLandscape(), true);
-				mainViewPanel.post(() -> mainSwitcher.setDisplayedChild(PAGE_NONE));
-				mainViewPanel.postDelayed(() -> slideForwardToPage(p), 1000);
+				mainViewPanel.post(new OnResumeRunnable(this));
+				mainViewPanel.postDelayed(new OnResumePageRunnable(this, p), 1000);
 			}
 		}
 
@@ -11466,9 +11309,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				nex.printStackTrace();
 			}
 			// Registration runs off the UI thread, while the progress bar stays visible.
-			new Thread(()->{
-				NewsstandUtils.register(this);
-			}).start();
+			new Thread(new RegisterNewsstandAutomaticallyRunnable(this)).start();
 		}
 	}
 
@@ -11638,7 +11479,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             if (displayedPage == null)
             {
                 // No page shown yet: initialise the app in a background thread
-                Runnable runnable = () -> instance.initApp(false);
+                Runnable runnable = new SetContentPage52Runnable();
                 Thread thr = new Thread(runnable);
                 thr.start();
             } else {
@@ -11656,19 +11497,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                     try {
                         screenHistory.clear();
                         highlightNavbar(page);
-                        // displayedPage is assigned on a separate thread, so right after
-                        // setContentPage returns it may still hold the previous page.
-                        final Runnable displayCurrentContentPage = () -> {
-                            displayedPage = page;
-                            runOnUI(() -> {
-                                mainViewPanel.removeAllViews();
-                                if (doSlide) {
-                                    setActivePage(0);
-                                }
-                            });
-                        };
-                        
-                        final Thread thread = new Thread(displayCurrentContentPage);
+                        // displayedPage is assigned on a separate thread, once the panel matches the
+                        // orientation, so right after setContentPage returns it may still hold the
+                        // previous page.
+                        final Thread thread = new Thread(new SetContentPage54Runnable(this, page, doSlide));
                         thread.start();
                     } catch (final Exception e) {
                         LogUtils.e(e);

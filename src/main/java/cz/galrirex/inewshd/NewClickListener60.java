@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import android.view.View;
 
 /**
- * Forwards clicks to lambda$new$60 on the activity given at construction.
+ * Forwards clicks to onSwipeDownClick on the activity given at construction.
  */
 final class NewClickListener60 implements View.OnClickListener {
 	private final MainActivity mainActivity;
@@ -14,6 +14,6 @@ final class NewClickListener60 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		mainActivity.lambda$new$60(v);
+		mainActivity.onSwipeDownClick(v);
 	}
 }

@@ -16,6 +16,6 @@ public final class OnResumePageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$onResume$1$cz_galrirex_inewshd_MainActivity(page);
+        activity.showPageOnResume(page);
     }
 }

@@ -12,6 +12,6 @@ public final class OnResumeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$onResume$0$cz_galrirex_inewshd_MainActivity();
+        activity.clearMainViewPanel();
     }
 }

@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * When run, calls lambda$presentContent$58 on the activity given at construction.
+ * When run, calls updateFirstEditionOnResume on the activity given at construction.
  */
 final class PresentContentRunnable implements Runnable {
 	private final MainActivity mainActivity;
@@ -12,6 +12,6 @@ final class PresentContentRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$presentContent$58();
+		mainActivity.updateFirstEditionOnResume();
 	}
 }

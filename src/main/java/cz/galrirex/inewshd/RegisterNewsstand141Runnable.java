@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * When run, calls lambda$registerNewsstandAutomatically$141 on the activity given at construction.
+ * When run, calls hideInitProgressBar on the activity given at construction.
  */
 final class RegisterNewsstand141Runnable implements Runnable {
 	private final MainActivity mainActivity;
@@ -12,6 +12,6 @@ final class RegisterNewsstand141Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$registerNewsstandAutomatically$141();
+		mainActivity.hideInitProgressBar();
 	}
 }

@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * When run, calls lambda$registerNewsstandAutomatically$142 on the activity given at construction.
+ * When run, calls hideInitProgressBarOnError on the activity given at construction.
  */
 final class RegisterNewsstand142Runnable implements Runnable {
 	private final MainActivity mainActivity;
@@ -12,6 +12,6 @@ final class RegisterNewsstand142Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$registerNewsstandAutomatically$142();
+		mainActivity.hideInitProgressBarOnError();
 	}
 }

@@ -4,7 +4,7 @@ import de.zalrevex.inews.util.GlobalPurchaseUtil;
 
 /**
  * Carries the NewsstandConfig reference given at construction into
- * lambda$registerNewsstandAutomatically$143. A config created later is not seen.
+ * showPreferredEdition. A config created later is not seen.
  */
 final class RegisterNewsstand143Runnable implements Runnable {
 	private final MainActivity mainActivity;
@@ -17,6 +17,6 @@ final class RegisterNewsstand143Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$registerNewsstandAutomatically$143(config);
+		mainActivity.showPreferredEdition(config);
 	}
 }

@@ -13,6 +13,6 @@ public final class RegisterNewsstandAutomaticallyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$registerNewsstandAutomatically$144$cz_galrirex_inewshd_MainActivity();
+        this.activity.registerNewsstandTask();
     }
 }

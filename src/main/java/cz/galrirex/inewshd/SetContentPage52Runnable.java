@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * Stateless runnable that calls the static lambda$setContentPage$52.
+ * Stateless runnable that initialises the app through MainActivity.instance.
  */
 final class SetContentPage52Runnable implements Runnable {
 	SetContentPage52Runnable() {
@@ -9,6 +9,6 @@ final class SetContentPage52Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.lambda$setContentPage$52();
+		MainActivity.instance.initApp(false);
 	}
 }

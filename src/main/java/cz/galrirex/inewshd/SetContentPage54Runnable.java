@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import inews.model.Page;
 
 /**
- * When run, passes the page and flag fixed at construction to lambda$setContentPage$54.
+ * When run, passes the page and flag fixed at construction to waitForOrientationTask.
  */
 final class SetContentPage54Runnable implements Runnable {
 	private final MainActivity mainActivity;
@@ -18,6 +18,6 @@ final class SetContentPage54Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.lambda$setContentPage$54(page, flag);
+		mainActivity.waitForOrientationTask(page, flag);
 	}
 }

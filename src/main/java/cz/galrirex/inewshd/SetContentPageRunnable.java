@@ -18,6 +18,6 @@ public final class SetContentPageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$setContentPage$53$cz_galrirex_inewshd_MainActivity(page, animated);
+        activity.setContentPageTask(page, animated);
     }
 }
