@@ -2,7 +2,7 @@
 // PDF renderer). It takes the intent MainActivity.displayPDFReaderForDir sends: a page file of the
 // edition's folder as data and the page count as extra "pgc". It shows the current page plainly:
 // its number and file name ("p.001" for the first page) over one solid placeholder, with buttons
-// to turn pages. As the real reader does, it lays the media icons that
+// to turn pages. As the app expects of its reader, it lays the media icons that
 // MainActivity.getPDFMediaBoxesClient() gives over the page and hands a tap on the page, in the
 // coordinates of the page view's parent, to MainActivity.processClickInPDF. Own code, written from
 // the app's calls.
