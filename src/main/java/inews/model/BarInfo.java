@@ -100,19 +100,19 @@ public class BarInfo implements IDebug {
 					}
 					item.label = XmlUtils.getAttributeOpt(elem, "label", null);
 					item.url = XmlUtils.getAttributeOpt(elem, "url", null);
-					item.internView = XmlUtils.getAttributeBool(elem, AppConfig.A.internView.toString() );
-					item.navigation = XmlUtils.getAttributeBool(elem, AppConfig.A.navigation.toString() );
+					item.internView = XmlUtils.getAttributeBool(elem, AppConfig.XmlAttributeName.internView.toString() );
+					item.navigation = XmlUtils.getAttributeBool(elem, AppConfig.XmlAttributeName.navigation.toString() );
 					items.add(item);
 				}
 			}
 			// With several background elements the last one wins. A color is preferred over an
 			// image within one element, but both flags can end up set from different elements.
-			for (Element bgElem : XmlUtils.getElementByTagName(bottom, AppConfig.N.background.toString())) {
-				if ( bgElem.hasAttribute(AppConfig.A.color.toString()) ) {
+			for (Element bgElem : XmlUtils.getElementByTagName(bottom, AppConfig.XmlElementName.background.toString())) {
+				if ( bgElem.hasAttribute(AppConfig.XmlAttributeName.color.toString()) ) {
 					useBgColor = true;
-					bgColor = XmlUtils.getAttributeOpaqueHexColor(bgElem,AppConfig.A.color);
-				} else if ( bgElem.hasAttribute(AppConfig.N.image.toString()) ) {
-					String url = bgElem.getAttribute(AppConfig.N.image.toString());
+					bgColor = XmlUtils.getAttributeOpaqueHexColor(bgElem,AppConfig.XmlAttributeName.color);
+				} else if ( bgElem.hasAttribute(AppConfig.XmlElementName.image.toString()) ) {
+					String url = bgElem.getAttribute(AppConfig.XmlElementName.image.toString());
 					if (!Tools.isEmpty(url)){
 						useBgImage = true;
 						bgImageURL = url;

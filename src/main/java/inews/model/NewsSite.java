@@ -751,7 +751,7 @@ public class NewsSite implements IDebug {
                     box_item.alpha = CommonUtils.notEmpty(alphaStr) ? Double.parseDouble(alphaStr) : 1;
                 }
                 Element elemFont = XmlUtils.getSingleChildElement(box, "font-android");
-                box_item.font_2 = AppConfig.FontInf.parse(elemFont);
+                box_item.font = AppConfig.FontInf.parse(elemFont);
 
                 // parse query
 

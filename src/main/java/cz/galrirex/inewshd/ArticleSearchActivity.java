@@ -610,14 +610,14 @@ public class ArticleSearchActivity extends Activity {
 			
 			title = title.replaceAll("<br/>", "");
 			text  = text.replaceAll("<br/>", "");
-			StyledEllipsizingTextView row_title = (StyledEllipsizingTextView)view.findViewById(R.id.row_title);
+			EllipsizingTextView row_title = (EllipsizingTextView)view.findViewById(R.id.row_title);
 			if (mark_title)
 				row_title.setText(Html.fromHtml(title));
 			else 
 				row_title.setText(title.trim());
 			view.setTag(qdata);
 			if (mark_text)
-				((StyledEllipsizingTextView)view.findViewById(R.id.row_perex)).setText(Html.fromHtml(text.replaceAll("&amp;", "&")), TextView.BufferType.SPANNABLE);
+				((EllipsizingTextView)view.findViewById(R.id.row_perex)).setText(Html.fromHtml(text.replaceAll("&amp;", "&")), TextView.BufferType.SPANNABLE);
 			else
 				((TextView)view.findViewById(R.id.row_perex)).setText(Html.fromHtml(text.replaceAll("&amp;", "&")).toString());
 			

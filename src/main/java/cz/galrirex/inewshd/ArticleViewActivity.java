@@ -2025,7 +2025,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                     // The state callback posts the button reset to the UI thread because it
                     // changes views. It only resets the buttons once the helper reports that it
                     // has stopped.
-                    text2SpeechUtil.setmStateChangeListener((state) -> resetReadArticleButtonsOnStop(imageViewBtRead, imageViewBtPause));
+                    text2SpeechUtil.setmStateChangeListener(() -> resetReadArticleButtonsOnStop(imageViewBtRead, imageViewBtPause));
                     text2SpeechUtil.play();
                 }
             } else if(btReadArticle == imageViewBtPause)

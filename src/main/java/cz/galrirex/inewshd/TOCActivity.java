@@ -461,7 +461,7 @@ public class TOCActivity extends Activity {
 			}
 			else if(pg!=null)
 			{		
-				ArrayList<Box> boxes = Helper.getBoxArrayForPage(dataManager,pg,MainActivity.PHONE_LAYOUT);
+				List<Box> boxes = Helper.getBoxArrayForPage(dataManager,pg,MainActivity.PHONE_LAYOUT);
 				Helper.setNavArr(retData,boxes);
 			}
 						

@@ -51,7 +51,7 @@ public class FirebaseJobs extends Worker {
         Log.d(TAG, "FirebaseJobs doWork: receive data" + data);
         LogUtils.i("FirebaseJobs jobParameters: " + data);
 
-        String type = data.getString("download");
+        String type = data.getString("type");
         // Only the value "download" starts any work. Any other value returns success without doing
         // anything.
         if (type.equals("download")) {

@@ -88,7 +88,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 		// The work runs only with a network connection. Retries back off exponentially, starting
 		// at 30 seconds (30000 ms).
 		OneTimeWorkRequest myWork =
-				new OneTimeWorkRequest.Builder(BackgroundJobs.class)
+				new OneTimeWorkRequest.Builder(FirebaseJobs.class)
 						.setInputData(sendData)
 						.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30000, TimeUnit.MILLISECONDS)
 						.setConstraints(constraints)
