@@ -30,6 +30,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda20 imple
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$sharePressed$132$cz_galrirex_inewshd_MainActivity(this.f$1, this.f$2, this.f$3, this.f$4, v);
+        activity.sharePressedEmail(this.f$1, this.f$2, this.f$3, this.f$4, v);
     }
 }

@@ -31,6 +31,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda21
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$sharePressed$133$cz_galrirex_inewshd_MainActivity(this.f$1, this.f$2, this.f$3, this.f$4, v);
+        activity.sharePressedClipboard(this.f$1, this.f$2, this.f$3, this.f$4, v);
     }
 }

@@ -4904,7 +4904,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     public static View.OnClickListener pressedInfoHtmlItemClick(Dialog dialog, AppConfig.InfoItem info) {
-        return (view) -> {
+        return new ShowInfoHtmlClickListener(dialog, info);
+    }
+
+    static void openInfoItem(Dialog dialog, AppConfig.InfoItem info, View view) {
             dialog.dismiss();
             String url;
             // Any value starting with "http", including https, is used as is; anything else is
@@ -4920,11 +4923,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             } else {
                 openInternalWebViewx(url, info.navigation);
             }
-        };
     }
 
     public static View.OnClickListener pressedInfoHtmlDismiss(Dialog dialog) {
-        return (view) -> dialog.dismiss();
+        return new ShowInfoHtmlCloseListener(dialog);
     }
 
     static void setContentPageInitParse() {
@@ -4932,37 +4934,39 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     public static DialogInterface.OnClickListener showGlobalPurchaseCancel1() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new ShowGlobalPurchaseLoginDialogListener();
     }
 
     public static DialogInterface.OnClickListener showGlobalPurchaseNoop() {
-        return (dialog, id) -> {
+        return new ShowGlobalPurchaseLoginSecondListener();
+    }
+
+    static void onGlobalPurchaseNoop(DialogInterface dialog, int id) {
             // No code here, and no cancelling action
-        };
     }
 
     public static View.OnClickListener showGlobalPurchaseForgotPassword(AppConfig conf) {
-        return (view) -> {
+        return new ShowGlobalPurchaseLoginConfigClickListener(conf);
+    }
+
+    static void openForgotPassword(AppConfig conf, View view) {
             openInternalWebViewx(conf.globalPurchase_ForgotPwdUrl, false);
-        };
     }
 
     public static DialogInterface.OnClickListener showGlobalPurchaseCancel2() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new ShowGlobalPurchaseLoginThirdListener();
     }
 
     public static DialogInterface.OnClickListener showGlobalPurchaseClearUsername(Holder dlg) {
-        return (dialog, id) -> {
+        return new ShowGlobalPurchaseLoginHolderListener(dlg);
+    }
+
+    static void clearUsernameField(Holder dlg, DialogInterface dialog, int id) {
             // The dialog is read from the holder when the button is clicked, not when the listener
             // is created.
             TextView usernameField = (TextView) ((Dialog) dlg.get()).findViewById(R.id.username);
             usernameField.setText("");
             usernameField.requestFocus();
-        };
     }
 
     public static void showNewsstandEditLogA(Task<Void> task) {
@@ -5018,7 +5022,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
 	public static View.OnClickListener sharePressedDismiss(Dialog dialog) {
-		return (view) -> dialog.dismiss();
+		return new SharePressed138ClickListener(dialog);
 	}
 
     /** Checks for a newer issue whenever a network connection becomes available */
@@ -9388,7 +9392,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	void sharePressedGooglePlus(Dialog dlg, QueryData data, AppConfig appConfig, Activity context,View v) 
 	{
 		dlg.dismiss();
-		shareManager.shareWhatsApp(data, appConfig.getShareInfo(AppConfig.ShareType.googleplus));
+		shareManager.shareGooglePlus(data, appConfig.getShareInfo(AppConfig.ShareType.googleplus));
 		GoogleAnalyticsUtils.sendShareClickHit(context, "googleplus", data.getArticleID());
 	}
 
@@ -9417,61 +9421,22 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		try {
 			FirebaseMessaging.getInstance()
 					.unsubscribeFromTopic("newsstand")
-					.addOnCompleteListener(task -> {
-						String msg = "Firebase : unsubscribed from topic 'newsstand'";
-						if (!task.isSuccessful()) {
-							msg = "Firebase : unsubscribing failed";
-						}
-						Log.d("MainActivity", msg);
-					});
+					.addOnCompleteListener(new ShowGlobalPurchaseLoginCompleteListener());
 		} catch (IllegalStateException ex) {
 			ex.printStackTrace();
 		}
 		
 	}
 	
-	void globalPurchaseLoginShownTask(Holder confirmTask, GlobalPurchaseUtil.GlobalPurchaseUserData data, boolean isLogout, AppConfig conf, AlertDialog ad, DialogInterface di)
+	void globalPurchaseLoginShownTask(Holder dialogHolder, GlobalPurchaseUtil.GlobalPurchaseUserData data, boolean isLogout, AppConfig conf, AlertDialog ad, DialogInterface di)
 	{
 		// The listener is replaced only when the positive button is labelled "ok". A custom button
 		// listener keeps AlertDialog from dismissing on click, so the login dialog stays open
-		// behind the confirmation.
+		// until the entered data is accepted.
 		Button b = ((AlertDialog) di).getButton(AlertDialog.BUTTON_POSITIVE);
 		if (b.getText().equals(getString(R.string.ok)))
 		{
-			b.setOnClickListener(new View.OnClickListener() 
-			{
-				@Override
-				public void onClick(View view) 
-				{
-					// The holder carries the confirm listener into the builder. Confirming logs in
-					// and dismisses the login dialog, while the neutral button does nothing.
-					confirmTask.set(new DialogInterface.OnClickListener()
-					{
-						@Override
-						public void onClick(DialogInterface d, int i)
-						{
-							doLogin(data.userName, data.password);
-							ad.dismiss();
-						}
-					});
-					
-					AlertDialog.Builder globalPurchaseConfirmLogin =
-							new AlertDialog.Builder(MainActivity.this);
-
-					globalPurchaseConfirmLogin
-							.setIcon(conf.loginHeaderIcon.getDrawable(MainActivity.this))
-							.setTitle(conf.globalPurchaseConfirmLoginTitle.get(MainActivity.this))
-							.setMessage(conf.globalPurchaseConfirmLoginText.get(MainActivity.this))
-							.setPositiveButton(conf.globalPurchaseConfirmLoginOK.get(MainActivity.this),
-									(DialogInterface.OnClickListener)confirmTask.get())
-							.setNeutralButton(conf.globalPurchaseConfirmLoginCancel.get(MainActivity.this),
-									(dialogCancel, which) -> {
-							}
-							);
-
-					globalPurchaseConfirmLogin.show();
-				}
-			});
+			b.setOnClickListener(new MainActivity$76(this, dialogHolder, data, isLogout, conf, ad));
 		}
 	}
 	
@@ -9527,25 +9492,13 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			{
 				FirebaseMessaging.getInstance()
 						.subscribeToTopic("newsstand")
-						.addOnCompleteListener(task -> {
-							String msg = "Firebase : subscribed to topic 'newsstand'";
-							if (!task.isSuccessful()) {
-								msg = "Firebase : subscribing failed";
-							}
-							Log.d("MainActivity", msg);
-						});
+						.addOnCompleteListener(new ShowNewsstandEdit105CompleteListener());
 			}
 			else
 			{
 				FirebaseMessaging.getInstance()
 						.unsubscribeFromTopic("newsstand")
-						.addOnCompleteListener(task -> {
-							String msg = "Firebase : unsubscribed from topic 'newsstand'";
-							if (!task.isSuccessful()) {
-								msg = "Firebase : unsubscribing failed";
-							}
-							Log.d("MainActivity", msg);
-						});
+						.addOnCompleteListener(new MainActivityShowNewsstandEditListener());
 			}
 		}
 	}
@@ -10956,10 +10909,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			button.setText(infoItem.label);
 			layout.addView(button);
 			// click
-			button.setOnClickListener(v -> {
-				dialog.dismiss();
-				showHtml(infoItem.address);
-			});
+			button.setOnClickListener(pressedInfoHtmlItemClick(dialog, infoItem));
 		}
 
 		// add cancel button
@@ -10974,7 +10924,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		layout.addView(button);
 
 		// click
-		button.setOnClickListener((v) -> dialog.dismiss());
+		button.setOnClickListener(pressedInfoHtmlDismiss(dialog));
 
 		dialog.setCancelable(true);
 		dialog.show();
@@ -11525,11 +11475,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             // buttons only need the share type enabled.
             if (CommonUtils.notEmpty(appConfig.getShareInfo(AppConfig.ShareType.facebook).url)) {
                 fbBtn.setText(appConfig.getShareInfo(AppConfig.ShareType.facebook).label);
-                fbBtn.setOnClickListener(v -> {
-                    dialog.dismiss();
-                    shareManager.shareFB(currentArticle, appConfig.getShareInfo(AppConfig.ShareType.facebook));
-                    GoogleAnalyticsUtils.sendShareClickHit(where,"facebook",currentArticle.getArticleID());
-                });
+                fbBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda18(this, dialog, currentArticle, appConfig, where));
             } else {
                 fbBtn.setVisibility(View.GONE);
             }
@@ -11541,11 +11487,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         final Button twitterBtn = (Button) dialog.findViewById(R.id.button_share_twitter);
         if (appConfig.getShareEnabled(AppConfig.ShareType.twitter)) {
             twitterBtn.setText(appConfig.getShareInfo(AppConfig.ShareType.twitter).label);
-            twitterBtn.setOnClickListener(v -> {
-                dialog.dismiss();
-                shareManager.shareTwitter(currentArticle, appConfig.getShareInfo(AppConfig.ShareType.twitter));
-                GoogleAnalyticsUtils.sendShareClickHit(where,"twitter",currentArticle.getArticleID());
-            });
+            twitterBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda19(this, dialog, currentArticle, appConfig, where));
         } else {
             twitterBtn.setVisibility(View.GONE);
         }
@@ -11554,11 +11496,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         final Button emailBtn = (Button) dialog.findViewById(R.id.button_share_email);
         if (appConfig.getShareEnabled(AppConfig.ShareType.email)) {
             emailBtn.setText(appConfig.getShareInfo(AppConfig.ShareType.email).label);
-            emailBtn.setOnClickListener(v -> {
-                dialog.dismiss();
-                shareManager.shareEmail(currentArticle, appConfig.getShareInfo(AppConfig.ShareType.email));
-                GoogleAnalyticsUtils.sendShareClickHit(where,"email",currentArticle.getArticleID());
-            });
+            emailBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda20(this, dialog, currentArticle, appConfig, where));
         } else {
             emailBtn.setVisibility(View.GONE);
         }
@@ -11566,11 +11504,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Clipboard Button
         final Button clipboardBtn = (Button) dialog.findViewById(R.id.button_share_clipboard);
         if (appConfig.getShareEnabled(AppConfig.ShareType.copyToPasteboard)) {
-            clipboardBtn.setOnClickListener(v -> {
-                dialog.dismiss();
-                shareManager.copyToClipboard(currentArticle, appConfig.getShareInfo(AppConfig.ShareType.copyToPasteboard));
-                GoogleAnalyticsUtils.sendShareClickHit(where,"copy",currentArticle.getArticleID());
-            });
+            clipboardBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda21(this, dialog, currentArticle, appConfig, where));
         } else {
             clipboardBtn.setVisibility(View.GONE);
         }
@@ -11578,11 +11512,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // ClipboardURL Button
         final Button clipboardUrlBtn = (Button) dialog.findViewById(R.id.button_share_clipboard_url);
         if (appConfig.getShareEnabled(AppConfig.ShareType.copyUrlToPasteboard)) {
-            clipboardUrlBtn.setOnClickListener(v -> {
-                dialog.dismiss();
-                shareManager.copyUrlToClipboard(currentArticle, appConfig.getShareInfo(AppConfig.ShareType.copyUrlToPasteboard));
-                GoogleAnalyticsUtils.sendShareClickHit(where,"copyUrl",currentArticle.getArticleID());
-            });
+            clipboardUrlBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda22(this, dialog, currentArticle, appConfig, where));
         } else {
             clipboardUrlBtn.setVisibility(View.GONE);
         }
@@ -11591,11 +11521,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         final Button whatsappBtn = (Button) dialog.findViewById(R.id.button_share_whatsapp);
         // WhatsApp is offered only when it is enabled and found installed on the device.
         if (appConfig.getShareEnabled(AppConfig.ShareType.whatsapp) && ShareManager.isWhatsAppIntsalled(instance)) {
-            whatsappBtn.setOnClickListener(v -> {
-                dialog.dismiss();
-                shareManager.shareWhatsApp(currentArticle, appConfig.getShareInfo(AppConfig.ShareType.whatsapp));
-                GoogleAnalyticsUtils.sendShareClickHit(where,"whatsapp",currentArticle.getArticleID());
-            });
+            whatsappBtn.setOnClickListener(new SharePressed135ClickListener(this, dialog, currentArticle, appConfig, where));
         } else {
             whatsappBtn.setVisibility(View.GONE);
         }
@@ -11603,11 +11529,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Google+ Button
         final Button gplusBtn = (Button) dialog.findViewById(R.id.button_share_googleplus);
         if (appConfig.getShareEnabled(AppConfig.ShareType.googleplus)) {
-            gplusBtn.setOnClickListener(v -> {
-                dialog.dismiss();
-                shareManager.shareGooglePlus(currentArticle, appConfig.getShareInfo(AppConfig.ShareType.googleplus));
-                GoogleAnalyticsUtils.sendShareClickHit(where,"googleplus",currentArticle.getArticleID());
-            });
+            gplusBtn.setOnClickListener(new SharePressed136ClickListener(this, dialog, currentArticle, appConfig, where));
         } else {
             gplusBtn.setVisibility(View.GONE);
         }
@@ -11629,11 +11551,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
         final Button printBtn = (Button) dialog.findViewById(R.id.button_share_print);
         if (appConfig.getShareEnabled(AppConfig.ShareType.print)) {
-            printBtn.setOnClickListener(v -> {
-                dialog.dismiss();
-                shareManager.printArticle(currentArticle, where);
-                GoogleAnalyticsUtils.sendShareClickHit(where,"print",currentArticle.getArticleID());
-            });
+            printBtn.setOnClickListener(new SharePressed137ClickListener(this, dialog, currentArticle, where));
         } else {
             printBtn.setVisibility(View.GONE);
         }
@@ -11646,9 +11564,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         final Button cancelBtn = (Button) dialog.findViewById(R.id.button_cancel);
         // The cancel button is optional in the layout.
         if (cancelBtn != null) {
-            cancelBtn.setOnClickListener(v -> {
-                dialog.dismiss();
-            });
+            cancelBtn.setOnClickListener(sharePressedDismiss(dialog));
         }
 
         
@@ -11689,18 +11605,13 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (gpUserData.userName.length() <= 0 || gpUserData.password.length() <= 0 || !isSubscriber())
         {
             // the login itself is handled by the positive button listener set in the show listener
-            builder.setView(layout).setPositiveButton(R.string.ok, (dialog1, id) -> {
-            }).setNegativeButton(R.string.cancel, (dialog12, id) -> {
-            });
+            builder.setView(layout).setPositiveButton(R.string.ok, showGlobalPurchaseNoop())
+                    .setNegativeButton(R.string.cancel, showGlobalPurchaseCancel2());
         }
         else
         {
-            builder.setView(layout).setPositiveButton(R.string.logout, (dialog13, id) -> {
-                GlobalPurchaseUtil.clearSubscriberData(MainActivity.this);
-                GoogleAnalyticsUtils.eL(MainActivity.this, GoogleAnalyticsUtils.CATEGORY_SUBSCRIPTION, GoogleAnalyticsUtils.ACTION_LOGOUT, gpUserData.userName, 0);
-                setContentPage(0, false);
-            }).setNegativeButton(R.string.cancel, (dialog14, id) -> {
-            });
+            builder.setView(layout).setPositiveButton(R.string.logout, new ShowGlobalPurchaseLoginClickListener(this, gpUserData))
+                    .setNegativeButton(R.string.cancel, showGlobalPurchaseCancel1());
         }
         
         // Try to add the normal title
@@ -11725,97 +11636,27 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             SpannableString content = new SpannableString(appconfig.globalPurchase_ForgotPwdText);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             txtView.setText(content);
-            txtView.setOnClickListener(v -> {
-                try {
-                    Intent helpIntent = new Intent(Intent.ACTION_VIEW);
-                    String forgotPwdUrl = appconfig.globalPurchase_ForgotPwdUrl;
-                    if (!forgotPwdUrl.startsWith("http"))
-                        forgotPwdUrl = "http://" + forgotPwdUrl;
-                    helpIntent.setData(Uri.parse(forgotPwdUrl));
-                    v.getContext().startActivity(helpIntent);
-                } catch (Exception e) {
-                    LogUtils.e(e);
-                }
-            });
+            txtView.setOnClickListener(showGlobalPurchaseForgotPassword(appconfig));
         }
         
         final AlertDialog alertDialog = builder.create();
-        alertDialog.setOnShowListener(dialogInterface -> {
-            // a logged in subscriber only gets the logout button
-            if (gpUserData.userName.length() > 0 && gpUserData.password.length() > 0 && isSubscriber())
-                return;
-            // A listener set on the shown button replaces the builder's one, so the dialog no
-            // longer closes on its own. It stays open on rejected data and closes only through
-            // dismiss() calls here.
-            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-                // get the text views
-                TextView textViewUsername = (TextView) dialog.get().findViewById(R.id.username);
-                TextView textViewSubscribernr = (TextView) dialog.get().findViewById(R.id.subscriberno);
-                TextView textViewPassword = (TextView) dialog.get().findViewById(R.id.password);
-
-                // trim the content
-                String username = textViewUsername.getText().toString().trim();
-                String subscribernr = textViewSubscribernr.getText().toString().trim();
-                String password = textViewPassword.getText().toString().trim();
-
-                // set the content again
-                textViewUsername.setText(username);
-                textViewSubscribernr.setText(subscribernr);
-                textViewPassword.setText(password);
-
-                GlobalPurchaseUtil.GlobalPurchaseUserData enteredGpUserData = new GlobalPurchaseUtil.GlobalPurchaseUserData(username, subscribernr, password);
-
-                // Only in this branch is the result of setSubscriberData checked. A rejected entry
-                // keeps the dialog open and shows DIALOG_INVALID_USERDATA, whereas the other
-                // branch always verifies and dismisses.
-                if (downloadEditionAfterCorrectEntry) {
-                    try {
-                        boolean userEntryOk = GlobalPurchaseUtil.setSubscriberData(MainActivity.this,
-                                enteredGpUserData, dataSource.globalPurchaseItems);
-                        if (userEntryOk) {
-                            verifySubscriberLogin(downloadEditionAfterCorrectEntry, false, false, false);
-                            dialog.get().dismiss();
-                        } else {
-                            showDialog(DIALOG_INVALID_USERDATA);
-                        }
-
-                    } catch (Exception e) {
-                        LogUtils.e("Error while setting subscriber data", e);
-                        showDialog(DIALOG_INVALID_USERDATA);
-                    }
-                } else {
-                    GlobalPurchaseUtil.setSubscriberData(MainActivity.this, enteredGpUserData,
-                            dataSource.globalPurchaseItems);
-                    verifySubscriberLogin(downloadEditionAfterCorrectEntry, false, false, false);
-                    dialog.get().dismiss();
-                }
-                // The login event is sent for every press of the positive button, including
-                // rejected entries.
-                GoogleAnalyticsUtils.eL(instance,GoogleAnalyticsUtils.CATEGORY_SUBSCRIPTION,GoogleAnalyticsUtils.ACTION_LOGIN,enteredGpUserData.userName,0);
-            });
-        });
+        // A listener set on the shown OK button replaces the builder's one, so the dialog no
+        // longer closes on its own; a logged in subscriber only gets the logout button.
+        alertDialog.setOnShowListener(new ShowGlobalPurchaseLoginShowListener(this, dialog, gpUserData, downloadEditionAfterCorrectEntry, appconfig, alertDialog));
         dialog.set(alertDialog);
         dialog.get().setOnDismissListener(null);
         dialog.get().setCancelable(false);
         dialog.get().show();
 
         // The check runs against the stored user name, and only when a wrong-name message is
-        // configured. The button labelled OK closes the login dialog. The button labelled cancel
-        // clears the stored subscriber data and logs that as a logout.
+        // configured. The button labelled OK clears the name field for another try. The button
+        // labelled cancel still logs in with the stored data.
         if (appconfig.accountWrongNameMessage.length() > 0) {
             if (!gpUserData.userName.matches(appconfig.accountCheckPattern)) {
                 AlertDialog.Builder wrongNameDialog = new AlertDialog.Builder(this);
                 wrongNameDialog.setMessage(appconfig.accountWrongNameMessage);
-                wrongNameDialog.setNegativeButton(getString(R.string.ok), (dialog1, which) -> {
-                            dialog.get().dismiss();
-                        }
-                );
-                wrongNameDialog.setPositiveButton(getString(R.string.cancel), (dialog1, which) -> {
-                            GlobalPurchaseUtil.clearSubscriberData(MainActivity.this);
-                            GoogleAnalyticsUtils.eL(MainActivity.this, GoogleAnalyticsUtils.CATEGORY_SUBSCRIPTION, GoogleAnalyticsUtils.ACTION_LOGOUT, gpUserData.userName, 0);
-                            alertDialog.dismiss();
-                        }
-                );
+                wrongNameDialog.setNegativeButton(getString(R.string.ok), showGlobalPurchaseClearUsername(dialog));
+                wrongNameDialog.setPositiveButton(getString(R.string.cancel), new ShowGlobalPurchaseLoginConfirmListener(this, gpUserData, alertDialog));
                 wrongNameDialog.show();
             }
         }
@@ -11893,7 +11734,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         final boolean activeBefore = newsstandConfig.active;
         
         final Holder<AlertDialog> dialog  = new Holder<AlertDialog>();
-        final Holder<String> preferedEditionId  = new Holder<String>();
+        final Holder<AlertDialog> selectDialog  = new Holder<AlertDialog>();
 
         List<String> subscribedEditionNames = new ArrayList<String>();
         List<String> subscribedEditionIds = new ArrayList<String>();
@@ -11929,12 +11770,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             cbActive.setChecked(false);
             cbActive.setEnabled(false);
         }
-        cbActive.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                if (isChecked) 
-                    llNewsstandCfg.setVisibility(View.VISIBLE);
-                else 
-                    llNewsstandCfg.setVisibility(View.GONE);
-        });
+        cbActive.setOnCheckedChangeListener(new ShowNewsstandEdit104CheckedListener(this, llNewsstandCfg));
         cbMobile.setChecked(newsstandConfig.mobile);
         cbWifi.setChecked(newsstandConfig.wifi);
         cbBluetooth.setChecked(newsstandConfig.bluetooth);
@@ -11946,39 +11782,13 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         		.getInteger(R.integer.show_newsstand_edit_for_subscribers) > 0 ? R.string.settings_newsstand_kindle 
                                                  : R.string.titleNewsstandConfigDialog;
 
-        builder.setView(layout).setTitle(titleRes).setPositiveButton(R.string.ok, (dialog1, id) -> {
-                newsstandConfig.active = cbActive.isChecked();
-                newsstandConfig.mobile = cbMobile.isChecked();
-                newsstandConfig.wifi = cbWifi.isChecked();
-                newsstandConfig.bluetooth = cbBluetooth.isChecked();
-                newsstandConfig.roaming = cbRoaming.isChecked();
-                // A download is only flagged when a preferred edition id has been chosen.
-                newsstandConfig.needsDownload = newsstandConfig.preferedEditionId != null && newsstandBroadcastReceiver.needsDownload(newsstandConfig);
-
-                GlobalPurchaseUtil.setNewsstandConfig(MainActivity.this, newsstandConfig);
-                // checkNewsstandInfo runs only when newsstand changes from off to on, while the
-                // alarm is reset on every OK.
-                if (newsstandConfig.active && !activeBefore) {
-                    newsstandBroadcastReceiver.checkNewsstandInfo(MainActivity.this);
-                }
-                newsstandBroadcastReceiver.setAlarm(MainActivity.this);
-        }).setNegativeButton(R.string.cancel, (dialog12, id) -> {  
+        builder.setView(layout).setTitle(titleRes).setPositiveButton(R.string.ok,
+                new ShowNewsstandEdit107ClickListener(this, cbActive, newsstandConfig, cbMobile, cbWifi, cbBluetooth, cbRoaming, activeBefore)
+        ).setNegativeButton(R.string.cancel, (dialog12, id) -> {  
         });
         
         // available editions for selection
-        View.OnClickListener clPrefEdition = view -> {
-            String[] editionEntries = subscribedEditionNames.toArray(new String[] {});
-            String[] editionEntryVals = subscribedEditionIds.toArray(new String[] {});
-            
-            new AlertDialog.Builder(MainActivity.this)
-                .setItems(editionEntries, (dialog13, which) -> {
-                    dialog13.dismiss();
-                    tvPrefEdition.setText(editionEntries[which]);
-                    preferedEditionId.set(editionEntryVals[which]);
-                    newsstandConfig.preferedEditionName = editionEntries[which];
-                    newsstandConfig.preferedEditionId = editionEntryVals[which];
-                }).show();
-        };
+        View.OnClickListener clPrefEdition = new ShowNewsstandEdit108ClickListener(this, subscribedEditionNames, tvPrefEdition, newsstandConfig, subscribedEditionIds, selectDialog);
         tvPrefEdition.setOnClickListener(clPrefEdition);
         btPrefEdition.setOnClickListener(clPrefEdition);
         

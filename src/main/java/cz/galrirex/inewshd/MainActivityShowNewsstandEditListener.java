@@ -9,6 +9,6 @@ import com.google.android.gms.tasks.Task;
 public final class MainActivityShowNewsstandEditListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task result) {
-        MainActivity._lambda$showNewsstandEdit$106(result);
+        MainActivity.showNewsstandEditLogB(result);
     }
 }

@@ -8,7 +8,7 @@ import inews.model.AppConfig;
 import inews.model.QueryData;
 
 /**
- * Forwards a click to MainActivity.lambda$sharePressed$135 with the dialog, query data, config and
+ * Forwards a click to MainActivity.sharePressedWhatsApp with the dialog, query data, config and
  * activity fixed at construction, followed by the clicked view.
  */
 final class SharePressed135ClickListener implements View.OnClickListener {
@@ -28,6 +28,6 @@ final class SharePressed135ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		mainActivity.lambda$sharePressed$135(dialog, data, config, activity, v);
+		mainActivity.sharePressedWhatsApp(dialog, data, config, activity, v);
 	}
 }

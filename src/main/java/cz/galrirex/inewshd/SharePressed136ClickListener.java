@@ -8,7 +8,7 @@ import inews.model.AppConfig;
 import inews.model.QueryData;
 
 /**
- * Same shape as SharePressed135ClickListener but calls lambda$sharePressed$136. All fields are
+ * Same shape as SharePressed135ClickListener but calls sharePressedGooglePlus. All fields are
  * final, so the five references stay as given at construction.
  */
 final class SharePressed136ClickListener implements View.OnClickListener {
@@ -28,6 +28,6 @@ final class SharePressed136ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		mainActivity.lambda$sharePressed$136(dialog, data, config, activity, v);
+		mainActivity.sharePressedGooglePlus(dialog, data, config, activity, v);
 	}
 }

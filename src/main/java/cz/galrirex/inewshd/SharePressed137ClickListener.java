@@ -7,7 +7,7 @@ import android.view.View;
 import inews.model.QueryData;
 
 /**
- * Forwards to lambda$sharePressed$137. Unlike the 135 and 136 listeners, it takes no AppConfig,
+ * Forwards to sharePressedPrint. Unlike the 135 and 136 listeners, it takes no AppConfig,
  * only the dialog, data and activity.
  */
 final class SharePressed137ClickListener implements View.OnClickListener {
@@ -25,6 +25,6 @@ final class SharePressed137ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		mainActivity.lambda$sharePressed$137(dialog, data, activity, v);
+		mainActivity.sharePressedPrint(dialog, data, activity, v);
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Holds only the dialog and calls the static lambda$sharePressed$138, so it keeps no MainActivity
+ * Holds only the dialog and calls the static dismissDialogOnClick, so it keeps no MainActivity
  * reference.
  */
 final class SharePressed138ClickListener implements View.OnClickListener {
@@ -16,6 +16,6 @@ final class SharePressed138ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MainActivity.lambda$sharePressed$138(dialog, v);
+		MainActivity.dismissDialogOnClick(dialog, v);
 	}
 }

@@ -18,6 +18,6 @@ public final class ShowGlobalPurchaseLoginClickListener implements DialogInterfa
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity._lambda$showGlobalPurchaseLogin$110$cz_galrirex_inewshd_MainActivity(data, dialog, which);
+        activity.globalPurchaseLogoutTask(data, dialog, which);
     }
 }

@@ -12,6 +12,6 @@ public final class ShowGlobalPurchaseLoginCompleteListener implements OnComplete
 
     @Override
     public final void onComplete(Task task) {
-        MainActivity._lambda$showGlobalPurchaseLogin$109(task);
+        MainActivity.showGlobalPurchaseLogOut(task);
     }
 }

@@ -16,6 +16,6 @@ public final class ShowGlobalPurchaseLoginConfigClickListener implements View.On
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$showGlobalPurchaseLogin$114(config, view);
+        MainActivity.openForgotPassword(config, view);
     }
 }

@@ -23,6 +23,6 @@ public final class ShowGlobalPurchaseLoginConfirmListener implements DialogInter
 
     @Override
     public final void onClick(DialogInterface dialog, int view) {
-        activity._lambda$showGlobalPurchaseLogin$117$cz_galrirex_inewshd_MainActivity(data, alertDialog, dialog, view);
+        activity.globalPurchaseLoginConfirmTask(data, alertDialog, dialog, view);
     }
 }

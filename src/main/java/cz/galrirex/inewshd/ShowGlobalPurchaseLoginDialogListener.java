@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class ShowGlobalPurchaseLoginDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity._lambda$showGlobalPurchaseLogin$111(dialog, which);
+        MainActivity.cancelOnDialog(dialog, which);
     }
 }

@@ -16,6 +16,6 @@ public final class ShowGlobalPurchaseLoginHolderListener implements DialogInterf
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity._lambda$showGlobalPurchaseLogin$116(holder, dialog, which);
+        MainActivity.clearUsernameField(holder, dialog, which);
     }
 }

@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class ShowGlobalPurchaseLoginSecondListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity._lambda$showGlobalPurchaseLogin$112(dialog, which);
+        MainActivity.onGlobalPurchaseNoop(dialog, which);
     }
 }

@@ -40,6 +40,6 @@ public final class ShowGlobalPurchaseLoginShowListener implements DialogInterfac
     public final void onShow(DialogInterface dialog) {
         // alertDialog is the captured one and dialog is the one being shown. Both are forwarded,
         // with dialog last.
-        activity._lambda$showGlobalPurchaseLogin$115$cz_galrirex_inewshd_MainActivity(holder, data, animated, config, alertDialog, dialog);
+        activity.globalPurchaseLoginShownTask(holder, data, animated, config, alertDialog, dialog);
     }
 }

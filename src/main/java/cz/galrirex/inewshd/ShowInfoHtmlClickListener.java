@@ -19,6 +19,6 @@ public final class ShowInfoHtmlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$pressed_showInfoHTML$61(dialog, item, view);
+        MainActivity.openInfoItem(dialog, item, view);
     }
 }

@@ -15,6 +15,6 @@ public final class ShowInfoHtmlCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity._lambda$pressed_showInfoHTML$62(dialog, view);
+        MainActivity.dismissDialogOnClick(dialog, view);
     }
 }

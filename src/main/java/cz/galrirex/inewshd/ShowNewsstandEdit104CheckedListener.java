@@ -18,6 +18,6 @@ public final class ShowNewsstandEdit104CheckedListener implements CompoundButton
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity._lambda$showNewsstandEdit$104$cz_galrirex_inewshd_MainActivity(this.layout, compoundButton, z);
+        this.activity.newsstandAlarmCheckTask(this.layout, compoundButton, z);
     }
 }

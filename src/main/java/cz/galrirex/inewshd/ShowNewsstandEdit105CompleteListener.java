@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task goes to the static
- * lambda$showNewsstandEdit$105.
+ * showNewsstandEditLogA.
  */
 final class ShowNewsstandEdit105CompleteListener implements OnCompleteListener {
 	ShowNewsstandEdit105CompleteListener() {
@@ -13,6 +13,6 @@ final class ShowNewsstandEdit105CompleteListener implements OnCompleteListener {
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.lambda$showNewsstandEdit$105(task);
+		MainActivity.showNewsstandEditLogA(task);
 	}
 }

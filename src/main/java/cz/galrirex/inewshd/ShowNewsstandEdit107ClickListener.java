@@ -33,6 +33,6 @@ public final class ShowNewsstandEdit107ClickListener implements DialogInterface.
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity._lambda$showNewsstandEdit$107$cz_galrirex_inewshd_MainActivity(this.checkBox, this.config, this.checkBox2, this.checkBox3, this.checkBox4, this.checkBox5, this.flag, dialogInterface, i);
+        this.activity.newsstandEditSaveTask(this.checkBox, this.config, this.checkBox2, this.checkBox3, this.checkBox4, this.checkBox5, this.flag, dialogInterface, i);
     }
 }

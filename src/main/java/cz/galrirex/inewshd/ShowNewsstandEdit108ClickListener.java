@@ -32,6 +32,6 @@ public final class ShowNewsstandEdit108ClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$showNewsstandEdit$108$cz_galrirex_inewshd_MainActivity(this.list, this.textView, this.config, this.list2, this.holder, view);
+        this.activity.newsstandEditChooseEditionTask(this.list, this.textView, this.config, this.list2, this.holder, view);
     }
 }
