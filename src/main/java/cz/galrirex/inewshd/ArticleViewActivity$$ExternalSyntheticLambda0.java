@@ -16,6 +16,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda0
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$loadArticle$7$cz_galrirex_inewshd_ArticleViewActivity(view);
+        this.activity.clicked_image(view);
     }
 }

@@ -10,6 +10,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda1
      */
     @Override // android.view.View.OnLongClickListener
     public final /* synthetic */ boolean onLongClick(View view) {
-        return ArticleViewActivity._lambda$onCreate$0(view);
+        return ArticleViewActivity.consumeLongClick(view);
     }
 }

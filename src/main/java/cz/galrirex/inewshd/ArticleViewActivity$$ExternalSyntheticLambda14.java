@@ -14,6 +14,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda1
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity._lambda$loadArticle$6$cz_galrirex_inewshd_ArticleViewActivity();
+        this.activity.resetArticleViews();
     }
 }

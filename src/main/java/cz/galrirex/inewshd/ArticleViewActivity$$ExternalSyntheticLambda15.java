@@ -18,6 +18,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda1
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity._lambda$loadArticle$8$cz_galrirex_inewshd_ArticleViewActivity(this.config);
+        this.activity.showArticleContent(this.config);
     }
 }

@@ -16,6 +16,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda2
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity._lambda$onCreate$3$cz_galrirex_inewshd_ArticleViewActivity(view);
+        this.activity.clicked_image(view);
     }
 }

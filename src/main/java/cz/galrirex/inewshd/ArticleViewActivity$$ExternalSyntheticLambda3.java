@@ -14,6 +14,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda3
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity._lambda$watchLandscapeOnce$15$cz_galrirex_inewshd_ArticleViewActivity();
+        this.activity.layoutImagesWithResult();
     }
 }

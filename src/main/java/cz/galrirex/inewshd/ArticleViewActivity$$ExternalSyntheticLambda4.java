@@ -18,6 +18,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda4
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity._lambda$loadArticle$9$cz_galrirex_inewshd_ArticleViewActivity(this.config);
+        this.activity.loadArticleData(this.config);
     }
 }

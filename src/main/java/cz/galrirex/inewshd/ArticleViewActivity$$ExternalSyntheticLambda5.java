@@ -14,6 +14,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda5
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity._lambda$onConfigurationChanged$11$cz_galrirex_inewshd_ArticleViewActivity();
+        this.activity.zoomPortraitHtml();
     }
 }

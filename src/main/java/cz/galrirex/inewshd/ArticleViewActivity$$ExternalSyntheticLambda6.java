@@ -18,6 +18,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda6
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity._lambda$onCreate$4$cz_galrirex_inewshd_ArticleViewActivity(this.config);
+        this.activity.showArticleContentFromPdf(this.config);
     }
 }

@@ -22,6 +22,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda7
 
     @Override // de.zalrevex.inews.util.Text2SpeechUtils.StateChangeListener
     public final void stateChanged() {
-        this.activity._lambda$pressed_btReadArticle$13$cz_galrirex_inewshd_ArticleViewActivity(this.firstView, this.secondView);
+        this.activity.resetReadArticleButtonsOnStop(this.firstView, this.secondView);
     }
 }

@@ -18,6 +18,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda8
 
     @Override // java.lang.Runnable
     public final void run() {
-        ArticleViewActivity._lambda$pressed_btReadArticle$12(this.f$0, this.f$1);
+        ArticleViewActivity.resetReadArticleButtons(this.f$0, this.f$1);
     }
 }

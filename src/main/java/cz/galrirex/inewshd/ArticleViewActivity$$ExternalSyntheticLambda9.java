@@ -14,6 +14,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda9
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity._lambda$onConfigurationChanged$10$cz_galrirex_inewshd_ArticleViewActivity();
+        this.activity.zoomLandscapeHtml();
     }
 }

@@ -313,13 +313,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             storyHtmlUi.clearCache(true);
             // Returning true consumes the long press, so the article WebView opens no selection or
             // context menu.
-            storyHtmlUi.setOnLongClickListener(
-                    new View.OnLongClickListener() {
-                        @Override
-                        public boolean onLongClick(View v) {
-                            return consumeLongClick(v);
-                        }
-                    });
+            storyHtmlUi.setOnLongClickListener(new ArticleViewActivity$$ExternalSyntheticLambda10());
             storyHtmlUi.setLongClickable(false);
 
 
@@ -343,13 +337,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             storyHtmlUi.getSettings().setLoadWithOverviewMode(true);
 
 
-            storyHtmlUi_landscape.setOnLongClickListener(
-                    new View.OnLongClickListener() {
-                        @Override
-                        public boolean onLongClick(View v) {
-                            return consumeLongClickLandscape(v);
-                        }
-                    });
+            storyHtmlUi_landscape.setOnLongClickListener(new ArticleViewActivity$$ExternalSyntheticLambda11());
             storyHtmlUi_landscape.setLongClickable(false);
 
             // Every link tapped in an article WebView opens through openExternalWebView, and
@@ -658,12 +646,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 
             // The first load runs off the UI thread, and the result is rendered by
             // showArticleContentFromPdf.
-            mainActivity.runTask(new Runnable() {
-
-                public void run() {
-                    loadArticleInBackground(config);
-                }
-            }, true);
+            mainActivity.runTask(new ArticleViewActivity$$ExternalSyntheticLambda12(this, config), true);
         }
         catch (Exception ex) {
             LogUtils.e("Exception in onCreate", ex);
@@ -673,10 +656,10 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 
     }
 
-    private static boolean consumeLongClick(View view) {
+    static boolean consumeLongClick(View view) {
         return true;
     }
-    private static boolean consumeLongClickLandscape(View view) {
+    static boolean consumeLongClickLandscape(View view) {
         return true;
     }
 
@@ -729,6 +712,14 @@ public  class ArticleViewActivity extends Activity implements IDebug {
      * For example, 16 dp gives 80% and 24 dp gives 120%. The value is truncated, so 17.6 dp gives
      * 88%.
      */
+    void zoomLandscapeHtml() {
+        setHtmlTextZoom(storyHtmlUi_landscape, textSize);
+    }
+
+    void zoomPortraitHtml() {
+        setHtmlTextZoom(storyHtmlUi, textSize);
+    }
+
     private void setHtmlTextZoom(WebView webView, float textSize) {
         // text size 20 corresponds to 100% zoom
         webView.getSettings().setTextZoom((int) (textSize / 20.0F * 100.0F));
@@ -744,12 +735,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
         if (isLandscape()) {
             // In landscape, the images are re-laid out after the next layout pass, because the new
             // text size moves them.
-            Tools.runAfterLayout(subtitleUI_landscape, new Runnable() {
-                @Override
-                public void run() {
-                    relayoutImages();
-                }
-            });
+            Tools.runAfterLayout(subtitleUI_landscape, new ArticleViewActivity$$ExternalSyntheticLambda13(this));
         }
 
         storyUI.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -824,12 +810,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
     }
     void waitAndShowLandscape(){
         CommonUtils.tryToSleep(1000);
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                layoutImagesWithResult();
-            }
-        });
+        runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda3(this));
     }
 
 
@@ -891,12 +872,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             // Load article
             findViewById(R.id.initProgressBar).setVisibility(View.VISIBLE);
 
-            mainActivity.runTask(new Runnable() {
-
-                public void run() {
-                    loadArticleData(appConf);
-                }
-            }, true);
+            mainActivity.runTask(new ArticleViewActivity$$ExternalSyntheticLambda4(this, appConf), true);
 
             int index = currentNavigationIndex;
             // Restores the unmarked indicator string before placing the new mark, so only one
@@ -928,12 +904,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
         if(watchLandscapeWasCalled)
             return;
         watchLandscapeWasCalled = true;
-        (new Thread(new Runnable() {
-            @Override
-            public void run() {
-                waitAndShowLandscape();
-            }
-        })).start();
+        (new Thread(new ArticleViewActivity$$ExternalSyntheticLambda16(this))).start();
     }
 
 
@@ -985,12 +956,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 // The zoom is set one step off and then restored to textSize 500 ms later, after
                 // the new WebView has been attached.
                 setHtmlTextZoom(storyHtmlUi, textSize+1);
-                storyHtmlUi_landscape.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        setHtmlTextZoom(storyHtmlUi_landscape, textSize);
-                    }
-                }, 500);
+                storyHtmlUi_landscape.postDelayed(new ArticleViewActivity$$ExternalSyntheticLambda9(this), 500);
 
             } else {
                 @SuppressLint("ResourceType") ViewGroup viewGroup = (ViewGroup) storyHtmlUi.getParent();
@@ -1018,7 +984,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 viewGroup.addView(storyHtmlUi);
                 setHtmlTextZoom(storyHtmlUi, textSize+1);
                 // restore font size
-                storyHtmlUi.postDelayed(() -> setHtmlTextZoom(storyHtmlUi, textSize), 500);
+                storyHtmlUi.postDelayed(new ArticleViewActivity$$ExternalSyntheticLambda5(this), 500);
 
             }
         }
@@ -1092,12 +1058,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 currentArticle = dataManager.getStoryData(storyURL, dataManager.getConfig().article_as_html_view);
 
             if (currentArticle == null) {
-                runOnUiThread(new Runnable() {
-
-                    public void run() {
-                        resetArticleViews();
-                    }
-                });
+                runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda14(this));
                 return;
             }
             // The article is tagged with the navigation ID it was requested under. Saved articles
@@ -1111,11 +1072,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
         if (currentArticle != null) {
             if (currentArticle.nodeXmlId == null)
                 currentArticle.nodeXmlId = articleID;
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    showArticleContent(appConf);
-                }
-            });
+            runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda15(this, appConf));
         }
     }
 
@@ -1285,12 +1242,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                             Bitmap bitmap = mainActivity.getAppConf().getMediaIcon(AppConfig.MediaIconType.plus);
                             ViewGroup x = (ViewGroup) getLayoutInflater().inflate(R.layout.article_media_icon, mediaHolder, false);
                             ImageView btMedia = (ImageView) x.findViewById(R.id.btMedia);
-                            btMedia.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    clicked_image(null);
-                                }
-                            });
+                            btMedia.setOnClickListener(new ArticleViewActivity$$ExternalSyntheticLambda0(this));
                             btMedia.setImageBitmap(bitmap);
                             btMedia.setTag(currentArticle.medias.get(0));
                             x.setTag(currentArticle.medias.get(0));
@@ -1379,11 +1331,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             if (currentArticle != null) {
                 if (currentArticle.nodeXmlId == null)
                     currentArticle.nodeXmlId = articleID;
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        showArticleContentFromPdf(appConf);
-                    }
-                });
+                runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda6(this, appConf));
             }
         } catch (Exception ex) {
             LogUtils.e(ex);
@@ -1424,11 +1372,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 
             if (appConf.article_as_html_view) {
 
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        reloadStoryHtml();
-                    }
-                });
+                runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda1(this));
             }
 
             if (!isEmpty(currentArticle.imageSubtitle)) {
@@ -1511,12 +1455,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                             Bitmap bitmap = mainActivity.getAppConf().getMediaIcon(AppConfig.MediaIconType.plus);
                             ViewGroup x = (ViewGroup) getLayoutInflater().inflate(R.layout.article_media_icon, mediaHolder, false);
                             ImageView btMedia = (ImageView) x.findViewById(R.id.btMedia);
-                            btMedia.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    clicked_image(null);
-                                }
-                            });
+                            btMedia.setOnClickListener(new ArticleViewActivity$$ExternalSyntheticLambda2(this));
                             btMedia.setImageBitmap(bitmap);
                             btMedia.setTag(currentArticle.medias.get(0));
                             x.setTag(currentArticle.medias.get(0));
@@ -1779,7 +1718,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
         return s == null || s.length() == 0;
     }
 
-    void resetReadArticleButtons(ImageView btReadArticle, ImageView btPauseArticle) {
+    static void resetReadArticleButtons(ImageView btReadArticle, ImageView btPauseArticle) {
         btReadArticle.setImageResource(R.drawable.read_article);
         btPauseArticle.setImageResource(R.drawable.pause_article);
         btPauseArticle.setVisibility(View.GONE);
@@ -1790,7 +1729,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
      */
     void resetReadArticleButtonsOnStop(ImageView btReadArticle, ImageView btPauseArticle) {
         if (text2SpeechUtil != null && text2SpeechUtil.isStopped()) {
-            runOnUiThread(() -> resetReadArticleButtons(btReadArticle, btPauseArticle));
+            runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda8(btReadArticle, btPauseArticle));
 
         }
     }
@@ -2025,7 +1964,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                     // The state callback posts the button reset to the UI thread because it
                     // changes views. It only resets the buttons once the helper reports that it
                     // has stopped.
-                    text2SpeechUtil.setmStateChangeListener(() -> resetReadArticleButtonsOnStop(imageViewBtRead, imageViewBtPause));
+                    text2SpeechUtil.setmStateChangeListener(new ArticleViewActivity$$ExternalSyntheticLambda7(this, imageViewBtRead, imageViewBtPause));
                     text2SpeechUtil.play();
                 }
             } else if(btReadArticle == imageViewBtPause)

@@ -17,6 +17,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda145
 
     @Override
     public final void run() {
-        activity._lambda$startStopTickerUpdateThread$57$cz_galrirex_inewshd_MainActivity();
+        activity.reloadTickerTask();
     }
 }

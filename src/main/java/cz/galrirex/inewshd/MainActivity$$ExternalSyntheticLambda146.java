@@ -17,6 +17,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda146
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MainActivity._lambda$showPrivacySettings$47(this.f$0, compoundButton, z);
+        MainActivity.showPrivacySettingsGaTracking(this.f$0, compoundButton, z);
     }
 }

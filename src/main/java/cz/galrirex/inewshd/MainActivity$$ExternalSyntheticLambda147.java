@@ -20,6 +20,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda147
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MainActivity._lambda$showPrivacySettings$48(this.f$0, this.f$1, compoundButton, z);
+        MainActivity.showPrivacySettingsWeekli(this.f$0, this.f$1, compoundButton, z);
     }
 }

@@ -20,6 +20,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda148
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MainActivity._lambda$showPrivacySettings$49(this.f$0, this.f$1, compoundButton, z);
+        MainActivity.showPrivacySettingsAds(this.f$0, this.f$1, compoundButton, z);
     }
 }

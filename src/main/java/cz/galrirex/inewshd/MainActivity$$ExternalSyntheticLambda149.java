@@ -25,6 +25,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda149 impl
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$showPrivacySettings$50$cz_galrirex_inewshd_MainActivity(this.f$1, this.f$2, this.f$3, v);
+        activity.welcomeDismissTask(this.f$1, this.f$2, this.f$3, v);
     }
 }

@@ -25,6 +25,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda150 impl
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$showPrivacySettings$51$cz_galrirex_inewshd_MainActivity(this.f$1, this.f$2, this.f$3, v);
+        activity.welcomeAcceptTask(this.f$1, this.f$2, this.f$3, v);
     }
 }

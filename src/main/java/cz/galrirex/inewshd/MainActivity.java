@@ -2294,13 +2294,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
 
         LayoutInflater inflater = this.getLayoutInflater();
-        // Returning false leaves long presses unconsumed.
-        View.OnLongClickListener listener = new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return false;
-            }
-        };
+        // A long press on a downloading edition offers to cancel it; otherwise it is left
+        // unconsumed.
+        View.OnLongClickListener listener = new MainActivity$60(this);
         // In edit mode a tap does not open the edition. It leaves edit mode, refreshes the options
         // menu, and rebuilds the page for the tapped edition's date.
         View.OnClickListener tapOutListener = new CreateIPaperDatePage2ClickListener(this);
@@ -5819,13 +5815,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                     String.valueOf(getAppConf()
                             .welcomeAnalyticsLabel.defaultValue))
                     .equals("true"));
-            cbAnalytics.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                MainActivity.instance.getSharedPreferences("data_settings",
-                        Context.MODE_PRIVATE).edit()
-                        .putString("gaTrackingEnabled", String.valueOf(isChecked))
-                        .apply();
-                modified[0] = true;
-            });
+            cbAnalytics.setOnCheckedChangeListener(new MainActivity$$ExternalSyntheticLambda146(modified));
             String welcomeAnalyticsDesription = getAppConf()
                     .welcomeAnalyticsLabel.explanation.label;
             if (welcomeAnalyticsDesription.length() > 0) {
@@ -5844,10 +5834,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             cbWeekli.setTextSize(getAppConf().welcomeWeekliLabel.size);
             cbWeekli.setChecked(settings.getBoolean("showWeekli", getAppConf()
                     .welcomeWeekliLabel.defaultValue));
-            cbWeekli.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                settings.edit().putBoolean("showWeekli", isChecked).apply();
-                modified[0] = true;
-            });
+            cbWeekli.setOnCheckedChangeListener(new MainActivity$$ExternalSyntheticLambda147(settings, modified));
             String welcomeWeekliDescription = getAppConf()
                     .welcomeWeekliLabel.explanation.label;
             if (welcomeWeekliDescription.length() > 0) {
@@ -5866,10 +5853,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             cbAds.setTextSize(getAppConf().welcomeAdsLabel.size);
             cbAds.setChecked(settings.getBoolean("showAds", getAppConf()
                     .welcomeAdsLabel.defaultValue));
-            cbAds.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                settings.edit().putBoolean("showAds", isChecked).apply();
-                modified[0] = true;
-            });
+            cbAds.setOnCheckedChangeListener(new MainActivity$$ExternalSyntheticLambda148(settings, modified));
             String welcomeAdsDescription = getAppConf().welcomeAdsLabel
                     .explanation.label;
             if (welcomeAdsDescription.length() > 0) {
@@ -5955,66 +5939,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Vyvolání dialogu
         final AlertDialog dialog = alertDialog.create();
 
-        buttonAccept.setOnClickListener(v -> {
-            SharedPreferences ds = getSharedPreferences ("data_settings",
-                    MODE_PRIVATE);
-            SharedPreferences.Editor editor = ds.edit();
+        buttonAccept.setOnClickListener(new MainActivity$$ExternalSyntheticLambda149(this, settings, modified, dialog));
 
-            // Runs only when the stored settings version differs from the current one. The new
-            // version is saved in memory and in preferences, the last tracking date is cleared,
-            // and tracking is initialised. The date stamp and the "uservote init" event follow
-            // only if analytics is enabled at that moment.
-            if (getAppConf().prevSettingVersion != getAppConf().settingVersion) {
-
-                getAppConf().prevSettingVersion = getAppConf().settingVersion;
-                settings.edit().putInt("prevSettingVersion", getAppConf().prevSettingVersion).apply();
-
-                editor.putString("lastGaTracked", "");
-                editor.apply();
-                modified[0] = true;
-                Tools.initTrackingIfNeeded();
-                if (ds.getString("gaTrackingEnabled", "false").equals("true")) {
-                    editor.putString("lastGaTracked", Tools.formatDate(new Date()));
-                    editor.apply();
-                    LogUtils.trackEvent("uservote", "init");
-                }
-            }
-            dialog.dismiss();
-
-        });
-
-        buttonAcceptAll.setOnClickListener(v -> {
-            SharedPreferences ds = getSharedPreferences ("data_settings",
-                    MODE_PRIVATE);
-            SharedPreferences.Editor editor = ds.edit();
-
-            // Analytics is forced on before the version check, so a version change here always
-            // leads to the date stamp and the event.
-            editor.putString("gaTrackingEnabled", "true");
-            editor.apply();
-
-            if (getAppConf().prevSettingVersion !=
-                    getAppConf().settingVersion) {
-                getAppConf().prevSettingVersion = getAppConf().settingVersion;
-                settings.edit().putInt("prevSettingVersion", getAppConf().prevSettingVersion).apply();
-
-                editor.putString("lastGaTracked", "");
-                editor.apply();
-                modified[0] = true;
-                Tools.initTrackingIfNeeded();
-                editor.putString("lastGaTracked", Tools.formatDate(new Date()));
-                editor.apply();
-                LogUtils.trackEvent("uservote", "init");
-            }
-
-            // Weekli and ads are switched on by every accept-all, whether or not the version
-            // changed.
-            settings.edit().putBoolean("showWeekli", true).apply();
-            settings.edit().putBoolean("showAds", true).apply();
-
-            dialog.dismiss();
-
-        });
+        buttonAcceptAll.setOnClickListener(new MainActivity$$ExternalSyntheticLambda150(this, settings, modified, dialog));
 
         // Zobrazit
         dialog.show();
@@ -9239,7 +9166,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			}
 		})).start();
 	}	
-	private void reloadTickerTask()
+	void reloadTickerTask()
 	{
 		MainActivity.dataSource.loadTickerAndWeather(false);
 
@@ -9677,7 +9604,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		{
 			if (dataSource != null && dataSource.config != null)
 			{
-				runOnUiThread(()-> pushedArticleFirstTask(articleID, section));
+				runOnUiThread(new ShowPushedArticle5Runnable(this, articleID, section));
 				break;
 			}
 			CommonUtils.tryToSleep(1000);
@@ -11856,18 +11783,18 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 		pdfManager.startEditionDownload(edition, false, null, null, false);
 
-		new Thread(new Runnable() {
-			public void run()
-			{
+		new Thread(new ShowPreferredEditionRunnable(this, edition)).start();
+
+		return "";
+	}
+
+	void fetchEditionPages(final PDFTitle.PublicationDate.PDFEdition edition)
+	{
 
 				dataSource.fetchAllPages(edition);
 				dataSource.loadPageBoxes(edition);
 
 				newsStandDownloading = false;
-			}
-		}).start();
-
-		return "";
 	}
     void showUserMessagePopup()
     {
@@ -12019,13 +11946,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		{
 			final String articleId = extras.getString("id");
 			final String articleTitle = extras.getString("title");
-			Thread workerThread = new Thread(new Runnable(){
-				@Override
-				public void run(){
-					showPushedArticle(articleId, articleTitle);
-				}
-				
-			});
+			Thread workerThread = new Thread(new ShowPushedArticle6Runnable(this, articleId, articleTitle));
 			workerThread.start();
 			
 			// Replacing the intent drops the extras, so the same push is not opened again on a
@@ -12218,21 +12139,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			tickerText.setText(te.title.trim());
 			tickerText.setTag(te);
 			
-			runTask(new Runnable() 
-			{	
-				@Override
-				public void run() 
-				{
-					try
-					{
-						tickerData	= dataSource.getTickerData();
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-					}
-				}
-			}, true);
+			runTask(new MainActivity$$ExternalSyntheticLambda145(this), true);
 			
 			tickerWorker = new Thread()
 			{

@@ -16,6 +16,6 @@ public final class ShowPreferredEditionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$showPreferedEdition$88$cz_galrirex_inewshd_MainActivity(edition);
+        activity.fetchEditionPages(edition);
     }
 }

@@ -17,6 +17,6 @@ public final class ShowPushedArticle5Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$showPushedArticle$5$cz_galrirex_inewshd_MainActivity(this.firstValue, this.secondValue);
+        this.activity.pushedArticleFirstTask(this.firstValue, this.secondValue);
     }
 }

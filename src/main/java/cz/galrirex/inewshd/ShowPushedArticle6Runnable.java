@@ -17,6 +17,6 @@ public final class ShowPushedArticle6Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity._lambda$showPushedArticle$6$cz_galrirex_inewshd_MainActivity(this.firstValue, this.secondValue);
+        this.activity.pushedArticleWaitTask(this.firstValue, this.secondValue);
     }
 }
