@@ -11223,11 +11223,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             public void doWork() {
                 try {
                     initApp(true);
-                    if (getAppConf().getShowTicker())
+                    if (getAppConf().ticker != null)
                         dataSource.tickerGuiInitalized = false;
                     // The weather state is only reset when a reload URL was kept; otherwise the current
                     // weather GUI state stays as it is.
-                    if (getAppConf().getShowWeather() && dataSource.weatherUrlForLaterReload != null)
+                    if (getAppConf().weather != null && dataSource.weatherUrlForLaterReload != null)
                         dataSource.weatherGuiInitalized = false;
                     // updateUi is only posted to the UI thread, so it can run before, during or
                     // after the ticker and weather load below.
