@@ -128,7 +128,7 @@ public class GlobalPurchaseUtil {
     /** Logs in at the purchase server; on success the server's user data are kept. */
     public static boolean userLogin(String ident, String password) {
         JSONObject answer = answer(new ServiceCallJson().checkUser(ident, password,
-                cfg().globalPurchase_user, cfg().globalPurchase_password, cfg().globalPurchase_tenant));
+                user(), password(), tenant()));
         LogUtils.i("GlobalPurchaseUtil userLogin " + ident + ": " + (answer != null));
         if (answer == null)
             return false;
@@ -142,7 +142,7 @@ public class GlobalPurchaseUtil {
         if (!hasSubscriberData())
             return false;
         return answer(new ServiceCallJson().checkUser(ident(data), data.password,
-                cfg().globalPurchase_user, cfg().globalPurchase_password, cfg().globalPurchase_tenant)) != null;
+                user(), password(), tenant())) != null;
     }
 
     public static boolean checkUserNameExists(String userName) {
@@ -152,21 +152,21 @@ public class GlobalPurchaseUtil {
     /** Registers a new user; the server's user data, or null when it refused. */
     public static GlobalPurchaseUserData registerUser(String userName, String password) {
         JSONObject answer = answer(new ServiceCallJson().registerUser(userName, password, new ArrayList<String>(),
-                cfg().globalPurchase_user, cfg().globalPurchase_password, cfg().globalPurchase_tenant));
+                user(), password(), tenant()));
         return answer == null ? null : userData(answer, userName, password);
     }
 
     /** The server's data of a user, or null when it knows none. */
     public static GlobalPurchaseUserData getUserData(String ident) {
         JSONObject answer = answer(new ServiceCallJson().getUserData(ident,
-                cfg().globalPurchase_user, cfg().globalPurchase_password, cfg().globalPurchase_tenant));
+                user(), password(), tenant()));
         return answer == null || answer.optJSONObject("user") == null ? null : userData(answer, ident, "");
     }
 
     /** The server's data of the user registered for this device, or null when there is none. */
     public static GlobalPurchaseUserData getUserDataForDeviceId(String deviceId) {
         JSONObject answer = answer(new ServiceCallJson().getUserDataForDeviceId(deviceId,
-                cfg().globalPurchase_user, cfg().globalPurchase_password, cfg().globalPurchase_tenant));
+                user(), password(), tenant()));
         return answer == null || answer.optJSONObject("user") == null ? null : userData(answer, "", "");
     }
 
@@ -252,8 +252,8 @@ public class GlobalPurchaseUtil {
         if (CommonUtils.notEmpty(cfg().globalPurchase_object))
             query.add(Arrays.asList("object", cfg().globalPurchase_object));
         JSONObject answer = answer(new ServiceCallJson().checkPurchase(ident(user), query,
-                cfg().globalPurchase_user, cfg().globalPurchase_password, cfg().globalPurchase_tenant,
-                deviceId, cfg().globalPurchase_application, appVersion(), null));
+                user(), password(), tenant(),
+                deviceId, text(cfg().globalPurchase_application), appVersion(), null));
         if (answer != null) {
             purchaseData = new PurchaseData(ident(user), deviceId,
                     Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.VERSION.SDK_INT, purchaseList(answer));
@@ -316,13 +316,14 @@ public class GlobalPurchaseUtil {
 
     /** Tells the server of a purchase made in the store. */
     public static void registerGlobalPurchase(GlobalPurchase purchase) {
-        List<String> pairs = Arrays.asList("type", purchase.type, "object", purchase.obj, "edition", purchase.edition,
-                "storeItemId", purchase.storeItemId, "fromDay", String.valueOf(purchase.fromDay),
-                "toDay", String.valueOf(purchase.toDay), "appid", MainActivity.getDeviceID());
+        List<String> pairs = Arrays.asList("type", text(purchase.type), "object", text(purchase.obj),
+                "edition", text(purchase.edition), "storeItemId", text(purchase.storeItemId),
+                "fromDay", String.valueOf(purchase.fromDay), "toDay", String.valueOf(purchase.toDay),
+                "appid", text(MainActivity.getDeviceID()));
         List<List<String>> all = new ArrayList<>();
         all.add(pairs);
         RequestResult result = new ServiceCallJson().registerPurchase(ident(getSubscriberData()), all,
-                cfg().globalPurchase_user, cfg().globalPurchase_password, cfg().globalPurchase_tenant);
+                user(), password(), tenant());
         LogUtils.i("GlobalPurchaseUtil registerGlobalPurchase " + purchase.edition + ": " + (answer(result) != null));
         SharedPreferences prefs = prefs(PREFS_SUBSCRIBER);
         if (prefs != null)
@@ -471,6 +472,23 @@ public class GlobalPurchaseUtil {
         }
     }
 
+    /** The service account of the config; the request writer takes no null values. */
+    private static String user() {
+        return text(cfg().globalPurchase_user);
+    }
+
+    private static String password() {
+        return text(cfg().globalPurchase_password);
+    }
+
+    private static String tenant() {
+        return text(cfg().globalPurchase_tenant);
+    }
+
+    private static String text(String s) {
+        return s == null ? "" : s;
+    }
+
     private static SharedPreferences prefs(String name) {
         return MainActivity.instance == null ? null : MainActivity.instance.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
@@ -478,7 +496,7 @@ public class GlobalPurchaseUtil {
     private static String appVersion() {
         try {
             Context c = MainActivity.instance;
-            return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+            return text(c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName);
         } catch (Exception e) {
             return "";
         }
