@@ -9774,14 +9774,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	void sharePressedFacebook(Dialog dlg, QueryData data, AppConfig appConfig, Activity context, View v) 
 	{
 		dlg.dismiss();
-		shareManager.shareFacebook(data, appConfig.getShareInfo(AppConfig.ShareType.facebook));
+		shareManager.shareFB(data, appConfig.getShareInfo(AppConfig.ShareType.facebook));
 		GoogleAnalyticsUtils.sendShareClickHit(context, "facebook", data.getArticleID());
 	}
 
 	void sharePressedTwitter(Dialog dlg, QueryData data, AppConfig appConfig, Activity context, View v) 
 	{
 		dlg.dismiss();
-		shareManager.shareContentTwitter(data, appConfig.getShareInfo(AppConfig.ShareType.twitter));
+		shareManager.shareTwitter(data, appConfig.getShareInfo(AppConfig.ShareType.twitter));
 		GoogleAnalyticsUtils.sendShareClickHit(context, "twitter", data.getArticleID());
 	}
 
@@ -9795,14 +9795,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	void sharePressedClipboard(Dialog dlg, QueryData data, AppConfig appConfig, Activity context, View v) 
 	{
 		dlg.dismiss();
-		shareManager.shareClipboard(data, appConfig.getShareInfo(AppConfig.ShareType.copyToPasteboard));
+		shareManager.copyToClipboard(data, appConfig.getShareInfo(AppConfig.ShareType.copyToPasteboard));
 		GoogleAnalyticsUtils.sendShareClickHit(context, "clipboard", data.getArticleID());
 	}
 
 	void sharePressedClipboardUrl(Dialog dlg, QueryData data, AppConfig appConfig, Activity context, View v)
 	{
 		dlg.dismiss();
-		shareManager.shareClipboard(data,
+		shareManager.copyUrlToClipboard(data,
 				appConfig.getShareInfo(AppConfig.ShareType.copyUrlToPasteboard));
 		GoogleAnalyticsUtils.sendShareClickHit(context,"clipboardToPasteBoard", data.getArticleID());
 	}
