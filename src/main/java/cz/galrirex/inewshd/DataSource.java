@@ -109,7 +109,6 @@ public class DataSource implements IPDFDataSource, IDebug {
 	private List<Box> lastTocSearchResult = new ArrayList<>();
 	private String pdfRootDay;
 	private boolean olderTitlesFetched;
-	private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 	public DataSource(Context ctx) {
 		usedContext = ctx;
@@ -196,10 +195,9 @@ public class DataSource implements IPDFDataSource, IDebug {
 		return config != null ? config.mediaCaptionName : "Unterschrift";
 	}
 
-	/** Saves the settings and closes the database; a later call opens it again. */
+	/** Saves the settings; the database stays open for background work still running. */
 	public void finish() {
 		saveSettings();
-		dbHelper.close();
 	}
 
 	// ------------------------------------------------------------------ fetching and NetCache
@@ -953,10 +951,14 @@ public class DataSource implements IPDFDataSource, IDebug {
 		loadPDFPagesInfo(edition);
 		if (!edition.pages.isEmpty())
 			return;
-		if (config.retrieveTitlesNewMode)
-			edition.getOwner().getOwner().loadEditionPages(this, edition);
-		else
-			edition.fetchPagesFromServer(this);
+		try {
+			if (config.retrieveTitlesNewMode)
+				edition.getOwner().getOwner().loadEditionPages(this, edition);
+			else
+				edition.fetchPagesFromServer(this);
+		} catch (Exception e) {
+			LogUtils.e("pages of " + edition.name, e);
+		}
 		if (!edition.pages.isEmpty())
 			savePDFInfoTree(edition);
 	}
@@ -1473,12 +1475,17 @@ public class DataSource implements IPDFDataSource, IDebug {
 		Date d = edition.getPublicationDate();
 		if (d == null)
 			return false;
-		Cursor c = db().rawQuery("SELECT 1 FROM PURCHASES1 WHERE name=? AND date=?", new String[]{"" + edition.name, dayFormat.format(d)});
+		Cursor c = db().rawQuery("SELECT 1 FROM PURCHASES1 WHERE name=? AND date=?", new String[]{"" + edition.name, day(d)});
 		try {
 			return c.moveToFirst();
 		} finally {
 			c.close();
 		}
+	}
+
+	/** A day as the purchase records write it (as GoogleBillingApi3Util formats it). */
+	private static String day(Date d) {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(d);
 	}
 
 	/** The store item sold for an edition, of that duration (null: any). */
@@ -1497,7 +1504,7 @@ public class DataSource implements IPDFDataSource, IDebug {
 		cv.put("name", editionName);
 		cv.put("date", date);
 		db().insertWithOnConflict("PURCHASES1", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
-		cv.put("purchase_date", dayFormat.format(new Date()));
+		cv.put("purchase_date", day(new Date()));
 		db().insert("ALL_PURCHASES", null, cv);
 	}
 
