@@ -394,9 +394,9 @@ public class DataSource implements IPDFDataSource, IDebug {
 	public void clearPageData(Page page) {
 		if (page == null || page.mBoxes == null)
 			return;
+		// the list rows of a dynamic page stay until the next fetch replaces them
 		for (Box b : page.mBoxes)
 			b.boxData = null;
-		page.mLayoutBoxes = null;
 	}
 
 	/**
