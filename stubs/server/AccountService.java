@@ -7,8 +7,8 @@
  * deleting a purchase is answered OK and changes nothing. Part of the content stand-in
  * (ContentServer), which routes these paths here.
  *
- * Answers are HTTP 200 with a JSON object: {"status":"OK","user":{"ident":..,"abono":..,"name":..}}
- * for the user calls, {"status":"OK","purchases":[]} for checkPurchase, {"status":"ERROR",
+ * Answers are HTTP 200 with a JSON object: {"result":"ok","user":{"ident":..,"abono":..,"name":..}}
+ * for the user calls, {"result":"ok","purchases":[]} for checkPurchase, {"result":"error",
  * "message":..} when a user is unknown, the password is wrong or the user already exists.
  */
 package server;
@@ -92,23 +92,23 @@ final class AccountService {
                 known[0] = password;
                 return ok(ident, known);
             case "purchase/checkPurchase":
-                return new JSONObject().put("status", "OK").put("purchases", new JSONArray()).toString();
+                return new JSONObject().put("result", "ok").put("purchases", new JSONArray()).toString();
             case "purchase/registerPurchase":
             case "purchase/deletePurchase":
-                return new JSONObject().put("status", "OK").toString();
+                return new JSONObject().put("result", "ok").toString();
             default:
                 return null;
         }
     }
 
     private static String ok(String ident, String[] user) throws JSONException {
-        return new JSONObject().put("status", "OK").put("user", new JSONObject()
+        return new JSONObject().put("result", "ok").put("user", new JSONObject()
                 .put("ident", ident).put("abono", user[1]).put("name", user[2])).toString();
     }
 
     private static String error(String message) {
         try {
-            return new JSONObject().put("status", "ERROR").put("message", message).toString();
+            return new JSONObject().put("result", "error").put("message", message).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
