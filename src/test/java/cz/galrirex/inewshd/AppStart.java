@@ -2,10 +2,10 @@ package cz.galrirex.inewshd;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
-import java.time.Duration;
-import java.util.List;
+import java.time.Instant;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -14,10 +14,12 @@ import server.ContentServer;
 
 /**
  * Starts the app under Robolectric against the content stand-in (server.ContentServer in stubs/),
- * as Android would start it: the stand-in at the manifest's APPCONFIG_URL, WorkManager set up as
- * the library's start-up provider would do it (library manifests are not merged here), then the
- * activity from its launcher intent through create, start and resume. {@link #waitForStartUp}
- * lets the app's own start-up (its threads, the main looper, the clock) run until it is done.
+ * as Android would start it: the stand-in at the manifest's APPCONFIG_URL, the device clock at the
+ * real time (Robolectric's clock, which the app's System.currentTimeMillis() reads, starts near 0,
+ * and the app dates editions by it), WorkManager set up as the library's start-up provider would
+ * do it (library manifests are not merged here), then the activity from its launcher intent
+ * through create, start and resume. {@link #waitForStartUp} lets the app's own start-up (its
+ * threads, the main looper, the clock) run until it is done.
  * Shared by AppLauncher and the start-up test.
  */
 final class AppStart {
@@ -35,6 +37,7 @@ final class AppStart {
     @SuppressWarnings("unchecked")
     static Activity startActivity(String name) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        SystemClock.setCurrentTimeMillis(realNow());
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
         } catch (IllegalStateException alreadyInitialized) {
@@ -54,23 +57,28 @@ final class AppStart {
      * the stand-in for quietMs, at most maxMs.
      */
     static void waitForStartUp(ContentServer server, long quietMs, long maxMs) throws InterruptedException {
-        long start = System.nanoTime();
+        long start = realNow();
         long lastChange = start;
         int seen = -1;
         while (true) {
+            SystemClock.setCurrentTimeMillis(realNow());
             ShadowLooper.idleMainLooper();
-            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
-            long now = System.nanoTime();
-            List<String> requests = server.requests();
-            if (requests.size() != seen) {
-                seen = requests.size();
+            long now = realNow();
+            int n = server.requests().size();
+            if (n != seen) {
+                seen = n;
                 lastChange = now;
             }
-            if ((now - lastChange) / 1_000_000 >= quietMs || (now - start) / 1_000_000 >= maxMs) {
+            if (now - lastChange >= quietMs || now - start >= maxMs) {
                 break;
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The wall clock (java.time reads it past Robolectric's clock). */
+    static long realNow() {
+        return Instant.now().toEpochMilli();
     }
 }
