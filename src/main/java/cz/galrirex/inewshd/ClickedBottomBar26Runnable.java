@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * When run, calls checkForUpdate(false) on the activity given at construction.
+ * When run, runs the update check (UpdateUtils.checkForUpdate) for the activity given at construction.
  */
 final class ClickedBottomBar26Runnable implements Runnable {
 	private final MainActivity mainActivity;
@@ -12,6 +12,6 @@ final class ClickedBottomBar26Runnable implements Runnable {
 
 	@Override
 	public void run() {
-		mainActivity.checkForUpdate(false);
+		UpdateUtils.checkForUpdate(mainActivity, 0);
 	}
 }

@@ -13,6 +13,6 @@ public final class ClickedBottomBarItem27Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.checkPDFForUpdate(false);
+        this.activity.checkNewestIssue();
     }
 }

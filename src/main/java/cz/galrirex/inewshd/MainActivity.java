@@ -9326,8 +9326,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	void sharePressedPrint(Dialog dlg, QueryData data, Activity context, View v) 
 	{
 		dlg.dismiss();
-		// Print uses getAppConf() rather than a passed-in config.
-		shareManager.sendToPrint(data, getAppConf());
+		shareManager.printArticle(data, context);
 		GoogleAnalyticsUtils.sendShareClickHit(context, "print", data.getArticleID());
 	}
 	
@@ -10706,25 +10705,24 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// worker thread.
 		if (currentTime - lastAppStop > 1800000L) {
 			// reload all
-			new Thread(this::reloadAll).start();
+			new Thread(new OnResumeStep2Runnable(this)).start();
 		}
 
 		// here the updates to google play can be checked
 		else if (currentTime - lastAppStop > 60000L) {
 			if (dataSource.config.globalPurchase_enabled) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							LogUtils.i("MainActivity cleanStoreItems() reloadSubscriptions() ");
-							GlobalPurchaseUtil.cleanStoreItems();
-							GlobalPurchaseUtil.reloadSubscriptions();
-						}
-					});
+					runOnUiThread(new OnResumeStep3Runnable(this));
 			}
 
 			// The update check runs only if no check is already in progress.
-			if (!isCheckingUpdate) new Thread(()-> UpdateUtils.checkForUpdate(instance, 0)).start();
+			if (!isCheckingUpdate) new Thread(new OnResumeStep4Runnable(this)).start();
 		}
+	}
+
+	void reloadSubscriptionsOnResume() {
+		LogUtils.i("MainActivity cleanStoreItems() reloadSubscriptions() ");
+		GlobalPurchaseUtil.cleanStoreItems();
+		GlobalPurchaseUtil.reloadSubscriptions();
 	}
 
 	@Override

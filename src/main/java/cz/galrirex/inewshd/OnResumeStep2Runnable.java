@@ -12,6 +12,6 @@ public final class OnResumeStep2Runnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$onResume$2$cz_galrirex_inewshd_MainActivity();
+        activity.reloadAll();
     }
 }

@@ -12,6 +12,6 @@ public final class OnResumeStep3Runnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$onResume$3$cz_galrirex_inewshd_MainActivity();
+        activity.reloadSubscriptionsOnResume();
     }
 }

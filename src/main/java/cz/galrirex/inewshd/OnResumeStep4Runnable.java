@@ -12,6 +12,6 @@ public final class OnResumeStep4Runnable implements Runnable {
 
     @Override
     public final void run() {
-        activity._lambda$onResume$4$cz_galrirex_inewshd_MainActivity();
+        UpdateUtils.checkForUpdate(activity, 0);
     }
 }
