@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Stateless dialog handler. The dialog and which index pass straight to the static
- * cancelOnDialog.
+ * dismissOnClick.
  */
 final class FillArchivePage102DialogClickListener implements DialogInterface.OnClickListener {
 	FillArchivePage102DialogClickListener() {
@@ -12,6 +12,6 @@ final class FillArchivePage102DialogClickListener implements DialogInterface.OnC
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MainActivity.cancelOnDialog(dialog, which);
+		MainActivity.dismissOnClick(dialog, which);
 	}
 }
