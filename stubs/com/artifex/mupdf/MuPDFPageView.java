@@ -4,6 +4,8 @@
 package com.artifex.mupdf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,5 +43,15 @@ public class MuPDFPageView extends ViewGroup {
 				child.layout(0, 0, right - left, bottom - top);
 			}
 		}
+	}
+
+	/**
+	 * The page drawn at pageW x pageH, for cutting out the box at x, y, w, h. No renderer here: the
+	 * page is the reader's plain grey placeholder.
+	 */
+	public Bitmap getPageBoxPreview(int pageW, int pageH, int x, int y, int w, int h) {
+		Bitmap page = Bitmap.createBitmap(pageW, pageH, Bitmap.Config.RGB_565);
+		page.eraseColor(Color.LTGRAY);
+		return page;
 	}
 }

@@ -32,6 +32,11 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 	public boolean doNoUpdateArchive = false;
 	public String editionID;
 	public boolean userCancelled = false;	
+
+	/** For the finish notice: 0 downloaded, 1 cancelled by the user, 2 failed. */
+	public int getDownloadState() {
+		return userCancelled ? 1 : (parentTask != null && parentTask.downloadedOK ? 0 : 2);
+	}
 	
 	protected DownloadCompoundTask parentTask;
 
