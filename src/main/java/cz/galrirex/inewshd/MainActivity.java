@@ -432,22 +432,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     /**
      * The page is read at click time, so the listener follows whichever page is displayed then.
      */
-    private final View.OnClickListener clickFollowIndView = new View.OnClickListener()
-    {
-        @Override
-        public void onClick(View v)
-        {
-            shareManager.bookmarkPage(displayedPage);
-        }
-    };
-    private final View.OnClickListener clickFollowUpIndView = new View.OnClickListener()
-    {
-        @Override
-        public void onClick(View v)
-        {
-            shareManager.bookmarkPageFollowUp(v, followUpPageIndex);
-        }
-    };
+    private final View.OnClickListener clickFollowIndView = new NewClickListener59(this);
+    private final View.OnClickListener clickFollowUpIndView = new NewClickListener60(this);
     Activity contentActivity = null;
     boolean menuCreated = false;
     private final Hashtable<Integer, Long> htHandledOrientationChanges = new Hashtable<>();
@@ -528,18 +514,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             final ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainbg);
             final ViewFlipper topNavigation = (ViewFlipper) mainLayout.findViewById(R.id.topbar_bg_switcher);
             // drop the ad spaces added before
-            runOnUiThread(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    for(ImageView adView : adSpacesViews)
-                    {
-                        mainLayout.removeView(adView);
-                    }
-                    adSpacesViews.clear();
-                }
-            });
+            runOnUiThread(new AddAdSpaces14Runnable(this, mainLayout));
             // New header ads are only added while the first child of the main switcher is shown.
             if(mainSwitcher.getDisplayedChild() != 0)
             {
@@ -624,8 +599,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                         });
                         if(!CommonUtils.isEmpty(as.url))
                         {
-                            final String url = as.url;
-                            iv.setOnClickListener(v -> v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+                            iv.setOnClickListener(new AddAdSpaces15ClickListener(as.url));
                         }
                     }
                 }
@@ -687,24 +661,12 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         ImageView closeButton = (ImageView) adLayout.findViewById(R.id.imgCloseAd);
         // Views are attached on the UI thread. The click listeners below are set right away,
         // before attachment.
-        runOnUiThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                mainLayout.addView(adLayout);
-                adSpacesLayouts.add(adLayout);
-                // The interstitial image gets 0 as its third argument, where the header ads get a
-                // value derived from the screen size.
-                new ImageLoadingTask(adImage, getContextID(), 0).executeNowOrLater(space.image);
-            }
-        });
+        runOnUiThread(new MainActivity$$ExternalSyntheticLambda152(this, mainLayout, adLayout, adImage, space));
         if(!CommonUtils.isEmpty(space.url))
         {
-            final String url = space.url;
-            adImage.setOnClickListener(v -> v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+            adImage.setOnClickListener(new MainActivity$$ExternalSyntheticLambda2(space.url));
         }
-        closeButton.setOnClickListener(v -> removeInterstitialAdSpaces());
+        closeButton.setOnClickListener(new AddAlfaInterstitialAdSpaceClickListener(this));
     }
 
     /**
@@ -744,32 +706,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     private void addInterstitialAdSpaces(final String section)
     {
         final ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainbg);
-        // Existing interstitials are removed first, so only the spaces of the given section and
-        // orientation remain.
+        // Existing interstitials are removed first, so only the spaces of the given section
+        // remain.
         removeInterstitialAdSpaces();
-        runOnUiThread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                for(AppConfig.AdSpace space : dataSource.getConfig().getAdSpaces(deviceIsKindle))
-                {
-                    if(space.section.equals(section) && space.landscape == isLandscape())
-                    {
-                        // A non-empty placementID selects an Adnuntius web ad. Otherwise the image
-                        // and url of the space are used.
-                        if(!CommonUtils.isEmpty(space.placementID))
-                        {
-                            addAdnuntiusInterstitialAdSpace(mainLayout, space);
-                        }
-                        else
-                        {
-                            addAlfaInterstitialAdSpace(mainLayout, space);
-                        }
-                    }
-                }
-            }
-        });
+        runOnUiThread(new MainActivity$$ExternalSyntheticLambda151(this, section, mainLayout));
     }
 
     private void allowPermissionForFile()
@@ -1201,21 +1141,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	private void createBottomBar()
 	{
 		barItems.clear();
-		onClickListener = (view) ->
-		{
-			// Bar items are recognised by the type of their tag, the expansion item by tag
-			// identity.
-			if (view.getTag() instanceof BarInfo.BarItem)
-			{
-				BarInfo.BarItem item = (BarInfo.BarItem) view.getTag();
-				showPage(item, false);
-			}
-			else if (view.getTag() == TAG_BOTTOMBAR_EXPANSION)
-			{
-				view.setPadding(0, 0, 0, 0);
-				llSettingsButton1.onAnyEvent();
-			}
-		};
+		onClickListener = new MainActivity$$ExternalSyntheticLambda98(this);
 		
 		LayoutInflater li = getLayoutInflater();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.bottom_panel);
@@ -1363,26 +1289,31 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			// The weight sum counts only the shown bar items. The expansion item is not included.
 			ll.setWeightSum(i);
 
-			ll.post(()->
-			{
-				/* re-add the expansion item after layout, so that it is
-				 * always placed last and its visibility matches the bar width
-				 */
-				ll.removeView(barExpansionItem);
-				ll.addView(barExpansionItem);
-				
-				// The expansion item is shown only when the bar is at least 270 dp (6 × 45) wide.
-				if (ll.getMeasuredWidth() >= getDpPixels(6 * 45))
-				{
-					barExpansionItem.setVisibility(View.VISIBLE);
-				}
-				else barExpansionItem.setVisibility(View.GONE);
-			});
+			/* after layout, the items that do not fit go into the expansion item,
+			 * which is then placed last
+			 */
+			ll.post(new CreateBottomBarRunnable(this));
 		}
 		catch (Exception e)
 		{
 			// Any failure is only logged, so the bar may be left partly built.
 			LogUtils.e(e);
+		}
+	}
+
+	void onBottomBarClick(View view)
+	{
+		// Bar items are recognised by the type of their tag, the expansion item by tag
+		// identity.
+		if (view.getTag() instanceof BarInfo.BarItem)
+		{
+			BarInfo.BarItem item = (BarInfo.BarItem) view.getTag();
+			clicked_bottomBarItem(item);
+		}
+		else if (view.getTag() == TAG_BOTTOMBAR_EXPANSION)
+		{
+			view.setPadding(0, 0, 0, 0);
+			showExpansionOptions();
 		}
 	}
 
@@ -1615,11 +1546,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					middlepanel.setVisibility(View.VISIBLE);
 				}
 
-				final View.OnClickListener newNewsParamChangeListener = new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-					}
-				};
+				final View.OnClickListener newNewsParamChangeListener = new CreateIPaperDateClickListener(this);
 
 				findViewById(R.id.ivCalIcon).setOnClickListener(newNewsParamChangeListener);
 
@@ -1943,20 +1870,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					}
 				};
 
-				View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
+				View.OnLongClickListener onLongClickListener = new ArchiveEditionLongClickListener(editonRemover);
 
-					@Override
-					public boolean onLongClick(View v) {
-						return editonRemover.removeEditionFromArchive(v);
-					}
-				};
-
-				View.OnClickListener onCloseMarkClickListener = new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						editonRemover.removeEditionFromArchive(v);
-					}
-				};
+				View.OnClickListener onCloseMarkClickListener = new ArchiveEditionClickListener(editonRemover);
 
 				int supplementCounter = 0;
 				// Reset on every render; it becomes true only when an update download is started
@@ -2387,48 +2303,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         };
         // In edit mode a tap does not open the edition. It leaves edit mode, refreshes the options
         // menu, and rebuilds the page for the tapped edition's date.
-        View.OnClickListener tapOutListener = e -> {
-            PDFTitle.PublicationDate.PDFEdition tapped = (PDFTitle.PublicationDate.PDFEdition) e.getTag();
-            if (editionEditMode) {
-                editionEditMode = false;
-                invalidateOptionsMenu();
-                createIPaperDatePage(tapped.getOwner());
-            }else{
-                editionActivity(tapped.getOwner());
-            }
-        };
+        View.OnClickListener tapOutListener = new CreateIPaperDatePage2ClickListener(this);
 
         boolean preSkip = !PHONE_LAYOUT;
-        View.OnClickListener deleteListener  = (View view) -> {
-
-            Object obj = view.getTag();
-            // The close mark's tag is its preview layout. The layout's tag is either one edition
-            // or a list of bookmark articles whose owners are deleted together.
-            if (obj instanceof ConstraintLayout) {
-                ConstraintLayout layout = (ConstraintLayout) obj;
-                Object tag = layout.getTag();
-                ArrayList<PDFTitle.PublicationDate.PDFEdition> taglist = new ArrayList<PDFTitle.PublicationDate.PDFEdition>();
-                if (tag instanceof PDFTitle.PublicationDate.PDFEdition) {
-                    PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) tag;
-                    taglist.add(edition);
-                } else {
-                    ArrayList<BookmarkArticle> ba1 = (ArrayList<BookmarkArticle>) tag;
-                    for (BookmarkArticle ba : ba1) {
-                        taglist.add((PDFTitle.PublicationDate.PDFEdition) ba.getOwner());
-                    }
-                }
-                // delete
-                pdfManager.deleteEditions(taglist);
-                //graphics
-                pdfManager.updateEditionUIState_forDatessPage((View) obj, getDownloadingEditionOrSelf((PDFTitle.PublicationDate.PDFEdition) tag));
-                // When edit mode is turned off in the config, the close mark is hidden after
-                // deleting, since the mark there only marks downloaded editions.
-                if (!getAppConf().epaperShowEditMode) {
-                    ImageView closeMark = layout.findViewById(R.id.close_mark);
-                    closeMark.setVisibility(View.GONE);
-                }
-            }
-        };
+        // The close mark's tag is its preview layout, whose tag is the edition.
+        View.OnClickListener deleteListener = new ArchiveEditionRemoveClickListener(new CreateIPaperDatePage2EditionRemover(this));
 
         TextView lastPageHead = null;
         LogUtils.i("::createIPaperDatePage2 - start add editions to grid layout ");
@@ -2550,6 +2429,51 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
     }
 
+    void onOlderEditionTapped(View e) {
+        PDFTitle.PublicationDate.PDFEdition tapped = (PDFTitle.PublicationDate.PDFEdition) e.getTag();
+        if (editionEditMode) {
+            editionEditMode = false;
+            invalidateOptionsMenu();
+            createIPaperDatePage(tapped.getOwner());
+        }else{
+            createIPaperEditionsPage(tapped.getOwner());
+        }
+    }
+
+    /**
+     * The view is the older edition's preview layout, whose tag is the edition. A downloading
+     * edition gets a cancel prompt, any other a delete prompt.
+     */
+    boolean removeOlderEdition(View view) {
+        final PDFTitle.PublicationDate.PDFEdition ed = (PDFTitle.PublicationDate.PDFEdition) view.getTag();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+        if (ed.downloading || isEditionDownloading(ed.id)) {
+            builder.setMessage(R.string.cancel_edition_download).setCancelable(true)
+                    .setPositiveButton(getString(R.string.yes), new CreateIPaperDatePage2EditionListener(ed))
+                    .setNegativeButton(getString(R.string.no), new CreateIPaperDatePage2CancelListener());
+        } else {
+            builder.setMessage(R.string.delete_edition).setCancelable(true)
+                    .setPositiveButton(getString(R.string.yes), new CreateIPaperDatePage2ConfirmListener(this, ed, view))
+                    .setNegativeButton(getString(R.string.no), new CreateIPaperDatePage2CancelListener());
+        }
+        builder.create().show();
+        return true;
+    }
+
+    void deleteOlderEdition(PDFTitle.PublicationDate.PDFEdition edition, View layout, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // delete
+        pdfManager.deleteArchivedEdition(edition, true, true);
+        //graphics
+        pdfManager.updateEditionUIState_forDatessPage(layout, getDownloadingEditionOrSelf(edition));
+        // When edit mode is turned off in the config, the close mark is hidden after
+        // deleting, since the mark there only marks downloaded editions.
+        if (!getAppConf().epaperShowEditMode) {
+            ImageView closeMark = layout.findViewById(R.id.close_mark);
+            closeMark.setVisibility(View.GONE);
+        }
+    }
+
     private void createIPaperEditionsPage2(PDFTitle.PublicationDate date, int fromType) {
 
         ArrayList<PDFTitle.PublicationDate.PDFEdition> longlist = new ArrayList<PDFTitle.PublicationDate.PDFEdition>();
@@ -2612,48 +2536,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         LayoutInflater inflater = this.getLayoutInflater();
 
-        View.OnLongClickListener listener = (View v) -> {
-            return false;
-        };
+        View.OnLongClickListener listener = new CreateIPaperEditions91LongClickListener();
 
-        View.OnClickListener recycle = (View view) -> {
-            Object obj = view.getTag();
-            if (obj instanceof ConstraintLayout) {
-                ConstraintLayout layout = (ConstraintLayout) obj;
-                Object tag = layout.getTag();
-                ArrayList<PDFTitle.PublicationDate.PDFEdition> taglist = new ArrayList<PDFTitle.PublicationDate.PDFEdition>();
-                if (tag instanceof PDFTitle.PublicationDate.PDFEdition) {
-                    PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) tag;
-                    taglist.add(edition);
+        View.OnClickListener recycle = createIPaperRemoveFromArchive(new ArchiveEditionRemoverCreateIPaper94(this));
 
-                } else {
-                    ArrayList<BookmarkArticle> ba1 = (ArrayList<BookmarkArticle>)tag;
-                    for (BookmarkArticle ba : ba1) {
-                        taglist.add((PDFTitle.PublicationDate.PDFEdition)ba.getOwner());
-                    }
-                }
-                // delete
-                pdfManager.deleteEditions(taglist);
-                // graphics
-                pdfManager.updateEditionUIState_forEditionsPage((View) obj, getDownloadingEditionOrSelf((PDFTitle.PublicationDate.PDFEdition) tag));
-
-                if (!getAppConf().epaperShowEditMode) {
-                    ImageView closeMark = layout.findViewById(R.id.close_mark);
-                    closeMark.setVisibility(View.GONE);
-                }
-            }
-        };
-
-        View.OnClickListener tapOutListener = v -> {
-            PDFTitle.PublicationDate.PDFEdition tapped = (PDFTitle.PublicationDate.PDFEdition) v.getTag();
-            if (editionEditMode) {
-                editionEditMode = false;
-                invalidateOptionsMenu();
-                createIPaperEditionsPage(tapped.getOwner());
-            } else {
-                editionActivity(tapped.getOwner());
-            }
-        };
+        View.OnClickListener tapOutListener = new CreateIPaperEditionsClickListener(this);
 
         boolean preSkip = !PHONE_LAYOUT;
         TextView lastPageHead = null;
@@ -2767,21 +2654,60 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // gives the single-column branch.
         if(thCorrection ==null){
             // rebuild the page once more shortly after the first layout
-            Thread th = new Thread(() -> {
-                try {
-                    Thread.sleep(800);
-                } catch (InterruptedException e) {}
-                runOnUiThread(()->{
-                    createIPaperEditionsPage2(date, 1);
-                    thCorrection=null;
-                });
-            });
+            Thread th = new Thread(new CreateIPaperEditionsPageDateRunnable(this, date));
             // As a daemon, the thread does not keep the process alive. An interrupt only shortens
             // the wait, and the rebuild still runs.
             th.setDaemon(true);
             thCorrection =th;
             th.start();
         }
+    }
+
+    void rebuildEditionsPageLater(PDFTitle.PublicationDate date) {
+        try {
+            Thread.sleep(800);
+        } catch (InterruptedException e) {}
+        runOnUiThread(new CreateIPaperEditionsPage2Runnable(this, date));
+    }
+
+    void rebuildEditionsPage(PDFTitle.PublicationDate date) {
+        createIPaperEditionsPage2(date, 1);
+        thCorrection=null;
+    }
+
+    void onEditionsPageEditionTapped(View v) {
+        PDFTitle.PublicationDate.PDFEdition tapped = (PDFTitle.PublicationDate.PDFEdition) v.getTag();
+        if (editionEditMode) {
+            editionEditMode = false;
+            invalidateOptionsMenu();
+        }
+        createIPaperEditionsPage(tapped.getOwner());
+    }
+
+    /**
+     * The view is the edition's preview layout, whose tag is the edition. A downloading edition
+     * gets a cancel prompt; any other is deleted at once.
+     */
+    boolean removeEditionFromEditionsPage(View view) {
+        final PDFTitle.PublicationDate.PDFEdition ed = (PDFTitle.PublicationDate.PDFEdition) view.getTag();
+        if (ed.downloading || isEditionDownloading(ed.id)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+            builder.setMessage(R.string.cancel_edition_download).setCancelable(true)
+                    .setPositiveButton(getString(R.string.yes), new CreateIPaperEditionsDialogListener(ed))
+                    .setNegativeButton(getString(R.string.no), createIPaperCancelDialog1());
+            builder.create().show();
+            return true;
+        }
+        // delete
+        pdfManager.deleteArchivedEdition(ed, true, true);
+        // graphics
+        pdfManager.updateEditionUIState_forEditionsPage(view, getDownloadingEditionOrSelf(ed));
+
+        if (!getAppConf().epaperShowEditMode) {
+            ImageView closeMark = view.findViewById(R.id.close_mark);
+            closeMark.setVisibility(View.GONE);
+        }
+        return true;
     }
 
 
@@ -2966,76 +2892,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
             // view new 'box of supplements'
             LayoutInflater inflater = getLayoutInflater();
-            final ArrayAdapter<Supplement> adapter = new ArrayAdapter<Supplement>(this, R.id.tvSupplementTitle, supplementsList) {
-
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-
-                    // Get the image view, recycling if available
-                    ImageView preview = null;
-                    TextView tvTitle = null;
-                    if (convertView != null) {
-                        // A recycled view whose tag is not a ViewHolder throws here. preview then
-                        // stays null, so a new holder is built below, reusing convertView.
-                        try {
-                            ViewHolder holder = (ViewHolder) convertView.getTag();
-                            preview = holder.preview;
-                            tvTitle = holder.title;
-                        } catch (Exception ignore) {
-                            // the recycled view may carry no holder
-                        }
-                    }
-                    if (preview == null) {
-                        if (convertView == null)
-                        convertView = inflater.inflate(R.layout.supplement_item, null);
-                        tvTitle = convertView.findViewById(R.id.tvSupplementTitle);
-                        preview = convertView.findViewById(R.id.tvSupplementPreview);
-
-                        ViewHolder holder = new ViewHolder();
-                        holder.preview = preview;
-                        holder.title = tvTitle;
-                        convertView.setTag(holder);
-                    }
-                    Supplement supplement = getItem(position);
-
-                    {
-                        preview.setAdjustViewBounds(false);
-
-                        preview.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
-                        preview.setScaleY(1f);
-                        preview.setScaleX(1f);
-
-                        // recycle imageView
-                        preview.setImageBitmap(null);
-                        String url = supplement.previewUrl;
-                        // A URL without "http" is treated as relative and prefixed with baseURL.
-                        // For example, "/img/a.jpg" becomes baseURL + "/img/a.jpg".
-                        if (!url.contains("http"))
-                            url = getAppConf().baseURL + url;
-
-                        Bitmap cachedImage = getCachedImage(Helper.getImageKey(url));
-                        if (cachedImage != null) {
-                            // set loaded bitmap and fit size to grid
-                            cachedImage.setDensity(getResources().getDisplayMetrics().densityDpi/4);
-                            ImageUtils.fitImageBitmap(preview, cachedImage);
-                        } else {
-                            ImageLoadingTask task = new ImageLoadingTask(preview, 0, 144);
-                            task.fitToView = true;
-
-                            task.executeNowOrLater(url);
-                        }
-                    }
-                    // Supplement names may carry HTML markup or entities, which are rendered as
-                    // styled text.
-                    tvTitle.setText(Html.fromHtml((supplement.name)));
-                    return convertView;
-                }
-
-                class ViewHolder {
-                    ImageView preview;
-                    TextView title;
-                }
-            };
+            final ArrayAdapter<Supplement> adapter = new MainActivity$47(this, this, R.id.tvSupplementTitle, supplementsList, inflater);
             adapter.addAll(supplementsList);
 
             // set title
@@ -3256,24 +3113,18 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
                     pdfEdition.id = supplement.uuid;
 
-                    String finalUrlContent = urlContent;
-                    ViewGroup finalSuppLayout = suppLayout;
-                    // The click listener is attached only after the preview has been cached on
+                    // The click listener is attached only after the page list has been loaded on
                     // this background thread. Until then, tapping the item does nothing. The
                     // listener itself is set back on the UI thread through runOnUiThread.
-                    new Thread(() -> {
-                        // cache the preview in the background, then let the item open the supplement
-                        getCachedImage(pdfEdition.previewSmall, true);
-                        runOnUiThread(() -> finalSuppLayout.setOnClickListener(v -> openExternalWebView(finalUrlContent)));
-                    }).start();
+                    new Thread(new CreateSupplementPages78Runnable(this, pdfEdition, urlContent, suppLayout)).start();
                 } else {
-                    // Below API 19, the supplement name is not passed on. Both branches pass
-                    // supplement.contentUrl as stored, without the baseURL prefix applied to
-                    // urlContent.
+                    // Below API 19 the supplement opens in the external web view, else in the
+                    // internal one. Both pass supplement.contentUrl as stored, without the
+                    // baseURL prefix applied to urlContent.
                     if (AndroidUtils.getAndroidVersion() < 19) {
-                        suppLayout.setOnClickListener(v -> openExternalWebView(supplement.contentUrl));
+                        suppLayout.setOnClickListener(new CreateSupplementPages79ClickListener(this, supplement));
                     } else {
-                        suppLayout.setOnClickListener(v -> openExternalWebView(supplement.contentUrl, supplement.name));
+                        suppLayout.setOnClickListener(new CreateSupplementPages80ClickListener(this, supplement));
                     }
                 }
                 llSupplements.addView(suppLayout);
@@ -3289,12 +3140,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // activity is already finishing.
         if (instance == null)
             return;
-        runOnUiThread(() -> {
-            //--- this is called on UI thread
-            if (!isFinishing()) {
-                Tools.notifyDownloadFinished(compoundTask.pdfHref, MainActivity.this, worker.getDownloadState());
-            }
-        });
+        runOnUiThread(new DisplayPdfDownloadedRunnable(this, worker, compoundTask));
     }
 
     /**
@@ -3609,13 +3455,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			mainEd.setVisibility(View.GONE);
 			deVoid.setVisibility(View.GONE);
 
-			deVoid.postDelayed(new Runnable() {
-
-				@Override
-				public void run() {
-					deVoid.setVisibility(View.VISIBLE);
-				}
-			}, 350);
+			deVoid.postDelayed(new FillArchivePage99Runnable(deVoid), 350);
 
 			return;
 		}
@@ -3729,42 +3569,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		};
 
 		// shared action of a long click and of the close mark on an archive item
-		final View.OnLongClickListener actHandler = new View.OnLongClickListener() {
+		final ArchiveEditionRemover actHandler = new FillArchiveEditionRemover(this, mapa, gl, editions);
 
-			@Override
-			public boolean onLongClick(View v) {
-				PDFEdition ed = (PDFEdition) v.getTag();
-				// Returning false for an untagged view leaves the long click unconsumed.
-				if (ed == null) {
-					return false;
-				}
+		View.OnLongClickListener longClickListener = new ArchiveEditionLongClickListener(actHandler);
 
-				View item = mapa.remove(ed.id);
-				if (item != null) {
-					gl.removeView(item);
-				}
-				editions.remove(ed);
-
-				return true;
-			}
-
-		};
-
-		View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
-
-			@Override
-			public boolean onLongClick(View v) {
-				return actHandler.onLongClick(v);
-			}
-		};
-
-		View.OnClickListener closeHandler = new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				actHandler.onLongClick(v);
-			}
-		};
+		View.OnClickListener closeHandler = new ArchiveEditionClickListener(actHandler);
 
 		if (isLandscape()) {
 			gl.setColumnCount(2);
@@ -3914,19 +3723,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			child.setText(page.name);
 			child.setContentDescription("Gehe zu " + page.name);
 
-			child.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View arg0) {
-					fillAndShowPage(page);
-
-					mainSwitcher.setDisplayedChild(0);
-
-					LogUtils.i("MainActivity l=" + navigationBarLayout.getWidth() + "/" + navigationBarLayout.getHeight());
-					LogUtils.i("MainActivity l=" + navigationScrollView.getWidth() + "/"
-							+ navigationScrollView.getHeight());
-				}
-			});
+			child.setOnClickListener(new FillNavigationBarClickListener(this, page, navigationBarLayout, child));
 		}
 
 		if (displayedPage != null) {
@@ -4211,7 +4008,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         Collection<PDFTitle.MediaType> mediaTypes = box.getMediaTypes();
         final List<String> labels = new ArrayList<String>();
-        final List<PDFTitle.MediaType> types = new ArrayList<PDFTitle.MediaType>();
+        final ArrayList<PDFTitle.MediaType> types = new ArrayList<PDFTitle.MediaType>();
         // Image and gallery collapse into one gallery entry.
         if (mediaTypes.contains(PDFTitle.MediaType.image) || mediaTypes.contains(PDFTitle.MediaType.gallery)) {
             labels.add(instance.getResources().getString(R.string.lblImage));
@@ -4249,26 +4046,16 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(parentActivity, Tools.DEFAULT_DIALOG_THEME));
             builder.setTitle(R.string.titleSelectMedia)
-                .setItems(labels.toArray(new String[0]), (dialog, which) -> {
-                    final PDFTitle.MediaType mt = types.get(which);
-                    if (mt == PDFTitle.MediaType.image || mt == PDFTitle.MediaType.gallery) {
-                        handleOpenMedia( box.createGallery() );
-                    }else {
-                        for (PDFTitle.MediaNode media : box.medias) {
-                            if (media.type == mt)
-                                handleOpenMedia( media );
-                        }
-                    }
-                });
+                .setItems(labels.toArray(new String[0]), new MainActivity$$ExternalSyntheticLambda99(types, box));
             AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
 
     public static void handleOpenMedia(Context parentActivity, QueryData article) {
-        final List<PDFTitle.MediaNode> medias = new ArrayList<>();
+        final ArrayList<PDFTitle.MediaNode> medias = new ArrayList<>();
         final List<String> labels = new ArrayList<String>();
-        final List<PDFTitle.MediaType> types = new ArrayList<PDFTitle.MediaType>();
+        final ArrayList<PDFTitle.MediaType> types = new ArrayList<PDFTitle.MediaType>();
 
         for (PDFTitle.MediaNode media : article.medias) {
             if (media.type.equals(PDFTitle.MediaType.link)) {
@@ -4315,17 +4102,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
             builder.setTitle(R.string.titleSelectMedia)
-                .setItems(labels.toArray(new String[0]), (dialog, which) -> {
-                    final PDFTitle.MediaType mt = types.get(which);
-                    if (mt == PDFTitle.MediaType.image || mt == PDFTitle.MediaType.gallery) {
-                        handleOpenMedia( article.createGallery() );
-                    }else {
-                        for (PDFTitle.MediaNode media : article.medias) {
-                            if (media.type == mt)
-                                handleOpenMedia( media );
-                        }
-                    }
-                });
+                .setItems(labels.toArray(new String[0]), new HandleOpenMediaClickListener(types, article, medias));
             AlertDialog dialog = builder.create();
             dialog.show();
         }
@@ -4618,25 +4395,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                 // failed upsert or push, with no pause between tries, so on a
                                 // device without network the thread gives up almost at once. Each
                                 // supplement gets its own thread.
-                                Thread addSupplementTh = new Thread(() -> {
-                                    int tries = 3;
-
-                                    while (tries > 0) {
-                                        try {
-                                            if(!dataSource.isNetWorkAvailable()) {
-                                                tries--;
-                                                continue;
-                                            }
-
-                                            dataSource.upsertEmptySupplement(finalSupplementPdfUrl, finalPdfEdition);
-                                            dataSource.pushDownloadedPDFEdition(finalPdfEdition, this.pdfManager);
-                                            break;
-                                        } catch (Exception e) {
-                                            tries--;
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
+                                Thread addSupplementTh = new Thread(new InitApp67Runnable(this, finalSupplementPdfUrl, finalPdfEdition));
                                 addSupplementTh.start();
                             }
                         }
@@ -4706,21 +4465,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 try {
                     SharedPreferences settings = getSharedPreferences("", 0);
                     FirebaseInstallations.getInstance().getId()
-                            .addOnCompleteListener(task -> {
-                                if (!task.isSuccessful()) {
-                                    return;
-                                }
-                                String token = task.getResult();
-                                // The stored token defaults to the new token, so a first run with
-                                // nothing stored is not flagged as changed. Only a different
-                                // stored token marks it updated and unregistered before the new
-                                // token is saved.
-                                if (!settings.getString(PUSH_TOKEN, token).equals(token)) {
-                                    settings.edit().putBoolean(PUSH_TOKEN_UPDATED, true).commit();
-                                    settings.edit().putBoolean(PUSH_SERVER_REGISTERED, false).commit();
-                                }
-                                settings.edit().putString(PUSH_TOKEN, token).commit();
-                            });
+                            .addOnCompleteListener(new InitApp68CompleteListener(settings));
 
                     // If "all" should be subscribed
                     if(dataSource.getConfig().pushRegisterAll.equals("all")) {
@@ -4730,15 +4475,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                             // topic is tried again on the next init.
                             if(settings.getString(category, "").equals(""))
                                 FirebaseMessaging.getInstance().subscribeToTopic(category)
-                                    .addOnCompleteListener(task -> {
-                                        String msg = "Subscribe to all: " + category;
-                                        settings.edit().putString(category, "subscribed").apply();
-                                        if (!task.isSuccessful()) {
-                                            msg = "Subscribe to all failed: " + category;
-                                            settings.edit().putString(category, "").apply();
-                                        }
-                                        Log.d("FirebaseMessaging", msg);
-                                    });
+                                    .addOnCompleteListener(new InitApp69CompleteListener(settings, category));
                         }
                     }
 
@@ -5009,9 +4746,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 
     public static DialogInterface.OnClickListener createIPaperCancelDialog1() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new CreateIPaperEditionsSkipDialogListener();
     }
 
     static boolean createIPaperEditionLongPress(View v) {
@@ -5032,70 +4767,51 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     static DialogInterface.OnClickListener createSupplementCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
-        return (dialog, id) -> {
-            dialog.dismiss();
-            cancelEditionDownload(edition.id);
-        };
+        return new CreateSupplementPagesListener(edition);
     }
 
     static DialogInterface.OnClickListener createSupplementCancelDialog1() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new CreateSupplementPages73Listener();
     }
 
     static DialogInterface.OnClickListener createSupplementCancelDialog2() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new MainActivity$$ExternalSyntheticLambda15();
     }
 
     static DialogInterface.OnClickListener createIPaperCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
-        return (dialog, id) -> {
-            dialog.dismiss();
-            cancelEditionDownload(edition.id);
-        };
+        return new MainActivity$$ExternalSyntheticLambda16(edition);
     }
 
     static DialogInterface.OnClickListener createIPaperCancelDialog2() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+        return new MainActivity$$ExternalSyntheticLambda17();
     }
 
+    // The clicked view's tag holds the View passed to the remover.
     static View.OnClickListener createIPaperRemoveFromArchive(ArchiveEditionRemover archiveEditionRemover) {
-        return (view) -> {
-            // The clicked view's tag holds the View passed to the remover.
-            archiveEditionRemover.removeEditionFromArchive((View) view.getTag());
-        };
+        return new CreateIPaperEditionsRemoverListener(archiveEditionRemover);
     }
 
 	public static DialogInterface.OnClickListener fillArchiveCancelDialog1() {
-		return (dialog, id) -> {
-            dialog.cancel();
-        };
+		return new FillArchivePage101DialogClickListener();
 	}
 
 	public static DialogInterface.OnClickListener fillArchiveCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
-		return (dialog, id) -> {
-            dialog.dismiss();
-            cancelEditionDownload(edition.id);
-        };
+		return new FillArchivePageEditionClickListener(edition);
 	}
 
 	public static DialogInterface.OnClickListener fillArchiveCancelDialog2() {
-        return (dialog, id) -> {
-            dialog.cancel();
-        };
+		return new FillArchivePage102DialogClickListener();
 	}
 
 	public static FilenameFilter displayPDFReaderFileFilter() {
-        return (file, name) -> {
+        return new DisplayPdfReaderFilenameFilter();
+    }
+
+    static boolean isPDFReaderPageFile(File file, String name) {
             // Accepts only "p." followed by exactly three digits, in any letter case: "P.007"
             // passes, while "p.07" and "p.0007" do not. Locale.US keeps the lowercasing
             // independent of the device locale.
             return name.toLowerCase(Locale.US).matches("p\\.[0-9]{3}");
-        };
     }
 
     static void fillArchiveFadeIn(View viewForFadeIn) {
@@ -5104,6 +4820,26 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Made visible before the animation starts so the fade from 0 can be seen.
         viewForFadeIn.setVisibility(View.VISIBLE);
         viewForFadeIn.startAnimation(alpha);
+    }
+
+    void addEmptySupplement(String finalSupplementPdfUrl, PDFTitle.PublicationDate.PDFEdition finalPdfEdition) {
+        int tries = 3;
+
+        while (tries > 0) {
+            try {
+                if(!dataSource.isNetWorkAvailable()) {
+                    tries--;
+                    continue;
+                }
+
+                dataSource.upsertEmptySupplement(finalSupplementPdfUrl, finalPdfEdition);
+                dataSource.pushDownloadedPDFEdition(finalPdfEdition, this.pdfManager);
+                break;
+            } catch (Exception e) {
+                tries--;
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void initAppFirebaseInstallation(SharedPreferences preferences, Task<String> task) {
@@ -5122,12 +4858,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         var msg = topic + " subscribed";
         if (!task.isSuccessful()) {
             msg = "Topic subscription failed";
+            preferences.edit().putString(topic, "").apply();
         }
         Log.d("MainActivity", msg);
-    }
-
-    protected static void moveInterstitialStartAnimation(RelativeLayout interstitial_view, TranslateAnimation movingAnim) {
-        interstitial_view.startAnimation(movingAnim);
     }
 
     public static void onCreateTopicSubscribedSecond(Task<Void> task) {
@@ -5610,11 +5343,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             page.fillLayout((LinearLayout)findViewById(R.id.viewpanel), MainActivity.this, MainActivity.this, 0, 0);
             // The downloaded state is refreshed on a separate thread so the UI thread is not
             // blocked.
-            new Thread((new Runnable() {
-                public void run() {
-                    updateDownloadedState();
-                }
-            })).start();
+            new Thread(new PresentContentRunnable(this)).start();
         }
 	}
 
@@ -5884,12 +5613,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      */
     private void removeInterstitialAdSpaces() {
         ConstraintLayout layout = findViewById(R.id.mainbg);
-        runOnUI(() -> {
-            View ad = layout.findViewById(R.id.interstitialAd);
-            if (ad != null) {
-                layout.removeView(ad);
-            }
-        });
+        runOnUI(new RemoveInterstitialAdSpacesRunnable(this, layout));
     }
 
     /**
@@ -6543,46 +6267,21 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
         final Button singlePurchaseButton = (Button) dlg.findViewById(R.id.purchase_single);
         if (itemDay != null && itemDay.active) {
-            // The callback runs when the purchase lists are ready and only appends to the label.
-            // The title set just below is the base it appends to.
-            mGoogleBillingServiceConnection.updateConsumableLists(result -> {
-                if (result) {
-                    singlePurchaseButton.setText(singlePurchaseButton.getText() + " (bereits gekauft!)");
-                }
-            }, itemDay.id);
+            // The callback runs when the purchase lists are ready and puts a non-empty price text
+            // on the label in place of the title set just below.
+            mGoogleBillingServiceConnection.updateConsumableLists(new AskEditionPurchase118SkuListener(singlePurchaseButton), itemDay.id);
             singlePurchaseButton.setText(itemDay.title);
-            final PDFEdition newestEdition = ed;
-            singlePurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buySingleEdition(newestEdition, itemDay);
-                    }
-                }
-            });
+            singlePurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda133(this, dlg, ed, itemDay));
         } else {
             singlePurchaseButton.setVisibility(View.GONE);
         }
         final Button weekPurchaseButton = (Button) dlg.findViewById(R.id.purchase_week);
         if (itemWeek !=null && itemWeek.active) {
-            mGoogleBillingServiceConnection.updateSubscriptionLists(result -> {
-                    if (result) {
-                        Log.d("MainActivity", "button week pressed");
-                        weekPurchaseButton.setText(weekPurchaseButton.getText() + " " + "(Antiafados valido)");
-                        }
-                    }, itemWeek.id, "/week");
+            mGoogleBillingServiceConnection.updateSubscriptionLists(new MainActivity$$ExternalSyntheticLambda134(weekPurchaseButton), itemWeek.id, "/week");
 
             weekPurchaseButton.setText(itemWeek.title);
 
-            final PDFEdition newestEdition = ed;
-            weekPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buyWeek(newestEdition, itemWeek);
-                    }
-                }
-            });
+            weekPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda135(this, dlg, ed, itemWeek));
         } else {
             weekPurchaseButton.setVisibility(View.GONE);
         }
@@ -6592,52 +6291,24 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
         final Button monthPurchaseButton = (Button) dlg.findViewById(R.id.purchase_month);
         if (itemMonth != null && itemMonth.active) {
-            mGoogleBillingServiceConnection.updateSubscriptionLists(result -> {
-                    if (result) {
-                        monthPurchaseButton.setText(monthPurchaseButton.getText() + " " + "(Monthly subscription with automatic renewal)");
-                        }
-                    }, itemMonth.id, "(Monthly subscription with automatic renewal)");
+            mGoogleBillingServiceConnection.updateSubscriptionLists(new MainActivity$$ExternalSyntheticLambda136(monthPurchaseButton), itemMonth.id, "(Monthly subscription with automatic renewal)");
 
             monthPurchaseButton.setText(itemMonth.title);
-            final PDFEdition newestEdition = ed;
-            monthPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buySubscription(newestEdition, itemMonth);
-                    }
-                }
-            });
+            monthPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda137(this, dlg, ed, itemMonth));
         } else {
             monthPurchaseButton.setVisibility(View.GONE);
         }
         final Button quarterPurchaseButton = (Button) dlg.findViewById(R.id.purchase_3month);
         if (itemQuarter != null && itemQuarter.active) {
             quarterPurchaseButton.setText(itemQuarter.title);
-            final PDFEdition newestEdition = ed;
-            quarterPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buyBy3Month(newestEdition, itemQuarter);
-                    }
-                }
-            });
+            quarterPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda138(this, dlg, ed, itemQuarter));
         } else {
             quarterPurchaseButton.setVisibility(View.GONE);
         }
         final Button yearPurchaseButton = (Button) dlg.findViewById(R.id.purchase_year);
         if (itemYear != null && itemYear.active) {
             yearPurchaseButton.setText(itemYear.title);
-            final PDFEdition newestEdition = ed;
-            yearPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    if (newestEdition != null) {
-                        mGoogleBillingServiceConnection.buyByYear(newestEdition, itemYear);
-                    }
-                }
-            });
+            yearPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda139(this, dlg, ed, itemYear));
         } else {
             yearPurchaseButton.setVisibility(View.GONE);
         }
@@ -6649,12 +6320,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             abonogPurchaseButton.setText(R.string.ichbinabonent2);
             abonogPurchaseButton.setEnabled(false);
         } else {
-            abonogPurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    promptAbonentInput(null, cntx);
-                }
-            });
+            abonogPurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda140(this, dlg, cntx));
         }
         if (!dataSource.allowAboLogin()) {
             abonogPurchaseButton.setVisibility(View.GONE);
@@ -6666,32 +6332,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Restore is offered only when a day, month or year item is active. Week and quarter items
         // alone do not show it.
         if ((itemYear != null && itemYear.active) || (itemMonth != null && itemMonth.active) || (itemDay != null && itemDay.active)) {
-            restorePurchaseButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dlg.dismiss();
-                    boolean ok = mGoogleBillingServiceConnection.restorePurchases();
-                    if (ok) {
-                        Tools.setInfoMessage(R.string.restore_success, MainActivity.this);
-                    } else {
-                        Tools.setInfoMessage(R.string.restore_failure, MainActivity.this);
-                    }
-                }
-            });
+            restorePurchaseButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda141(this, dlg));
         } else {
             restorePurchaseButton.setVisibility(View.GONE);
         }
         final View cancelButton = dlg.findViewById(R.id.button_cancel);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                dlg.dismiss();
-            }
-        });
+        cancelButton.setOnClickListener(new AskEditionPurchase128ClickListener(dlg));
         View btdeleteAllPurchases = dlg.findViewById(R.id.button_delete_all_purchases);
-        btdeleteAllPurchases.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                mGoogleBillingServiceConnection.deletePurchases();
-            }
-        });
+        btdeleteAllPurchases.setOnClickListener(new AskEditionPurchase129ClickListener(this));
 
         // The delete-all button is shown only in debuggable builds with the store enabled.
         if (((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) != 0 && dataSource.getConfig().storeEnabled) {
@@ -6716,7 +6364,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      */
     protected void askPaidContent(final Activity cntx) {
 
-        final Context myCntx;
+        final Activity myCntx;
         if (cntx != null) {
             myCntx = cntx;
         } else {
@@ -6755,28 +6403,22 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             // The buy button appears only when something is buyable. Later and subscriber sign-on
             // are always offered.
             if (currentIssue) {
-                builder.setPositiveButton(R.string.bt_buy_edition, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-
-                        askEditionPurchase(myCntx, null);
-                    }
-                });
+                builder.setPositiveButton(R.string.bt_buy_edition, new AskPaidContentActivityListener(this, myCntx));
             }
-            builder.setNegativeButton(R.string.bt_later, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    dialog.cancel();
-                }
-            }).setNeutralButton(R.string.bt_subscriber_sign_on, new DialogInterface.OnClickListener() {
-
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    promptAbonentInput(null, myCntx);
-                }
-            });
+            builder.setNegativeButton(R.string.bt_later, new AskPaidContentNoOpListener())
+                    .setNeutralButton(R.string.bt_subscriber_sign_on, new AskPaidContentSecondListener(this, myCntx));
             AlertDialog alert = builder.create();
             alert.show();
         }
 
+    }
+
+    void onBuyEditionSelected(Activity cntx, DialogInterface dialog, int id) {
+        askEditionPurchase(cntx, null);
+    }
+
+    void onSubscriberSignOnSelected(Activity cntx, DialogInterface dialog, int which) {
+        showSubscriberLogin(cntx);
     }
 
     /**
@@ -6883,18 +6525,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                         PDFManager.deleteEditionDataWithStringID(editionID,titleStr,pubdateStr,editionStr);
 
                         LogUtils.i(  "Update first edition - update edition state");
-                        // The box update touches views, and this method may run off the UI thread.
-                        runOnUiThread(() -> {
-                            if (getDispPage() != null) {
-                                try {
-                                    Box box = new Box();
-                                    MainActivity.this.addBoxArticles(box.getClonedBox(), getBoxName(0));
-                                }
-                                catch (Exception e) {
-                                    LogUtils.e( "Update first edition - update edition exception: " + e.toString());
-                                }
-                            }
-                        });
+                        // The edition state touches views, and this method may run off the UI thread.
+                        runOnUiThread(new CheckNewestIssue147Runnable(this));
                     }
 
                     updateFirstEdition = true;
@@ -7092,11 +6724,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					} else {
 						weatherClicked(weatherPanel);
 					}
-					new Thread(new Runnable() {
-						public void run() {
-							checkForUpdate(false);
-						}
-					}).start();
+					new Thread(new ClickedBottomBar26Runnable(this)).start();
 				} else {
 					this.pressed_showArchive();
 					hideTickers(3);
@@ -7104,11 +6732,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				
 				// The PDF update check starts only when no update check is already in progress.
 				if (!isCheckingUpdate)
-					new Thread(new Runnable() {
-						public void run() {
-							checkPDFForUpdate(false);
-						}
-					}).start();
+					new Thread(new ClickedBottomBarItem27Runnable(this)).start();
 			} 
 			else if ( barItem.name.equals("settings") ) {
 				this.archiveLifeChanged = false;
@@ -7142,50 +6766,12 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				final LinearLayout ll_newsstand_folders = (LinearLayout)settingsView.findViewById(R.id.settings_newsstand);
 				if (	dataSource.config.pushServerEnabled &&
 						!deviceIsKindle) {
-		        	new Thread(new Runnable() {
-						public void run(){
-				try{    
-							getNewsstandEditionNames(new NewsstandPromise() {
-								public void onSuccess(final String access_token, final String namesResult) {
-									try {
-										JSONObject result = new JSONObject(namesResult);
-										
-										// The newsstand folder row is shown only for two or more
-										// editions, and is hidden on error. If "editions" is
-										// missing, the exception is caught and the row keeps its
-										// layout visibility.
-										if (result.optJSONArray("editions").length() < 2) 
-											ll_newsstand_folders.setVisibility(View.GONE);
-											else ll_newsstand_folders.setVisibility(View.VISIBLE);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-								
-								public void onError(String errMsg) {
-									ll_newsstand_folders.setVisibility(View.GONE);
-								}
-							});
-				} catch (Exception e) {
-					LogUtils.e("settings newsstand", e);
-				}
-						}
-		        	}).start();
+		        	new Thread(new ClickedBottomBarItem30Runnable(this, ll_newsstand_folders)).start();
 		        } else {
 		        	// Without push, the row is looked up only on Kindle or when the resource flag
 		        	// is above 0. A null or short edition list then hides it.
 		        	if (deviceIsKindle || getResources().getInteger(R.integer.show_newsstand_edit_for_subscribers) > 0) {
-			        	new Thread(new Runnable() {
-							public void run(){	
-								try {
-									getSituatedNewsstandEditions();
-									if (newsstandEditions == null || newsstandEditions.length() < 2) 
-										ll_newsstand_folders.setVisibility(View.GONE);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							}
-			        	}).start();
+			        	new Thread(new ClickedBottomBarItem33Runnable(this, ll_newsstand_folders)).start();
 		        	} else {
 		        		ll_newsstand_folders.setVisibility(View.GONE);
 		        	}
@@ -7210,15 +6796,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					bt_config_user_layout.setEnabled(userLayoutEnabled);
 					final ToggleButton cbx_user_layout = (ToggleButton)ll_userLayout.findViewById(R.id.cbx_user_layout);
 					cbx_user_layout.setChecked(userLayoutEnabled);
-					cbx_user_layout.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-						@Override
-						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							bt_config_user_layout.setAlpha(isChecked? 1.0f : 0.3f);
-							bt_config_user_layout.setEnabled(isChecked);
-							if (!isChecked)
-								settingsDialog.dismiss();
-						}
-					});
+					cbx_user_layout.setOnCheckedChangeListener(new ClickedBottomBarItem34CheckedListener(this, bt_config_user_layout, settingsDialog));
 					ll_userLayout.setVisibility(View.VISIBLE);
 				}
 				else 
@@ -7233,22 +6811,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					if (dataSource.config.confirmTracking) {		
 						final ToggleButton cbx_ga_tracking = (ToggleButton)settingsView.findViewById(R.id.cbx_ga_tracking);
 						cbx_ga_tracking.setChecked(dataSource.gaTrackingEnabled);
-						cbx_ga_tracking.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-								dataSource.gaTrackingEnabled = isChecked;
-							}
-						});
+						cbx_ga_tracking.setOnCheckedChangeListener(new ClickedBottomBarItem35CheckedListener());
 						
 						final ToggleButton cbx_ad_tracking = (ToggleButton)settingsView.findViewById(R.id.cbx_ad_tracking);
 						if (getAppConf().showWelcomeDialog) {
 							// showAds defaults to true and is written with commit(), which is
 							// synchronous.
 							cbx_ad_tracking.setChecked(getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("showAds", true));
-							cbx_ad_tracking.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-								public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-									getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("showAds", isChecked).commit();
-								}
-							});
+							cbx_ad_tracking.setOnCheckedChangeListener(new ClickedBottomBarItem36CheckedListener(this));
 						} else {
 							cbx_ad_tracking.setVisibility(View.GONE);
 							((LinearLayout)settingsView.findViewById(R.id.layout_ads)).setVisibility(View.GONE);
@@ -7277,40 +6847,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			    	attachLogFile = prefs.getBoolean("attach_logfiles", true) 
 			    					&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		    	cbx_attach_log.setChecked(attachLogFile);
-		    	cbx_attach_log.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							// The toggle accepts either permission. Without one, it is switched
-							// back off and the user is asked. After granting, the user must switch
-							// it on again.
-							if (	ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-									|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-											&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) ) {
-								// This change lives only in attachLogFile. Nothing here writes it
-								// back to attach_logfiles.
-								attachLogFile = isChecked;
-								return;
-							}
-							buttonView.setChecked(false);
-							AlertDialog.Builder builder1 = new AlertDialog.Builder(instance);
-							builder1.setCancelable(true);
-							builder1.setMessage(R.string.grant_permission_instruction);
-							builder1.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int id) {
-									// Both branches request the same two permissions with request
-									// code 1. What is checked first depends on the API level.
-									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-										if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-											ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
-									}
-									else if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED)
-										ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
-								}
-							});
-							builder1.setNegativeButton(android.R.string.cancel, null);
-							builder1.show();
-					}
-		    	});
+		    	cbx_attach_log.setOnCheckedChangeListener(new ClickedBottomBarItem37CheckedListener(this));
 		    	
 				tvVersion.setText(buildInfo.getString(this, "7"));
 				tvDevID.setText(deviceID);
@@ -7390,16 +6927,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					settingsView.findViewById(R.id.settings_pagescaleoffset).setVisibility(View.GONE);
 				}
 				
-				((Button)settingsView.findViewById(R.id.button_ok)).setOnClickListener(new Button.OnClickListener() {
-					public void onClick(View v) {
-						settingsDialog.dismiss();
-						// The archive change reaches the UI only through OK. Closing the dialog
-						// another way, which setCancelable allows, keeps the stored value but
-						// skips updateUI.
-						if (pdfManager.getArchiveLife() > 0)
-							updateUI(9, (Object)new Integer[] { archiveLife, pdfManager.getArchiveLife() });
-					}
-				});
+				((Button)settingsView.findViewById(R.id.button_ok)).setOnClickListener(new ClickedBottomBarItem40ClickListener(this, settingsDialog, archiveLife));
 				
 				settingsDialog.setCancelable(true);
 				settingsDialog.show();
@@ -7440,16 +6968,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 								final SupplementUtil supplUtil = new SupplementUtil();
 								supplUtil.parseSupplementXml(instance, dataSource.getConfig().epaperSupplementUrl, channelObjects, 
 										"" + year + "-" + ((month+1) < 10 ? "0"+(month+1) : (month+1)) + "-" + (day < 10? ("0" + day) : day));
-								MainActivity.this.runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										// Shows the first date of the first title, so both lists
-										// must be non-empty after parsing.
-										updateUI(6, dataSource.pdfTitles.get(0).publDates.get(0));
-										// 4 is View.INVISIBLE.
-										pb.setVisibility(4);
-									}
-								});
+								MainActivity.this.runOnUiThread(new ClickedBottomBarProgressRunnable(MainActivity.this, pb));
 								
 							} catch (Exception ex) {
 								LogUtils.e("reloadAll failed", ex);
@@ -7471,16 +6990,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 								new Thread(new Runnable() {
 									public void run(){	
 										DataSource.downloadPublicationDates();
-										MainActivity.this.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												if (dataSource.pdfTitles != null && dataSource.pdfTitles.size() > 0)
-													publicationDateToDisplay = dataSource.pdfTitles.get(0).publDates.get(0);
-												updateUI(6, publicationDateToDisplay);
-												pb.setVisibility(4);
-										
-											}
-										});
+										MainActivity.this.runOnUiThread(new ClickedBottomBarItem43Runnable(MainActivity.this, pb));
 									}
 								}).start();
 								
@@ -7508,6 +7018,100 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		} catch (Exception ex) {
 			LogUtils.e("clicked_bottomBarItem error", ex);
 		}
+	}
+
+	/**
+	 * The newsstand folder row is shown only for two or more editions to choose from.
+	 */
+	void checkNewsstandFolders(LinearLayout ll_newsstand_folders) {
+		try {
+			List<String> names = new ArrayList<String>();
+			getSituatedNewsstandEditions(names, new ArrayList<String>());
+			if (names.size() < 2)
+				runOnUiThread(new MainActivity$$ExternalSyntheticLambda144(ll_newsstand_folders));
+			else runOnUiThread(new MainActivity$$ExternalSyntheticLambda143(ll_newsstand_folders));
+		} catch (Exception e) {
+			LogUtils.e("settings newsstand", e);
+		}
+	}
+
+	void checkKindleNewsstandFolders(LinearLayout ll_newsstand_folders) {
+		try {
+			List<String> names = new ArrayList<String>();
+			getSituatedNewsstandEditions(names, new ArrayList<String>());
+			if (names.size() < 2)
+				runOnUiThread(new BottomBarItemSecondRunnable(ll_newsstand_folders));
+			else runOnUiThread(new BottomBarItemRunnable(ll_newsstand_folders));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	void onUserLayoutToggled(Button bt_config_user_layout, Dialog settingsDialog, CompoundButton buttonView, boolean isChecked) {
+		bt_config_user_layout.setAlpha(isChecked? 1.0f : 0.3f);
+		bt_config_user_layout.setEnabled(isChecked);
+		if (!isChecked)
+			settingsDialog.dismiss();
+	}
+
+	void onShowAdsToggled(CompoundButton buttonView, boolean isChecked) {
+		getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("showAds", isChecked).commit();
+	}
+
+	void onAttachLogToggled(CompoundButton buttonView, boolean isChecked) {
+		// The toggle accepts either permission. Without one, it is switched
+		// back off and the user is asked. After granting, the user must switch
+		// it on again.
+		if (	ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+						&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) ) {
+			// This change lives only in attachLogFile. Nothing here writes it
+			// back to attach_logfiles.
+			attachLogFile = isChecked;
+			return;
+		}
+		buttonView.setChecked(false);
+		AlertDialog.Builder builder1 = new AlertDialog.Builder(instance);
+		builder1.setCancelable(true);
+		builder1.setMessage(R.string.grant_permission_instruction);
+		builder1.setPositiveButton(android.R.string.ok, new ClickedBottomBar38DialogClickListener(this));
+		builder1.setNegativeButton(android.R.string.cancel, new ClickedBottomBar39DialogClickListener());
+		builder1.show();
+	}
+
+	void onGrantLogPermission(DialogInterface dialog, int id) {
+		// Both branches request the same two permissions with request
+		// code 1. What is checked first depends on the API level.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+				ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
+		}
+		else if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED)
+			ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
+	}
+
+	void onSettingsOkClicked(Dialog settingsDialog, int archiveLife, View v) {
+		settingsDialog.dismiss();
+		// The archive change reaches the UI only through OK. Closing the dialog
+		// another way, which setCancelable allows, keeps the stored value but
+		// skips updateUI.
+		if (pdfManager.getArchiveLife() > 0)
+			updateUI(9, (Object)new Integer[] { archiveLife, pdfManager.getArchiveLife() });
+	}
+
+	void showFirstPublicationDate(ProgressBar pb) {
+		// Shows the first date of the first title, so both lists
+		// must be non-empty after parsing.
+		updateUI(6, dataSource.pdfTitles.get(0).publDates.get(0));
+		// 4 is View.INVISIBLE.
+		pb.setVisibility(4);
+	}
+
+	void showReloadedPublicationDate(ProgressBar pb) {
+		if (dataSource.pdfTitles != null && dataSource.pdfTitles.size() > 0)
+			publicationDateToDisplay = dataSource.pdfTitles.get(0).publDates.get(0);
+		updateUI(6, publicationDateToDisplay);
+		pb.setVisibility(4);
 	}
 
 	public void clicked_newsstand_edit(View b) {
@@ -7705,12 +7309,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);        
         builder.setTitle(R.string.settings_subscription_ask_unregister);
         // Confirming unregistration opens the same subscription login as the edit button.
-        builder.setPositiveButton(R.string.yes, (dialog, whichButton) -> {
-			dialog.dismiss();
-			clicked_subscription_edit(btn);
-		});
+        builder.setPositiveButton(R.string.yes, new MainActivity$$ExternalSyntheticLambda23(this, btn));
         builder.setNegativeButton(R.string.no, null);
         builder.show();
+	}
+
+	void onUnregisterConfirmed(View btn, DialogInterface dialog, int whichButton) {
+		dialog.dismiss();
+		clicked_subscription_edit(btn);
 	}
 
 	public void clicked_toc(View v) {
@@ -7755,10 +7361,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
 
         // page files are named "p.NNN"
-        File[] imgFiles = pdfImagesDir.listFiles(f -> f.getName().startsWith("p."));
+        File[] imgFiles = pdfImagesDir.listFiles(displayPDFReaderFileFilter());
         // Finds the highest page number among files named "p.NNN". For example, p.001 and p.012
-        // give 12 and the URI ".../p.012". With no page files the URI ends in "p.000". A name
-        // whose part after "p." is not an integer throws NumberFormatException.
+        // give 12 and the URI ".../p.012". With no page files the URI ends in "p.000".
         int lastPage = 0;
         for (File f : imgFiles) {
             String n = f.getName();
@@ -8601,26 +8206,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// The 400 ms wait runs off the UI thread. The swipe is dropped if the orientation changed
 		// meanwhile, or if an orientation change was handled less than 6000 ms ago. The page
 		// switch is posted back to the UI thread.
-		new Thread(() -> {
-			CommonUtils.tryToSleep(400L);
-			if (landscape != isLandscape()) return;
-			Long lastOrientationChangeOk = htHandledOrientationChanges.get(MainActivity.orientationChangeCount);
-			if (lastOrientationChangeOk != null && lastOrientationChangeOk > 0 && (System.currentTimeMillis() - lastOrientationChangeOk) < 6000)
-				return;
-			runOnUiThread(() -> {
-				try {
-					if (getActivePage() != 0) {
-						setActivePage(0);
-					}
-					PageSet ressort = displayedPage.mParent;
-					int i = ressort.indexof(displayedPage);
-					// On the first page of the section nothing happens. Errors are swallowed.
-					if (--i >= 0)
-						setContentPage(i, true);
-				} catch (Exception e) {
-				}
-			});
-		}).start();
+		new Thread(new HandleMainSwypeLeft56Runnable(this, landscape)).start();
 	}
 
 	/**
@@ -8876,6 +8462,18 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		showSubscriberLogin(context);
 	}
 
+	/**
+	 * Restoring runs asynchronously; the store reports through the handler when it is done.
+	 */
+	void onRestorePurchasesClicked(Dialog dialog, View view) {
+		dialog.dismiss();
+		restoreTransactions();
+	}
+
+	void onDeleteAllPurchasesClicked(View view) {
+		mGoogleBillingServiceConnection.consumeAllPurchases();
+	}
+
 
 
     /**
@@ -8886,33 +8484,46 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (edition.downloading || isEditionDownloading(edition.id)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage(R.string.cancel_edition_download).setCancelable(true)
-                    .setPositiveButton(instance.getString(R.string.yes), (dialog, id) -> {
-                        dialog.dismiss();
-                        instance.pdfManager.cancelEditionDownload(edition);
-                    })
-                    .setNegativeButton(instance.getString(R.string.no),
-                            (dialog, id) -> dialog.dismiss());
+                    .setPositiveButton(instance.getString(R.string.yes), createSupplementCancelEditionDownload(edition))
+                    .setNegativeButton(instance.getString(R.string.no), createSupplementCancelDialog1());
             builder.create().show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage(R.string.delete_edition).setCancelable(true)
-                    .setPositiveButton(getString(R.string.yes), (dialog, id) -> {
-                        dialog.dismiss();
-                        pdfManager.deleteArchivedEdition(edition, false, true);
-                    })
-                    .setNegativeButton(getString(R.string.no),
-                            (dialog, id) -> dialog.dismiss());
+                    .setPositiveButton(getString(R.string.yes), new MainActivity$$ExternalSyntheticLambda14(this, edition))
+                    .setNegativeButton(getString(R.string.no), createSupplementCancelDialog2());
             builder.create().show();
         }
         return true; // consumed
+    }
+
+    void onSupplementEditionDelete(PDFEdition edition, DialogInterface dialog, int id) {
+        dialog.dismiss();
+        pdfManager.deleteArchivedEdition(edition, false, true);
     }
 
     /**
      * Called only once the page list is loaded, so a click never sees a half-built edition.
      */
     void attachSupplementEditionListeners(ViewGroup view, PDFEdition edition) {
-        view.setOnClickListener(vie -> onArchiveEditionClick(edition, view));
-        view.setOnLongClickListener(vi -> onSupplementEditionLongClick(edition, vi));
+        view.setOnClickListener(new MainActivity$$ExternalSyntheticLambda142(this, edition, view));
+        view.setOnLongClickListener(new MainActivity$$ExternalSyntheticLambda153(this, edition));
+    }
+
+    /**
+     * Click on a supplement edition: opens it once two pages are in, otherwise starts the download
+     * and opens it when it is ready.
+     */
+    void onArchiveEditionClick(PDFEdition edition, ViewGroup view, View clicked) {
+        if (!supplementReadable && !getAppConf().epaperSupplementFreeAccess) {
+            Tools.setInfoMessageWithCloseButton(R.string.msg_download_edition_for_supplement, instance, Tools.DEFAULT_DIALOG_THEME);
+        } else if (edition.downloadedPages >= 2) {
+            displayPDFReaderForEdition(edition, false);
+        } else {
+            notifyUser(getString(R.string.edition_downloading));
+            pdfManager.startEditionDownload(edition, false, null, view, false);
+            new Thread(new CreateSupplementPagesRunnable(this, edition)).start();
+        }
     }
 
     /**
@@ -8960,7 +8571,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         // Listeners are attached even after a parse failure, with whatever pages were added before
         // it.
-        runOnUiThread(() -> attachSupplementEditionListeners(view, edition));
+        runOnUiThread(new CreateSupplementPages77Runnable(this, view, edition));
     }
 
     void onSupplementClickExternal(Supplement supplement, View view) {
@@ -9001,6 +8612,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (dw.editionUIItem != null && getActivePage() == 6) {
             pdfManager.updateEditionUIState_forEditionsPage(dw.editionUIItem, edition);
         }
+        //--- this is called on UI thread
+        if (!isFinishing()) {
+            Tools.notifyDownloadFinished(task.pdfHref, MainActivity.this, dw.getDownloadState());
+        }
     }
 
     /**
@@ -9012,12 +8627,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (ed.downloading || isEditionDownloading(ed.id)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage(R.string.cancel_edition_download).setCancelable(true)
-                    .setPositiveButton(instance.getString(R.string.yes), (dialog, id) -> {
-                        dialog.dismiss();
-                        instance.pdfManager.cancelEditionDownload(ed);
-                    })
-                    .setNegativeButton(instance.getString(R.string.no),
-                            (dialog, id) -> dialog.dismiss());
+                    .setPositiveButton(instance.getString(R.string.yes), fillArchiveCancelEditionDownload(ed))
+                    .setNegativeButton(instance.getString(R.string.no), fillArchiveCancelDialog1());
             builder.create().show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
@@ -9081,10 +8692,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                     }
                                 }
                             })
-                    .setNegativeButton(getString(R.string.no),
-                            (dialog, id) -> {
-                                dialog.dismiss();
-                            });
+                    .setNegativeButton(getString(R.string.no), fillArchiveCancelDialog2());
             builder.create().show();
         }
         return true; // consumed
@@ -9179,10 +8787,13 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             return;
         }
         try {
+            if (getActivePage() != 0) {
+                setActivePage(0);
+            }
             // Go to the previous page of the same parent. The first page (index 0) has no
             // predecessor, and exceptions are swallowed.
             int cnp = displayedPage.mParent.indexof(displayedPage) - 1;
-            if (cnp >= 0) setContentPage(cnp, false);
+            if (cnp >= 0) setContentPage(cnp, true);
         } catch (Exception exc) {
         }
     }
@@ -9197,7 +8808,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (landscape != isLandscape()) {
             return;
         }
-        runOnUiThread(() -> onSwipeLeftLandscapeCheck(landscape));
+        runOnUiThread(new HandleMainSwypeLeftRunnable(this, landscape));
     }
 
     /**
@@ -9250,33 +8861,41 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      * place to its place over 1000 ms. If v is not laid out yet, its height is 0 and there is no
      * visible slide.
      */
-    void animateInterstitialAdIn(ImageView v, RelativeLayout rl) {
-        CommonUtils.tryToSleep(500);
-        int vh = v.getHeight();
+    void animateInterstitialAdIn(ImageView image, RelativeLayout frontCurtain)
+    {
+			try
+			{
+				runOnUiThread(()-> {
+					Animation animSlideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_left);
+					frontCurtain.setVisibility(View.VISIBLE);
+					image.startAnimation(animSlideInLeft);
+				});
+			}
+			catch (Exception ignore) {}
 
-        final TranslateAnimation animation = new TranslateAnimation(
-                0.0f, 0.0f,
-                -vh, 0.0f);
-        animation.setDuration(1000);
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-                rl.setVisibility(ImageView.VISIBLE);
-            }
+			// show another ad space after a timeout
+			long nextAdShowTimeout = 10000;
+			CommonUtils.tryToSleep(nextAdShowTimeout);
 
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
-                rl.setLayoutParams(lp);
-                rl.setVisibility(ImageView.VISIBLE);
-            }
+			// activityPaused is checked only once, after the full 10 s sleep.
+			if (activityPaused)
+				return;
 
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
-        // Animations must start on the UI thread.
-        runOnUiThread(() -> rl.startAnimation(animation));
+			try
+			{
+				runOnUiThread(()-> {
+					RelativeLayout fromParent = (RelativeLayout) frontCurtain.getParent();
+					// A view can have only one parent, so it is detached before being added to the
+					// popup container.
+					fromParent.removeView(frontCurtain);
+					((ViewGroup) findViewById(R.id.constrainPopup)).addView(frontCurtain);
+
+					Animation animSlideInRight = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_in_from_right);
+					frontCurtain.setVisibility(View.VISIBLE);
+					image.startAnimation(animSlideInRight);
+				});
+			}
+			catch (Exception ignore) {}
     }
 
     void onSwipeUpClick(View view) {
@@ -9291,10 +8910,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      * The refresh spinner is cleared right away and again when reloadAll calls back.
      */
     void onRefreshLayout(SwipeRefreshLayout mSwipeRefreshLayout) {
-        reloadAll(() ->
-                mSwipeRefreshLayout.setRefreshing(false)
-        );
-        runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
+        reloadAll(new OnCreateFinishedNotifier(mSwipeRefreshLayout));
+        runOnUiThread(new OnCreateRefreshRunnable(mSwipeRefreshLayout));
     }
 
     void clearMainViewPanel() {
@@ -9469,10 +9086,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 	// the config is kept as is.
                 	if (prefs.get(i).equals(ipaper4SelectedEdition))
                 	{
-                    	runOnUiThread(()-> {
-                        	ImageView ivWorkIndicator = findViewById(R.id.initProgressBar);
-                        	ivWorkIndicator.setVisibility(View.INVISIBLE);
-                    	});
+                    	runOnUiThread(new RegisterNewsstand141Runnable(this));
                     	return;
                 	}
                 }
@@ -9491,10 +9105,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
        		} 
     		else
         	{
-                runOnUiThread(()-> {
-                	ImageView ivWorkIndicator = findViewById(R.id.initProgressBar);
-                	ivWorkIndicator.setVisibility(View.INVISIBLE);
-                });
+                runOnUiThread(new RegisterNewsstand142Runnable(this));
             	return;
             }
     	}
@@ -9510,10 +9121,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		{
 			config.preferedEditionName = editionByID.fullname;
 			GlobalPurchaseUtil.setNewsstandConfig(MainActivity.instance, config);
-			runOnUiThread(()-> {
-				ImageView ivWorkIndicator = findViewById(R.id.initProgressBar);
-				ivWorkIndicator.setVisibility(View.VISIBLE);
-			});
+			runOnUiThread(new RegisterNewsstand143Runnable(this, config));
 		}
         else
         {
@@ -9678,56 +9286,19 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// The background thread slides the curtain in from the left at once. After 10 s, unless
 		// the activity is paused, it moves the curtain into constrainPopup and slides it in from
 		// the right.
-		Runnable runnable  =() ->
-		{
-			try
-			{
-				runOnUiThread(()-> {
-					Animation animSlideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_left);
-					frontCurtain.setVisibility(View.VISIBLE);
-					image.startAnimation(animSlideInLeft);
-				});
-			}
-			catch (Exception ignore) {}
-
-			// show another ad space after a timeout
-			long nextAdShowTimeout = 10000;
-			CommonUtils.tryToSleep(nextAdShowTimeout);
-
-			// activityPaused is checked only once, after the full 10 s sleep.
-			if (activityPaused)
-				return;
-
-			try
-			{
-				runOnUiThread(()-> {
-					RelativeLayout fromParent = (RelativeLayout) frontCurtain.getParent();
-					// A view can have only one parent, so it is detached before being added to the
-					// popup container.
-					fromParent.removeView(frontCurtain);
-					((ViewGroup) findViewById(R.id.constrainPopup)).addView(frontCurtain);
-
-					Animation animSlideInRight = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_in_from_right);
-					frontCurtain.setVisibility(View.VISIBLE);
-					image.startAnimation(animSlideInRight);
-				});
-			}
-			catch (Exception ignore) {}
-		};
-
-		(new Thread(runnable)).start();
+		(new Thread(new MoveInInterstitialAdSpace18Runnable(this, image, frontCurtain))).start();
 	}
 
 	/**
 	 * Removes every tracked ad layout from the panel. The list itself is not cleared.
 	 */
-	private void removeInterstitialAdSpacesTask(ConstraintLayout mainViewPanel)
+	void removeInterstitialAdSpacesTask(ConstraintLayout mainViewPanel)
 	{
 		for (RelativeLayout ad : adSpacesLayouts)
 			mainViewPanel.removeView(ad);
 	}
 
-	private void setContentPageTask(Page page, boolean forward) 
+	void setContentPageTask(Page page, boolean forward) 
 	{
 		try
 		{
@@ -9751,14 +9322,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		hideWorkIndicator();
 	}
 
-	private void waitForOrientationTask(Page page, boolean forward)
+	void waitForOrientationTask(Page page, boolean forward)
 	{
 		try
 		{
 			// wait until the panel's layout matches the orientation
 			while ((mainViewPanel.getWidth() > mainViewPanel.getHeight()) != isLandscape()) CommonUtils.tryToSleep(500);
 
-			runOnUiThread(()-> setContentPageTask(page, forward));
+			runOnUiThread(new SetContentPageRunnable(this, page, forward));
 		}
 		catch (Throwable e)
 		{
@@ -9774,14 +9345,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	void sharePressedFacebook(Dialog dlg, QueryData data, AppConfig appConfig, Activity context, View v) 
 	{
 		dlg.dismiss();
-		shareManager.shareFacebook(data, appConfig.getShareInfo(AppConfig.ShareType.facebook));
+		shareManager.shareFB(data, appConfig.getShareInfo(AppConfig.ShareType.facebook));
 		GoogleAnalyticsUtils.sendShareClickHit(context, "facebook", data.getArticleID());
 	}
 
 	void sharePressedTwitter(Dialog dlg, QueryData data, AppConfig appConfig, Activity context, View v) 
 	{
 		dlg.dismiss();
-		shareManager.shareContentTwitter(data, appConfig.getShareInfo(AppConfig.ShareType.twitter));
+		shareManager.shareTwitter(data, appConfig.getShareInfo(AppConfig.ShareType.twitter));
 		GoogleAnalyticsUtils.sendShareClickHit(context, "twitter", data.getArticleID());
 	}
 
@@ -9795,14 +9366,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	void sharePressedClipboard(Dialog dlg, QueryData data, AppConfig appConfig, Activity context, View v) 
 	{
 		dlg.dismiss();
-		shareManager.shareClipboard(data, appConfig.getShareInfo(AppConfig.ShareType.copyToPasteboard));
+		shareManager.copyToClipboard(data, appConfig.getShareInfo(AppConfig.ShareType.copyToPasteboard));
 		GoogleAnalyticsUtils.sendShareClickHit(context, "clipboard", data.getArticleID());
 	}
 
 	void sharePressedClipboardUrl(Dialog dlg, QueryData data, AppConfig appConfig, Activity context, View v)
 	{
 		dlg.dismiss();
-		shareManager.shareClipboard(data,
+		shareManager.copyUrlToClipboard(data,
 				appConfig.getShareInfo(AppConfig.ShareType.copyUrlToPasteboard));
 		GoogleAnalyticsUtils.sendShareClickHit(context,"clipboardToPasteBoard", data.getArticleID());
 	}
@@ -10611,12 +10182,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             //Ziska FID app/zariadanie ID aplikacie. Je unikatne pre dane zariadenie
             try {
                 Task<String> fidTask = mFireInstance.getId();
-                fidTask.addOnCompleteListener(task -> {
-                });
+                fidTask.addOnCompleteListener(new OnCreateTask7CompleteListener());
 
                 FirebaseMessaging.getInstance().getToken()
-                        .addOnCompleteListener(task -> {
-                        });
+                        .addOnCompleteListener(new OnCreateTask8CompleteListener());
             } catch (Exception errMsg2) {
                 //no firebase service in this version
             }
@@ -10644,8 +10213,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.POST_NOTIFICATIONS},1);
                 try {
                     FirebaseMessaging.getInstance().subscribeToTopic("newsstand") // ziskaj topic pre vydania.
-                            .addOnCompleteListener(task -> {
-                            });
+                            .addOnCompleteListener(new OnCreateTask9CompleteListener());
                 }catch (Exception errMsg2)
                 {
                 }
@@ -10655,8 +10223,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         {
             try {
                 FirebaseMessaging.getInstance().subscribeToTopic("newsstand") // ziskaj topic pre vydania.
-                        .addOnCompleteListener(task -> {
-                        });
+                        .addOnCompleteListener(new OnCreateTask10CompleteListener());
             }catch (Exception errMsg2)
             {
             }
@@ -10914,11 +10481,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             }
 
             // background task started at app start
-            new Thread() {
-                @Override
-                public void run() {
-                }
-            }.start();
+            new MainActivity$3(this).start();
 
             // CACHE_DIR ends with a separator so names can be appended to it. The noSlash form is
             // used to create the directory.
@@ -10997,28 +10560,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 try {
                     final SwipeRefreshLayout swipeRefresh = findViewById(R.id.swipeRefreshLayout);
                     swipeRefresh.setColorSchemeResources(R.color.swipeRefreshColor1, R.color.swipeRefreshColor2, R.color.swipeRefreshColor3, R.color.swipeRefreshColor4);
-                    swipeRefresh.setOnRefreshListener(() -> {
-                        // In the activity and collage views the gesture is turned off and nothing
-                        // is reloaded.
-                        if (mainSwitcher.getDisplayedChild() == VIEW_ACTIVITY || mainSwitcher.getDisplayedChild() == VIEW_COLLAGES) {
-                            swipeRefresh.setEnabled(false);
-                            return;
-                        }
-                        swipeRefresh.setEnabled(true);
-                        swipeRefresh.setRefreshing(false);
-                        if (mainSwitcher.getDisplayedChild() == VIEW_INTERNAL) {
-                            WebViewGl webView = (WebViewGl) findViewByIdNs(R.id.webViewInG);
-                            if (Tools.isNetwork()) {
-                                webView.clearCache(true);
-                                InietApp.onCreate(webView);
-                            } else
-                                Toast.makeText(MainActivity.this, "Chyba pripojenia", Toast.LENGTH_SHORT).show();
-                        } else {
-                            // Data update numbers run one above the switcher child index, so child
-                            // 0 asks for update 1.
-                            dataSource.forceDataUpdates(mainSwitcher.getDisplayedChild() + 1);
-                        }
-                    });
+                    swipeRefresh.setOnRefreshListener(new OnCreateRefreshListener(this, swipeRefresh));
                 } catch (Throwable e) {
                     LogUtils.e("Found no SwipeRefreshLayout");
                 }
@@ -11268,11 +10810,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 		if (!offlineMode && dataSource.isSiteParsed()) {
 			// Page 0 has separate portrait and landscape variants. The blank page is shown first,
-			// and the matching variant slides in after 1000 ms.
+			// and the matching variant is shown after 1000 ms.
 			if (getActivePage() == 0 && isLandscape() != isLandscapePageDisplayed() && displayedPage != null) {
 				Page p = dataSource.getSite().getPage(displayedPage.name, isLandscape(), true);
-				mainViewPanel.post(() -> mainSwitcher.setDisplayedChild(PAGE_NONE));
-				mainViewPanel.postDelayed(() -> slideForwardToPage(p), 1000);
+				mainViewPanel.post(new OnResumeRunnable(this));
+				mainViewPanel.postDelayed(new OnResumePageRunnable(this, p), 1000);
 			}
 		}
 
@@ -11733,9 +11275,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			task.ipaperEdition = newest;
 			task.executeNowOrLater(dataSource.getBaseURL()+newest.getPreviewMedium());
 			pdfManager.updateEditionUIState_forDatessPage(panel, getDownloadingEditionOrSelf(newest));
-			final PDFTitle.PublicationDate.PDFEdition selectedEdition = newest;
-			// The dates panel is updated on the UI thread because this method may run elsewhere.
-			runOnUiThread(()->updateDates(panel, selectedEdition.getOwner()));
+			// The close mark is updated on the UI thread because this method may run elsewhere.
+			runOnUiThread(new RefreshNewestEditionRunnable(this, panel, newest));
 		} catch (NullPointerException px) {
 			px.printStackTrace();
 		}
@@ -11768,9 +11309,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				nex.printStackTrace();
 			}
 			// Registration runs off the UI thread, while the progress bar stays visible.
-			new Thread(()->{
-				NewsstandUtils.register(this);
-			}).start();
+			new Thread(new RegisterNewsstandAutomaticallyRunnable(this)).start();
 		}
 	}
 
@@ -11798,28 +11337,21 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         lastReload = System.currentTimeMillis();
         
         // The index is captured before the reload starts, so it reflects the page shown when the
-        // reload was requested. -1 means no page was shown, and then the switcher tag is left as
-        // it is.
+        // reload was requested. -1 means no page was shown.
         final int selectedPageIndex = displayedPage == null ? -1 : getPageIndex(displayedPage);
-        final Runnable updateUi = () -> {
-            if (selectedPageIndex >= 0)
-                mainSwitcher.setTag(selectedPageIndex);
-            setContentPage(0, false);
-            if (getAppConf().getShowTicker())
-                dataSource.tickerGuiInitalized = false;
-            // The weather state is only reset when a reload URL was kept; otherwise the current
-            // weather GUI state stays as it is.
-            if (getAppConf().getShowWeather() && dataSource.weatherUrlForLaterReload != null)
-                dataSource.weatherGuiInitalized = false;
-            if (notifyTaskFinished != null)
-                notifyTaskFinished.finished();
-        };
+        final Runnable updateUi = new ReloadAll25Runnable(this, selectedPageIndex, notifyTaskFinished);
         
         runWorkerThread(new BgRunnable("initApp") {
             @Override
             public void doWork() {
                 try {
                     initApp(true);
+                    if (getAppConf().getShowTicker())
+                        dataSource.tickerGuiInitalized = false;
+                    // The weather state is only reset when a reload URL was kept; otherwise the current
+                    // weather GUI state stays as it is.
+                    if (getAppConf().getShowWeather() && dataSource.weatherUrlForLaterReload != null)
+                        dataSource.weatherGuiInitalized = false;
                     // updateUi is only posted to the UI thread, so it can run before, during or
                     // after the ticker and weather load below.
                     runOnUI(updateUi);
@@ -11921,17 +11453,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
     
     public void runWorkerThread(BgRunnable r, final int contextId, Object userFlag) {
-        WorkerThread thr = new WorkerThread(contextId) {
-            @Override
-            protected void doWork() {
-                r.doWork();
-            }
-            
-            @Override
-            protected void onFinished() {
-                r.onFinished();
-            }
-        };
+        WorkerThread thr = new MainActivity$80(this, contextId, r);
         
         thr.setDaemon(r.isDaemon());
         thr.start();
@@ -11957,7 +11479,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             if (displayedPage == null)
             {
                 // No page shown yet: initialise the app in a background thread
-                Runnable runnable = () -> instance.initApp(false);
+                Runnable runnable = new SetContentPage52Runnable();
                 Thread thr = new Thread(runnable);
                 thr.start();
             } else {
@@ -11975,19 +11497,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                     try {
                         screenHistory.clear();
                         highlightNavbar(page);
-                        // displayedPage is assigned on a separate thread, so right after
-                        // setContentPage returns it may still hold the previous page.
-                        final Runnable displayCurrentContentPage = () -> {
-                            displayedPage = page;
-                            runOnUI(() -> {
-                                mainViewPanel.removeAllViews();
-                                if (doSlide) {
-                                    setActivePage(0);
-                                }
-                            });
-                        };
-                        
-                        final Thread thread = new Thread(displayCurrentContentPage);
+                        // displayedPage is assigned on a separate thread, once the panel matches the
+                        // orientation, so right after setContentPage returns it may still hold the
+                        // previous page.
+                        final Thread thread = new Thread(new SetContentPage54Runnable(this, page, doSlide));
                         thread.start();
                     } catch (final Exception e) {
                         LogUtils.e(e);
@@ -12332,18 +11845,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             topbarbgSwitcher.setDisplayedChild(page);
     }
     
-    protected void showNewsstandEdit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater inflater = getLayoutInflater();
-
-        final GlobalPurchaseUtil.NewsstandConfig newsstandConfig = GlobalPurchaseUtil.getNewsstandConfig(this);
-        final boolean activeBefore = newsstandConfig.active;
-        
-        final Holder<AlertDialog> dialog  = new Holder<AlertDialog>();
-        final Holder<String> preferedEditionId  = new Holder<String>();
-
-        List<String> subscribedEditionNames = new ArrayList<String>();
-        List<String> subscribedEditionIds = new ArrayList<String>();
+    /**
+     * The subscribed editions the newsstand can download, names and ids at the same index.
+     */
+    void getSituatedNewsstandEditions(List<String> subscribedEditionNames, List<String> subscribedEditionIds) {
         // subscribedEditionNames and subscribedEditionIds are filled in step, so the same index
         // refers to the same edition. The selection dialog relies on this when it maps the chosen
         // name to its id.
@@ -12378,8 +11883,22 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 }
             }            
         }
+    }
+
+    protected void showNewsstandEdit() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        LayoutInflater inflater = getLayoutInflater();
+
+        final GlobalPurchaseUtil.NewsstandConfig newsstandConfig = GlobalPurchaseUtil.getNewsstandConfig(this);
+        final boolean activeBefore = newsstandConfig.active;
         
-        
+        final Holder<AlertDialog> dialog  = new Holder<AlertDialog>();
+        final Holder<String> preferedEditionId  = new Holder<String>();
+
+        List<String> subscribedEditionNames = new ArrayList<String>();
+        List<String> subscribedEditionIds = new ArrayList<String>();
+        getSituatedNewsstandEditions(subscribedEditionNames, subscribedEditionIds);
+
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.newsstand_setting_panel, null);
 
         final CheckBox cbActive = (CheckBox) layout.findViewById(R.id.cbNewsstandActive);
