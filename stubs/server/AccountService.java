@@ -1,10 +1,11 @@
 /*
  * Stand-in for the publisher's purchase and login service that ServiceCallJson calls (POST
- * <globalpurchase@serverurl>/services/user/<method> and .../services/purchase/<method>, GET
- * .../services/admin/getNoAuth and the interstitials GET .../services/interstitial/...). A plain
- * sign-in service: it checks users against stubs/server/users.txt (users registered while it runs
- * are kept in memory only) and reports no purchases, so nothing counts as paid; registering or
- * deleting a purchase is answered OK and changes nothing. Part of the content stand-in
+ * <globalpurchase@serverurl>/alfaGlobalPurchase/services/user/<method> and .../purchase/<method>,
+ * GET .../admin/getNoAuth, and the interstitials GET
+ * .../alfaGlobalPurchaseClient/services/interstitial/...). A plain sign-in service: it checks
+ * users against stubs/server/users.txt (users registered while it runs are kept in memory only)
+ * and reports no purchases, so nothing counts as paid; registering or deleting a purchase is
+ * answered OK and changes nothing. Part of the content stand-in
  * (ContentServer), which routes these paths here.
  *
  * Answers are HTTP 200 with a JSON object: {"result":"ok","user":{"ident":..,"abono":..,"name":..}}

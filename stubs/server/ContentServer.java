@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -63,11 +64,29 @@ public final class ContentServer {
         root = new File(System.getProperty("content.dir", "stubs/content")).getCanonicalFile();
         config = System.getProperty("content.config", "appconfig.xml");
         base = "http://127.0.0.1:" + port;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = bind(port);
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
-        http.createContext("/gp/services/", new AccountService(this)::handle);
+        AccountService account = new AccountService(this);
+        http.createContext("/alfaGlobalPurchase/services/", account::handle);
+        http.createContext("/alfaGlobalPurchaseClient/services/", account::handle);
+    }
+
+    /** The port may still be held by another run's stand-in (tests run one after another): wait for it. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (BindException e) {
+                if (i == 600) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts the stand-in at the port of the manifest's APPCONFIG_URL. */

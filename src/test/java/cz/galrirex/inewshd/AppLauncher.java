@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import server.ContentServer;
 
 /**
@@ -26,8 +28,10 @@ import server.ContentServer;
  * `mvn test` skips it). Run it with
  *   mvn -q test -Dtest=AppLauncher
  * It starts the content stand-in (stubs/server, serving stubs/content), starts MainActivity under
- * Robolectric as Android would, lets its start-up run to the end, prints the view tree with its
- * texts (and that of any dialog shown) and saves a PNG of the window in target/screenshots/.
+ * Robolectric as Android would, lets its start-up run to the end, prints the requests it made, the
+ * view tree with its texts (and that of any dialog shown) and saves a PNG of the window in
+ * target/screenshots/ (MainActivity's splash ad, which covers the screen until tapped, is saved
+ * first as *-splash.png and then tapped away).
  * Options (-D...): launch.activity=<class> starts another Activity; content.config=appconfig_epaper.xml
  * serves the second config variant (e-paper start, custom purchase check); launch.qualifiers=<q>
  * sets the device (e.g. w800dp-h1280dp-mdpi for a tablet); launch.wait=<s> caps the start-up wait
@@ -64,6 +68,16 @@ public class AppLauncher {
         for (String r : server.requests()) System.out.println("  " + r);
 
         View root = activity.getWindow().getDecorView();
+        if (activity instanceof MainActivity) {
+            // the splash ad covers the screen until it is tapped, as a user would
+            ImageView splash = ((MainActivity) activity).ivSplashScreenAd;
+            if (splash != null && splash.getVisibility() == View.VISIBLE) {
+                save(root, png.replace(".png", "-splash.png"));
+                splash.performClick();
+                ShadowLooper.idleMainLooper();
+                System.out.println("== tapped the splash ad away");
+            }
+        }
         System.out.println("== " + name + " (" + root.getWidth() + "x" + root.getHeight() + " px)");
         dump(root, "");
         save(root, png);
