@@ -43,6 +43,8 @@ final class AppStart {
         } catch (IllegalStateException alreadyInitialized) {
             // set up already
         }
+        // Picasso's start-up provider, as Android would create it from the library's manifest
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         if (name.equals(MAIN)) {
