@@ -1,6 +1,7 @@
 /*
  * Stand-in for the publisher's purchase and login service that ServiceCallJson calls (POST
- * <globalpurchase@serverurl>/services/user/<method> and .../services/purchase/<method>, GET
+ * <globalpurchase@serverurl>/alfaGlobalPurchase/services/user/<method> (the app adds
+ * /alfaGlobalPurchase; any path under /gp/ is answered) and .../services/purchase/<method>, GET
  * .../services/admin/getNoAuth and the interstitials GET .../services/interstitial/...). A plain
  * sign-in service: it checks users against stubs/server/users.txt (users registered while it runs
  * are kept in memory only) and reports no purchases, so nothing counts as paid; registering or

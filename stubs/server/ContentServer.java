@@ -67,7 +67,7 @@ public final class ContentServer {
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
-        http.createContext("/gp/services/", new AccountService(this)::handle);
+        http.createContext("/gp/", new AccountService(this)::handle);
     }
 
     /** Starts the stand-in at the port of the manifest's APPCONFIG_URL. */
