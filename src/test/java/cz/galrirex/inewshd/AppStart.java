@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import com.squareup.picasso.PicassoProvider;
 import java.time.Instant;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +18,8 @@ import server.ContentServer;
  * as Android would start it: the stand-in at the manifest's APPCONFIG_URL, the device clock at the
  * real time (Robolectric's clock, which the app's System.currentTimeMillis() reads, starts near 0,
  * and the app dates editions by it), WorkManager set up as the library's start-up provider would
- * do it (library manifests are not merged here), then the activity from its launcher intent
+ * do it (library manifests are not merged here), Picasso's context as its manifest provider would
+ * set it, then the activity from its launcher intent
  * through create, start and resume. {@link #waitForStartUp} lets the app's own start-up (its
  * threads, the main looper, the clock) run until it is done.
  * Shared by AppLauncher and the start-up test.
@@ -43,6 +45,7 @@ final class AppStart {
         } catch (IllegalStateException alreadyInitialized) {
             // set up already
         }
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         if (name.equals(MAIN)) {
