@@ -6072,11 +6072,21 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     /**
-     * Only id 6 acts here, and its data must be a PDFTitle.PublicationDate. Ads are removed before
-     * that page is built. Every call records the current orientation.
+     * Id 6 needs a PDFTitle.PublicationDate as data; ads are removed before that page is built.
+     * Ids 3 and 4 rebuild the archive page, 9 applies a changed archive life. Id 0 has nothing to
+     * rebuild (its callers draw the page). Every call records the current orientation.
      */
     private void updateUI(int updateId, Object data) {
         switch (updateId) {
+            case 3:
+            case 4: {
+                fillArchivePage();
+                break;
+            }
+            case 9: {
+                pdfManager.applyArchiveLife(true);
+                break;
+            }
             case 6: {
                 removeAdSpaces();
                 removeInterstitialAdSpaces();
@@ -6878,9 +6888,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				final ProgressBar pb = (ProgressBar) findViewById(R.id.initProgressBar);
 				pb.setVisibility(ProgressBar.VISIBLE);
 				
-				// With no edition selected and no date chosen, reload parses the PDF root for
-				// today's date and loads the supplement.
-				if ( ipaper4SelectedEdition.equals("") && publicationDateToDisplay == null ) {
+				// On the e-paper page with no edition selected and no date chosen, reload parses
+				// the PDF root for today's date and loads the supplement.
+				if ( activePage == 6 && ipaper4SelectedEdition.equals("") && publicationDateToDisplay == null ) {
 				
 					this.runWorkerThread(new BgRunnable("initApp") {
 						@Override
@@ -10775,9 +10785,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			@Override
 			public void run() {
 				try {
+					switchToPage(7, false, R.anim.fade_in_long, R.anim.fade_out_long);
 					if (!dataSource.config.article_list_smartphone_as_tableview || dataSource.config.toc_enable)
 						findViewById(R.id.tocEarButton).setVisibility(View.INVISIBLE);
-					switchToPage(7, false, R.anim.fade_in_long, R.anim.fade_out_long);
 				} catch (Exception xexc) {
 				}
 			}
