@@ -45,6 +45,11 @@ final class AppStart {
             // set up already
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // a new process starts on the first section page: the page an earlier test left shown
+        // stays in MainActivity's static field (Robolectric keeps app classes across tests)
+        java.lang.reflect.Field shown = MainActivity.class.getDeclaredField("displayedPage");
+        shown.setAccessible(true);
+        shown.set(null, null);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         if (name.equals(MAIN)) {

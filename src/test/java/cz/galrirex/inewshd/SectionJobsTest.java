@@ -137,6 +137,49 @@ public class SectionJobsTest {
         assertShown("Neue Neckarbrücke eröffnet");
     }
 
+    /** Reload without a network: the app says so and loads nothing. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void reloadWithoutNetworkSaysSoAndLoadsNothing() throws Exception {
+        start();
+        int requests = server.requests().size();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tapBarItem("reload");
+        waitQuiet();
+        assertEquals(activity.getString(R.string.network_not_available),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, server.requests().size());
+        assertShown("Neue Neckarbrücke eröffnet");
+    }
+
+    /** Reload with the server gone: the page stays as it was stored. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void reloadWithTheServerGoneKeepsThePage() throws Exception {
+        start();
+        server.stop();
+        tapBarItem("reload");
+        waitUntil(() -> !activity.findViewById(R.id.initProgressBar).isShown());
+        assertEquals(0, activity.getActivePage());
+        assertShown("Neue Neckarbrücke eröffnet");
+    }
+
+    /** Turned while away: on return the section page is drawn for the new orientation. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void pageTurnedWhileAwayIsDrawnAnewOnReturn() throws Exception {
+        start();
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(activity);
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        in.callActivityOnResume(activity);
+        waitUntil(() -> shownTexts().contains("Neue Neckarbrücke eröffnet")
+                && !shownTexts().contains("Aktuell aus der Region"));
+        assertTrue(activity.isLandscapePageDisplayed());
+    }
+
     /** J39: with the server unreachable the app shows its no-content screen; back closes it. */
     @Test
     public void unreachableServerShowsNoContentScreenAndBackCloses() throws Exception {
@@ -204,8 +247,9 @@ public class SectionJobsTest {
         start();
         assertShown("Aktuell aus der Region"); // a box of the portrait home page only
         rotate("+land");
-        waitUntil(() -> !shownTexts().contains("Aktuell aus der Region"));
-        assertShown("Neue Neckarbrücke eröffnet");
+        // the landscape page has no data yet: they are fetched, then the page is drawn
+        waitUntil(() -> shownTexts().contains("Neue Neckarbrücke eröffnet")
+                && !shownTexts().contains("Aktuell aus der Region"));
         assertTrue(activity.isLandscapePageDisplayed());
 
         tapBarItem("iPaper");
