@@ -5,8 +5,8 @@ import android.view.View;
 // D8 synthesized lambda: ArticleViewActivity$$ExternalSyntheticLambda2.java
 public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda2 implements View.OnClickListener {
     /**
-     * Holds the activity so a click is forwarded to its onCreate click handler numbered 3, with
-     * the view passed through.
+     * Holds the activity so a click on the "plus" media icon goes to its media handler, with the
+     * icon (tagged with the article's first media) passed through.
      */
     public final /* synthetic */ ArticleViewActivity activity;
 
@@ -16,6 +16,6 @@ public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda2
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity.clicked_image(view);
+        this.activity.pressed_btMedia(view);
     }
 }

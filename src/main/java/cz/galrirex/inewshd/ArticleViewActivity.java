@@ -214,8 +214,8 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             // filled so rotating only flips the switcher.
             switcher.setDisplayedChild(isLandscape() ? 1 : 0);
 
-            // Only the presence of this extra counts; its value is never read.
-            fromPDF = getIntent().hasExtra(EXTRA_fromPDF);
+            // true from the e-paper reader; a pushed article sends false
+            fromPDF = getIntent().getBooleanExtra(EXTRA_fromPDF, false);
             paymentChecked = getIntent().getBooleanExtra(EXTRA_Payment_Checked, false);
 
 
@@ -1234,7 +1234,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                         }
                     }
 
-                    // Mode 0 shows a single "plus" icon that opens all media. Other modes show one
+                    // Mode 0 shows one "plus" icon that opens the first media. Other modes show one
                     // icon per node that has an icon bitmap, and mode 1 stops after the first such
                     // icon.
                     if (getResources().getInteger(R.integer.handle_allmedianodes_equals) == 0) {

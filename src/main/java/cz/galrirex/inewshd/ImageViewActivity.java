@@ -30,6 +30,8 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 	public final static String EXTRA_DATA = "data";
 	public final static String EXTRA_GAL = "gal";
 	public final static String EXTRA_GAL_INDEX = "gal_index";
+	public final static String EXTRA_ARTICLE_PHOTO = "af"; //MainActivity.galleryArticlePhoto goes first
+	public final static String EXTRA_ARTICLE_PHOTO_CAPTION = "afs";
 
 	public final static String EXTRA_NOINFO = "p1"; //no image description, no uis
 	
@@ -113,18 +115,23 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 	
 	private void presentContent(){
 		try{
+			if(data != null && getIntent().getBooleanExtra(EXTRA_ARTICLE_PHOTO, false) && MainActivity.galleryArticlePhoto != null){
+				JSONArray withPhoto = new JSONArray().put(new JSONObject().put("url", URL_galleryArticlePhoto).put("sub", getIntent().getStringExtra(EXTRA_ARTICLE_PHOTO_CAPTION)));
+				for(int i = 0; i < data.length(); i++) withPhoto.put(data.get(i));
+				data = withPhoto;
+			}
 			if(data != null && data.length() > 0){
 				String url = data.getJSONObject(galleryIndex).getString("url");
 				try {
 					Log.d("ImageViewActivity", "url: " + url + " json data: " + data);
 				} catch (Exception e) {
 				}
-				url = correctMediumResUrl(url);			
+				if(!URL_galleryArticlePhoto.equals(url)) url = correctMediumResUrl(url);
 				Log.d("ImageViewActivity", "correctMediumResUrl url: " + url);
 				String imgKey = Helper.getImageKey(url);
 				
 				boolean cached = MainActivity.imgCached(imgKey);
-				if(!cached) cached = url == URL_galleryArticlePhoto;
+				if(!cached) cached = URL_galleryArticlePhoto.equals(url);
 				if(!cached) {
 					// Falls back to a cached medium-size copy of the same URL, and shows that copy
 					// instead.
@@ -133,7 +140,7 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 					if(cached) imgKey = mediumKey;
 				}
 				if(cached){
-					Bitmap bm = url == URL_galleryArticlePhoto? MainActivity.galleryArticlePhoto : MainActivity.getCachedImage(imgKey);
+					Bitmap bm = URL_galleryArticlePhoto.equals(url)? MainActivity.galleryArticlePhoto : MainActivity.getCachedImage(imgKey);
 					imageView.setImageBitmap(bm);
 				}else{
 					ImageLoadingTask loadTask = new ImageLoadingTask(imageView, 0);
@@ -290,18 +297,18 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 			Log.d("ImageViewActivity", "setGaleryIndex() url: " + url);
 			if(url == null) return;
 			
-			url = correctMediumResUrl(url);
+			if(!URL_galleryArticlePhoto.equals(url)) url = correctMediumResUrl(url);
 			String imgKey = Helper.getImageKey(url);
 			
 			boolean cached = MainActivity.imgCached(imgKey);
-			if(!cached) cached = url == URL_galleryArticlePhoto;
+			if(!cached) cached = URL_galleryArticlePhoto.equals(url);
 			if(!cached) {
 				String mediumKey = Helper.getImageKey(url + "?tn=MEDIUM");
 				cached = MainActivity.imgCached(mediumKey);
 				if(cached) imgKey = mediumKey;
 			}
 			if(cached){
-				Bitmap bm = url == URL_galleryArticlePhoto? MainActivity.galleryArticlePhoto : MainActivity.getCachedImage(imgKey);
+				Bitmap bm = URL_galleryArticlePhoto.equals(url)? MainActivity.galleryArticlePhoto : MainActivity.getCachedImage(imgKey);
 				imageView.setImageBitmap(bm);
 				workInd.setVisibility(View.GONE);
 			}else{
