@@ -1,8 +1,10 @@
 // Stand-in for the MuPDF reader's MuPDFActivity (com.artifex.mupdf), which can't be had here (a
 // PDF renderer). It takes the intent MainActivity.displayPDFReaderForDir sends: a page file of the
-// edition's folder as data and the page count as extra "pgc". It shows the current page plainly:
-// its number and file name ("p.001" for the first page) over one solid placeholder, with buttons
-// to turn pages. As the app expects of its reader, it lays the media icons that
+// edition's folder as data (the last page's, e.g. ".../p_002.pdf") and the page count as extra
+// "pgc". It opens the page files named like that one, with the page number in place of its three
+// digits, and shows the current page plainly: its number and file name ("p_001.pdf" for the first
+// page; "cannot open" after it when the file is missing or is no PDF) over one solid placeholder,
+// with buttons to turn pages. As the app expects of its reader, it lays the media icons that
 // MainActivity.getPDFMediaBoxesClient() gives over the page and hands a tap on the page, in the
 // coordinates of the page view's parent, to MainActivity.processClickInPDF. Own code, written from
 // the app's calls.
@@ -20,7 +22,13 @@ import android.widget.TextView;
 
 import cz.galrirex.inewshd.MainActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class MuPDFActivity extends Activity {
@@ -84,9 +92,26 @@ public class MuPDFActivity extends Activity {
 			return;
 		}
 		page = newPage;
-		pageLabel.setText((page + 1) + " / " + pageCount + "   p." + String.format(Locale.US, "%03d", page + 1));
+		File file = pageFile(page);
+		pageLabel.setText((page + 1) + " / " + pageCount + "   " + file.getName() + (isPdf(file) ? "" : "   cannot open"));
 		if (pageView.getWidth() > 0) {
 			showOverlays();
+		}
+	}
+
+	/** The file of page index (0 is the first), named like the file the intent names. */
+	private File pageFile(int index) {
+		File named = new File(getIntent().getData().getPath());
+		String name = named.getName().replaceFirst("[0-9]{3}", String.format(Locale.US, "%03d", index + 1));
+		return new File(named.getParentFile(), name);
+	}
+
+	private static boolean isPdf(File file) {
+		byte[] head = new byte[4];
+		try (InputStream in = new FileInputStream(file)) {
+			return in.read(head) == 4 && Arrays.equals(head, "%PDF".getBytes(StandardCharsets.US_ASCII));
+		} catch (IOException e) {
+			return false;
 		}
 	}
 

@@ -96,8 +96,7 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 	      	        work(params);
 	        }
 	    };
-		Thread              thread   = new Thread( worker );
-		thread.start();
+		worker.run();
 		
         return null;
     }
@@ -108,7 +107,7 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 	 */
 	public void executeNow(DownloadTask... tasks) {
 		MainActivity.addDownloadTask(this);			
-		execute(tasks);
+		executeOnExecutor(THREAD_POOL_EXECUTOR, tasks);
 	}
 	
 	/**

@@ -4804,10 +4804,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     static boolean isPDFReaderPageFile(File file, String name) {
-            // Accepts only "p." followed by exactly three digits, in any letter case: "P.007"
-            // passes, while "p.07" and "p.0007" do not. Locale.US keeps the lowercasing
-            // independent of the device locale.
-            return name.toLowerCase(Locale.US).matches("p\\.[0-9]{3}");
+            // Accepts only the page files the download writes, "p_" with exactly three digits and
+            // ".pdf", in any letter case: "P_007.PDF" passes, while "p_07.pdf", "p_0007.pdf" and
+            // the temp file "p.007_tmp" do not. Locale.US keeps the lowercasing independent of
+            // the device locale.
+            return name.toLowerCase(Locale.US).matches("p_[0-9]{3}\\.pdf");
     }
 
     static void fillArchiveFadeIn(View viewForFadeIn) {
@@ -7291,23 +7292,24 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             Log.i("MainActivity","jsCache cacheMiss: " + jsCache.missCount() + " cacheHits: " + jsCache.hitCount() + " cache clear() cacheSize: " + jsCache.putCount() + " edToDisplay: " + edToDisplay);
         }
 
-        // page files are named "p.NNN"
+        // page files are named "p_NNN.pdf"
         File[] imgFiles = pdfImagesDir.listFiles(displayPDFReaderFileFilter());
-        // Finds the highest page number among files named "p.NNN". For example, p.001 and p.012
-        // give 12 and the URI ".../p.012". With no page files the URI ends in "p.000".
+        // Finds the highest page number among files named "p_NNN.pdf". For example, p_001.pdf and
+        // p_012.pdf give 12 and the URI ".../p_012.pdf". With no page files the URI ends in
+        // "p_000.pdf".
         int lastPage = 0;
         for (File f : imgFiles) {
             String n = f.getName();
             Log.d("MainActivity", "displayPDFReaderForDir() name: " + n);
-            String ns = n.substring(2);
+            String ns = n.substring(2, 5);
             int pn = Integer.parseInt(ns);
             if (pn > lastPage) {
                 lastPage = pn;
             }
         }
         // %03d pads to three digits, so page 1000 and above print with four.
-        Uri pdfUri = Uri.parse(pdfImagesDir.getAbsolutePath() + "/p." + String.format(Locale.getDefault(),"%03d",(lastPage)) );
-        Log.d("MainActivity", "displayPDFReaderForDir() uri: " + pdfImagesDir.getAbsolutePath() + "/p." + String.format("%03d",(lastPage)) );
+        Uri pdfUri = Uri.parse(pdfImagesDir.getAbsolutePath() + "/p_" + String.format(Locale.getDefault(),"%03d",(lastPage)) + ".pdf");
+        Log.d("MainActivity", "displayPDFReaderForDir() uri: " + pdfUri);
         Intent intent = new Intent(this, MuPDFActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("pgc", startAtPage);

@@ -1,0 +1,273 @@
+package cz.galrirex.inewshd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.android.billingclient.api.BillingClient;
+import com.artifex.mupdf.ImageViewWithPosition;
+import com.artifex.mupdf.MuPDFActivity;
+import com.artifex.mupdf.MuPDFPageView;
+import com.squareup.picasso.Picasso;
+import inews.model.PDFTitle.PublicationDate.PDFEdition;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import server.ContentServer;
+
+/**
+ * The e-paper jobs (issue 14) from the app's start with the e-paper start screen
+ * (appconfig_epaper.xml) against the content stand-in: the editions page, choosing an edition and
+ * a day, downloading and reading an edition, deleting it, the archive, the archive life, the
+ * newest-issue check and the supplements. The billing stand-in answers unpaid; tests that
+ * download switch it to paid and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EPaperJobsTest {
+
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.pageNumberDownloadIndication.clear();
+        System.setProperty("content.config", "appconfig_epaper.xml");
+        try {
+            // Picasso's start-up provider (from its library manifest, not merged here) sets this.
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+            // set up already
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+        server = AppStart.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.paidForTests = false;
+        if (server != null) server.stop();
+        System.clearProperty("content.config");
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    /** J16: a cover tap stops at the purchase; once bought, it downloads the edition. */
+    @Test
+    public void coverTapBuysThenDownloadsTheEdition() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = shownEdition(a);
+
+        cover(a).performClick();
+        idle();
+        Dialog purchase = dialog();
+        assertNotNull("unpaid: the purchase dialog", purchase.findViewById(R.id.purchase_single));
+        assertFalse(new File(a.pdfManager.getEditionDir(ed)).exists());
+
+        BillingClient.paidForTests = true;
+        purchase.findViewById(R.id.purchase_single).performClick();
+        waitFor(() -> a.isEditionPaid(ed), 5000);
+        cover(a).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.download_question), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        View progress = a.findViewById(R.id.left).findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        // X6: the progress goes when the work is done, not before
+        waitFor(() -> progress.getVisibility() != View.VISIBLE, 30000);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        for (String name : new String[]{"p_001.pdf", "p_002.pdf", "i.001", "i.002", "a.art-1.xml", "h.art-3.xml", "downloaded"}) {
+            assertTrue(name, new File(dir, name).exists());
+        }
+        assertFalse(new File(dir, "articles.zip").exists());
+        assertEquals(ed.id, a.getDataSource().getDownloadedPDFEditions(1).get(0).id);
+        assertEquals("previewRead", cover(a).getContentDescription());
+    }
+
+    /** J17: a downloaded edition opens in the reader, whose boxes open the article and the ad. */
+    @Test
+    public void downloadedEditionOpensInTheReader() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+
+        cover(a).performClick();
+        idle();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("pgc", 0));
+        assertTrue("X7: the reader's file exists", new File(open.getData().getPath()).exists());
+
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertTrue(screenText(reader).contains("1 / 2   p_001.pdf"));
+        assertFalse(screenText(reader).contains("cannot open"));
+        MuPDFPageView page = find(reader.getWindow().getDecorView(), MuPDFPageView.class);
+        assertTrue("media icons over the page", count(page, ImageViewWithPosition.class) > 0);
+
+        tap(page, 0.5f, 0.2f); // box art-1
+        Intent article = shadowOf(a).getNextStartedActivity();
+        assertEquals(ArticleViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("art-1", article.getStringExtra("ai"));
+
+        clickText(reader.getWindow().getDecorView(), ">");
+        assertTrue(screenText(reader).contains("2 / 2   p_002.pdf"));
+        tap(page, 0.5f, 0.7f); // ad box g-ad-1
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.ivPdfAd) != null, 5000);
+        assertNotNull("the ad, cut from the page", ((android.widget.ImageView) dialog().findViewById(R.id.ivPdfAd)).getDrawable());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private MainActivity start() throws Exception {
+        MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
+        AppStart.waitForStartUp(server, 1500, 30000);
+        waitFor(() -> a.findViewById(R.id.include) != null && cover(a).getTag() instanceof PDFEdition, 10000);
+        return a;
+    }
+
+    /** Buys (billing stand-in switched to paid) and downloads the shown edition. */
+    private PDFEdition download(MainActivity a) throws Exception {
+        PDFEdition ed = shownEdition(a);
+        BillingClient.paidForTests = true;
+        cover(a).performClick();
+        idle();
+        dialog().findViewById(R.id.purchase_single).performClick();
+        waitFor(() -> a.isEditionPaid(ed), 5000);
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        shadowOf(a).clearNextStartedActivities();
+        return ed;
+    }
+
+    /** The dialog shown last that still shows. */
+    private static Dialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private static View cover(MainActivity a) {
+        return a.findViewById(R.id.include).findViewById(R.id.image);
+    }
+
+    private static PDFEdition shownEdition(MainActivity a) {
+        return (PDFEdition) cover(a).getTag();
+    }
+
+    private static void tap(View v, float fx, float fy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() * fx;
+        float y = v.getHeight() * fy;
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        idle();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the app's threads and the main looper run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition, long maxMs) throws InterruptedException {
+        long end = AppStart.realNow() + maxMs;
+        while (true) {
+            SystemClock.setCurrentTimeMillis(AppStart.realNow());
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (AppStart.realNow() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String screenText(Dialog a) {
+        StringBuilder sb = new StringBuilder();
+        collectText(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static String screenText(android.app.Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collectText(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collectText(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectText(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private static void clickText(View v, String label) {
+        View found = findText(v, label);
+        assertNotNull(label, found);
+        found.performClick();
+        idle();
+    }
+
+    private static View findText(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static int count(View v, Class<? extends View> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += count(((ViewGroup) v).getChildAt(i), type);
+        }
+        return n;
+    }
+}
