@@ -729,11 +729,21 @@ public class DataSource implements IPDFDataSource, IDebug {
 			ParseWeather pw = new ParseWeather(weatherUrlForLaterReload);
 			try {
 				pw.parse(this);
+				pw.locationEdition = weatherCity();
 				weatherData = pw;
 			} catch (Exception e) {
 				LogUtils.e("weather " + weatherUrlForLaterReload, e);
 			}
 		}
+	}
+
+	/** The city the weather panel names: that of the chosen edition ("selection"), else the weather's own (xcity). */
+	private String weatherCity() {
+		String selection = usedContext.getSharedPreferences("", Context.MODE_PRIVATE).getString("selection", "");
+		for (AppConfig.Edition e : config.editions)
+			if (e.name.equals(selection) && CommonUtils.notEmpty(e.city))
+				return e.city;
+		return config.weather.city == null ? "" : config.weather.city;
 	}
 
 	/** Puts the ticker and weather backgrounds and weather icons on their views, loading what is missing. */

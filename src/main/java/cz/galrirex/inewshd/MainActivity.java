@@ -12347,6 +12347,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			@Override
 			public void onAnimationStart(Animator animation)
 			{
+				weatherInAmination = true;
 			}
 			
 			@Override
@@ -12356,6 +12357,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			public void onAnimationEnd(Animator animation)
 			{
 				weatherShown	= !weatherShown;
+				weatherInAmination = false;
         	}
 			
 			@Override

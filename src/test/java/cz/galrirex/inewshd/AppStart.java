@@ -36,8 +36,13 @@ final class AppStart {
     }
 
     /** Creates, starts and resumes the activity named by its class name. */
-    @SuppressWarnings("unchecked")
     static Activity startActivity(String name) throws Exception {
+        return startController(name).get();
+    }
+
+    /** As startActivity, but hands back the controller, to pause, resume or destroy it later. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> startController(String name) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         SystemClock.setCurrentTimeMillis(realNow());
         try {
@@ -51,8 +56,7 @@ final class AppStart {
         if (name.equals(MAIN)) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /**

@@ -1,0 +1,126 @@
+package cz.galrirex.inewshd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import server.ContentServer;
+
+/**
+ * The app as a user meets it in the issue-16 job tests: the content stand-in, MainActivity started
+ * from its launcher intent (AppStart), its start-up run to the end, and the few things a user does
+ * on every start (the welcome request, the config's message, the splash).
+ */
+final class MainScreen {
+
+    final ContentServer server;
+    final ActivityController<? extends android.app.Activity> controller;
+    final MainActivity main;
+
+    private MainScreen(ContentServer server, ActivityController<? extends android.app.Activity> controller) {
+        this.server = server;
+        this.controller = controller;
+        this.main = (MainActivity) controller.get();
+    }
+
+    /** A first start of the app, as after installing it (a new process: the messages not yet shown). */
+    static MainScreen start() throws Exception {
+        Field shown = MainActivity.class.getDeclaredField("messagesShown");
+        shown.setAccessible(true);
+        shown.setBoolean(null, false);
+        ContentServer server = AppStart.startServer();
+        try {
+            MainScreen s = new MainScreen(server, AppStart.startController(AppStart.MAIN));
+            AppStart.waitForStartUp(server, 1500, 30000);
+            // the config's message comes 3 s after the start
+            s.idle(3500);
+            return s;
+        } catch (Exception | Error e) {
+            server.stop();
+            throw e;
+        }
+    }
+
+    void stop() {
+        try {
+            controller.pause().stop().destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper on for ms (animations, delayed posts). */
+    void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the app's threads work for ms of real time, running the main looper meanwhile. */
+    void work(long ms) throws InterruptedException {
+        long end = AppStart.realNow() + ms;
+        while (AppStart.realNow() < end) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        idle(0);
+    }
+
+    /** Accepts the welcome request, closes the messages and taps the splash away. */
+    void passStartScreens() {
+        Dialog welcome = dialogWith(R.id.accept_all);
+        if (welcome != null) {
+            welcome.findViewById(R.id.accept_all).performClick();
+        }
+        Dialog message;
+        while ((message = dialogWith(R.id.wvHtmlMessage)) != null) {
+            ((android.app.AlertDialog) message).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+        }
+        if (main.ivSplashScreenAd != null && main.ivSplashScreenAd.getVisibility() == View.VISIBLE) {
+            main.ivSplashScreenAd.performClick();
+        }
+        idle(100);
+    }
+
+    /** The showing dialog that holds the view with this id, or null. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts under a view, in layout order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
