@@ -12349,6 +12349,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			@Override
 			public void onAnimationStart(Animator animation)
 			{
+				weatherInAmination = true;
 			}
 			
 			@Override
@@ -12358,6 +12359,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			public void onAnimationEnd(Animator animation)
 			{
 				weatherShown	= !weatherShown;
+				weatherInAmination = false;
         	}
 			
 			@Override
