@@ -1,0 +1,130 @@
+package cz.galrirex.inewshd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import com.android.billingclient.api.BillingClient;
+import com.artifex.mupdf.MuPDFActivity;
+import com.artifex.mupdf.MuPDFPageView;
+import inews.model.PDFTitle.PublicationDate.PDFEdition;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import server.ContentServer;
+
+/**
+ * Issue 13, J6 from the e-paper: an article box tapped in the reader of a downloaded edition opens
+ * the article from the edition's own files (the e-paper start, appconfig_epaper.xml).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ArticleFromEditionTest {
+
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("content.config", "appconfig_epaper.xml");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+        server = AppStart.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.paidForTests = false;
+        server.stop();
+        System.clearProperty("content.config");
+    }
+
+    /** Offline, the reader's article box shows the article from the edition's a.<id>.xml. */
+    @Test
+    public void readerOpensTheEditionsArticle() throws Exception {
+        MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
+        AppStart.waitForStartUp(server, 1500, 30000);
+        waitFor(() -> a.findViewById(R.id.include) != null && cover(a).getTag() instanceof PDFEdition, 10000);
+        PDFEdition ed = (PDFEdition) cover(a).getTag();
+        BillingClient.paidForTests = true; // bought
+        cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        latestDialog().findViewById(R.id.purchase_single).performClick();
+        waitFor(() -> a.isEditionPaid(ed), 5000);
+        cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        shadowOf(a).clearNextStartedActivities();
+        cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+
+        ArticleJobsTest.goOffline();
+        int asked = server.requests().size();
+        MuPDFPageView page = find(reader.getWindow().getDecorView(), MuPDFPageView.class);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
+        ArticleJobsTest.settle(100);
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertTrue("from the e-paper", it.getBooleanExtra("f", false));
+
+        ArticleViewActivity article = Robolectric.buildActivity(ArticleViewActivity.class, it).setup().get();
+        ArticleJobsTest.settle(1500);
+        assertEquals("Neue Neckarbrücke eröffnet", ArticleJobsTest.shown(article, R.id.article_title));
+        assertTrue(ArticleJobsTest.shown(article, R.id.article_content).contains("zwei Jahren Bauzeit"));
+        List<String> since = server.requests().subList(asked, server.requests().size());
+        assertFalse("read from the edition, not the server: " + since, since.stream().anyMatch(r -> r.contains("/article/")));
+    }
+
+    private static View cover(MainActivity a) {
+        return a.findViewById(R.id.include).findViewById(R.id.image);
+    }
+
+    private static Dialog latestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition, long maxMs) throws InterruptedException {
+        long end = AppStart.realNow() + maxMs;
+        while (!condition.getAsBoolean()) {
+            if (AppStart.realNow() > end) throw new AssertionError("timed out");
+            ArticleJobsTest.settle(50);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
