@@ -1587,7 +1587,7 @@ import org.w3c.dom.Element;
 							imgView.setTag(box);
 							imgView.setOnClickListener(this);
 
-							// onClick uses this context; layoutMediaBoxes never sets it.
+							// onClick uses this context.
 							mContext = context;
 							pageView.addView(imgView);
 							target.add(imgView);
@@ -1744,6 +1744,7 @@ import org.w3c.dom.Element;
 							imgView.setImageBitmap(icon);
 							imgView.setTag(box);
 							imgView.setOnClickListener(this);
+							mContext = context;
 							imagesWithOverlays.addLayerView(imgView);
 
 							break;

@@ -15,9 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import com.android.billingclient.api.BillingClient;
+import com.artifex.mupdf.ImageViewWithPosition;
 import com.artifex.mupdf.MuPDFActivity;
 import com.artifex.mupdf.MuPDFPageView;
 import inews.model.PDFTitle.PublicationDate.PDFEdition;
+import inews.model.PDFTitle.PublicationDate.PDFEdition.PDFPage;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -33,8 +35,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import server.ContentServer;
 
 /**
- * Issue 13, J6 from the e-paper: an article box tapped in the reader of a downloaded edition opens
- * the article from the edition's own files (the e-paper start, appconfig_epaper.xml).
+ * Issue 13, J6 and J12 from the e-paper: an article box tapped in the reader of a downloaded
+ * edition opens the article from the edition's own files, a media icon its media (the e-paper
+ * start, appconfig_epaper.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,9 +60,12 @@ public class ArticleFromEditionTest {
         System.clearProperty("content.config");
     }
 
-    /** Offline, the reader's article box shows the article from the edition's a.<id>.xml. */
+    /**
+     * Offline, the reader's article box shows the article from the edition's a.&lt;id&gt;.xml (J6);
+     * a box's media icon opens its media (J12).
+     */
     @Test
-    public void readerOpensTheEditionsArticle() throws Exception {
+    public void readerOpensTheEditionsArticleAndMedia() throws Exception {
         MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
         AppStart.waitForStartUp(server, 1500, 30000);
         waitFor(() -> a.findViewById(R.id.include) != null && cover(a).getTag() instanceof PDFEdition, 10000);
@@ -95,6 +101,16 @@ public class ArticleFromEditionTest {
         assertTrue(ArticleJobsTest.shown(article, R.id.article_content).contains("zwei Jahren Bauzeit"));
         List<String> since = server.requests().subList(asked, server.requests().size());
         assertFalse("read from the edition, not the server: " + since, since.stream().anyMatch(r -> r.contains("/article/")));
+
+        // J12 in the reader: a box's media icon opens its media (the video box plays directly)
+        ImageViewWithPosition videoIcon = null;
+        for (ImageViewWithPosition icon : all(page, ImageViewWithPosition.class)) {
+            if ("art-2".equals(((PDFPage.PageBox) icon.getTag()).uuid)) videoIcon = icon;
+        }
+        videoIcon.performClick();
+        Intent video = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewPopupActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(server.base() + "/web/player.html?id=clip-1.html", video.getAction());
     }
 
     private static View cover(MainActivity a) {
@@ -115,6 +131,15 @@ public class ArticleFromEditionTest {
             if (AppStart.realNow() > end) throw new AssertionError("timed out");
             ArticleJobsTest.settle(50);
         }
+    }
+
+    private static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> out = new java.util.ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        }
+        return out;
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -93,7 +93,7 @@ public class ArticleJobsTest {
         assertTrue(shown(article, R.id.article_content).contains("zwei Jahren Bauzeit"));
         assertEquals("Die Brücke am Morgen", shown(article, R.id.article_imgtitle));
         ImageView image = (ImageView) article.findViewById(R.id.articlecontent_p).findViewById(R.id.article_image);
-        assertNotNull("the article image is loaded", image.getDrawable());
+        waitFor(() -> image.getDrawable() != null, 10000); // the article image is loaded
         assertEquals("one media icon", 1, ((ViewGroup) article.findViewById(R.id.mediaHolder)).getChildCount());
 
         swipe(article, 600, 100);
@@ -223,7 +223,7 @@ public class ArticleJobsTest {
         ArticleSearchActivity search = openSearch();
         ((EditText) search.findViewById(R.id.searchText)).setText("Brücke");
         search.findViewById(R.id.btSearch).performClick();
-        settle(2000);
+        waitFor(() -> !"?".equals(text(search, R.id.tvHits)), 10000);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /search.xml?") && r.contains("q=Br%C3%BCcke") && r.contains("start=1")));
         ListView lv = search.findViewById(R.id.favoritesListView);
         assertEquals(6, lv.getAdapter().getCount());
@@ -284,7 +284,7 @@ public class ArticleJobsTest {
         settle(1000);
         assertTrue(toc.isFinishing());
         shadowOf(main).receiveResult(it, Activity.RESULT_OK, shadowOf(toc).getResultIntent());
-        settle(1000);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
         Intent art = shadowOf(main).getNextStartedActivity();
         assertEquals("art-2", art.getStringExtra("ai"));
         assertEquals(ART2, shown(open(art), R.id.article_title));
@@ -307,9 +307,8 @@ public class ArticleJobsTest {
         assertEquals("1 / 2", text(viewer, R.id.galeryimageview_number_0));
 
         fling(picture, 600, 100);
-        settle(1500);
         assertEquals("2 / 2", text(viewer, R.id.galeryimageview_number_0));
-        assertNotNull("the media image is loaded", picture.getDrawable());
+        waitFor(() -> picture.getDrawable() != null, 10000); // the media image is loaded
     }
 
     /** J12: a box's gallery swipes through its images and a tap opens them in the viewer at the image shown. */
@@ -449,7 +448,7 @@ public class ArticleJobsTest {
     ArticleViewActivity open(Intent it) throws Exception {
         ActivityController<ArticleViewActivity> c = Robolectric.buildActivity(ArticleViewActivity.class, it).setup();
         controllers.put(c.get(), c);
-        settle(2000);
+        waitFor(() -> c.get().findViewById(R.id.initProgressBar).getVisibility() == View.GONE, 10000);
         return c.get();
     }
 
@@ -505,6 +504,15 @@ public class ArticleJobsTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the app's worker threads and the main looper run until the condition holds. */
+    static void waitFor(java.util.function.BooleanSupplier condition, long maxMs) throws InterruptedException {
+        long end = AppStart.realNow() + maxMs;
+        while (!condition.getAsBoolean()) {
+            if (AppStart.realNow() > end) throw new AssertionError("timed out");
+            settle(50);
+        }
     }
 
     /** Lets the app's worker threads and the main looper run for a while. */
