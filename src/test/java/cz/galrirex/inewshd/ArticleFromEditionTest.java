@@ -82,7 +82,7 @@ public class ArticleFromEditionTest {
         shadowOf(a).clearNextStartedActivities();
         cover(a).performClick();
         ArticleJobsTest.settle(100);
-        Intent open = shadowOf(a).getNextStartedActivity();
+        Intent open = ArticleJobsTest.started(a);
         MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
 
         ArticleJobsTest.goOffline();
@@ -92,7 +92,7 @@ public class ArticleFromEditionTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
         ArticleJobsTest.settle(100);
-        Intent it = shadowOf(a).getNextStartedActivity();
+        Intent it = ArticleJobsTest.started(a);
         assertTrue("from the e-paper", it.getBooleanExtra("f", false));
 
         ArticleViewActivity article = Robolectric.buildActivity(ArticleViewActivity.class, it).setup().get();
@@ -108,7 +108,7 @@ public class ArticleFromEditionTest {
             if ("art-2".equals(((PDFPage.PageBox) icon.getTag()).uuid)) videoIcon = icon;
         }
         videoIcon.performClick();
-        Intent video = shadowOf(a).getNextStartedActivity();
+        Intent video = ArticleJobsTest.started(a);
         assertEquals(WebViewPopupActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(server.base() + "/web/player.html?id=clip-1.html", video.getAction());
     }

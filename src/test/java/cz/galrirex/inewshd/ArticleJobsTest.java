@@ -136,7 +136,7 @@ public class ArticleJobsTest {
         View row1 = rowShowing(lv, ART1);
 
         row1.performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
+        Intent open = started(list);
         assertEquals("art-1", open.getStringExtra("sai"));
         ArticleViewActivity saved = open(open);
         assertEquals(ART1, shown(saved, R.id.article_title));
@@ -165,7 +165,7 @@ public class ArticleJobsTest {
         assertEquals(View.VISIBLE, dlg.findViewById(R.id.button_share_email).getVisibility());
         assertEquals("WhatsApp is not installed", View.GONE, dlg.findViewById(R.id.button_share_whatsapp).getVisibility());
         dlg.findViewById(R.id.button_share_email).performClick();
-        Intent mail = shadowOf(article).getNextStartedActivity();
+        Intent mail = started(article);
         Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(ART1));
@@ -177,7 +177,7 @@ public class ArticleJobsTest {
 
         article.findViewById(R.id.btShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_threema).performClick();
-        Intent viaThreema = shadowOf(article).getNextStartedActivity();
+        Intent viaThreema = started(article);
         assertEquals(Intent.ACTION_SEND, viaThreema.getAction());
         assertEquals("ch.threema.app", viaThreema.getPackage());
     }
@@ -230,7 +230,7 @@ public class ArticleJobsTest {
         assertEquals("6", ((TextView) search.findViewById(R.id.tvHits)).getText().toString());
 
         rowShowing(lv, ART1).performClick();
-        Intent it = shadowOf(search).getNextStartedActivity();
+        Intent it = started(search);
         assertEquals("art-1", it.getStringExtra("ai"));
         assertEquals(ART1, shown(open(it), R.id.article_title));
     }
@@ -268,7 +268,8 @@ public class ArticleJobsTest {
         View ear = main.findViewById(R.id.tocEarButton);
         assertEquals(View.VISIBLE, ear.getVisibility());
         ear.performClick();
-        Intent it = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent it = started(main);
+        assertEquals(TOCActivity.class.getName(), it.getComponent().getClassName());
         ActivityController<TOCActivity> c = Robolectric.buildActivity(TOCActivity.class, it).setup();
         TOCActivity toc = c.get();
         settle(1500);
@@ -284,10 +285,10 @@ public class ArticleJobsTest {
         settle(1000);
         assertTrue(toc.isFinishing());
         shadowOf(main).receiveResult(it, Activity.RESULT_OK, shadowOf(toc).getResultIntent());
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
-        Intent art = shadowOf(main).getNextStartedActivity();
-        assertEquals("art-2", art.getStringExtra("ai"));
-        assertEquals(ART2, shown(open(art), R.id.article_title));
+        Intent[] art = new Intent[1];
+        waitFor(() -> (art[0] = started(main)) != null, 5000); // half a second later
+        assertEquals("art-2", art[0].getStringExtra("ai"));
+        assertEquals(ART2, shown(open(art[0]), R.id.article_title));
     }
 
 
@@ -295,9 +296,11 @@ public class ArticleJobsTest {
     @Test
     public void articleMediaGallery() throws Exception {
         ArticleViewActivity article = open(tapBox(ART1));
+        ImageView image = (ImageView) article.findViewById(R.id.articlecontent_p).findViewById(R.id.article_image);
+        waitFor(() -> image.getDrawable() != null, 10000);
         ViewGroup icons = article.findViewById(R.id.mediaHolder);
         icons.getChildAt(0).findViewById(R.id.btMedia).performClick();
-        Intent it = shadowOf(main).getNextStartedActivity();
+        Intent it = started(main);
         assertEquals(ImageViewActivity.class.getName(), it.getComponent().getClassName());
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, it).setup().get();
         settle(500);
@@ -319,7 +322,7 @@ public class ArticleJobsTest {
         touch(holder, 200, 20);
         settle(500);
         touch(holder, 100, 100);
-        Intent it = shadowOf(main).getNextStartedActivity();
+        Intent it = started(main);
         assertEquals(ImageViewActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(1, it.getIntExtra("gal_index", -1));
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, it).setup().get();
@@ -335,14 +338,14 @@ public class ArticleJobsTest {
     public void videoAudioLinkMedia() throws Exception {
         ArticleViewActivity a2 = open(tapBox(ART2));
         chooseMedia(a2, "Video");
-        Intent video = shadowOf(main).getNextStartedActivity();
+        Intent video = started(main);
         assertEquals(WebViewPopupActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(server.base() + "/web/player.html?id=clip-1.html", video.getAction());
         destroy(a2);
 
         ArticleViewActivity a5 = open(tapBox("Zoo freut sich über Nachwuchs"));
         chooseMedia(a5, "Audio");
-        Intent audio = shadowOf(main).getNextStartedActivity();
+        Intent audio = started(main);
         assertEquals(Intent.ACTION_VIEW, audio.getAction());
         assertEquals("audio/*", audio.getType());
         assertEquals(server.base() + "/media/audio-1.mp3", audio.getDataString());
@@ -350,7 +353,7 @@ public class ArticleJobsTest {
 
         ArticleViewActivity a1 = open(tapBox(ART1));
         chooseMedia(a1, "Mehr dazu");
-        Intent link = shadowOf(main).getNextStartedActivity();
+        Intent link = started(main);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(server.base() + "/web/more.html", link.getDataString());
     }
@@ -410,7 +413,7 @@ public class ArticleJobsTest {
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         }
         findText(main.getWindow().getDecorView(), title).performClick();
-        Intent it = shadowOf(main).getNextStartedActivity();
+        Intent it = started(main);
         assertNotNull("no activity started", it);
         return it;
     }
@@ -428,7 +431,7 @@ public class ArticleJobsTest {
             Dialog more = ShadowDialog.getLatestDialog();
             ((View) findText(more.getWindow().getDecorView(), label).getParent()).performClick();
         }
-        return shadowOf(main).getNextStartedActivity();
+        return started(main);
     }
 
     ArticleSearchActivity openSearch() throws Exception {
@@ -469,6 +472,15 @@ public class ArticleJobsTest {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The next activity the app started (the system's permission requests passed over). */
+    static Intent started(Activity a) {
+        Intent it = shadowOf(a).getNextStartedActivity();
+        while (it != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(it.getAction())) {
+            it = shadowOf(a).getNextStartedActivity();
+        }
+        return it;
     }
 
     /** Taps the article image and picks the media by its label in the choice. */
