@@ -103,9 +103,11 @@ public class ArticleJobsTest {
 
         TextView story = (TextView) article.findViewById(R.id.articlecontent_p).findViewById(R.id.article_content);
         float before = story.getTextSize();
-        article.pressed_letterSizePlus(null);
-        article.pressed_letterSizePlus(null);
-        article.pressed_letterSizeMinus(null);
+        article.findViewById(R.id.btLetterSize).performClick();
+        ViewGroup sizes = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sizes.getChildAt(1).performClick(); // larger
+        sizes.getChildAt(1).performClick();
+        sizes.getChildAt(0).performClick(); // smaller
         float after = story.getTextSize();
         assertTrue("plus twice, minus once: larger", after > before * 1.05);
         article.findViewById(R.id.btCross).performClick();
@@ -280,8 +282,7 @@ public class ArticleJobsTest {
         ((EditText) toc.findViewById(R.id.searchText)).setText("Haushalt");
         settle(200);
         assertTrue("the filter narrows the list", lv.getAdapter().getCount() < all);
-        View row = rowShowing(lv, ART2);
-        toc.rowClicked(row);
+        rowShowing(lv, ART2).performClick();
         settle(1000);
         assertTrue(toc.isFinishing());
         shadowOf(main).receiveResult(it, Activity.RESULT_OK, shadowOf(toc).getResultIntent());
