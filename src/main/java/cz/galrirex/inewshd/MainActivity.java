@@ -9792,6 +9792,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				// its last row as that action.
 				String[] entries = new String[++cnt];
 				int selEditionIdx = 0;
+				final ArrayList<AppConfig.Edition> shownEditions = new ArrayList<>();
 				if(showTvEditionFullNames){
 					for(PDFTitle.PublicationDate.PDFEdition pdfEdition: editions){
 						entries[idx] = dataSource.getEditionByID(pdfEdition.name).fullname;
@@ -9803,6 +9804,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					for (AppConfig.Edition edition : getAppConf().editions)
 						if (edition.isShown) {
 							entries[idx] = edition.fullname;
+							shownEditions.add(edition);
 							if (edition.name.equals(ipaper4SelectedEdition))
 								selEditionIdx = idx;
 							idx++;
@@ -9812,16 +9814,18 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 							entries = Arrays.copyOf(entries, entries.length - 1);
 						}
 				}
-				final String[] items = entries;
+				// Without the edit mode the reserved last slot is dropped, so every row is an edition.
+				final String[] items = getAppConf().epaperShowEditMode ? entries : Arrays.copyOf(entries, idx);
+				final int editionRows = idx;
 				if(getAppConf().epaperShowEditMode)
 					items[idx] = "Ausgaben l\u00f6schen";
 				final String selectedEdition = items[selEditionIdx];
 				DialogInterface.OnClickListener dListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Every row but the last selects an edition; the last row switches to edit
-						// mode.
-						if (which < items.length - 1) {
+						// Every edition row selects an edition; the row after them (the last, shown
+						// only with the edit mode) switches to edit mode.
+						if (which < editionRows) {
 							if(showTvEditionFullNames){
 								ipaper4SelectedEdition = editions.get(which).name;
 								// The chosen edition is saved under "selection" in the preferences
@@ -9839,7 +9843,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 									}
 								}).start();
 							} else {
-								ipaper4SelectedEdition = getAppConf().editions.get(which).name;
+								// The rows list the shown editions only, in config order.
+								ipaper4SelectedEdition = shownEditions.get(which).name;
 								getSharedPreferences("", MODE_PRIVATE).edit().putString("selection", ipaper4SelectedEdition).apply();
 								new Thread(new Runnable() {
 									@Override
@@ -9880,9 +9885,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 														if(ed.name.equals(ipaper4SelectedEdition)){
 															Calendar cal = Calendar.getInstance();
 															cal.setTime(pub.date);
-															// Calendar.MONTH is zero-based, so one is added
-															// before the month is passed to parsePDFRoot.
-															int y = cal.get(Calendar.YEAR), m = cal.get(Calendar.MONTH) + 1,
+															// Calendar.MONTH is zero-based, as parsePDFRoot
+															// takes the month.
+															int y = cal.get(Calendar.YEAR), m = cal.get(Calendar.MONTH),
 																	d = cal.get(Calendar.DAY_OF_MONTH);
 															dataSource.parsePDFRoot(true, y, m, d);
 															sokn = false;
@@ -9941,8 +9946,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 							convertView = inflater.inflate(R.layout.simple_text_item, null);
 						}
 						TextView tvSimleNormal = (TextView) convertView.findViewById(R.id.tvSimleNormal);
-						// The last row is the action entry and gets a smaller, bold style.
-						if (position == items.length - 1) {
+						// The edit-mode row after the editions gets a smaller, bold style.
+						if (position >= editionRows) {
 							tvSimleNormal.setTextSize(PHONE_LAYOUT ? 13.0f : 16.0f);
 							tvSimleNormal.setTypeface(tvSimleNormal.getTypeface(), Typeface.BOLD);
 						} else {

@@ -10,11 +10,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.artifex.mupdf.ImageViewWithPosition;
@@ -23,6 +26,8 @@ import com.artifex.mupdf.MuPDFPageView;
 import com.squareup.picasso.Picasso;
 import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +79,59 @@ public class EPaperJobsTest {
     }
 
     // ------------------------------------------------------------------ jobs
+
+    /**
+     * J13: the e-paper start shows the newest day's edition with its cover and state mark and,
+     * on a tablet, the grid of older issues; a tap on an older issue shows that day.
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void ePaperPageShowsTheNewestDayAndOlderIssues() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = shownEdition(a);
+        assertEquals(day(0), ed.getOwner().name);
+        assertEquals("ED1", ed.name);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(0)));
+        assertEquals("Stadt Ausgabe", text(a.findViewById(R.id.include).findViewById(R.id.tvEditionHeadline)));
+        waitFor(() -> ((ImageView) cover(a)).getDrawable() instanceof BitmapDrawable, 5000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/cover_m.jpg 200"));
+        ImageView mark = a.findViewById(R.id.include).findViewById(R.id.read_mark);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals("unpaid: the buy mark", MainActivity.ipaper_buyResId, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        ViewGroup older = a.findViewById(R.id.right).findViewById(R.id.ipaper4_older);
+        assertEquals(2, older.getChildCount());
+        assertEquals(dotted(1), text(older.getChildAt(0).findViewById(R.id.tvEditionHeadline)));
+        assertEquals(dotted(2), text(older.getChildAt(1).findViewById(R.id.tvEditionHeadline)));
+
+        older.getChildAt(0).findViewById(R.id.image).performClick();
+        waitFor(() -> day(1).equals(shownEdition(a).getOwner().name), 5000);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(1)));
+        assertEquals("ED1", shownEdition(a).name);
+    }
+
+    /**
+     * J14: the header's edition dialog lists the shown editions (here ED1 hidden by the config,
+     * so its rows no longer match the config's list) and the edit-mode row; the picked row is the
+     * edition the page then shows, and the choice is kept.
+     */
+    @Test
+    public void editionDialogShowsThePickedEditionAndKeepsIt() throws Exception {
+        MainActivity a = start();
+        a.getAppConf().editions.get(0).isShown = false;
+
+        a.findViewById(R.id.bt_select_edition).performClick();
+        idle();
+        ListView rows = ((AlertDialog) dialog()).getListView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Land", text(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tvSimleNormal)));
+        assertEquals("Ausgaben l\u00f6schen", text(rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvSimleNormal)));
+        rows.performItemClick(null, 0, 0);
+        waitFor(() -> "ED2".equals(shownEdition(a).name), 10000);
+        assertEquals(day(0), shownEdition(a).getOwner().name);
+        assertEquals("Land", text(a.findViewById(R.id.include).findViewById(R.id.tvEditionHeadline)));
+        assertEquals("ED2", a.getSharedPreferences("", 0).getString("selection", null));
+    }
 
     /** J16: a cover tap stops at the purchase; once bought, it downloads the edition. */
     @Test
@@ -173,6 +231,15 @@ public class EPaperJobsTest {
             if (shown.get(i).isShowing()) return shown.get(i);
         }
         return null;
+    }
+
+    /** The day n days before today, yyyy-MM-dd, as the titles name it. */
+    private static String day(int n) {
+        return LocalDate.now().minusDays(n).toString();
+    }
+
+    private static String dotted(int n) {
+        return LocalDate.now().minusDays(n).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
 
     private static View cover(MainActivity a) {
