@@ -12354,6 +12354,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			@Override
 			public void onAnimationStart(Animator animation)
 			{
+				weatherInAmination = true;
 			}
 			
 			@Override
@@ -12363,6 +12364,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			public void onAnimationEnd(Animator animation)
 			{
 				weatherShown	= !weatherShown;
+				weatherInAmination = false;
         	}
 			
 			@Override

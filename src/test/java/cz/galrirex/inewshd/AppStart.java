@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import com.squareup.picasso.PicassoProvider;
 import java.time.Instant;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,9 +17,9 @@ import server.ContentServer;
  * Starts the app under Robolectric against the content stand-in (server.ContentServer in stubs/),
  * as Android would start it: the stand-in at the manifest's APPCONFIG_URL, the device clock at the
  * real time (Robolectric's clock, which the app's System.currentTimeMillis() reads, starts near 0,
- * and the app dates editions by it), WorkManager set up as the library's start-up provider would
- * do it (library manifests are not merged here), then the activity from its launcher intent
- * through create, start and resume. {@link #waitForStartUp} lets the app's own start-up (its
+ * and the app dates editions by it), WorkManager and Picasso set up as their libraries' start-up
+ * providers would do it (library manifests are not merged here), then the activity from its
+ * launcher intent through create, start and resume. {@link #waitForStartUp} lets the app's own start-up (its
  * threads, the main looper, the clock) run until it is done.
  * Shared by AppLauncher and the start-up test.
  */
@@ -34,8 +35,13 @@ final class AppStart {
     }
 
     /** Creates, starts and resumes the activity named by its class name. */
-    @SuppressWarnings("unchecked")
     static Activity startActivity(String name) throws Exception {
+        return startController(name).get();
+    }
+
+    /** As startActivity, but hands back the controller, to pause, resume or destroy it later. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> startController(String name) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         SystemClock.setCurrentTimeMillis(realNow());
         try {
@@ -43,13 +49,13 @@ final class AppStart {
         } catch (IllegalStateException alreadyInitialized) {
             // set up already
         }
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         if (name.equals(MAIN)) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /**
