@@ -23,7 +23,6 @@ import com.android.billingclient.api.BillingClient;
 import com.artifex.mupdf.ImageViewWithPosition;
 import com.artifex.mupdf.MuPDFActivity;
 import com.artifex.mupdf.MuPDFPageView;
-import com.squareup.picasso.Picasso;
 import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import java.io.File;
 import java.time.LocalDate;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,12 +58,6 @@ public class EPaperJobsTest {
     public void setUp() throws Exception {
         MainActivity.pageNumberDownloadIndication.clear();
         System.setProperty("content.config", "appconfig_epaper.xml");
-        try {
-            // Picasso's start-up provider (from its library manifest, not merged here) sets this.
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-            // set up already
-        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         server = AppStart.startServer();
