@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,11 @@ import com.artifex.mupdf.ImageViewWithPosition;
 import com.artifex.mupdf.MuPDFActivity;
 import com.artifex.mupdf.MuPDFPageView;
 import inews.model.PDFTitle.PublicationDate.PDFEdition;
+import cz.galrirex.inewshd.calendar.CalendarActivity;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -123,6 +129,41 @@ public class EPaperJobsTest {
         assertEquals(day(0), shownEdition(a).getOwner().name);
         assertEquals("Land", text(a.findViewById(R.id.include).findViewById(R.id.tvEditionHeadline)));
         assertEquals("ED2", a.getSharedPreferences("", 0).getString("selection", null));
+    }
+
+    /** J15: the calendar's month page returns a day, and the app shows that day's edition. */
+    @Test
+    public void calendarDayShowsThatDaysEdition() throws Exception {
+        MainActivity a = start();
+        a.findViewById(R.id.bt_select_calendar).performClick();
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CalendarActivity.class.getName(), asked.intent.getComponent().getClassName());
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, asked.intent).setup().get();
+
+        LocalDate target = LocalDate.now().minusDays(2);
+        if (target.getMonthValue() != LocalDate.now().getMonthValue()) {
+            calendar.findViewById(R.id.prevMonth).performClick();
+            idle();
+        }
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        month.set(target.getYear(), target.getMonthValue() - 1, 1);
+        View header = findText(calendar.getWindow().getDecorView(),
+                new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(month.getTime()));
+        GridView days = (GridView) ((ViewGroup) header.getParent()).getChildAt(1);
+        for (int position = 7; position < days.getAdapter().getCount(); position++) {
+            if (String.valueOf(target.getDayOfMonth()).equals(text(days.getAdapter().getView(position, null, days)))) {
+                days.performItemClick(null, position, position);
+                break;
+            }
+        }
+        assertTrue(calendar.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+
+        shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        waitFor(() -> target.toString().equals(shownEdition(a).getOwner().name), 10000);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(2)));
     }
 
     /** J16: a cover tap stops at the purchase; once bought, it downloads the edition. */
