@@ -141,16 +141,25 @@ public class EPaperJobsTest {
         assertEquals(CalendarActivity.class.getName(), asked.intent.getComponent().getClassName());
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, asked.intent).setup().get();
 
+        // the year list: a year picked there shows the same month of that year
+        LocalDate now = LocalDate.now();
+        findText(calendar.getWindow().getDecorView(), monthTitle(now)).performClick();
+        ListView years = calendar.findViewById(R.id.calendar_year_list);
+        assertEquals(View.VISIBLE, years.getVisibility());
+        years.getAdapter().getView(now.getYear() - 1 - 2024, null, years).performClick();
+        idle();
+        assertEquals(View.GONE, years.getVisibility());
+        assertNotNull(findText(calendar.getWindow().getDecorView(), monthTitle(now.minusYears(1))));
+        findText(calendar.getWindow().getDecorView(), monthTitle(now.minusYears(1))).performClick();
+        years.getAdapter().getView(now.getYear() - 2024, null, years).performClick();
+        idle();
+
         LocalDate target = LocalDate.now().minusDays(2);
         if (target.getMonthValue() != LocalDate.now().getMonthValue()) {
             calendar.findViewById(R.id.prevMonth).performClick();
             idle();
         }
-        Calendar month = Calendar.getInstance();
-        month.clear();
-        month.set(target.getYear(), target.getMonthValue() - 1, 1);
-        View header = findText(calendar.getWindow().getDecorView(),
-                new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(month.getTime()));
+        View header = findText(calendar.getWindow().getDecorView(), monthTitle(target));
         GridView days = (GridView) ((ViewGroup) header.getParent()).getChildAt(1);
         for (int position = 7; position < days.getAdapter().getCount(); position++) {
             if (String.valueOf(target.getDayOfMonth()).equals(text(days.getAdapter().getView(position, null, days)))) {
@@ -273,6 +282,14 @@ public class EPaperJobsTest {
 
     private static String dotted(int n) {
         return LocalDate.now().minusDays(n).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
+    /** A month page's title, as the calendar shows it. */
+    private static String monthTitle(LocalDate day) {
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        month.set(day.getYear(), day.getMonthValue() - 1, 1);
+        return new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(month.getTime());
     }
 
     private static View cover(MainActivity a) {

@@ -260,7 +260,9 @@ public class CalendarActivity extends AppCompatActivity implements CalendarContr
         mSelectedYear = mMinYear + index;
 
         //Replace list with monthly selection under current selected month position;
-        int curMonth = ((mPager.getCurrentItem() + 1) % 12 - 1) - (mMinMonth - 1);
+        // Page 0 is the archive's first month, so the shown month of the year (0-based) is the
+        // page plus that month, modulo 12.
+        int curMonth = ((mPager.getCurrentItem() + mMinMonth - 1) % 12) - (mMinMonth - 1);
         curMonth += (index * 12);
         // setCurrentItem clamps an index past the last page to the last page.
         curMonth =  Math.min(curMonth, mMonthsInPast);
