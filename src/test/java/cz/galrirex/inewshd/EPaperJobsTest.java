@@ -10,19 +10,28 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.artifex.mupdf.ImageViewWithPosition;
 import com.artifex.mupdf.MuPDFActivity;
 import com.artifex.mupdf.MuPDFPageView;
-import com.squareup.picasso.Picasso;
 import inews.model.PDFTitle.PublicationDate.PDFEdition;
+import cz.galrirex.inewshd.calendar.CalendarActivity;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,12 +64,6 @@ public class EPaperJobsTest {
     public void setUp() throws Exception {
         MainActivity.pageNumberDownloadIndication.clear();
         System.setProperty("content.config", "appconfig_epaper.xml");
-        try {
-            // Picasso's start-up provider (from its library manifest, not merged here) sets this.
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-            // set up already
-        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         server = AppStart.startServer();
@@ -74,6 +77,103 @@ public class EPaperJobsTest {
     }
 
     // ------------------------------------------------------------------ jobs
+
+    /**
+     * J13: the e-paper start shows the newest day's edition with its cover and state mark and,
+     * on a tablet, the grid of older issues; a tap on an older issue shows that day.
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void ePaperPageShowsTheNewestDayAndOlderIssues() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = shownEdition(a);
+        assertEquals(day(0), ed.getOwner().name);
+        assertEquals("ED1", ed.name);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(0)));
+        assertEquals("Stadt Ausgabe", text(a.findViewById(R.id.include).findViewById(R.id.tvEditionHeadline)));
+        waitFor(() -> ((ImageView) cover(a)).getDrawable() instanceof BitmapDrawable, 5000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/cover_m.jpg 200"));
+        ImageView mark = a.findViewById(R.id.include).findViewById(R.id.read_mark);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals("unpaid: the buy mark", MainActivity.ipaper_buyResId, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        ViewGroup older = a.findViewById(R.id.right).findViewById(R.id.ipaper4_older);
+        assertEquals(2, older.getChildCount());
+        assertEquals(dotted(1), text(older.getChildAt(0).findViewById(R.id.tvEditionHeadline)));
+        assertEquals(dotted(2), text(older.getChildAt(1).findViewById(R.id.tvEditionHeadline)));
+
+        older.getChildAt(0).findViewById(R.id.image).performClick();
+        waitFor(() -> day(1).equals(shownEdition(a).getOwner().name), 5000);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(1)));
+        assertEquals("ED1", shownEdition(a).name);
+    }
+
+    /**
+     * J14: the header's edition dialog lists the shown editions (here ED1 hidden by the config,
+     * so its rows no longer match the config's list) and the edit-mode row; the picked row is the
+     * edition the page then shows, and the choice is kept.
+     */
+    @Test
+    public void editionDialogShowsThePickedEditionAndKeepsIt() throws Exception {
+        MainActivity a = start();
+        a.getAppConf().editions.get(0).isShown = false;
+
+        a.findViewById(R.id.bt_select_edition).performClick();
+        idle();
+        ListView rows = ((AlertDialog) dialog()).getListView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Land", text(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tvSimleNormal)));
+        assertEquals("Ausgaben l\u00f6schen", text(rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvSimleNormal)));
+        rows.performItemClick(null, 0, 0);
+        waitFor(() -> "ED2".equals(shownEdition(a).name), 10000);
+        assertEquals(day(0), shownEdition(a).getOwner().name);
+        assertEquals("Land", text(a.findViewById(R.id.include).findViewById(R.id.tvEditionHeadline)));
+        assertEquals("ED2", a.getSharedPreferences("", 0).getString("selection", null));
+    }
+
+    /** J15: the calendar's month page returns a day, and the app shows that day's edition. */
+    @Test
+    public void calendarDayShowsThatDaysEdition() throws Exception {
+        MainActivity a = start();
+        a.findViewById(R.id.bt_select_calendar).performClick();
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CalendarActivity.class.getName(), asked.intent.getComponent().getClassName());
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, asked.intent).setup().get();
+
+        // the year list: a year picked there shows the same month of that year
+        LocalDate now = LocalDate.now();
+        findText(calendar.getWindow().getDecorView(), monthTitle(now)).performClick();
+        ListView years = calendar.findViewById(R.id.calendar_year_list);
+        assertEquals(View.VISIBLE, years.getVisibility());
+        years.getAdapter().getView(now.getYear() - 1 - 2024, null, years).performClick();
+        idle();
+        assertEquals(View.GONE, years.getVisibility());
+        assertNotNull(findText(calendar.getWindow().getDecorView(), monthTitle(now.minusYears(1))));
+        findText(calendar.getWindow().getDecorView(), monthTitle(now.minusYears(1))).performClick();
+        years.getAdapter().getView(now.getYear() - 2024, null, years).performClick();
+        idle();
+
+        LocalDate target = LocalDate.now().minusDays(2);
+        if (target.getMonthValue() != LocalDate.now().getMonthValue()) {
+            calendar.findViewById(R.id.prevMonth).performClick();
+            idle();
+        }
+        View header = findText(calendar.getWindow().getDecorView(), monthTitle(target));
+        GridView days = (GridView) ((ViewGroup) header.getParent()).getChildAt(1);
+        for (int position = 7; position < days.getAdapter().getCount(); position++) {
+            if (String.valueOf(target.getDayOfMonth()).equals(text(days.getAdapter().getView(position, null, days)))) {
+                days.performItemClick(null, position, position);
+                break;
+            }
+        }
+        assertTrue(calendar.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+
+        shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        waitFor(() -> target.toString().equals(shownEdition(a).getOwner().name), 10000);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(2)));
+    }
 
     /** J16: a cover tap stops at the purchase; once bought, it downloads the edition. */
     @Test
@@ -173,6 +273,23 @@ public class EPaperJobsTest {
             if (shown.get(i).isShowing()) return shown.get(i);
         }
         return null;
+    }
+
+    /** The day n days before today, yyyy-MM-dd, as the titles name it. */
+    private static String day(int n) {
+        return LocalDate.now().minusDays(n).toString();
+    }
+
+    private static String dotted(int n) {
+        return LocalDate.now().minusDays(n).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
+    /** A month page's title, as the calendar shows it. */
+    private static String monthTitle(LocalDate day) {
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        month.set(day.getYear(), day.getMonthValue() - 1, 1);
+        return new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(month.getTime());
     }
 
     private static View cover(MainActivity a) {
