@@ -59,6 +59,7 @@ public final class ContentServer {
     private final String config;
     private final String base;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> held = new ArrayList<>();
 
     private ContentServer(int port) throws IOException {
         root = new File(System.getProperty("content.dir", "stubs/content")).getCanonicalFile();
@@ -101,6 +102,26 @@ public final class ContentServer {
         pool.shutdownNow();
     }
 
+    /**
+     * For tests that need a download caught half way: from now on a request whose path ends with
+     * pathEnd waits (unanswered) until release() or stop().
+     */
+    public synchronized void hold(String pathEnd) {
+        held.add(pathEnd);
+    }
+
+    /** Lets the held requests go on. */
+    public synchronized void release() {
+        held.clear();
+        notifyAll();
+    }
+
+    private synchronized void waitWhileHeld(String path) throws InterruptedException {
+        while (held.stream().anyMatch(path::endsWith)) {
+            wait();
+        }
+    }
+
     /** This server's address, e.g. http://127.0.0.1:8089. */
     public String base() {
         return base;
@@ -137,6 +158,11 @@ public final class ContentServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        try {
+            waitWhileHeld(path);
+        } catch (InterruptedException stopped) {
+            return;
+        }
         byte[] body = null;
         String type = null;
         LocalDate today = LocalDate.now();

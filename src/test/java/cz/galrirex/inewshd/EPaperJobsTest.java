@@ -63,6 +63,7 @@ public class EPaperJobsTest {
     @Before
     public void setUp() throws Exception {
         MainActivity.pageNumberDownloadIndication.clear();
+        MainActivity.editionEditMode = false;
         System.setProperty("content.config", "appconfig_epaper.xml");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
@@ -241,6 +242,69 @@ public class EPaperJobsTest {
         assertNotNull("the ad, cut from the page", ((android.widget.ImageView) dialog().findViewById(R.id.ivPdfAd)).getDrawable());
     }
 
+    /**
+     * J18: in the edit mode (the edition dialog's last row) the cover's close mark deletes the
+     * downloaded edition's files and records.
+     */
+    @Test
+    public void editModeCloseMarkDeletesTheEdition() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        View close = a.findViewById(R.id.left).findViewById(R.id.close_mark);
+        assertEquals("outside the edit mode", View.GONE, close.getVisibility());
+
+        a.findViewById(R.id.bt_select_edition).performClick();
+        idle();
+        ListView rows = ((AlertDialog) dialog()).getListView();
+        rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bt_finish_edition_edit).getVisibility());
+        close = a.findViewById(R.id.left).findViewById(R.id.close_mark);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.delete_edition), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dir.exists());
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(-1).isEmpty());
+        assertFalse(a.pdfManager.isEditionDownloaded(shownEdition(a)));
+
+        a.findViewById(R.id.bt_finish_edition_edit).performClick();
+        idle();
+        assertFalse(MainActivity.editionEditMode);
+        assertEquals(View.GONE, a.findViewById(R.id.left).findViewById(R.id.close_mark).getVisibility());
+    }
+
+    /** J18: a long press on the cover of an edition that is downloading cancels the download. */
+    @Test
+    public void longPressCancelsTheRunningDownload() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = buy(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        server.hold("/ED1/p002.pdf");
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new File(dir, "p_001.pdf").length() > 0 && MainActivity.isEditionDownloading(ed.id), 10000);
+
+        cover(a).performLongClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.cancel_edition_download), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        server.release();
+        waitFor(() -> !MainActivity.isEditionDownloading(ed.id), 10000);
+        assertFalse(new File(dir, "downloaded").exists());
+        assertFalse(a.pdfManager.isEditionDownloaded(ed));
+        assertFalse(server.requests().toString().contains(".zip"));
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(1).isEmpty());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private MainActivity start() throws Exception {
@@ -250,14 +314,20 @@ public class EPaperJobsTest {
         return a;
     }
 
-    /** Buys (billing stand-in switched to paid) and downloads the shown edition. */
-    private PDFEdition download(MainActivity a) throws Exception {
+    /** Buys the shown edition (the billing stand-in switched to paid). */
+    private PDFEdition buy(MainActivity a) throws Exception {
         PDFEdition ed = shownEdition(a);
         BillingClient.paidForTests = true;
         cover(a).performClick();
         idle();
         dialog().findViewById(R.id.purchase_single).performClick();
         waitFor(() -> a.isEditionPaid(ed), 5000);
+        return ed;
+    }
+
+    /** Buys and downloads the shown edition. */
+    private PDFEdition download(MainActivity a) throws Exception {
+        PDFEdition ed = buy(a);
         cover(a).performClick();
         idle();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
