@@ -27,6 +27,13 @@ import com.artifex.mupdf.MuPDFPageView;
 import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import cz.galrirex.inewshd.calendar.CalendarActivity;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Stream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -75,6 +82,7 @@ public class EPaperJobsTest {
         BillingClient.paidForTests = false;
         if (server != null) server.stop();
         System.clearProperty("content.config");
+        System.clearProperty("content.dir");
     }
 
     // ------------------------------------------------------------------ jobs
@@ -305,7 +313,66 @@ public class EPaperJobsTest {
         assertTrue(a.getDataSource().getDownloadedPDFEditions(1).isEmpty());
     }
 
+    /**
+     * A download that fails half way (the server lacks page 2's thumbnail) leaves the edition
+     * readable but not downloaded; a tap then opens the reader and downloads the rest silently.
+     */
+    @Test
+    public void halfFailedDownloadOpensAndFinishesSilently() throws Exception {
+        Path content = copyContent();
+        Files.delete(content.resolve("epaper/DATE/ED1/p002_s.jpg"));
+        restartServer(content);
+        MainActivity a = start();
+        PDFEdition ed = buy(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
+                && !MainActivity.isEditionDownloading(ed.id), 30000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p002_s.jpg 404"));
+        assertTrue(new File(dir, "p_002.pdf").length() > 0);
+        assertFalse(new File(dir, "downloaded").exists());
+        assertFalse(a.pdfManager.isEditionDownloaded(ed));
+        assertEquals("the first pages are there", ed.id, a.getDataSource().getDownloadedPDFEditions(2).get(0).id);
+        int before = server.requests().size();
+
+        cover(a).performClick();
+        idle();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        List<String> silent = server.requests().subList(before, server.requests().size());
+        assertFalse("the files on disk are kept: " + silent, silent.toString().contains(".pdf") || silent.toString().contains(".zip"));
+        assertTrue("the articles unpacked", new File(dir, "a.art-1.xml").exists());
+        assertEquals(ed.id, a.getDataSource().getDownloadedPDFEditions(1).get(0).id);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A copy of the stand-in's content (beside its users), to serve changed. */
+    private static Path copyContent() throws IOException {
+        Path from = Paths.get("stubs/content");
+        Path stubs = Files.createTempDirectory("stubs");
+        Files.createDirectories(stubs.resolve("server"));
+        Files.copy(Paths.get("stubs/server/users.txt"), stubs.resolve("server/users.txt"));
+        Path to = stubs.resolve("content");
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return to;
+    }
+
+    /** Serves the content of dir from now on (null: the stand-in's own). */
+    private void restartServer(Path dir) throws Exception {
+        server.stop();
+        if (dir == null) System.clearProperty("content.dir");
+        else System.setProperty("content.dir", dir.toString());
+        server = AppStart.startServer();
+    }
 
     private MainActivity start() throws Exception {
         MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
