@@ -5048,14 +5048,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                 public void run() {
                                     pressed_showArchive();
                                     // Starts no second update check while isCheckingUpdate is set.
-                                    // The check and the newest-edition refresh run off the main
-                                    // thread.
+                                    // The check runs off the main thread; the newest-edition
+                                    // refresh, which touches views, is posted back to it.
                                     if (!isCheckingUpdate) {
                                         new Thread(() -> {
                                             LogUtils.i("Network reconnect Update first edition -> checkNewestIssue() ");
                                             Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
                                             checkNewestIssue();
-                                            refreshNewestEdition();
+                                            runOnUiThread(new CheckNewestIssue147Runnable(MainActivity.this));
                                         }).start();
                                     }
                                     // This second call runs right after the thread is started, not
@@ -8914,7 +8914,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 if (!isCheckingUpdate) {
                     LogUtils.i("onResume() > 1800000 checkNewestIssue() ");
                     checkNewestIssue();
-                    refreshNewestEdition();
+                    runOnUiThread(new CheckNewestIssue147Runnable(this));
                 }
             }
             catch(Exception e) {
@@ -8933,7 +8933,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
         LogUtils.i("onResume() Update first edition -> checkNewestIssue() ");
         checkNewestIssue();
-        refreshNewestEdition();
+        // the refresh touches views: on the UI thread
+        runOnUiThread(new CheckNewestIssue147Runnable(this));
     }
 
 

@@ -314,6 +314,44 @@ public class EPaperJobsTest {
     }
 
     /**
+     * J21: the newest-issue check (the E-Paper bar item runs it) keeps the server's `modified`;
+     * once the server has a later one, the stale downloaded copy goes, the cover shows the edition
+     * as to download, and a tap loads the new copy.
+     */
+    @Test
+    public void changedNewestIssueReplacesTheStaleCopy() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        android.content.SharedPreferences prefs = a.getSharedPreferences("", 0);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> prefs.contains("updateDate") && !a.isCheckingUpdate, 10000);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> !a.isCheckingUpdate, 10000);
+        assertTrue("same modified: the copy stays", a.pdfManager.isEditionDownloaded(ed));
+
+        Path content = copyContent();
+        Path pages = content.resolve("epaper/DATE/ED1/pages.xml");
+        Files.writeString(pages, Files.readString(pages).replace("T00:00:00.000", "T06:00:00.000"));
+        restartServer(content);
+        long stored = prefs.getLong("updateDate", 0);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> prefs.getLong("updateDate", 0) > stored && !a.isCheckingUpdate, 10000);
+        idle();
+        assertFalse(dir.exists());
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(-1).isEmpty());
+        ImageView mark = a.findViewById(R.id.include).findViewById(R.id.read_mark);
+        assertEquals("paid, to download", MainActivity.ipaper_downloadResId, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(shownEdition(a)) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf 200"));
+        assertFalse(a.updateFirstEdition);
+    }
+
+    /**
      * A download that fails half way (the server lacks page 2's thumbnail) leaves the edition
      * readable but not downloaded; a tap then opens the reader and downloads the rest silently.
      */
@@ -350,6 +388,13 @@ public class EPaperJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The bottom bar's item with that label. */
+    private static View barItem(MainActivity a, String label) {
+        View item = findText(a.findViewById(R.id.bottom_panel), label);
+        assertNotNull(label, item);
+        return (View) item.getParent();
+    }
 
     /** A copy of the stand-in's content (beside its users), to serve changed. */
     private static Path copyContent() throws IOException {
