@@ -27,6 +27,13 @@ import com.artifex.mupdf.MuPDFPageView;
 import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import cz.galrirex.inewshd.calendar.CalendarActivity;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Stream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -63,6 +70,7 @@ public class EPaperJobsTest {
     @Before
     public void setUp() throws Exception {
         MainActivity.pageNumberDownloadIndication.clear();
+        MainActivity.editionEditMode = false;
         System.setProperty("content.config", "appconfig_epaper.xml");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
@@ -74,6 +82,7 @@ public class EPaperJobsTest {
         BillingClient.paidForTests = false;
         if (server != null) server.stop();
         System.clearProperty("content.config");
+        System.clearProperty("content.dir");
     }
 
     // ------------------------------------------------------------------ jobs
@@ -241,7 +250,174 @@ public class EPaperJobsTest {
         assertNotNull("the ad, cut from the page", ((android.widget.ImageView) dialog().findViewById(R.id.ivPdfAd)).getDrawable());
     }
 
+    /**
+     * J18: in the edit mode (the edition dialog's last row) the cover's close mark deletes the
+     * downloaded edition's files and records.
+     */
+    @Test
+    public void editModeCloseMarkDeletesTheEdition() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        View close = a.findViewById(R.id.left).findViewById(R.id.close_mark);
+        assertEquals("outside the edit mode", View.GONE, close.getVisibility());
+
+        a.findViewById(R.id.bt_select_edition).performClick();
+        idle();
+        ListView rows = ((AlertDialog) dialog()).getListView();
+        rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bt_finish_edition_edit).getVisibility());
+        close = a.findViewById(R.id.left).findViewById(R.id.close_mark);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.delete_edition), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dir.exists());
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(-1).isEmpty());
+        assertFalse(a.pdfManager.isEditionDownloaded(shownEdition(a)));
+
+        a.findViewById(R.id.bt_finish_edition_edit).performClick();
+        idle();
+        assertFalse(MainActivity.editionEditMode);
+        assertEquals(View.GONE, a.findViewById(R.id.left).findViewById(R.id.close_mark).getVisibility());
+    }
+
+    /** J18: a long press on the cover of an edition that is downloading cancels the download. */
+    @Test
+    public void longPressCancelsTheRunningDownload() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = buy(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        server.hold("/ED1/p002.pdf");
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new File(dir, "p_001.pdf").length() > 0 && MainActivity.isEditionDownloading(ed.id), 10000);
+
+        cover(a).performLongClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.cancel_edition_download), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        server.release();
+        waitFor(() -> !MainActivity.isEditionDownloading(ed.id), 10000);
+        assertFalse(new File(dir, "downloaded").exists());
+        assertFalse(a.pdfManager.isEditionDownloaded(ed));
+        assertFalse(server.requests().toString().contains(".zip"));
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(1).isEmpty());
+    }
+
+    /**
+     * J21: the newest-issue check (the E-Paper bar item runs it) keeps the server's `modified`;
+     * once the server has a later one, the stale downloaded copy goes, the cover shows the edition
+     * as to download, and a tap loads the new copy.
+     */
+    @Test
+    public void changedNewestIssueReplacesTheStaleCopy() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        android.content.SharedPreferences prefs = a.getSharedPreferences("", 0);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> prefs.contains("updateDate") && !a.isCheckingUpdate, 10000);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> !a.isCheckingUpdate, 10000);
+        assertTrue("same modified: the copy stays", a.pdfManager.isEditionDownloaded(ed));
+
+        Path content = copyContent();
+        Path pages = content.resolve("epaper/DATE/ED1/pages.xml");
+        Files.writeString(pages, Files.readString(pages).replace("T00:00:00.000", "T06:00:00.000"));
+        restartServer(content);
+        long stored = prefs.getLong("updateDate", 0);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> prefs.getLong("updateDate", 0) > stored && !a.isCheckingUpdate, 10000);
+        idle();
+        assertFalse(dir.exists());
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(-1).isEmpty());
+        ImageView mark = a.findViewById(R.id.include).findViewById(R.id.read_mark);
+        assertEquals("paid, to download", MainActivity.ipaper_downloadResId, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(shownEdition(a)) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf 200"));
+        assertFalse(a.updateFirstEdition);
+    }
+
+    /**
+     * A download that fails half way (the server lacks page 2's thumbnail) leaves the edition
+     * readable but not downloaded; a tap then opens the reader and downloads the rest silently.
+     */
+    @Test
+    public void halfFailedDownloadOpensAndFinishesSilently() throws Exception {
+        Path content = copyContent();
+        Files.delete(content.resolve("epaper/DATE/ED1/p002_s.jpg"));
+        restartServer(content);
+        MainActivity a = start();
+        PDFEdition ed = buy(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
+                && !MainActivity.isEditionDownloading(ed.id), 30000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p002_s.jpg 404"));
+        assertTrue(new File(dir, "p_002.pdf").length() > 0);
+        assertFalse(new File(dir, "downloaded").exists());
+        assertFalse(a.pdfManager.isEditionDownloaded(ed));
+        assertEquals("the first pages are there", ed.id, a.getDataSource().getDownloadedPDFEditions(2).get(0).id);
+        int before = server.requests().size();
+
+        cover(a).performClick();
+        idle();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        List<String> silent = server.requests().subList(before, server.requests().size());
+        assertFalse("the files on disk are kept: " + silent, silent.toString().contains(".pdf") || silent.toString().contains(".zip"));
+        assertTrue("the articles unpacked", new File(dir, "a.art-1.xml").exists());
+        assertEquals(ed.id, a.getDataSource().getDownloadedPDFEditions(1).get(0).id);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The bottom bar's item with that label. */
+    private static View barItem(MainActivity a, String label) {
+        View item = findText(a.findViewById(R.id.bottom_panel), label);
+        assertNotNull(label, item);
+        return (View) item.getParent();
+    }
+
+    /** A copy of the stand-in's content (beside its users), to serve changed. */
+    private static Path copyContent() throws IOException {
+        Path from = Paths.get("stubs/content");
+        Path stubs = Files.createTempDirectory("stubs");
+        Files.createDirectories(stubs.resolve("server"));
+        Files.copy(Paths.get("stubs/server/users.txt"), stubs.resolve("server/users.txt"));
+        Path to = stubs.resolve("content");
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return to;
+    }
+
+    /** Serves the content of dir from now on (null: the stand-in's own). */
+    private void restartServer(Path dir) throws Exception {
+        server.stop();
+        if (dir == null) System.clearProperty("content.dir");
+        else System.setProperty("content.dir", dir.toString());
+        server = AppStart.startServer();
+    }
 
     private MainActivity start() throws Exception {
         MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
@@ -250,14 +426,20 @@ public class EPaperJobsTest {
         return a;
     }
 
-    /** Buys (billing stand-in switched to paid) and downloads the shown edition. */
-    private PDFEdition download(MainActivity a) throws Exception {
+    /** Buys the shown edition (the billing stand-in switched to paid). */
+    private PDFEdition buy(MainActivity a) throws Exception {
         PDFEdition ed = shownEdition(a);
         BillingClient.paidForTests = true;
         cover(a).performClick();
         idle();
         dialog().findViewById(R.id.purchase_single).performClick();
         waitFor(() -> a.isEditionPaid(ed), 5000);
+        return ed;
+    }
+
+    /** Buys and downloads the shown edition. */
+    private PDFEdition download(MainActivity a) throws Exception {
+        PDFEdition ed = buy(a);
         cover(a).performClick();
         idle();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
