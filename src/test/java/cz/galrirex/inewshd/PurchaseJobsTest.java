@@ -3,10 +3,25 @@ package cz.galrirex.inewshd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -52,6 +67,8 @@ public class PurchaseJobsTest {
         server = AppStart.startServer();
         MainActivity activity = (MainActivity) AppStart.startActivity(AppStart.MAIN);
         AppStart.waitForStartUp(server, 2500, 40000);
+        // the start-up's permission requests are not what the tests look for
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
 
@@ -93,12 +110,130 @@ public class PurchaseJobsTest {
         assertTrue(shownTexts().toString(), shownTexts().contains(activity.getString(R.string.download_question)));
     }
 
+    /**
+     * J24: a metered article of a paid page counts against its category; past the free articles
+     * it is locked until the reader registers through the registration form; the paid page
+     * offers the purchase dialog, whose "I'm a subscriber" leads to the subscriber login.
+     */
+    @Test
+    public void meteredPaywall() throws Exception {
+        // this reader has read the three free "news" articles (the config's limit before registering)
+        long now = AppStart.realNow();
+        SharedPreferences metered = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MeteredPaywallUserData", Context.MODE_PRIVATE);
+        metered.edit().putStringSet("consumedCategories", new HashSet<>(Arrays.asList("news")))
+                .putString("DATA:news", "news;3;" + now + ";" + (now + 86400000L))
+                .putString("ID:news", ";old-1;old-2;old-3;").commit();
+        MainActivity activity = start("appconfig.xml");
+
+        // the paid "Sport" page: the purchase dialog, whose "I'm a subscriber" opens the login
+        clickText(activity.getWindow().getDecorView(), "Sport");
+        Dialog purchase = latestDialog();
+        assertNotNull(purchase.findViewById(R.id.purchase_single));
+        purchase.findViewById(R.id.purchase_abonent).performClick();
+        idle();
+        assertNotNull(dialogWith(R.id.username));
+
+        // the metered "news" article of the "Region" page is locked: register first
+        clickText(activity.getWindow().getDecorView(), "Region");
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd") != null, 10000);
+        clickText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd");
+        AlertDialog register = (AlertDialog) dialogWithText(activity.getString(R.string.gp_msg_aricle_count_gt_unreg_count));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(metered.getString("DATA:news", "").startsWith("news;3;"));
+        register.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent form = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewPopupActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(server.base() + "/web/register.html?device=" + MainActivity.getDeviceID().toUpperCase(), form.getAction());
+
+        // the form ends on its check URL: registered
+        WebViewPopupActivity popup = Robolectric.buildActivity(WebViewPopupActivity.class, form).setup().get();
+        WebView web = popup.findViewById(R.id.webview_act_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.base() + "/web/register.html?device=X&status=ok");
+        assertTrue(popup.isFinishing());
+        idle();
+        assertTrue(metered.getBoolean("isRegistered", false));
+
+        // now the article opens and is counted
+        // a second tap: the app takes taps on articles 1.5 s apart
+        Thread.sleep(1600);
+        SystemClock.setCurrentTimeMillis(AppStart.realNow());
+        clickText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd");
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("art-9", article.getStringExtra("ai"));
+        assertTrue(metered.getString("DATA:news", "").startsWith("news;4;"));
+    }
+
+    /**
+     * J26: without the global purchase service, "I'm a subscriber" opens the subscriber web form;
+     * its cancel URL ends it without a login, its success URL with the sign-on message.
+     */
+    @Test
+    public void subscriberWebLogin() throws Exception {
+        MainActivity activity = start("appconfig_epaper.xml");
+        cover(activity).performClick();
+        latestDialog().findViewById(R.id.purchase_abonent).performClick();
+        Intent form = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), form.getComponent().getClassName());
+        assertTrue(form.getAction().startsWith(server.base() + "/purchase/check?deviceid=" + MainActivity.getDeviceID()));
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
+        WebView view = web.findViewById(R.id.webview_act_webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(form.getAction() + "&Abbrechen=Abbrechen"));
+        assertTrue(web.isFinishing());
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+
+        web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
+        view = web.findViewById(R.id.webview_act_webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(form.getAction() + "&state=ok"));
+        assertTrue(web.isFinishing());
+        idle();
+        assertEquals(activity.getString(R.string.msg_sign_on_success), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The newest edition's cover on the e-paper page (the page is drawn anew after a purchase). */
     static View cover(MainActivity activity) {
         idle();
         return activity.findViewById(R.id.ipaper4inc).findViewById(R.id.image);
+    }
+
+    /** The web view's request for a URL, as the page's navigation makes it. */
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    /** The first visible text view under v showing exactly this text, or null. */
+    static TextView findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text (or the nearest clickable view holding it), as a finger would. */
+    static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
     }
 
     static void idle() {
@@ -123,6 +258,27 @@ public class PurchaseJobsTest {
         assertNotNull(d);
         assertTrue(d.isShowing());
         return d;
+    }
+
+    /** The showing dialog that holds the view with this id, or null. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** The showing dialog that shows this text. */
+    static Dialog dialogWithText(String text) {
+        idle();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && findText(dialogs.get(i).getWindow().getDecorView(), text) != null) {
+                return dialogs.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shows " + text + ": " + shownTexts());
     }
 
     static String text(Dialog d, int id) {
