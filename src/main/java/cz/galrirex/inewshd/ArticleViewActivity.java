@@ -377,8 +377,8 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 
             executeIvwArticleCount();
 
-            // Adnuntius Ad
-            if (config.mArticleAdType.equals("adnuntius")) {
+            // Adnuntius Ad, unless the user turned ads off ("showAds", default on)
+            if (config.mArticleAdType.equals("adnuntius") && getSharedPreferences("", MODE_PRIVATE).getBoolean("showAds", true)) {
                 // With the adnuntius ad type, relative URLs in article HTML resolve against the
                 // adnuntius origin instead.
                 baseURL = "https://adnuntius.com/";

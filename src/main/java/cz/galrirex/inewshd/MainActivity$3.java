@@ -78,8 +78,8 @@ class MainActivity$3 extends Thread {
             this.this$0.runOnUiThread(new MainActivity$3$$ExternalSyntheticLambda0(this));
         }
         // Only the landscape URL is checked here. The URL actually loaded is chosen later on the
-        // UI thread.
-        if (CommonUtils.notEmpty(config.splashscreenLandscapeUrl)) {
+        // UI thread. The splash ad stays away while the user turned ads off ("showAds").
+        if (CommonUtils.notEmpty(config.splashscreenLandscapeUrl) && spPrivacy.getBoolean("showAds", true)) {
             this.this$0.runOnUiThread(new MainActivity$3$$ExternalSyntheticLambda1(this, config));
         }
         // In new titles mode with an old dir name configured, the PDF directories are moved to the

@@ -515,8 +515,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             final ViewFlipper topNavigation = (ViewFlipper) mainLayout.findViewById(R.id.topbar_bg_switcher);
             // drop the ad spaces added before
             runOnUiThread(new AddAdSpaces14Runnable(this, mainLayout));
-            // New header ads are only added while the first child of the main switcher is shown.
-            if(mainSwitcher.getDisplayedChild() != 0)
+            // New header ads are only added while the first child of the main switcher is shown,
+            // and not when the user turned ads off ("showAds", default on).
+            if(mainSwitcher.getDisplayedChild() != 0 || !getSharedPreferences("", MODE_PRIVATE).getBoolean("showAds", true))
             {
                 return;
             }
@@ -707,9 +708,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     {
         final ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainbg);
         // Existing interstitials are removed first, so only the spaces of the given section
-        // remain.
+        // remain; none come while the user turned ads off ("showAds", default on).
         removeInterstitialAdSpaces();
-        runOnUiThread(new MainActivity$$ExternalSyntheticLambda151(this, section, mainLayout));
+        if (getSharedPreferences("", MODE_PRIVATE).getBoolean("showAds", true))
+            runOnUiThread(new MainActivity$$ExternalSyntheticLambda151(this, section, mainLayout));
     }
 
     private void allowPermissionForFile()
@@ -9518,6 +9520,19 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 	void welcomeDismissTask(SharedPreferences prefs, boolean[] refresh_needed, AlertDialog welcomeView, View v)
 	{
+		// The switches the user left alone are kept as they showed (the config's defaults), and
+		// the analytics choice reaches the tracking switch.
+		AppConfig conf = getAppConf();
+		if (!prefs.contains("showWeekli") || !prefs.contains("showAds"))
+			refresh_needed[0] = true;
+		SharedPreferences ds = getSharedPreferences("data_settings", MODE_PRIVATE);
+		if (!ds.contains("gaTrackingEnabled"))
+			ds.edit().putString("gaTrackingEnabled", String.valueOf(conf.welcomeAnalyticsLabel.defaultValue)).apply();
+		if (!prefs.contains("showWeekli"))
+			prefs.edit().putBoolean("showWeekli", conf.welcomeWeekliLabel.defaultValue).apply();
+		if (!prefs.contains("showAds"))
+			prefs.edit().putBoolean("showAds", conf.welcomeAdsLabel.defaultValue).apply();
+		Tools.initTrackingIfNeeded();
 		prefs.edit().putBoolean("welcomePrinted", true).apply();
 		if (refresh_needed[0])
 		{

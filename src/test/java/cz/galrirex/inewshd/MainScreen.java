@@ -3,6 +3,7 @@ package cz.galrirex.inewshd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,8 @@ import server.ContentServer;
 final class MainScreen {
 
     final ContentServer server;
-    final ActivityController<? extends android.app.Activity> controller;
-    final MainActivity main;
+    ActivityController<? extends android.app.Activity> controller;
+    MainActivity main;
 
     private MainScreen(ContentServer server, ActivityController<? extends android.app.Activity> controller) {
         this.server = server;
@@ -50,6 +51,15 @@ final class MainScreen {
         }
     }
 
+    /** Closes the app and starts it again (the same device: its preferences and files stay). */
+    MainScreen restart() throws Exception {
+        controller.pause().stop().destroy();
+        controller = AppStart.startController(AppStart.MAIN);
+        main = (MainActivity) controller.get();
+        AppStart.waitForStartUp(server, 1500, 30000);
+        return this;
+    }
+
     void stop() {
         try {
             controller.pause().stop().destroy();
@@ -71,6 +81,24 @@ final class MainScreen {
             idle(100);
         }
         idle(0);
+    }
+
+    /** The bottom bar's item of this config name (home, iPaper, search, settings, info, …). */
+    View barItem(String name) {
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.bottom_panel).findViewsWithText(found, "bottomBarItem_" + name,
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The activity intent the app sends when the view is tapped (null if none). */
+    Intent startedByTap(View v) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what was sent before
+        }
+        v.performClick();
+        idle(0);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Accepts the welcome request, closes the messages and taps the splash away. */
@@ -97,6 +125,43 @@ final class MainScreen {
             Dialog d = dialogs.get(i);
             if (d.isShowing() && d.findViewById(id) != null) {
                 return d;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this class under (or at) a view, depth first; null if none. */
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first visible TextView (or Button) under a view that shows this text; null if none. */
+    static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = withText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
             }
         }
         return null;

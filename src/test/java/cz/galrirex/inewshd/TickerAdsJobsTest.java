@@ -13,9 +13,11 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 16, J31 and J32: the ticker and weather panels, and the ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,109 @@ public class TickerAdsJobsTest {
             assertNotNull(icon.getDrawable());
         }
         assertEquals("21 °C", ((TextView) days.getChildAt(1).findViewById(R.id.weatherMax)).getText().toString());
+    }
+
+    /** J32: splash, box ads, the interstitial and the article ad appear where the config puts them; a tap opens the ad's link. */
+    @Test
+    public void adsWhereTheConfigPutsThem() throws Exception {
+        app = MainScreen.start();
+        MainActivity main = app.main;
+        // the splash ad: the served image over the start
+        assertEquals(View.VISIBLE, main.ivSplashScreenAd.getVisibility());
+        assertNotNull(main.ivSplashScreenAd.getDrawable());
+        app.passStartScreens();
+
+        // the Home page's image ad (the 4th row of the list) opens its link
+        ViewGroup list = main.findViewById(R.id.viewlist);
+        ImageView boxAd = MainScreen.find(list.getChildAt(3), ImageView.class);
+        assertNotNull(boxAd.getDrawable());
+        assertEquals(app.server.base() + "/web/ad.html", app.startedByTap(boxAd).getDataString());
+
+        // the Kultur page: its interstitial slides in with the served image, a tap opens the link;
+        // its box ad comes through the MillennialMedia stand-in
+        MainScreen.withText(main.findViewById(R.id.navbar), "Kultur").performClick();
+        app.work(2100); // (the app opens one outside link per 2 s)
+        View interstitial = main.findViewById(R.id.interstitialAd);
+        assertEquals(View.VISIBLE, interstitial.getVisibility());
+        ImageView adImage = interstitial.findViewById(R.id.imgAdSpace);
+        assertNotNull(adImage.getDrawable());
+        assertEquals(app.server.base() + "/web/ad.html", app.startedByTap(adImage).getDataString());
+        assertTrue(logged("MillennialMedia", "no ad for demo-adtech-1"));
+
+        // the article's ad, through the Adnuntius stand-in
+        MainScreen.withText(main.findViewById(R.id.navbar), "Home").performClick();
+        app.work(500);
+        Intent article = app.startedByTap(MainScreen.withText(list, "Neue Neckarbrücke eröffnet"));
+        Robolectric.buildActivity(ArticleViewActivity.class, article).setup();
+        app.idle(100);
+        assertTrue(logged("Adnuntius", "Article 1 Failure: no ad"));
+    }
+
+    /** J32 on a tablet (the e-paper start): the e-paper page's ad, the header ad and its link, the box ads. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void tabletHeaderEPaperAndBoxAds() throws Exception {
+        app = startEPaperTablet();
+        app.passStartScreens();
+        MainActivity main = app.main;
+        // the e-paper page's ad, through the Google ad stand-in
+        assertNotNull(MainScreen.withText(main.findViewById(R.id.right), "Advertisement"));
+        assertTrue(logged("AdManagerAdView", "no ad for /1234/demo_epaper"));
+
+        // the section pages: the header ad with the served image opens its link; the box ads
+        app.barItem("home").performClick();
+        app.work(1500);
+        ImageView head = main.findViewById(R.id.adspace);
+        assertNotNull(head.getDrawable());
+        assertEquals(app.server.base() + "/web/ad.html", app.startedByTap(head).getDataString());
+        assertTrue(logged("MillennialMedia", "no ad for demo-adtech-home"));
+    }
+
+    /** J32: the user's ad opt-out (the welcome request saved with ads off) is kept by every kind of ad. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void adOptOutKeptByEveryKind() throws Exception {
+        app = startEPaperTablet();
+        MainActivity main = app.main;
+        // ads stay off (the config's default) and the choice is saved
+        android.app.Dialog welcome = MainScreen.dialogWith(R.id.save);
+        assertTrue(!((android.widget.Switch) welcome.findViewById(R.id.switch_ads)).isChecked());
+        welcome.findViewById(R.id.save).performClick();
+        app.passStartScreens();
+        ShadowLog.reset();
+
+        assertEquals(null, MainScreen.withText(main.findViewById(R.id.right), "Advertisement"));
+        app.barItem("home").performClick();
+        app.work(1500);
+        assertEquals(null, main.findViewById(R.id.adspace));
+        MainScreen.withText(main.findViewById(R.id.navbar), "Kultur").performClick();
+        app.work(1000);
+        assertEquals(null, main.findViewById(R.id.interstitialAd));
+        Intent article = app.startedByTap(MainScreen.withText(main.findViewById(R.id.viewpanel), "Theater zeigt neue Komödie"));
+        Robolectric.buildActivity(ArticleViewActivity.class, article).setup();
+        app.idle(100);
+        assertTrue(ShadowLog.getLogsForTag("Adnuntius").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("MillennialMedia").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("AdManagerAdView").isEmpty());
+
+        // the next start shows no splash ad
+        app.restart();
+        assertEquals(null, app.main.ivSplashScreenAd);
+    }
+
+    private static MainScreen startEPaperTablet() throws Exception {
+        System.setProperty("content.config", "appconfig_epaper.xml");
+        try {
+            return MainScreen.start();
+        } finally {
+            System.clearProperty("content.config");
+        }
+    }
+
+    static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) return true;
+        }
+        return false;
     }
 }
