@@ -4806,10 +4806,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     static boolean isPDFReaderPageFile(File file, String name) {
-            // Accepts only "p." followed by exactly three digits, in any letter case: "P.007"
-            // passes, while "p.07" and "p.0007" do not. Locale.US keeps the lowercasing
-            // independent of the device locale.
-            return name.toLowerCase(Locale.US).matches("p\\.[0-9]{3}");
+            // Accepts only the page files the download writes, "p_" with exactly three digits and
+            // ".pdf", in any letter case: "P_007.PDF" passes, while "p_07.pdf", "p_0007.pdf" and
+            // the temp file "p.007_tmp" do not. Locale.US keeps the lowercasing independent of
+            // the device locale.
+            return name.toLowerCase(Locale.US).matches("p_[0-9]{3}\\.pdf");
     }
 
     static void fillArchiveFadeIn(View viewForFadeIn) {
@@ -7293,23 +7294,24 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             Log.i("MainActivity","jsCache cacheMiss: " + jsCache.missCount() + " cacheHits: " + jsCache.hitCount() + " cache clear() cacheSize: " + jsCache.putCount() + " edToDisplay: " + edToDisplay);
         }
 
-        // page files are named "p.NNN"
+        // page files are named "p_NNN.pdf"
         File[] imgFiles = pdfImagesDir.listFiles(displayPDFReaderFileFilter());
-        // Finds the highest page number among files named "p.NNN". For example, p.001 and p.012
-        // give 12 and the URI ".../p.012". With no page files the URI ends in "p.000".
+        // Finds the highest page number among files named "p_NNN.pdf". For example, p_001.pdf and
+        // p_012.pdf give 12 and the URI ".../p_012.pdf". With no page files the URI ends in
+        // "p_000.pdf".
         int lastPage = 0;
         for (File f : imgFiles) {
             String n = f.getName();
             Log.d("MainActivity", "displayPDFReaderForDir() name: " + n);
-            String ns = n.substring(2);
+            String ns = n.substring(2, 5);
             int pn = Integer.parseInt(ns);
             if (pn > lastPage) {
                 lastPage = pn;
             }
         }
         // %03d pads to three digits, so page 1000 and above print with four.
-        Uri pdfUri = Uri.parse(pdfImagesDir.getAbsolutePath() + "/p." + String.format(Locale.getDefault(),"%03d",(lastPage)) );
-        Log.d("MainActivity", "displayPDFReaderForDir() uri: " + pdfImagesDir.getAbsolutePath() + "/p." + String.format("%03d",(lastPage)) );
+        Uri pdfUri = Uri.parse(pdfImagesDir.getAbsolutePath() + "/p_" + String.format(Locale.getDefault(),"%03d",(lastPage)) + ".pdf");
+        Log.d("MainActivity", "displayPDFReaderForDir() uri: " + pdfUri);
         Intent intent = new Intent(this, MuPDFActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("pgc", startAtPage);
@@ -9805,6 +9807,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				// its last row as that action.
 				String[] entries = new String[++cnt];
 				int selEditionIdx = 0;
+				final ArrayList<AppConfig.Edition> shownEditions = new ArrayList<>();
 				if(showTvEditionFullNames){
 					for(PDFTitle.PublicationDate.PDFEdition pdfEdition: editions){
 						entries[idx] = dataSource.getEditionByID(pdfEdition.name).fullname;
@@ -9816,6 +9819,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					for (AppConfig.Edition edition : getAppConf().editions)
 						if (edition.isShown) {
 							entries[idx] = edition.fullname;
+							shownEditions.add(edition);
 							if (edition.name.equals(ipaper4SelectedEdition))
 								selEditionIdx = idx;
 							idx++;
@@ -9825,16 +9829,18 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 							entries = Arrays.copyOf(entries, entries.length - 1);
 						}
 				}
-				final String[] items = entries;
+				// Without the edit mode the reserved last slot is dropped, so every row is an edition.
+				final String[] items = getAppConf().epaperShowEditMode ? entries : Arrays.copyOf(entries, idx);
+				final int editionRows = idx;
 				if(getAppConf().epaperShowEditMode)
 					items[idx] = "Ausgaben l\u00f6schen";
 				final String selectedEdition = items[selEditionIdx];
 				DialogInterface.OnClickListener dListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Every row but the last selects an edition; the last row switches to edit
-						// mode.
-						if (which < items.length - 1) {
+						// Every edition row selects an edition; the row after them (the last, shown
+						// only with the edit mode) switches to edit mode.
+						if (which < editionRows) {
 							if(showTvEditionFullNames){
 								ipaper4SelectedEdition = editions.get(which).name;
 								// The chosen edition is saved under "selection" in the preferences
@@ -9852,7 +9858,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 									}
 								}).start();
 							} else {
-								ipaper4SelectedEdition = getAppConf().editions.get(which).name;
+								// The rows list the shown editions only, in config order.
+								ipaper4SelectedEdition = shownEditions.get(which).name;
 								getSharedPreferences("", MODE_PRIVATE).edit().putString("selection", ipaper4SelectedEdition).apply();
 								new Thread(new Runnable() {
 									@Override
@@ -9893,9 +9900,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 														if(ed.name.equals(ipaper4SelectedEdition)){
 															Calendar cal = Calendar.getInstance();
 															cal.setTime(pub.date);
-															// Calendar.MONTH is zero-based, so one is added
-															// before the month is passed to parsePDFRoot.
-															int y = cal.get(Calendar.YEAR), m = cal.get(Calendar.MONTH) + 1,
+															// Calendar.MONTH is zero-based, as parsePDFRoot
+															// takes the month.
+															int y = cal.get(Calendar.YEAR), m = cal.get(Calendar.MONTH),
 																	d = cal.get(Calendar.DAY_OF_MONTH);
 															dataSource.parsePDFRoot(true, y, m, d);
 															sokn = false;
@@ -9954,8 +9961,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 							convertView = inflater.inflate(R.layout.simple_text_item, null);
 						}
 						TextView tvSimleNormal = (TextView) convertView.findViewById(R.id.tvSimleNormal);
-						// The last row is the action entry and gets a smaller, bold style.
-						if (position == items.length - 1) {
+						// The edit-mode row after the editions gets a smaller, bold style.
+						if (position >= editionRows) {
 							tvSimleNormal.setTextSize(PHONE_LAYOUT ? 13.0f : 16.0f);
 							tvSimleNormal.setTypeface(tvSimleNormal.getTypeface(), Typeface.BOLD);
 						} else {

@@ -17,10 +17,9 @@ import server.ContentServer;
  * Starts the app under Robolectric against the content stand-in (server.ContentServer in stubs/),
  * as Android would start it: the stand-in at the manifest's APPCONFIG_URL, the device clock at the
  * real time (Robolectric's clock, which the app's System.currentTimeMillis() reads, starts near 0,
- * and the app dates editions by it), WorkManager set up as the library's start-up provider would
- * do it (library manifests are not merged here), Picasso's context as its manifest provider would
- * set it, then the activity from its launcher intent
- * through create, start and resume. {@link #waitForStartUp} lets the app's own start-up (its
+ * and the app dates editions by it), WorkManager and Picasso set up as their libraries' start-up
+ * providers would do it (library manifests are not merged here), then the activity from its
+ * launcher intent through create, start and resume. {@link #waitForStartUp} lets the app's own start-up (its
  * threads, the main looper, the clock) run until it is done.
  * Shared by AppLauncher and the start-up test.
  */
