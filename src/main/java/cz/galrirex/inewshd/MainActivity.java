@@ -6073,11 +6073,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     /**
-     * Only id 6 acts here, and its data must be a PDFTitle.PublicationDate. Ads are removed before
-     * that page is built. Every call records the current orientation.
+     * Id 4 refills the archive of downloaded editions; id 6 needs a PDFTitle.PublicationDate as
+     * data. Ads are removed before that page is built. Every call records the current orientation.
      */
     private void updateUI(int updateId, Object data) {
         switch (updateId) {
+            case 4:
+                fillArchivePage();
+                break;
             case 6: {
                 removeAdSpaces();
                 removeInterstitialAdSpaces();
@@ -6639,7 +6642,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			if ( barItem.name.equals("home") ) {
 				this.setContentPage(0, false);
 			} else if ( barItem.name.equals("archive") ) {
-				this.pressed_showArchive();
+				// the archive of downloaded editions (switcher child 4)
+				updateUI(4);
+				slideForwardToPage(4);
 				hideTickers(3);
 			} else if ( barItem.name.equals("bookmarks") ) {
 				this.pressed_showFavorites();

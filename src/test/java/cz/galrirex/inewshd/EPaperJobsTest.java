@@ -314,6 +314,50 @@ public class EPaperJobsTest {
     }
 
     /**
+     * J19: the tablet bar's archive item shows the downloaded editions; a tap opens one and
+     * downloads what it lacks, its close mark deletes it.
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void archiveOpensCompletesAndDeletesDownloadedEditions() throws Exception {
+        Path content = copyContent();
+        Files.delete(content.resolve("epaper/DATE/ED1/p002_s.jpg")); // the first download stops short
+        restartServer(content);
+        MainActivity a = start();
+        PDFEdition ed = buy(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
+                && !MainActivity.isEditionDownloading(ed.id), 30000);
+        assertFalse(a.pdfManager.isEditionDownloaded(ed));
+
+        barItem(a, "Archiv").performClick();
+        idle();
+        assertEquals(4, a.getActivePage());
+        View main = a.findViewById(R.id.ipaper_archive_main_ed);
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(ed.id, ((PDFEdition) main.getTag()).id);
+
+        main.findViewById(R.id.image).performClick();
+        idle();
+        assertEquals(MuPDFActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+
+        main.findViewById(R.id.close_mark).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.delete_edition), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dir.exists());
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(-1).isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.archive_empty_text).getVisibility());
+    }
+
+    /**
      * J21: the newest-issue check (the E-Paper bar item runs it) keeps the server's `modified`;
      * once the server has a later one, the stale downloaded copy goes, the cover shows the edition
      * as to download, and a tap loads the new copy.
