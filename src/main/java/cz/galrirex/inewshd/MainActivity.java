@@ -6651,7 +6651,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			if ( barItem.name.equals("home") ) {
 				this.setContentPage(0, false);
 			} else if ( barItem.name.equals("archive") ) {
-				this.pressed_showArchive();
+				// the archive of downloaded editions (switcher child 4)
+				updateUI(4);
+				slideForwardToPage(4);
 				hideTickers(3);
 			} else if ( barItem.name.equals("bookmarks") ) {
 				this.pressed_showFavorites();
