@@ -7053,7 +7053,32 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		showPrivacySettings(false);
 	}	
 	
+	/**
+	 * The push row: the config's push categories to choose. A chosen category's topic is
+	 * subscribed as at start-up; one turned off is unsubscribed and kept as "unsubscribed", so the
+	 * start-up does not subscribe it again.
+	 */
 	public void clicked_pushnotify_edit(View b) {
+		final SharedPreferences settings = getSharedPreferences("", 0);
+		final List<String> categories = dataSource.getConfig().pushCategories;
+		final boolean[] chosen = new boolean[categories.size()];
+		for (int i = 0; i < chosen.length; i++)
+			chosen[i] = settings.getString(categories.get(i), "").equals("subscribed");
+		new AlertDialog.Builder(this).setTitle(R.string.lbl_push)
+				.setMultiChoiceItems(categories.toArray(new String[0]), chosen, (dialog, which, isChecked) -> chosen[which] = isChecked)
+				.setPositiveButton(R.string.ok, (dialog, id) -> {
+					for (int i = 0; i < chosen.length; i++) {
+						String category = categories.get(i);
+						if (chosen[i]) {
+							FirebaseMessaging.getInstance().subscribeToTopic(category)
+									.addOnCompleteListener(new InitApp69CompleteListener(settings, category));
+						} else {
+							FirebaseMessaging.getInstance().unsubscribeFromTopic(category);
+							settings.edit().putString(category, "unsubscribed").apply();
+						}
+					}
+				})
+				.setNegativeButton(R.string.cancel, null).show();
 	}
 
 	public void clicked_sendFeedback(View emailBtn) {

@@ -27,6 +27,7 @@ import cz.galrirex.inewshd.R;
 import cz.galrirex.inewshd.ShareManager;
 
 import de.zalrevex.inews.util.LogUtils;
+import de.zalrevex.inews.util.NewsstandUtils;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -95,10 +96,12 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 						.build();
 		WorkManager.getInstance(this).enqueue(myWork);
 
+		// The alarm cancels the work only if it is still there when the newsstand's longest load
+		// time has passed; an already due time would cancel it at once.
 		try {
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 100,
+				alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + NewsstandUtils.NEWSSTAND_MAX_LOADTIME,
 						WorkManager.getInstance(this).createCancelPendingIntent(myWork.getId()));
 			}
 		} catch (Exception e) {

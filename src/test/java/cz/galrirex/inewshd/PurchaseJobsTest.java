@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
+import de.zalrevex.inews.util.GlobalPurchaseUtil;
 import inews.model.PDFTitle;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,12 +195,88 @@ public class PurchaseJobsTest {
         assertEquals(activity.getString(R.string.msg_sign_on_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * J25: the settings' subscriber login checks the user with the account service: a wrong
+     * password is refused, the right one logs in and is kept; emptied fields log out; the
+     * forgot-password link opens its page.
+     */
+    @Test
+    public void globalPurchaseLogin() throws Exception {
+        MainActivity activity = start("appconfig.xml");
+
+        AlertDialog login = openLogin(activity);
+        type(login, "leser@example.invalid", "falsch");
+        assertEquals(activity.getString(R.string.gp_msg_login_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(GlobalPurchaseUtil.hasSubscriberData());
+
+        login = openLogin(activity);
+        type(login, "leser@example.invalid", "lesen123");
+        assertEquals(activity.getString(R.string.gp_msg_login_succes), ShadowToast.getTextOfLatestToast());
+        assertEquals("leser@example.invalid", GlobalPurchaseUtil.getSubscriberData().userName);
+
+        // logged in: the login shows the kept user (and no request for an e-mail address)
+        login = openLogin(activity);
+        assertEquals("leser@example.invalid", text(login, R.id.username));
+        assertEquals("lesen123", text(login, R.id.password));
+
+        // forgot password
+        login.findViewById(R.id.lblRequestPassword).performClick();
+        Intent forgot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewPopupActivity.class.getName(), forgot.getComponent().getClassName());
+        assertEquals(server.base() + "/web/forgot.html", forgot.getAction());
+
+        // logout: the fields emptied and confirmed
+        type(login, "", "");
+        assertFalse(GlobalPurchaseUtil.hasSubscriberData());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The newest edition's cover on the e-paper page (the page is drawn anew after a purchase). */
     static View cover(MainActivity activity) {
         idle();
         return activity.findViewById(R.id.ipaper4inc).findViewById(R.id.image);
+    }
+
+    /** The settings ("Mehr", on a phone behind the bar's "More"). */
+    static Dialog openSettings(MainActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (findText(decor, "Mehr") == null) {
+            clickText(decor, activity.getString(R.string.lbl_more));
+            clickText(dialogWith(R.id.optionList).getWindow().getDecorView(), "Mehr");
+        } else {
+            clickText(decor, "Mehr");
+        }
+        return dialogWith(R.id.settings_subscription);
+    }
+
+    /** Settings → the subscription row's login button; answers the e-mail request if one comes. */
+    static AlertDialog openLogin(MainActivity activity) {
+        Dialog settings = openSettings(activity);
+        clickText(settings.findViewById(R.id.settings_subscription), activity.getString(R.string.lbl_subscriber_login));
+        settings.dismiss();
+        String request = activity.getAppConf().accountWrongNameMessage;
+        if (findTextInDialogs(request) != null) {
+            ((AlertDialog) dialogWithText(request)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        return (AlertDialog) dialogWith(R.id.username);
+    }
+
+    /** Types user name and password into the login dialog and confirms. */
+    static void type(AlertDialog login, String user, String password) {
+        ((TextView) login.findViewById(R.id.username)).setText(user);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static TextView findTextInDialogs(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.isShowing() ? findText(d.getWindow().getDecorView(), text) : null;
+            if (t != null) return t;
+        }
+        return null;
     }
 
     /** The web view's request for a URL, as the page's navigation makes it. */
