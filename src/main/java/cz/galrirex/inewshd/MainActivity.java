@@ -5966,7 +5966,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 layoufDefChanged = false;
                 MainActivity.instance.reloadAll();
             }
-        };
+        }.sendEmptyMessage(0);
     }
 
 
@@ -6075,8 +6075,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     /**
-     * Only id 6 acts here, and its data must be a PDFTitle.PublicationDate. Ads are removed before
-     * that page is built. Every call records the current orientation.
+     * Id 6 builds the editions page, and its data must be a PDFTitle.PublicationDate. Ads are
+     * removed before that page is built. Id 9 applies the archive life the settings changed (data:
+     * the old and the new days). Every call records the current orientation.
      */
     private void updateUI(int updateId, Object data) {
         switch (updateId) {
@@ -6084,6 +6085,12 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 removeAdSpaces();
                 removeInterstitialAdSpaces();
                 createIPaperEditionsPage((PDFTitle.PublicationDate) data);
+                break;
+            }
+            case 9: {
+                Integer[] days = (Integer[]) data;
+                if (!days[0].equals(days[1]))
+                    pdfManager.applyArchiveLife(false);
                 break;
             }
         }
@@ -6982,6 +6989,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	}
 
 	void onUserLayoutToggled(Button bt_config_user_layout, Dialog settingsDialog, CompoundButton buttonView, boolean isChecked) {
+		// The choice is kept where NewsSite reads it (userlayout_def, user_layout_enabled).
+		NewsSite.userLayoutEnabledByUser = isChecked;
+		getSharedPreferences("userlayout_def", Context.MODE_PRIVATE).edit().putBoolean("user_layout_enabled", isChecked).apply();
 		bt_config_user_layout.setAlpha(isChecked? 1.0f : 0.3f);
 		bt_config_user_layout.setEnabled(isChecked);
 		if (!isChecked)
@@ -6999,9 +7009,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		if (	ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 						&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) ) {
-			// This change lives only in attachLogFile. Nothing here writes it
-			// back to attach_logfiles.
+			// The choice is kept under attach_logfiles.
 			attachLogFile = isChecked;
+			getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("attach_logfiles", attachLogFile).apply();
 			return;
 		}
 		buttonView.setChecked(false);
@@ -7015,13 +7025,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 	void onGrantLogPermission(DialogInterface dialog, int id) {
 		// Both branches request the same two permissions with request
-		// code 1. What is checked first depends on the API level.
+		// code 101, whose result onRequestPermissionsResult keeps. What is checked first depends
+		// on the API level.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-				ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
+				ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 101);
 		}
 		else if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED)
-			ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
+			ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 101);
 	}
 
 	void onSettingsOkClicked(Dialog settingsDialog, int archiveLife, View v) {

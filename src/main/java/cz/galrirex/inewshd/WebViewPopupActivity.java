@@ -193,7 +193,8 @@ public class WebViewPopupActivity extends Activity implements Runnable {
 			if (webview.canGoBack()) {
 				webview.goBack();
 			}
-		}
+		} else
+			super.onBackPressed();
 	}
 	
 	@Override
