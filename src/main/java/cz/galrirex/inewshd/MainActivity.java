@@ -6074,12 +6074,16 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
     /**
      * Id 4 refills the archive of downloaded editions; id 6 needs a PDFTitle.PublicationDate as
-     * data. Ads are removed before that page is built. Every call records the current orientation.
+     * data; id 9 (the settings' new archive life) removes the editions older than it. Ads are
+     * removed before page 6 is built. Every call records the current orientation.
      */
     private void updateUI(int updateId, Object data) {
         switch (updateId) {
             case 4:
                 fillArchivePage();
+                break;
+            case 9:
+                pdfManager.applyArchiveLife(true);
                 break;
             case 6: {
                 removeAdSpaces();

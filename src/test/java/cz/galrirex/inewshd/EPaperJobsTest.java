@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.artifex.mupdf.ImageViewWithPosition;
@@ -358,6 +359,37 @@ public class EPaperJobsTest {
     }
 
     /**
+     * J20: the settings slider sets the days to keep; on OK the editions downloaded before that
+     * go at once, and at the next start those that have grown older.
+     */
+    @Test
+    public void archiveLifeRemovesOlderEditions() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        downloadedDaysAgo(a, 2);
+
+        barItem(a, "Mehr").performClick();
+        idle();
+        Dialog settings = dialog();
+        SeekBar days = settings.findViewById(R.id.settings_seekbar);
+        tap(days, 0f, 0.5f); // to the left end: one day
+        assertEquals("1", text(settings.findViewById(R.id.settings_days)));
+        assertEquals(1, a.getPreferences(0).getInt("a_l", 0));
+        settings.findViewById(R.id.button_ok).performClick();
+        waitFor(() -> !dir.exists() && a.getDataSource().getDownloadedPDFEditions(-1).isEmpty(), 10000);
+
+        // downloaded again; two days later the app starts
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        downloadedDaysAgo(a, 2);
+        MainActivity again = start();
+        waitFor(() -> !dir.exists() && again.getDataSource().getDownloadedPDFEditions(-1).isEmpty(), 10000);
+    }
+
+    /**
      * J21: the newest-issue check (the E-Paper bar item runs it) keeps the server's `modified`;
      * once the server has a later one, the stale downloaded copy goes, the cover shows the edition
      * as to download, and a tap loads the new copy.
@@ -432,6 +464,12 @@ public class EPaperJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Dates the app's download records back by that many days. */
+    private static void downloadedDaysAgo(MainActivity a, int days) {
+        new DatabaseHelper(a).getWritableDatabase().execSQL("UPDATE PDFINF SET downloadDate=?",
+                new Object[]{System.currentTimeMillis() - days * 86_400_000L});
+    }
 
     /** The bottom bar's item with that label. */
     private static View barItem(MainActivity a, String label) {
