@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -425,6 +427,55 @@ public class EPaperJobsTest {
         waitFor(() -> a.pdfManager.isEditionDownloaded(shownEdition(a)) && !MainActivity.isEditionDownloading(ed.id), 30000);
         assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf 200"));
         assertFalse(a.updateFirstEdition);
+    }
+
+    /**
+     * J22: the day's supplement shows beside the edition and opens as an edition in the reader;
+     * with the Weekli consent given, the Weekli strip shows the edition's region.
+     */
+    @Test
+    public void supplementOpensAsEditionAndWeekliShows() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("", 0).edit().putBoolean("showWeekli", true).commit();
+        MainActivity a = start();
+        View left = a.findViewById(R.id.left);
+        assertEquals("Beilagen", text(left.findViewById(R.id.tvSupplementTextP)));
+        ViewGroup strip = left.findViewById(R.id.llSupplementsLeft);
+        assertEquals(1, strip.getChildCount());
+        View supplement = strip.getChildAt(0);
+        assertEquals("Wochenend-Magazin", text(supplement.findViewById(R.id.tvSupplementTitle)));
+        WebView weekli = left.findViewById(R.id.mainSupplementsWeb);
+        assertEquals(View.VISIBLE, weekli.getVisibility());
+        assertTrue(shadowOf(weekli).getLastLoadedUrl(), shadowOf(weekli).getLastLoadedUrl().startsWith(server.base() + "/web/weekli.html?region=hd&dir=h"));
+
+        waitFor(supplement::hasOnClickListeners, 10000);
+        shadowOf(a).clearNextStartedActivities();
+        supplement.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getData().getPath(), open.getData().getPath().contains("/sup-1/"));
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertTrue(screenText(reader), screenText(reader).contains("1 / 1   p_001.pdf\n"));
+    }
+
+    /** J22: on a landscape tablet the supplements grid lists each supplement once and opens it. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tabletSupplementGridListsEachOnceAndOpens() throws Exception {
+        MainActivity a = start();
+        GridView grid = a.findViewById(R.id.middle).findViewById(R.id.gvSupplementsMid);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.middle).getVisibility());
+        waitFor(() -> grid.getChildCount() > 0, 5000);
+        assertEquals(1, grid.getAdapter().getCount());
+        View supplement = grid.getChildAt(0);
+        assertEquals("Wochenend-Magazin", text(supplement.findViewById(R.id.tvSupplementTitle)));
+        shadowOf(a).clearNextStartedActivities();
+        waitFor(supplement::hasOnClickListeners, 10000);
+        supplement.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getData().getPath(), open.getData().getPath().contains("/sup-1/"));
     }
 
     /**
