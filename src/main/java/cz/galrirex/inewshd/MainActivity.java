@@ -6096,7 +6096,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             case 9: {
                 Integer[] days = (Integer[]) data;
                 if (!days[0].equals(days[1]))
-                    pdfManager.applyArchiveLife(false);
+                    pdfManager.applyArchiveLife(true);
                 break;
             }
         }

@@ -17,8 +17,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.artifex.mupdf.ImageViewWithPosition;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -358,6 +361,37 @@ public class EPaperJobsTest {
     }
 
     /**
+     * J20: the settings slider sets the days to keep; on OK the editions downloaded before that
+     * go at once, and at the next start those that have grown older.
+     */
+    @Test
+    public void archiveLifeRemovesOlderEditions() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        downloadedDaysAgo(a, 2);
+
+        barItem(a, "Mehr").performClick();
+        idle();
+        Dialog settings = dialog();
+        SeekBar days = settings.findViewById(R.id.settings_seekbar);
+        tap(days, 0f, 0.5f); // to the left end: one day
+        assertEquals("1", text(settings.findViewById(R.id.settings_days)));
+        assertEquals(1, a.getPreferences(0).getInt("a_l", 0));
+        settings.findViewById(R.id.button_ok).performClick();
+        waitFor(() -> !dir.exists() && a.getDataSource().getDownloadedPDFEditions(-1).isEmpty(), 10000);
+
+        // downloaded again; two days later the app starts
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        downloadedDaysAgo(a, 2);
+        MainActivity again = start();
+        waitFor(() -> !dir.exists() && again.getDataSource().getDownloadedPDFEditions(-1).isEmpty(), 10000);
+    }
+
+    /**
      * J21: the newest-issue check (the E-Paper bar item runs it) keeps the server's `modified`;
      * once the server has a later one, the stale downloaded copy goes, the cover shows the edition
      * as to download, and a tap loads the new copy.
@@ -393,6 +427,55 @@ public class EPaperJobsTest {
         waitFor(() -> a.pdfManager.isEditionDownloaded(shownEdition(a)) && !MainActivity.isEditionDownloading(ed.id), 30000);
         assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf 200"));
         assertFalse(a.updateFirstEdition);
+    }
+
+    /**
+     * J22: the day's supplement shows beside the edition and opens as an edition in the reader;
+     * with the Weekli consent given, the Weekli strip shows the edition's region.
+     */
+    @Test
+    public void supplementOpensAsEditionAndWeekliShows() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("", 0).edit().putBoolean("showWeekli", true).commit();
+        MainActivity a = start();
+        View left = a.findViewById(R.id.left);
+        assertEquals("Beilagen", text(left.findViewById(R.id.tvSupplementTextP)));
+        ViewGroup strip = left.findViewById(R.id.llSupplementsLeft);
+        assertEquals(1, strip.getChildCount());
+        View supplement = strip.getChildAt(0);
+        assertEquals("Wochenend-Magazin", text(supplement.findViewById(R.id.tvSupplementTitle)));
+        WebView weekli = left.findViewById(R.id.mainSupplementsWeb);
+        assertEquals(View.VISIBLE, weekli.getVisibility());
+        assertTrue(shadowOf(weekli).getLastLoadedUrl(), shadowOf(weekli).getLastLoadedUrl().startsWith(server.base() + "/web/weekli.html?region=hd&dir=h"));
+
+        waitFor(supplement::hasOnClickListeners, 10000);
+        shadowOf(a).clearNextStartedActivities();
+        supplement.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getData().getPath(), open.getData().getPath().contains("/sup-1/"));
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertTrue(screenText(reader), screenText(reader).contains("1 / 1   p_001.pdf\n"));
+    }
+
+    /** J22: on a landscape tablet the supplements grid lists each supplement once and opens it. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tabletSupplementGridListsEachOnceAndOpens() throws Exception {
+        MainActivity a = start();
+        GridView grid = a.findViewById(R.id.middle).findViewById(R.id.gvSupplementsMid);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.middle).getVisibility());
+        waitFor(() -> grid.getChildCount() > 0, 5000);
+        assertEquals(1, grid.getAdapter().getCount());
+        View supplement = grid.getChildAt(0);
+        assertEquals("Wochenend-Magazin", text(supplement.findViewById(R.id.tvSupplementTitle)));
+        shadowOf(a).clearNextStartedActivities();
+        waitFor(supplement::hasOnClickListeners, 10000);
+        supplement.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getData().getPath(), open.getData().getPath().contains("/sup-1/"));
     }
 
     /**
@@ -432,6 +515,12 @@ public class EPaperJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Dates the app's download records back by that many days. */
+    private static void downloadedDaysAgo(MainActivity a, int days) {
+        new DatabaseHelper(a).getWritableDatabase().execSQL("UPDATE PDFINF SET downloadDate=?",
+                new Object[]{System.currentTimeMillis() - days * 86_400_000L});
+    }
 
     /** The bottom bar's item with that label. */
     private static View barItem(MainActivity a, String label) {
