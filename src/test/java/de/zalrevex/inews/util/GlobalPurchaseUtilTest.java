@@ -21,12 +21,15 @@ import java.util.Date;
 
 /**
  * The subscriptions the purchase server reports are valid from their first day up to, not
- * including, their last; a single edition is no subscription.
+ * including, their last; a single edition is no subscription. A login counts only when the
+ * server says ok.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPurchaseUtilTest {
 
     private HttpServer server;
+    private int loginStatus;
+    private String loginAnswer;
 
     private static long day(int year, int month, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
@@ -49,6 +52,14 @@ public class GlobalPurchaseUtilTest {
             exchange.getRequestBody().readAllBytes();
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.createContext("/alfaGlobalPurchase/services/user/checkUser", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = loginAnswer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(loginStatus, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
             }
@@ -82,5 +93,21 @@ public class GlobalPurchaseUtilTest {
         assertFalse(GlobalPurchaseUtil.checkPurchase("epaper", "RNZ", new Date(day(2024, 4, 1)), now));
         assertTrue(GlobalPurchaseUtil.checkPurchase("epaper", "RNZ_SPORT", new Date(day(2024, 4, 10)), now));
         assertFalse(GlobalPurchaseUtil.checkPurchase("epaper", "RNZ_SPORT", new Date(day(2024, 3, 15)), now));
+    }
+
+    /** Only the server's "ok" logs in; its error answer, a failed request or a broken answer don't. */
+    @Test
+    public void loginRefusedByServer() {
+        loginStatus = 200;
+        loginAnswer = "{\"result\":\"error\",\"message\":\"unknown user or wrong password\"}";
+        assertFalse(GlobalPurchaseUtil.userLogin("leser@example.invalid", "falsch"));
+        loginStatus = 500;
+        loginAnswer = "{\"result\":\"ok\"}";
+        assertFalse(GlobalPurchaseUtil.userLogin("leser@example.invalid", "lesen123"));
+        loginStatus = 200;
+        loginAnswer = "<html>Wartung</html>";
+        assertFalse(GlobalPurchaseUtil.userLogin("leser@example.invalid", "lesen123"));
+        loginAnswer = "{\"result\":\"ok\",\"user\":{\"ident\":\"leser@example.invalid\",\"abono\":\"100200\"}}";
+        assertTrue(GlobalPurchaseUtil.userLogin("leser@example.invalid", "lesen123"));
     }
 }

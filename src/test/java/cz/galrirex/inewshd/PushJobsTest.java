@@ -1,0 +1,292 @@
+package cz.galrirex.inewshd;
+
+import static cz.galrirex.inewshd.PurchaseJobsTest.clickText;
+import static cz.galrirex.inewshd.PurchaseJobsTest.cover;
+import static cz.galrirex.inewshd.PurchaseJobsTest.dialogWith;
+import static cz.galrirex.inewshd.PurchaseJobsTest.idle;
+import static cz.galrirex.inewshd.PurchaseJobsTest.latestDialog;
+import static cz.galrirex.inewshd.PurchaseJobsTest.openSettings;
+import static cz.galrirex.inewshd.PurchaseJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import com.android.billingclient.api.BillingClient;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import de.valdezo.firebase.FirebaseJobs;
+import de.zalrevex.inews.util.NewsstandUtils;
+import inews.model.PDFTitle;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Executor;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import server.ContentServer;
+
+/**
+ * Issue 15, the newsstand and push (J27, J28, J29, J30): from the app's start against the content
+ * stand-in and the Firebase stand-ins; a push is delivered to the app's own messaging service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PushJobsTest {
+
+    private ContentServer server;
+
+    @After
+    public void tearDown() {
+        BillingClient.paidForTests = false;
+        WorkManagerImpl.setDelegate(null);
+        System.clearProperty("content.config");
+        if (server != null) server.stop();
+    }
+
+    private MainActivity start(String config) throws Exception {
+        System.setProperty("content.config", config);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = AppStart.startServer();
+        MainActivity activity = (MainActivity) AppStart.startActivity(AppStart.MAIN);
+        AppStart.waitForStartUp(server, 2500, 40000);
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * J27: a reader who had the newsstand on, with choices kept, and no subscribed edition now:
+     * the settings offer no newsstand row; its dialog shows the kept choices, can't stay active,
+     * and its OK keeps the choices and gives up the newsstand topic.
+     */
+    @Test
+    public void newsstandSettings() throws Exception {
+        prefs("Newsstand.cfg").edit().putBoolean("active", true).putBoolean("mobile", true)
+                .putBoolean("wifi", false).putString("preferedEditionId", "ED1")
+                .putString("preferedEditionName", "Stadt Ausgabe").commit();
+        MainActivity activity = start("appconfig.xml");
+        assertTrue(FirebaseMessaging.getInstance().isSubscribed("newsstand"));
+
+        Dialog settings = openSettings(activity);
+        View row = settings.findViewById(R.id.settings_newsstand);
+        waitFor(() -> row.getVisibility() == View.GONE, 5000);
+
+        // the row's button, as it would be tapped with the row shown
+        activity.clicked_newsstand_edit(row);
+        AlertDialog newsstand = (AlertDialog) dialogWith(R.id.cbNewsstandActive);
+        CheckBox active = newsstand.findViewById(R.id.cbNewsstandActive);
+        assertFalse(active.isChecked());
+        assertFalse(active.isEnabled());
+        assertTrue(((CheckBox) newsstand.findViewById(R.id.cbMobile)).isChecked());
+        assertFalse(((CheckBox) newsstand.findViewById(R.id.cbWifi)).isChecked());
+        assertEquals("Stadt Ausgabe", ((TextView) newsstand.findViewById(R.id.tvPreferedEdition)).getText().toString());
+        newsstand.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        SharedPreferences cfg = prefs("Newsstand.cfg");
+        assertFalse(cfg.getBoolean("active", true));
+        assertTrue(cfg.getBoolean("mobile", false));
+        assertEquals("ED1", cfg.getString("preferedEditionId", null));
+        assertFalse(FirebaseMessaging.getInstance().isSubscribed("newsstand"));
+    }
+
+    /**
+     * J28: a data message from the newsstand topic queues the app's download work; it loads and
+     * unpacks the newest paid edition from the stand-in and tells so in a notification.
+     */
+    @Test
+    public void newsstandPush() throws Exception {
+        // WorkManager as the app's manifest sets it up, running its work at once (its default
+        // process is this one, as the app's own process is on a device)
+        Executor now = Runnable::run;
+        Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now)
+                .setDefaultProcessName(Application.getProcessName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), config, new WorkManagerTaskExecutor(now), true));
+        // a phone on a working Wi-Fi, the newsstand on (Wi-Fi allowed, as it is by default)
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        prefs("Newsstand.cfg").edit().putBoolean("active", true).commit();
+
+        // today's edition bought in the store (switched to paid)
+        MainActivity activity = start("appconfig_epaper.xml");
+        PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) cover(activity).getTag();
+        BillingClient.paidForTests = true;
+        cover(activity).performClick();
+        latestDialog().findViewById(R.id.purchase_single).performClick();
+        waitFor(() -> activity.isEditionPaid(edition), 5000);
+
+        de.valdezo.firebase.FirebaseMessaging service = Robolectric.setupService(de.valdezo.firebase.FirebaseMessaging.class);
+        service.onMessageReceived(new RemoteMessage.Builder("/topics/newsstand").setMessageId("m1").build());
+        idle();
+
+        List<WorkInfo> work = WorkManager.getInstance(app()).getWorkInfosByTag(FirebaseJobs.class.getName()).get();
+        assertEquals(1, work.size());
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+        // its alarm cancels the work only after the longest load time
+        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 60000);
+
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        String available = activity.getString(R.string.ns_edition_available_long,
+                activity.getDataSource().getEditionNameByID(edition.name));
+        waitFor(() -> {
+            Notification n = shadowOf(nm).getNotification(NewsstandUtils.NEWSSTAND_NOTIFICATION_ID);
+            return n != null && available.equals(n.extras.getString(Notification.EXTRA_TEXT));
+        }, 40000);
+        File dir = NewsstandUtils.getNewsStandPdfDirectory(activity.getDataSource(), edition);
+        assertTrue(new File(dir, "downloaded").exists());
+        assertTrue(activity.pdfManager.isEditionDownloaded(edition));
+    }
+
+    /** J29: a pushed article's notification opens the app, which opens the article. */
+    @Test
+    public void pushOpensArticle() throws Exception {
+        // a reader who logged in before
+        prefs("GlobalPurchase").edit().putString("userName", "leser@example.invalid")
+                .putString("password", "lesen123").commit();
+        start("appconfig.xml");
+
+        Intent tap = notificationTap(new RemoteMessage.Builder("/topics/news")
+                .setNotification("Eilmeldung", "Dorffest in Neckargemünd")
+                .addData("id", "art-9").addData("title", "Dorffest in Neckargemünd").build());
+        assertEquals("art-9", tap.getStringExtra("id"));
+
+        MainActivity opened = (MainActivity) Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppStart.waitForStartUp(server, 2500, 40000);
+        Intent article = nextStarted(opened, ArticleViewActivity.class, 15000);
+        assertEquals("art-9", article.getStringExtra("ai"));
+        assertEquals(server.base() + "/article/art-9", article.getStringExtra("u"));
+    }
+
+    /** A push without an article id opens the app on its start page and no article. */
+    @Test
+    public void pushWithoutArticle() throws Exception {
+        prefs("GlobalPurchase").edit().putString("userName", "leser@example.invalid")
+                .putString("password", "lesen123").commit();
+        start("appconfig.xml");
+
+        Intent tap = notificationTap(new RemoteMessage.Builder("/topics/news")
+                .setNotification("Eilmeldung", "Ohne Artikel").addData("title", "Ohne Artikel").build());
+        assertNull(tap.getStringExtra("id"));
+
+        MainActivity opened = (MainActivity) Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppStart.waitForStartUp(server, 2500, 40000);
+        Thread.sleep(2000);
+        idle();
+        Intent started;
+        while ((started = shadowOf(opened).getNextStartedActivity()) != null) {
+            assertFalse(started.getComponent() != null
+                    && ArticleViewActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    /**
+     * J30: the config's push categories are subscribed at start-up; the push row lets the reader
+     * turn one off, which stays off.
+     */
+    @Test
+    public void pushTopics() throws Exception {
+        MainActivity activity = start("appconfig.xml");
+        SharedPreferences settings = prefs("");
+        assertEquals("subscribed", settings.getString("news", ""));
+        assertEquals("subscribed", settings.getString("sport", ""));
+        assertTrue(FirebaseMessaging.getInstance().isSubscribed("news"));
+        assertTrue(FirebaseMessaging.getInstance().isSubscribed("sport"));
+
+        Dialog settingsDialog = openSettings(activity);
+        View row = settingsDialog.findViewById(R.id.settings_push_notify);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        clickText(row, activity.getString(R.string.lbl_change));
+        AlertDialog topics = (AlertDialog) latestDialog();
+        ListView list = topics.getListView();
+        assertEquals("news", list.getAdapter().getItem(0));
+        assertTrue(list.isItemChecked(0));
+        assertTrue(list.isItemChecked(1));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
+        topics.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(FirebaseMessaging.getInstance().isSubscribed("news"));
+        assertFalse(FirebaseMessaging.getInstance().isSubscribed("sport"));
+        assertEquals("unsubscribed", settings.getString("sport", ""));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Delivers the push to the app's service; the tap intent of the notification it posts. */
+    private static Intent notificationTap(RemoteMessage message) {
+        de.valdezo.firebase.FirebaseMessaging service = Robolectric.setupService(de.valdezo.firebase.FirebaseMessaging.class);
+        service.onMessageReceived(message);
+        idle();
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        Notification n = shadowOf(nm).getNotification(0);
+        assertNotNull(n);
+        assertEquals(message.getNotification().getTitle(), n.extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        return tap;
+    }
+
+    /** The next activity the app starts of that class, waiting for it while the app works. */
+    private static Intent nextStarted(MainActivity activity, Class<?> cls, long maxMs) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, maxMs);
+        return found[0];
+    }
+}
