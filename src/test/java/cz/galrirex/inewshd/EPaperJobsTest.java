@@ -1,0 +1,616 @@
+package cz.galrirex.inewshd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.android.billingclient.api.BillingClient;
+import com.artifex.mupdf.ImageViewWithPosition;
+import com.artifex.mupdf.MuPDFActivity;
+import com.artifex.mupdf.MuPDFPageView;
+import inews.model.PDFTitle.PublicationDate.PDFEdition;
+import cz.galrirex.inewshd.calendar.CalendarActivity;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Stream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import server.ContentServer;
+
+/**
+ * The e-paper jobs (issue 14) from the app's start with the e-paper start screen
+ * (appconfig_epaper.xml) against the content stand-in: the editions page, choosing an edition and
+ * a day, downloading and reading an edition, deleting it, the archive, the archive life, the
+ * newest-issue check and the supplements. The billing stand-in answers unpaid; tests that
+ * download switch it to paid and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EPaperJobsTest {
+
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        MainActivity.pageNumberDownloadIndication.clear();
+        MainActivity.editionEditMode = false;
+        System.setProperty("content.config", "appconfig_epaper.xml");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+        server = AppStart.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.paidForTests = false;
+        if (server != null) server.stop();
+        System.clearProperty("content.config");
+        System.clearProperty("content.dir");
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    /**
+     * J13: the e-paper start shows the newest day's edition with its cover and state mark and,
+     * on a tablet, the grid of older issues; a tap on an older issue shows that day.
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void ePaperPageShowsTheNewestDayAndOlderIssues() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = shownEdition(a);
+        assertEquals(day(0), ed.getOwner().name);
+        assertEquals("ED1", ed.name);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(0)));
+        assertEquals("Stadt Ausgabe", text(a.findViewById(R.id.include).findViewById(R.id.tvEditionHeadline)));
+        waitFor(() -> ((ImageView) cover(a)).getDrawable() instanceof BitmapDrawable, 5000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/cover_m.jpg 200"));
+        ImageView mark = a.findViewById(R.id.include).findViewById(R.id.read_mark);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals("unpaid: the buy mark", MainActivity.ipaper_buyResId, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        ViewGroup older = a.findViewById(R.id.right).findViewById(R.id.ipaper4_older);
+        assertEquals(2, older.getChildCount());
+        assertEquals(dotted(1), text(older.getChildAt(0).findViewById(R.id.tvEditionHeadline)));
+        assertEquals(dotted(2), text(older.getChildAt(1).findViewById(R.id.tvEditionHeadline)));
+
+        older.getChildAt(0).findViewById(R.id.image).performClick();
+        waitFor(() -> day(1).equals(shownEdition(a).getOwner().name), 5000);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(1)));
+        assertEquals("ED1", shownEdition(a).name);
+    }
+
+    /**
+     * J14: the header's edition dialog lists the shown editions (here ED1 hidden by the config,
+     * so its rows no longer match the config's list) and the edit-mode row; the picked row is the
+     * edition the page then shows, and the choice is kept.
+     */
+    @Test
+    public void editionDialogShowsThePickedEditionAndKeepsIt() throws Exception {
+        MainActivity a = start();
+        a.getAppConf().editions.get(0).isShown = false;
+
+        a.findViewById(R.id.bt_select_edition).performClick();
+        idle();
+        ListView rows = ((AlertDialog) dialog()).getListView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Land", text(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tvSimleNormal)));
+        assertEquals("Ausgaben l\u00f6schen", text(rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvSimleNormal)));
+        rows.performItemClick(null, 0, 0);
+        waitFor(() -> "ED2".equals(shownEdition(a).name), 10000);
+        assertEquals(day(0), shownEdition(a).getOwner().name);
+        assertEquals("Land", text(a.findViewById(R.id.include).findViewById(R.id.tvEditionHeadline)));
+        assertEquals("ED2", a.getSharedPreferences("", 0).getString("selection", null));
+    }
+
+    /** J15: the calendar's month page returns a day, and the app shows that day's edition. */
+    @Test
+    public void calendarDayShowsThatDaysEdition() throws Exception {
+        MainActivity a = start();
+        a.findViewById(R.id.bt_select_calendar).performClick();
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CalendarActivity.class.getName(), asked.intent.getComponent().getClassName());
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, asked.intent).setup().get();
+
+        // the year list: a year picked there shows the same month of that year
+        LocalDate now = LocalDate.now();
+        findText(calendar.getWindow().getDecorView(), monthTitle(now)).performClick();
+        ListView years = calendar.findViewById(R.id.calendar_year_list);
+        assertEquals(View.VISIBLE, years.getVisibility());
+        years.getAdapter().getView(now.getYear() - 1 - 2024, null, years).performClick();
+        idle();
+        assertEquals(View.GONE, years.getVisibility());
+        assertNotNull(findText(calendar.getWindow().getDecorView(), monthTitle(now.minusYears(1))));
+        findText(calendar.getWindow().getDecorView(), monthTitle(now.minusYears(1))).performClick();
+        years.getAdapter().getView(now.getYear() - 2024, null, years).performClick();
+        idle();
+
+        LocalDate target = LocalDate.now().minusDays(2);
+        if (target.getMonthValue() != LocalDate.now().getMonthValue()) {
+            calendar.findViewById(R.id.prevMonth).performClick();
+            idle();
+        }
+        View header = findText(calendar.getWindow().getDecorView(), monthTitle(target));
+        GridView days = (GridView) ((ViewGroup) header.getParent()).getChildAt(1);
+        for (int position = 7; position < days.getAdapter().getCount(); position++) {
+            if (String.valueOf(target.getDayOfMonth()).equals(text(days.getAdapter().getView(position, null, days)))) {
+                days.performItemClick(null, position, position);
+                break;
+            }
+        }
+        assertTrue(calendar.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+
+        shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        waitFor(() -> target.toString().equals(shownEdition(a).getOwner().name), 10000);
+        assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(2)));
+    }
+
+    /** J16: a cover tap stops at the purchase; once bought, it downloads the edition. */
+    @Test
+    public void coverTapBuysThenDownloadsTheEdition() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = shownEdition(a);
+
+        cover(a).performClick();
+        idle();
+        Dialog purchase = dialog();
+        assertNotNull("unpaid: the purchase dialog", purchase.findViewById(R.id.purchase_single));
+        assertFalse(new File(a.pdfManager.getEditionDir(ed)).exists());
+
+        BillingClient.paidForTests = true;
+        purchase.findViewById(R.id.purchase_single).performClick();
+        waitFor(() -> a.isEditionPaid(ed), 5000);
+        cover(a).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.download_question), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        View progress = a.findViewById(R.id.left).findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        // X6: the progress goes when the work is done, not before
+        waitFor(() -> progress.getVisibility() != View.VISIBLE, 30000);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        for (String name : new String[]{"p_001.pdf", "p_002.pdf", "i.001", "i.002", "a.art-1.xml", "h.art-3.xml", "downloaded"}) {
+            assertTrue(name, new File(dir, name).exists());
+        }
+        assertFalse(new File(dir, "articles.zip").exists());
+        assertEquals(ed.id, a.getDataSource().getDownloadedPDFEditions(1).get(0).id);
+        assertEquals("previewRead", cover(a).getContentDescription());
+    }
+
+    /** J17: a downloaded edition opens in the reader, whose boxes open the article and the ad. */
+    @Test
+    public void downloadedEditionOpensInTheReader() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+
+        cover(a).performClick();
+        idle();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("pgc", 0));
+        assertTrue("X7: the reader's file exists", new File(open.getData().getPath()).exists());
+
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        assertTrue(screenText(reader).contains("1 / 2   p_001.pdf"));
+        assertFalse(screenText(reader).contains("cannot open"));
+        MuPDFPageView page = find(reader.getWindow().getDecorView(), MuPDFPageView.class);
+        assertTrue("media icons over the page", count(page, ImageViewWithPosition.class) > 0);
+
+        tap(page, 0.5f, 0.2f); // box art-1
+        Intent article = shadowOf(a).getNextStartedActivity();
+        assertEquals(ArticleViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("art-1", article.getStringExtra("ai"));
+
+        clickText(reader.getWindow().getDecorView(), ">");
+        assertTrue(screenText(reader).contains("2 / 2   p_002.pdf"));
+        tap(page, 0.5f, 0.7f); // ad box g-ad-1
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.ivPdfAd) != null, 5000);
+        assertNotNull("the ad, cut from the page", ((android.widget.ImageView) dialog().findViewById(R.id.ivPdfAd)).getDrawable());
+    }
+
+    /**
+     * J18: in the edit mode (the edition dialog's last row) the cover's close mark deletes the
+     * downloaded edition's files and records.
+     */
+    @Test
+    public void editModeCloseMarkDeletesTheEdition() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        View close = a.findViewById(R.id.left).findViewById(R.id.close_mark);
+        assertEquals("outside the edit mode", View.GONE, close.getVisibility());
+
+        a.findViewById(R.id.bt_select_edition).performClick();
+        idle();
+        ListView rows = ((AlertDialog) dialog()).getListView();
+        rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bt_finish_edition_edit).getVisibility());
+        close = a.findViewById(R.id.left).findViewById(R.id.close_mark);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.delete_edition), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dir.exists());
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(-1).isEmpty());
+        assertFalse(a.pdfManager.isEditionDownloaded(shownEdition(a)));
+
+        a.findViewById(R.id.bt_finish_edition_edit).performClick();
+        idle();
+        assertFalse(MainActivity.editionEditMode);
+        assertEquals(View.GONE, a.findViewById(R.id.left).findViewById(R.id.close_mark).getVisibility());
+    }
+
+    /** J18: a long press on the cover of an edition that is downloading cancels the download. */
+    @Test
+    public void longPressCancelsTheRunningDownload() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = buy(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        server.hold("/ED1/p002.pdf");
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new File(dir, "p_001.pdf").length() > 0 && MainActivity.isEditionDownloading(ed.id), 10000);
+
+        cover(a).performLongClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.cancel_edition_download), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        server.release();
+        waitFor(() -> !MainActivity.isEditionDownloading(ed.id), 10000);
+        assertFalse(new File(dir, "downloaded").exists());
+        assertFalse(a.pdfManager.isEditionDownloaded(ed));
+        assertFalse(server.requests().toString().contains(".zip"));
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(1).isEmpty());
+    }
+
+    /**
+     * J19: the tablet bar's archive item shows the downloaded editions; a tap opens one and
+     * downloads what it lacks, its close mark deletes it.
+     */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void archiveOpensCompletesAndDeletesDownloadedEditions() throws Exception {
+        Path content = copyContent();
+        Files.delete(content.resolve("epaper/DATE/ED1/p002_s.jpg")); // the first download stops short
+        restartServer(content);
+        MainActivity a = start();
+        PDFEdition ed = buy(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
+                && !MainActivity.isEditionDownloading(ed.id), 30000);
+        assertFalse(a.pdfManager.isEditionDownloaded(ed));
+
+        barItem(a, "Archiv").performClick();
+        idle();
+        assertEquals(4, a.getActivePage());
+        View main = a.findViewById(R.id.ipaper_archive_main_ed);
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(ed.id, ((PDFEdition) main.getTag()).id);
+
+        main.findViewById(R.id.image).performClick();
+        idle();
+        assertEquals(MuPDFActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+
+        main.findViewById(R.id.close_mark).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.delete_edition), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dir.exists());
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(-1).isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.archive_empty_text).getVisibility());
+    }
+
+    /**
+     * J21: the newest-issue check (the E-Paper bar item runs it) keeps the server's `modified`;
+     * once the server has a later one, the stale downloaded copy goes, the cover shows the edition
+     * as to download, and a tap loads the new copy.
+     */
+    @Test
+    public void changedNewestIssueReplacesTheStaleCopy() throws Exception {
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        android.content.SharedPreferences prefs = a.getSharedPreferences("", 0);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> prefs.contains("updateDate") && !a.isCheckingUpdate, 10000);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> !a.isCheckingUpdate, 10000);
+        assertTrue("same modified: the copy stays", a.pdfManager.isEditionDownloaded(ed));
+
+        Path content = copyContent();
+        Path pages = content.resolve("epaper/DATE/ED1/pages.xml");
+        Files.writeString(pages, Files.readString(pages).replace("T00:00:00.000", "T06:00:00.000"));
+        restartServer(content);
+        long stored = prefs.getLong("updateDate", 0);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> prefs.getLong("updateDate", 0) > stored && !a.isCheckingUpdate, 10000);
+        idle();
+        assertFalse(dir.exists());
+        assertTrue(a.getDataSource().getDownloadedPDFEditions(-1).isEmpty());
+        ImageView mark = a.findViewById(R.id.include).findViewById(R.id.read_mark);
+        assertEquals("paid, to download", MainActivity.ipaper_downloadResId, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(shownEdition(a)) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf 200"));
+        assertFalse(a.updateFirstEdition);
+    }
+
+    /**
+     * A download that fails half way (the server lacks page 2's thumbnail) leaves the edition
+     * readable but not downloaded; a tap then opens the reader and downloads the rest silently.
+     */
+    @Test
+    public void halfFailedDownloadOpensAndFinishesSilently() throws Exception {
+        Path content = copyContent();
+        Files.delete(content.resolve("epaper/DATE/ED1/p002_s.jpg"));
+        restartServer(content);
+        MainActivity a = start();
+        PDFEdition ed = buy(a);
+        File dir = new File(a.pdfManager.getEditionDir(ed));
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
+                && !MainActivity.isEditionDownloading(ed.id), 30000);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p002_s.jpg 404"));
+        assertTrue(new File(dir, "p_002.pdf").length() > 0);
+        assertFalse(new File(dir, "downloaded").exists());
+        assertFalse(a.pdfManager.isEditionDownloaded(ed));
+        assertEquals("the first pages are there", ed.id, a.getDataSource().getDownloadedPDFEditions(2).get(0).id);
+        int before = server.requests().size();
+
+        cover(a).performClick();
+        idle();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        List<String> silent = server.requests().subList(before, server.requests().size());
+        assertFalse("the files on disk are kept: " + silent, silent.toString().contains(".pdf") || silent.toString().contains(".zip"));
+        assertTrue("the articles unpacked", new File(dir, "a.art-1.xml").exists());
+        assertEquals(ed.id, a.getDataSource().getDownloadedPDFEditions(1).get(0).id);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The bottom bar's item with that label. */
+    private static View barItem(MainActivity a, String label) {
+        View item = findText(a.findViewById(R.id.bottom_panel), label);
+        assertNotNull(label, item);
+        return (View) item.getParent();
+    }
+
+    /** A copy of the stand-in's content (beside its users), to serve changed. */
+    private static Path copyContent() throws IOException {
+        Path from = Paths.get("stubs/content");
+        Path stubs = Files.createTempDirectory("stubs");
+        Files.createDirectories(stubs.resolve("server"));
+        Files.copy(Paths.get("stubs/server/users.txt"), stubs.resolve("server/users.txt"));
+        Path to = stubs.resolve("content");
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return to;
+    }
+
+    /** Serves the content of dir from now on (null: the stand-in's own). */
+    private void restartServer(Path dir) throws Exception {
+        server.stop();
+        if (dir == null) System.clearProperty("content.dir");
+        else System.setProperty("content.dir", dir.toString());
+        server = AppStart.startServer();
+    }
+
+    private MainActivity start() throws Exception {
+        MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
+        AppStart.waitForStartUp(server, 1500, 30000);
+        waitFor(() -> a.findViewById(R.id.include) != null && cover(a).getTag() instanceof PDFEdition, 10000);
+        return a;
+    }
+
+    /** Buys the shown edition (the billing stand-in switched to paid). */
+    private PDFEdition buy(MainActivity a) throws Exception {
+        PDFEdition ed = shownEdition(a);
+        BillingClient.paidForTests = true;
+        cover(a).performClick();
+        idle();
+        dialog().findViewById(R.id.purchase_single).performClick();
+        waitFor(() -> a.isEditionPaid(ed), 5000);
+        return ed;
+    }
+
+    /** Buys and downloads the shown edition. */
+    private PDFEdition download(MainActivity a) throws Exception {
+        PDFEdition ed = buy(a);
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        shadowOf(a).clearNextStartedActivities();
+        return ed;
+    }
+
+    /** The dialog shown last that still shows. */
+    private static Dialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The day n days before today, yyyy-MM-dd, as the titles name it. */
+    private static String day(int n) {
+        return LocalDate.now().minusDays(n).toString();
+    }
+
+    private static String dotted(int n) {
+        return LocalDate.now().minusDays(n).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
+    /** A month page's title, as the calendar shows it. */
+    private static String monthTitle(LocalDate day) {
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        month.set(day.getYear(), day.getMonthValue() - 1, 1);
+        return new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(month.getTime());
+    }
+
+    private static View cover(MainActivity a) {
+        return a.findViewById(R.id.include).findViewById(R.id.image);
+    }
+
+    private static PDFEdition shownEdition(MainActivity a) {
+        return (PDFEdition) cover(a).getTag();
+    }
+
+    private static void tap(View v, float fx, float fy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() * fx;
+        float y = v.getHeight() * fy;
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        idle();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the app's threads and the main looper run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition, long maxMs) throws InterruptedException {
+        long end = AppStart.realNow() + maxMs;
+        while (true) {
+            SystemClock.setCurrentTimeMillis(AppStart.realNow());
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (AppStart.realNow() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String screenText(Dialog a) {
+        StringBuilder sb = new StringBuilder();
+        collectText(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static String screenText(android.app.Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collectText(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collectText(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectText(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private static void clickText(View v, String label) {
+        View found = findText(v, label);
+        assertNotNull(label, found);
+        found.performClick();
+        idle();
+    }
+
+    private static View findText(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static int count(View v, Class<? extends View> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += count(((ViewGroup) v).getChildAt(i), type);
+        }
+        return n;
+    }
+}
