@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import server.ContentServer;
 
 /**
@@ -30,20 +32,16 @@ final class MainScreen {
     private MainScreen(ContentServer server, ActivityController<? extends android.app.Activity> controller) {
         this.server = server;
         this.controller = controller;
-        this.main = (MainActivity) controller.get();
     }
 
-    /** A first start of the app, as after installing it (a new process: the messages not yet shown). */
+    /** A first start of the app, as after installing it on a device with its storage mounted. */
     static MainScreen start() throws Exception {
-        Field shown = MainActivity.class.getDeclaredField("messagesShown");
-        shown.setAccessible(true);
-        shown.setBoolean(null, false);
+        // a device with its storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ContentServer server = AppStart.startServer();
         try {
-            MainScreen s = new MainScreen(server, AppStart.startController(AppStart.MAIN));
-            AppStart.waitForStartUp(server, 1500, 30000);
-            // the config's message comes 3 s after the start
-            s.idle(3500);
+            MainScreen s = new MainScreen(server, null);
+            s.launch();
             return s;
         } catch (Exception | Error e) {
             server.stop();
@@ -51,13 +49,23 @@ final class MainScreen {
         }
     }
 
-    /** Closes the app and starts it again (the same device: its preferences and files stay). */
+    /** Closes the app and starts it again in a new process (the same device: its preferences and files stay). */
     MainScreen restart() throws Exception {
         controller.pause().stop().destroy();
+        launch();
+        return this;
+    }
+
+    private void launch() throws Exception {
+        // a new process: the config's messages not yet shown
+        Field shown = MainActivity.class.getDeclaredField("messagesShown");
+        shown.setAccessible(true);
+        shown.setBoolean(null, false);
         controller = AppStart.startController(AppStart.MAIN);
         main = (MainActivity) controller.get();
         AppStart.waitForStartUp(server, 1500, 30000);
-        return this;
+        // the config's message comes 3 s after the start
+        idle(3500);
     }
 
     void stop() {
@@ -83,12 +91,15 @@ final class MainScreen {
         idle(0);
     }
 
-    /** The bottom bar's item of this config name (home, iPaper, search, settings, info, …). */
+    /** The bottom bar's item of this config name (home, iPaper, search, settings, info, …), shown or not. */
     View barItem(String name) {
-        ArrayList<View> found = new ArrayList<>();
-        main.findViewById(R.id.bottom_panel).findViewsWithText(found, "bottomBarItem_" + name,
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found.isEmpty() ? null : found.get(0);
+        ViewGroup bar = main.findViewById(R.id.bottom_panel);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (("bottomBarItem_" + name).contentEquals(String.valueOf(bar.getChildAt(i).getContentDescription()))) {
+                return bar.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The activity intent the app sends when the view is tapped (null if none). */
