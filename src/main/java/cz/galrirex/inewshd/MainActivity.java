@@ -515,8 +515,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             final ViewFlipper topNavigation = (ViewFlipper) mainLayout.findViewById(R.id.topbar_bg_switcher);
             // drop the ad spaces added before
             runOnUiThread(new AddAdSpaces14Runnable(this, mainLayout));
-            // New header ads are only added while the first child of the main switcher is shown.
-            if(mainSwitcher.getDisplayedChild() != 0)
+            // New header ads are only added while the first child of the main switcher is shown,
+            // and not when the user turned ads off ("showAds", default on).
+            if(mainSwitcher.getDisplayedChild() != 0 || !getSharedPreferences("", MODE_PRIVATE).getBoolean("showAds", true))
             {
                 return;
             }
@@ -707,9 +708,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     {
         final ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainbg);
         // Existing interstitials are removed first, so only the spaces of the given section
-        // remain.
+        // remain; none come while the user turned ads off ("showAds", default on).
         removeInterstitialAdSpaces();
-        runOnUiThread(new MainActivity$$ExternalSyntheticLambda151(this, section, mainLayout));
+        if (getSharedPreferences("", MODE_PRIVATE).getBoolean("showAds", true))
+            runOnUiThread(new MainActivity$$ExternalSyntheticLambda151(this, section, mainLayout));
     }
 
     private void allowPermissionForFile()
@@ -4804,10 +4806,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     static boolean isPDFReaderPageFile(File file, String name) {
-            // Accepts only "p." followed by exactly three digits, in any letter case: "P.007"
-            // passes, while "p.07" and "p.0007" do not. Locale.US keeps the lowercasing
-            // independent of the device locale.
-            return name.toLowerCase(Locale.US).matches("p\\.[0-9]{3}");
+            // Accepts only the page files the download writes, "p_" with exactly three digits and
+            // ".pdf", in any letter case: "P_007.PDF" passes, while "p_07.pdf", "p_0007.pdf" and
+            // the temp file "p.007_tmp" do not. Locale.US keeps the lowercasing independent of
+            // the device locale.
+            return name.toLowerCase(Locale.US).matches("p_[0-9]{3}\\.pdf");
     }
 
     static void fillArchiveFadeIn(View viewForFadeIn) {
@@ -5047,14 +5050,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                 public void run() {
                                     pressed_showArchive();
                                     // Starts no second update check while isCheckingUpdate is set.
-                                    // The check and the newest-edition refresh run off the main
-                                    // thread.
+                                    // The check runs off the main thread; the newest-edition
+                                    // refresh, which touches views, is posted back to it.
                                     if (!isCheckingUpdate) {
                                         new Thread(() -> {
                                             LogUtils.i("Network reconnect Update first edition -> checkNewestIssue() ");
                                             Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
                                             checkNewestIssue();
-                                            refreshNewestEdition();
+                                            runOnUiThread(new CheckNewestIssue147Runnable(MainActivity.this));
                                         }).start();
                                     }
                                     // This second call runs right after the thread is started, not
@@ -5963,7 +5966,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 layoufDefChanged = false;
                 MainActivity.instance.reloadAll();
             }
-        };
+        }.sendEmptyMessage(0);
     }
 
 
@@ -6072,8 +6075,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     /**
-     * Id 6 needs a PDFTitle.PublicationDate as data; ads are removed before that page is built.
-     * Ids 3 and 4 rebuild the archive page, 9 applies a changed archive life. Id 0 has nothing to
+     * Id 6 builds the editions page, and its data must be a PDFTitle.PublicationDate. Ads are
+     * removed before that page is built. Ids 3 and 4 rebuild the archive page. Id 9 applies the
+     * archive life the settings changed (data: the old and the new days). Id 0 has nothing to
      * rebuild (its callers draw the page). Every call records the current orientation.
      */
     private void updateUI(int updateId, Object data) {
@@ -6083,14 +6087,16 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 fillArchivePage();
                 break;
             }
-            case 9: {
-                pdfManager.applyArchiveLife(true);
-                break;
-            }
             case 6: {
                 removeAdSpaces();
                 removeInterstitialAdSpaces();
                 createIPaperEditionsPage((PDFTitle.PublicationDate) data);
+                break;
+            }
+            case 9: {
+                Integer[] days = (Integer[]) data;
+                if (!days[0].equals(days[1]))
+                    pdfManager.applyArchiveLife(true);
                 break;
             }
         }
@@ -6648,7 +6654,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			if ( barItem.name.equals("home") ) {
 				this.setContentPage(0, false);
 			} else if ( barItem.name.equals("archive") ) {
-				this.pressed_showArchive();
+				// the archive of downloaded editions (switcher child 4)
+				updateUI(4);
+				slideForwardToPage(4);
 				hideTickers(3);
 			} else if ( barItem.name.equals("bookmarks") ) {
 				this.pressed_showFavorites();
@@ -6989,6 +6997,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	}
 
 	void onUserLayoutToggled(Button bt_config_user_layout, Dialog settingsDialog, CompoundButton buttonView, boolean isChecked) {
+		// The choice is kept where NewsSite reads it (userlayout_def, user_layout_enabled).
+		NewsSite.userLayoutEnabledByUser = isChecked;
+		getSharedPreferences("userlayout_def", Context.MODE_PRIVATE).edit().putBoolean("user_layout_enabled", isChecked).apply();
 		bt_config_user_layout.setAlpha(isChecked? 1.0f : 0.3f);
 		bt_config_user_layout.setEnabled(isChecked);
 		if (!isChecked)
@@ -7006,9 +7017,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		if (	ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 						&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED) ) {
-			// This change lives only in attachLogFile. Nothing here writes it
-			// back to attach_logfiles.
+			// The choice is kept under attach_logfiles.
 			attachLogFile = isChecked;
+			getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("attach_logfiles", attachLogFile).apply();
 			return;
 		}
 		buttonView.setChecked(false);
@@ -7022,13 +7033,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 	void onGrantLogPermission(DialogInterface dialog, int id) {
 		// Both branches request the same two permissions with request
-		// code 1. What is checked first depends on the API level.
+		// code 101, whose result onRequestPermissionsResult keeps. What is checked first depends
+		// on the API level.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-				ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
+				ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 101);
 		}
 		else if (ContextCompat.checkSelfPermission(instance, android.Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED)
-			ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 1);
+			ActivityCompat.requestPermissions(instance, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_MEDIA_LOCATION}, 101);
 	}
 
 	void onSettingsOkClicked(Dialog settingsDialog, int archiveLife, View v) {
@@ -7063,7 +7075,32 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		showPrivacySettings(false);
 	}	
 	
+	/**
+	 * The push row: the config's push categories to choose. A chosen category's topic is
+	 * subscribed as at start-up; one turned off is unsubscribed and kept as "unsubscribed", so the
+	 * start-up does not subscribe it again.
+	 */
 	public void clicked_pushnotify_edit(View b) {
+		final SharedPreferences settings = getSharedPreferences("", 0);
+		final List<String> categories = dataSource.getConfig().pushCategories;
+		final boolean[] chosen = new boolean[categories.size()];
+		for (int i = 0; i < chosen.length; i++)
+			chosen[i] = settings.getString(categories.get(i), "").equals("subscribed");
+		new AlertDialog.Builder(this).setTitle(R.string.lbl_push)
+				.setMultiChoiceItems(categories.toArray(new String[0]), chosen, (dialog, which, isChecked) -> chosen[which] = isChecked)
+				.setPositiveButton(R.string.ok, (dialog, id) -> {
+					for (int i = 0; i < chosen.length; i++) {
+						String category = categories.get(i);
+						if (chosen[i]) {
+							FirebaseMessaging.getInstance().subscribeToTopic(category)
+									.addOnCompleteListener(new InitApp69CompleteListener(settings, category));
+						} else {
+							FirebaseMessaging.getInstance().unsubscribeFromTopic(category);
+							settings.edit().putString(category, "unsubscribed").apply();
+						}
+					}
+				})
+				.setNegativeButton(R.string.cancel, null).show();
 	}
 
 	public void clicked_sendFeedback(View emailBtn) {
@@ -7301,23 +7338,24 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             Log.i("MainActivity","jsCache cacheMiss: " + jsCache.missCount() + " cacheHits: " + jsCache.hitCount() + " cache clear() cacheSize: " + jsCache.putCount() + " edToDisplay: " + edToDisplay);
         }
 
-        // page files are named "p.NNN"
+        // page files are named "p_NNN.pdf"
         File[] imgFiles = pdfImagesDir.listFiles(displayPDFReaderFileFilter());
-        // Finds the highest page number among files named "p.NNN". For example, p.001 and p.012
-        // give 12 and the URI ".../p.012". With no page files the URI ends in "p.000".
+        // Finds the highest page number among files named "p_NNN.pdf". For example, p_001.pdf and
+        // p_012.pdf give 12 and the URI ".../p_012.pdf". With no page files the URI ends in
+        // "p_000.pdf".
         int lastPage = 0;
         for (File f : imgFiles) {
             String n = f.getName();
             Log.d("MainActivity", "displayPDFReaderForDir() name: " + n);
-            String ns = n.substring(2);
+            String ns = n.substring(2, 5);
             int pn = Integer.parseInt(ns);
             if (pn > lastPage) {
                 lastPage = pn;
             }
         }
         // %03d pads to three digits, so page 1000 and above print with four.
-        Uri pdfUri = Uri.parse(pdfImagesDir.getAbsolutePath() + "/p." + String.format(Locale.getDefault(),"%03d",(lastPage)) );
-        Log.d("MainActivity", "displayPDFReaderForDir() uri: " + pdfImagesDir.getAbsolutePath() + "/p." + String.format("%03d",(lastPage)) );
+        Uri pdfUri = Uri.parse(pdfImagesDir.getAbsolutePath() + "/p_" + String.format(Locale.getDefault(),"%03d",(lastPage)) + ".pdf");
+        Log.d("MainActivity", "displayPDFReaderForDir() uri: " + pdfUri);
         Intent intent = new Intent(this, MuPDFActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("pgc", startAtPage);
@@ -8825,7 +8863,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			try
 			{
 				runOnUiThread(()-> {
-					RelativeLayout fromParent = (RelativeLayout) frontCurtain.getParent();
+					ViewGroup fromParent = (ViewGroup) frontCurtain.getParent();
 					// A view can have only one parent, so it is detached before being added to the
 					// popup container.
 					fromParent.removeView(frontCurtain);
@@ -8922,7 +8960,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 if (!isCheckingUpdate) {
                     LogUtils.i("onResume() > 1800000 checkNewestIssue() ");
                     checkNewestIssue();
-                    refreshNewestEdition();
+                    runOnUiThread(new CheckNewestIssue147Runnable(this));
                 }
             }
             catch(Exception e) {
@@ -8941,7 +8979,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
         LogUtils.i("onResume() Update first edition -> checkNewestIssue() ");
         checkNewestIssue();
-        refreshNewestEdition();
+        // the refresh touches views: on the UI thread
+        runOnUiThread(new CheckNewestIssue147Runnable(this));
     }
 
 
@@ -9528,6 +9567,19 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 	void welcomeDismissTask(SharedPreferences prefs, boolean[] refresh_needed, AlertDialog welcomeView, View v)
 	{
+		// The switches the user left alone are kept as they showed (the config's defaults), and
+		// the analytics choice reaches the tracking switch.
+		AppConfig conf = getAppConf();
+		if (!prefs.contains("showWeekli") || !prefs.contains("showAds"))
+			refresh_needed[0] = true;
+		SharedPreferences ds = getSharedPreferences("data_settings", MODE_PRIVATE);
+		if (!ds.contains("gaTrackingEnabled"))
+			ds.edit().putString("gaTrackingEnabled", String.valueOf(conf.welcomeAnalyticsLabel.defaultValue)).apply();
+		if (!prefs.contains("showWeekli"))
+			prefs.edit().putBoolean("showWeekli", conf.welcomeWeekliLabel.defaultValue).apply();
+		if (!prefs.contains("showAds"))
+			prefs.edit().putBoolean("showAds", conf.welcomeAdsLabel.defaultValue).apply();
+		Tools.initTrackingIfNeeded();
 		prefs.edit().putBoolean("welcomePrinted", true).apply();
 		if (refresh_needed[0])
 		{
@@ -9800,6 +9852,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				// its last row as that action.
 				String[] entries = new String[++cnt];
 				int selEditionIdx = 0;
+				final ArrayList<AppConfig.Edition> shownEditions = new ArrayList<>();
 				if(showTvEditionFullNames){
 					for(PDFTitle.PublicationDate.PDFEdition pdfEdition: editions){
 						entries[idx] = dataSource.getEditionByID(pdfEdition.name).fullname;
@@ -9811,6 +9864,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					for (AppConfig.Edition edition : getAppConf().editions)
 						if (edition.isShown) {
 							entries[idx] = edition.fullname;
+							shownEditions.add(edition);
 							if (edition.name.equals(ipaper4SelectedEdition))
 								selEditionIdx = idx;
 							idx++;
@@ -9820,16 +9874,18 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 							entries = Arrays.copyOf(entries, entries.length - 1);
 						}
 				}
-				final String[] items = entries;
+				// Without the edit mode the reserved last slot is dropped, so every row is an edition.
+				final String[] items = getAppConf().epaperShowEditMode ? entries : Arrays.copyOf(entries, idx);
+				final int editionRows = idx;
 				if(getAppConf().epaperShowEditMode)
 					items[idx] = "Ausgaben l\u00f6schen";
 				final String selectedEdition = items[selEditionIdx];
 				DialogInterface.OnClickListener dListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Every row but the last selects an edition; the last row switches to edit
-						// mode.
-						if (which < items.length - 1) {
+						// Every edition row selects an edition; the row after them (the last, shown
+						// only with the edit mode) switches to edit mode.
+						if (which < editionRows) {
 							if(showTvEditionFullNames){
 								ipaper4SelectedEdition = editions.get(which).name;
 								// The chosen edition is saved under "selection" in the preferences
@@ -9847,7 +9903,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 									}
 								}).start();
 							} else {
-								ipaper4SelectedEdition = getAppConf().editions.get(which).name;
+								// The rows list the shown editions only, in config order.
+								ipaper4SelectedEdition = shownEditions.get(which).name;
 								getSharedPreferences("", MODE_PRIVATE).edit().putString("selection", ipaper4SelectedEdition).apply();
 								new Thread(new Runnable() {
 									@Override
@@ -9888,9 +9945,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 														if(ed.name.equals(ipaper4SelectedEdition)){
 															Calendar cal = Calendar.getInstance();
 															cal.setTime(pub.date);
-															// Calendar.MONTH is zero-based, so one is added
-															// before the month is passed to parsePDFRoot.
-															int y = cal.get(Calendar.YEAR), m = cal.get(Calendar.MONTH) + 1,
+															// Calendar.MONTH is zero-based, as parsePDFRoot
+															// takes the month.
+															int y = cal.get(Calendar.YEAR), m = cal.get(Calendar.MONTH),
 																	d = cal.get(Calendar.DAY_OF_MONTH);
 															dataSource.parsePDFRoot(true, y, m, d);
 															sokn = false;
@@ -9949,8 +10006,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 							convertView = inflater.inflate(R.layout.simple_text_item, null);
 						}
 						TextView tvSimleNormal = (TextView) convertView.findViewById(R.id.tvSimleNormal);
-						// The last row is the action entry and gets a smaller, bold style.
-						if (position == items.length - 1) {
+						// The edit-mode row after the editions gets a smaller, bold style.
+						if (position >= editionRows) {
 							tvSimleNormal.setTextSize(PHONE_LAYOUT ? 13.0f : 16.0f);
 							tvSimleNormal.setTypeface(tvSimleNormal.getTypeface(), Typeface.BOLD);
 						} else {
@@ -12357,6 +12414,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			@Override
 			public void onAnimationStart(Animator animation)
 			{
+				weatherInAmination = true;
 			}
 			
 			@Override
@@ -12366,6 +12424,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			public void onAnimationEnd(Animator animation)
 			{
 				weatherShown	= !weatherShown;
+				weatherInAmination = false;
         	}
 			
 			@Override
