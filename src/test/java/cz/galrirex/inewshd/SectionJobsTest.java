@@ -282,6 +282,22 @@ public class SectionJobsTest {
         Intent search = nextStartedScreen();
         Activity opened = org.robolectric.Robolectric.buildActivity(ArticleSearchActivity.class, search).setup().get();
         assertFalse(opened.isFinishing());
+
+        // the bar's "More" item lists what did not fit; its bookmarks row opens the bookmarks
+        tap("More");
+        android.app.Dialog more = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(more.isShowing());
+        List<TextView> rows = new ArrayList<>();
+        collect(more.getWindow().getDecorView(), rows);
+        View row = null;
+        for (TextView tv : rows) if (tv.getText().toString().equals("Merkliste")) row = tv;
+        assertNotNull(row);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        Intent bookmarks = nextStartedScreen();
+        assertEquals(BookmarksActivity.class.getName(), bookmarks.getComponent().getClassName());
+        opened = org.robolectric.Robolectric.buildActivity(BookmarksActivity.class, bookmarks).setup().get();
+        assertFalse(opened.isFinishing());
     }
 
     private void rotate(String orientation) {
