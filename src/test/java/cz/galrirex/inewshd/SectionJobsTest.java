@@ -50,7 +50,9 @@ public class SectionJobsTest {
         assertShown("Neues Bürgerhaus in Mosbach");
         assertNotShown("Neue Neckarbrücke eröffnet");
 
-        activity.findViewById(R.id.ressort_nav_arrow_left).performClick();
+        View left = activity.findViewById(R.id.ressort_nav_arrow_left);
+        assertTrue(left.isShown());
+        left.performClick();
         waitQuiet();
         assertShown("Neue Neckarbrücke eröffnet");
         assertNotShown("Neues Bürgerhaus in Mosbach");
@@ -194,14 +196,10 @@ public class SectionJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J40: bar taps reach their items, the options menu lists the items the bar has no room for. */
+    /** J40: the options menu lists the bar items the bar has no room for and opens them. */
     @Test
-    public void bottomBarAndOptionsMenuOpenTheirItems() throws Exception {
+    public void optionsMenuListsAndOpensTheBarItemsWithoutRoom() throws Exception {
         start();
-        tap("Suche");
-        Intent search = nextStartedScreen();
-        assertEquals(ArticleSearchActivity.class.getName(), search.getComponent().getClassName());
-
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertTrue(activity.onPrepareOptionsMenu(menu));
@@ -274,7 +272,10 @@ public class SectionJobsTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** X8: the screens the app opens find the running app and stay open. */
+    /**
+     * X8 (and J40's bar taps): the screens the app opens from its bar find the running app and
+     * stay open.
+     */
     @Test
     public void screensOpenedByTheAppFindItRunning() throws Exception {
         start();
