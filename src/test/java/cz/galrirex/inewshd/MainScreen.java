@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import de.zalrevex.inews.util.LogUtils;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,10 +59,17 @@ final class MainScreen {
     }
 
     private void launch() throws Exception {
-        // a new process: the config's messages not yet shown
+        // a new process: the config's messages not yet shown, no log file open yet
         Field shown = MainActivity.class.getDeclaredField("messagesShown");
         shown.setAccessible(true);
         shown.setBoolean(null, false);
+        Field log = LogUtils.class.getDeclaredField("fileHandler");
+        log.setAccessible(true);
+        if (log.get(null) != null) {
+            ((Handler) log.get(null)).close();
+            log.set(null, null);
+        }
+        MainActivity.logCatFile = null;
         controller = AppStart.startController(AppStart.MAIN);
         main = (MainActivity) controller.get();
         AppStart.waitForStartUp(server, 1500, 30000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -73,6 +75,16 @@ public class TickerAdsJobsTest {
             assertNotNull(icon.getDrawable());
         }
         assertEquals("21 °C", ((TextView) days.getChildAt(1).findViewById(R.id.weatherMax)).getText().toString());
+    }
+
+    /** J31's rule: the weather panel names the city of the edition the user chose, else the weather's own. */
+    @Test
+    public void weatherNamesTheChosenEditionsCity() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE).edit()
+                .putString("selection", "ED2").commit();
+        app = MainScreen.start();
+        app.passStartScreens();
+        assertEquals("Mosbach", ((TextView) app.main.findViewById(R.id.weatherLoc)).getText().toString());
     }
 
     /** J32: splash, box ads, the interstitial and the article ad appear where the config puts them; a tap opens the ad's link. */
