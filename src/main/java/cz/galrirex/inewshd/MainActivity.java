@@ -6896,9 +6896,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				final ProgressBar pb = (ProgressBar) findViewById(R.id.initProgressBar);
 				pb.setVisibility(ProgressBar.VISIBLE);
 				
-				// With no edition selected and no date chosen, reload parses the PDF root for
-				// today's date and loads the supplement.
-				if ( ipaper4SelectedEdition.equals("") && publicationDateToDisplay == null ) {
+				// On the e-paper page with no edition selected and no date chosen, reload parses
+				// the PDF root for today's date and loads the supplement.
+				if ( activePage == 6 && ipaper4SelectedEdition.equals("") && publicationDateToDisplay == null ) {
 				
 					this.runWorkerThread(new BgRunnable("initApp") {
 						@Override
@@ -10842,9 +10842,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			@Override
 			public void run() {
 				try {
+					switchToPage(7, false, R.anim.fade_in_long, R.anim.fade_out_long);
 					if (!dataSource.config.article_list_smartphone_as_tableview || dataSource.config.toc_enable)
 						findViewById(R.id.tocEarButton).setVisibility(View.INVISIBLE);
-					switchToPage(7, false, R.anim.fade_in_long, R.anim.fade_out_long);
 				} catch (Exception xexc) {
 				}
 			}
