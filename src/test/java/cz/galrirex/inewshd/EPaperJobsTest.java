@@ -458,6 +458,27 @@ public class EPaperJobsTest {
         assertTrue(screenText(reader), screenText(reader).contains("1 / 1   p_001.pdf\n"));
     }
 
+    /** J22: a supplement of a dateless feed (not an edition) opens in the app's web view. */
+    @Test
+    public void feedSupplementOpensInTheWebView() throws Exception {
+        Path content = copyContent();
+        Path config = content.resolve("appconfig_epaper.xml");
+        Files.writeString(config, Files.readString(config).replaceFirst(
+                "type=\"channelObjects\"([^>]*)url=\"[^\"]*\"", "type=\"cominto\"$1url=\"\\${BASE}/supplements/feed.xml\""));
+        restartServer(content);
+        MainActivity a = start();
+        ViewGroup strip = a.findViewById(R.id.left).findViewById(R.id.llSupplementsLeft);
+        waitFor(() -> strip.getChildCount() == 1, 5000);
+        View supplement = strip.getChildAt(0);
+        assertEquals("Prospekt Baumarkt", text(supplement.findViewById(R.id.tvSupplementTitle)));
+        shadowOf(a).clearNextStartedActivities();
+        supplement.performClick();
+        idle();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewPopupActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.base() + "/supplements/prospekt.html?id=1", web.getAction());
+    }
+
     /** J22: on a landscape tablet the supplements grid lists each supplement once and opens it. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
