@@ -8,45 +8,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import de.zalrevex.inews.util.GlobalPurchaseUtil;
 import inews.model.PDFTitle;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import server.ContentServer;
 
 /**
- * Issue 15, buying and the paywall (J23, J24, J26): from the app's start against the content
- * stand-in, the billing stand-in (unpaid unless a test switches it) and the account stand-in.
+ * Issue 15, buying, the paywall and the subscriber login (J23-J26): from the app's start against
+ * the content stand-in, the billing stand-in (unpaid unless a test switches it) and the account
+ * stand-in. The static helpers are shared with PushJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -156,8 +157,7 @@ public class PurchaseJobsTest {
         idle();
         assertTrue(metered.getBoolean("isRegistered", false));
 
-        // now the article opens and is counted
-        // a second tap: the app takes taps on articles 1.5 s apart
+        // a second tap (the app takes taps on articles 1.5 s apart): now it opens and is counted
         Thread.sleep(1600);
         SystemClock.setCurrentTimeMillis(AppStart.realNow());
         clickText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd");
@@ -214,7 +214,7 @@ public class PurchaseJobsTest {
         assertEquals(activity.getString(R.string.gp_msg_login_succes), ShadowToast.getTextOfLatestToast());
         assertEquals("leser@example.invalid", GlobalPurchaseUtil.getSubscriberData().userName);
 
-        // logged in: the login shows the kept user (and no request for an e-mail address)
+        // logged in: the login shows the kept user
         login = openLogin(activity);
         assertEquals("leser@example.invalid", text(login, R.id.username));
         assertEquals("lesen123", text(login, R.id.password));
