@@ -203,6 +203,9 @@ public class PushJobsTest {
         Intent article = nextStarted(opened, ArticleViewActivity.class, 15000);
         assertEquals("art-9", article.getStringExtra("ai"));
         assertEquals(server.base() + "/article/art-9", article.getStringExtra("u"));
+        ArticleViewActivity shown = Robolectric.buildActivity(ArticleViewActivity.class, article).setup().get();
+        waitFor(() -> shown.findViewById(R.id.initProgressBar).getVisibility() == View.GONE, 10000);
+        assertEquals("Dorffest in Neckargemünd", ((TextView) shown.findViewById(R.id.article_title)).getText().toString());
     }
 
     /** A push without an article id opens the app on its start page and no article. */
