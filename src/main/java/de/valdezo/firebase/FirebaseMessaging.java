@@ -96,8 +96,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 						.build();
 		WorkManager.getInstance(this).enqueue(myWork);
 
-		// The alarm cancels the work only if it is still there when the newsstand's longest load
-		// time has passed; an already due time would cancel it at once.
+		// The alarm cancels the work only if it is still there once the newsstand's longest load
+		// time has passed.
 		try {
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
