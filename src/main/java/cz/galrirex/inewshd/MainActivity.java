@@ -6076,11 +6076,17 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
     /**
      * Id 6 builds the editions page, and its data must be a PDFTitle.PublicationDate. Ads are
-     * removed before that page is built. Id 9 applies the archive life the settings changed (data:
-     * the old and the new days). Every call records the current orientation.
+     * removed before that page is built. Ids 3 and 4 rebuild the archive page. Id 9 applies the
+     * archive life the settings changed (data: the old and the new days). Id 0 has nothing to
+     * rebuild (its callers draw the page). Every call records the current orientation.
      */
     private void updateUI(int updateId, Object data) {
         switch (updateId) {
+            case 3:
+            case 4: {
+                fillArchivePage();
+                break;
+            }
             case 6: {
                 removeAdSpaces();
                 removeInterstitialAdSpaces();
@@ -6090,7 +6096,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             case 9: {
                 Integer[] days = (Integer[]) data;
                 if (!days[0].equals(days[1]))
-                    pdfManager.applyArchiveLife(false);
+                    pdfManager.applyArchiveLife(true);
                 break;
             }
         }
@@ -6648,7 +6654,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			if ( barItem.name.equals("home") ) {
 				this.setContentPage(0, false);
 			} else if ( barItem.name.equals("archive") ) {
-				this.pressed_showArchive();
+				// the archive of downloaded editions (switcher child 4)
+				updateUI(4);
+				slideForwardToPage(4);
 				hideTickers(3);
 			} else if ( barItem.name.equals("bookmarks") ) {
 				this.pressed_showFavorites();
@@ -6888,9 +6896,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				final ProgressBar pb = (ProgressBar) findViewById(R.id.initProgressBar);
 				pb.setVisibility(ProgressBar.VISIBLE);
 				
-				// With no edition selected and no date chosen, reload parses the PDF root for
-				// today's date and loads the supplement.
-				if ( ipaper4SelectedEdition.equals("") && publicationDateToDisplay == null ) {
+				// On the e-paper page with no edition selected and no date chosen, reload parses
+				// the PDF root for today's date and loads the supplement.
+				if ( activePage == 6 && ipaper4SelectedEdition.equals("") && publicationDateToDisplay == null ) {
 				
 					this.runWorkerThread(new BgRunnable("initApp") {
 						@Override
@@ -7067,7 +7075,32 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		showPrivacySettings(false);
 	}	
 	
+	/**
+	 * The push row: the config's push categories to choose. A chosen category's topic is
+	 * subscribed as at start-up; one turned off is unsubscribed and kept as "unsubscribed", so the
+	 * start-up does not subscribe it again.
+	 */
 	public void clicked_pushnotify_edit(View b) {
+		final SharedPreferences settings = getSharedPreferences("", 0);
+		final List<String> categories = dataSource.getConfig().pushCategories;
+		final boolean[] chosen = new boolean[categories.size()];
+		for (int i = 0; i < chosen.length; i++)
+			chosen[i] = settings.getString(categories.get(i), "").equals("subscribed");
+		new AlertDialog.Builder(this).setTitle(R.string.lbl_push)
+				.setMultiChoiceItems(categories.toArray(new String[0]), chosen, (dialog, which, isChecked) -> chosen[which] = isChecked)
+				.setPositiveButton(R.string.ok, (dialog, id) -> {
+					for (int i = 0; i < chosen.length; i++) {
+						String category = categories.get(i);
+						if (chosen[i]) {
+							FirebaseMessaging.getInstance().subscribeToTopic(category)
+									.addOnCompleteListener(new InitApp69CompleteListener(settings, category));
+						} else {
+							FirebaseMessaging.getInstance().unsubscribeFromTopic(category);
+							settings.edit().putString(category, "unsubscribed").apply();
+						}
+					}
+				})
+				.setNegativeButton(R.string.cancel, null).show();
 	}
 
 	public void clicked_sendFeedback(View emailBtn) {
@@ -10809,9 +10842,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			@Override
 			public void run() {
 				try {
+					switchToPage(7, false, R.anim.fade_in_long, R.anim.fade_out_long);
 					if (!dataSource.config.article_list_smartphone_as_tableview || dataSource.config.toc_enable)
 						findViewById(R.id.tocEarButton).setVisibility(View.INVISIBLE);
-					switchToPage(7, false, R.anim.fade_in_long, R.anim.fade_out_long);
 				} catch (Exception xexc) {
 				}
 			}

@@ -8,44 +8,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
+import de.zalrevex.inews.util.GlobalPurchaseUtil;
 import inews.model.PDFTitle;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import server.ContentServer;
 
 /**
- * Issue 15, buying and the paywall (J23, J24, J26): from the app's start against the content
- * stand-in, the billing stand-in (unpaid unless a test switches it) and the account stand-in.
+ * Issue 15, buying, the paywall and the subscriber login (J23-J26): from the app's start against
+ * the content stand-in, the billing stand-in (unpaid unless a test switches it) and the account
+ * stand-in. The static helpers are shared with PushJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -155,8 +157,7 @@ public class PurchaseJobsTest {
         idle();
         assertTrue(metered.getBoolean("isRegistered", false));
 
-        // now the article opens and is counted
-        // a second tap: the app takes taps on articles 1.5 s apart
+        // a second tap (the app takes taps on articles 1.5 s apart): now it opens and is counted
         Thread.sleep(1600);
         SystemClock.setCurrentTimeMillis(AppStart.realNow());
         clickText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd");
@@ -194,12 +195,88 @@ public class PurchaseJobsTest {
         assertEquals(activity.getString(R.string.msg_sign_on_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * J25: the settings' subscriber login checks the user with the account service: a wrong
+     * password is refused, the right one logs in and is kept; emptied fields log out; the
+     * forgot-password link opens its page.
+     */
+    @Test
+    public void globalPurchaseLogin() throws Exception {
+        MainActivity activity = start("appconfig.xml");
+
+        AlertDialog login = openLogin(activity);
+        type(login, "leser@example.invalid", "falsch");
+        assertEquals(activity.getString(R.string.gp_msg_login_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(GlobalPurchaseUtil.hasSubscriberData());
+
+        login = openLogin(activity);
+        type(login, "leser@example.invalid", "lesen123");
+        assertEquals(activity.getString(R.string.gp_msg_login_succes), ShadowToast.getTextOfLatestToast());
+        assertEquals("leser@example.invalid", GlobalPurchaseUtil.getSubscriberData().userName);
+
+        // logged in: the login shows the kept user
+        login = openLogin(activity);
+        assertEquals("leser@example.invalid", text(login, R.id.username));
+        assertEquals("lesen123", text(login, R.id.password));
+
+        // forgot password
+        login.findViewById(R.id.lblRequestPassword).performClick();
+        Intent forgot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewPopupActivity.class.getName(), forgot.getComponent().getClassName());
+        assertEquals(server.base() + "/web/forgot.html", forgot.getAction());
+
+        // logout: the fields emptied and confirmed
+        type(login, "", "");
+        assertFalse(GlobalPurchaseUtil.hasSubscriberData());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** The newest edition's cover on the e-paper page (the page is drawn anew after a purchase). */
     static View cover(MainActivity activity) {
         idle();
         return activity.findViewById(R.id.ipaper4inc).findViewById(R.id.image);
+    }
+
+    /** The settings ("Mehr", on a phone behind the bar's "More"). */
+    static Dialog openSettings(MainActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (findText(decor, "Mehr") == null) {
+            clickText(decor, activity.getString(R.string.lbl_more));
+            clickText(dialogWith(R.id.optionList).getWindow().getDecorView(), "Mehr");
+        } else {
+            clickText(decor, "Mehr");
+        }
+        return dialogWith(R.id.settings_subscription);
+    }
+
+    /** Settings → the subscription row's login button; answers the e-mail request if one comes. */
+    static AlertDialog openLogin(MainActivity activity) {
+        Dialog settings = openSettings(activity);
+        clickText(settings.findViewById(R.id.settings_subscription), activity.getString(R.string.lbl_subscriber_login));
+        settings.dismiss();
+        String request = activity.getAppConf().accountWrongNameMessage;
+        if (findTextInDialogs(request) != null) {
+            ((AlertDialog) dialogWithText(request)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        return (AlertDialog) dialogWith(R.id.username);
+    }
+
+    /** Types user name and password into the login dialog and confirms. */
+    static void type(AlertDialog login, String user, String password) {
+        ((TextView) login.findViewById(R.id.username)).setText(user);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static TextView findTextInDialogs(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.isShowing() ? findText(d.getWindow().getDecorView(), text) : null;
+            if (t != null) return t;
+        }
+        return null;
     }
 
     /** The web view's request for a URL, as the page's navigation makes it. */
