@@ -80,8 +80,10 @@ public class TickerAdsJobsTest {
     /** J31's rule: the weather panel names the city of the edition the user chose, else the weather's own. */
     @Test
     public void weatherNamesTheChosenEditionsCity() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE).edit()
-                .putString("selection", "ED2").commit();
+        // used before: its first start kept ED1 for the newsstand, the user chose ED2 since
+        Context device = RuntimeEnvironment.getApplication();
+        device.getSharedPreferences("Newsstand.cfg", Context.MODE_PRIVATE).edit().putString("prefered_edition_id", "ED1").commit();
+        device.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("selection", "ED2").commit();
         app = MainScreen.start();
         app.passStartScreens();
         assertEquals("Mosbach", ((TextView) app.main.findViewById(R.id.weatherLoc)).getText().toString());

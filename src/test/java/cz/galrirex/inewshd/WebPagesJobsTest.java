@@ -36,10 +36,16 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebPagesJobsTest {
 
     private MainScreen app;
+    private Path stubs;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (app != null) app.stop();
+        if (stubs != null) {
+            try (Stream<Path> files = Files.walk(stubs)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
     }
 
     /** J35 and J36: the info item lists the config's pages; one opens in the in-app web view, whose buttons, links and back key work. */
@@ -137,7 +143,7 @@ public class WebPagesJobsTest {
     @Test
     public void constructionAnswerOpensTheConstructionPage() throws Exception {
         // the stand-in's folders, with an answer under construction
-        Path stubs = Files.createTempDirectory("stubs");
+        stubs = Files.createTempDirectory("stubs");
         try (Stream<Path> files = Files.walk(Paths.get("stubs/content"))) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 Path to = stubs.resolve(Paths.get("stubs").relativize(f).toString());
