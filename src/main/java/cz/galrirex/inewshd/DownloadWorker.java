@@ -107,6 +107,8 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 	 */
 	public void executeNow(DownloadTask... tasks) {
 		MainActivity.addDownloadTask(this);			
+		// On the pool: the whole download runs in doInBackground, and the default serial executor
+		// would hold every other task (image loads, further downloads) behind it.
 		executeOnExecutor(THREAD_POOL_EXECUTOR, tasks);
 	}
 	
