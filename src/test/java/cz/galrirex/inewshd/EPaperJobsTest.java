@@ -16,8 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,22 +26,22 @@ import com.android.billingclient.api.BillingClient;
 import com.artifex.mupdf.ImageViewWithPosition;
 import com.artifex.mupdf.MuPDFActivity;
 import com.artifex.mupdf.MuPDFPageView;
-import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import cz.galrirex.inewshd.calendar.CalendarActivity;
+import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
-import java.util.stream.Stream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,9 +69,11 @@ import server.ContentServer;
 public class EPaperJobsTest {
 
     private ContentServer server;
+    private Path copied;
 
     @Before
     public void setUp() throws Exception {
+        // the app's static state outlives an activity (one process runs all tests)
         MainActivity.pageNumberDownloadIndication.clear();
         MainActivity.editionEditMode = false;
         System.setProperty("content.config", "appconfig_epaper.xml");
@@ -86,6 +88,13 @@ public class EPaperJobsTest {
         if (server != null) server.stop();
         System.clearProperty("content.config");
         System.clearProperty("content.dir");
+        if (copied != null) {
+            try (Stream<Path> all = Files.walk(copied)) {
+                all.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            } catch (IOException ignored) {
+                // left in the temp folder
+            }
+        }
     }
 
     // ------------------------------------------------------------------ jobs
@@ -551,9 +560,10 @@ public class EPaperJobsTest {
     }
 
     /** A copy of the stand-in's content (beside its users), to serve changed. */
-    private static Path copyContent() throws IOException {
+    private Path copyContent() throws IOException {
         Path from = Paths.get("stubs/content");
         Path stubs = Files.createTempDirectory("stubs");
+        copied = stubs;
         Files.createDirectories(stubs.resolve("server"));
         Files.copy(Paths.get("stubs/server/users.txt"), stubs.resolve("server/users.txt"));
         Path to = stubs.resolve("content");
