@@ -509,6 +509,50 @@ public class EPaperJobsTest {
     }
 
     /**
+     * J16, the update prompt: after the newest-issue check found the day's first edition changed
+     * (and removed its copy), a tap on another downloaded edition of that day asks to update it,
+     * and yes loads it anew.
+     */
+    @Test
+    public void updatePromptLoadsADownloadedEditionAnew() throws Exception {
+        MainActivity a = start();
+        download(a);
+        a.findViewById(R.id.bt_select_edition).performClick();
+        idle();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> "ED2".equals(shownEdition(a).name), 10000);
+        PDFEdition ed2 = shownEdition(a);
+        cover(a).performClick(); // ED2 is sold by no store item: free
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed2) && !MainActivity.isEditionDownloading(ed2.id), 30000);
+        File marker = new File(a.pdfManager.getEditionDir(ed2), "downloaded");
+        long firstCopy = marker.lastModified();
+
+        android.content.SharedPreferences prefs = a.getSharedPreferences("", 0);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> prefs.contains("updateDate") && !a.isCheckingUpdate, 10000);
+        Path content = copyContent();
+        Path pages = content.resolve("epaper/DATE/ED1/pages.xml");
+        Files.writeString(pages, Files.readString(pages).replace("T00:00:00.000", "T06:00:00.000"));
+        restartServer(content);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> a.updateFirstEdition && !a.isCheckingUpdate, 10000);
+        idle();
+
+        Thread.sleep(1000); // a new copy gets a later time
+        cover(a).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.askForUpdate), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(a.updateFirstEdition);
+        waitFor(() -> marker.lastModified() > firstCopy && !MainActivity.isEditionDownloading(ed2.id), 30000);
+        assertTrue(a.pdfManager.isEditionDownloaded(ed2));
+    }
+
+    /**
      * A download that fails half way (the server lacks page 2's thumbnail) leaves the edition
      * readable but not downloaded; a tap then opens the reader and downloads the rest silently.
      */
