@@ -16,8 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,22 +26,22 @@ import com.android.billingclient.api.BillingClient;
 import com.artifex.mupdf.ImageViewWithPosition;
 import com.artifex.mupdf.MuPDFActivity;
 import com.artifex.mupdf.MuPDFPageView;
-import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import cz.galrirex.inewshd.calendar.CalendarActivity;
+import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
-import java.util.stream.Stream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,9 +69,11 @@ import server.ContentServer;
 public class EPaperJobsTest {
 
     private ContentServer server;
+    private Path copied;
 
     @Before
     public void setUp() throws Exception {
+        // the app's static state outlives an activity (one process runs all tests)
         MainActivity.pageNumberDownloadIndication.clear();
         MainActivity.editionEditMode = false;
         System.setProperty("content.config", "appconfig_epaper.xml");
@@ -86,6 +88,13 @@ public class EPaperJobsTest {
         if (server != null) server.stop();
         System.clearProperty("content.config");
         System.clearProperty("content.dir");
+        if (copied != null) {
+            try (Stream<Path> all = Files.walk(copied)) {
+                all.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            } catch (IOException ignored) {
+                // left in the temp folder
+            }
+        }
     }
 
     // ------------------------------------------------------------------ jobs
@@ -500,6 +509,50 @@ public class EPaperJobsTest {
     }
 
     /**
+     * J16, the update prompt: after the newest-issue check found the day's first edition changed
+     * (and removed its copy), a tap on another downloaded edition of that day asks to update it,
+     * and yes loads it anew.
+     */
+    @Test
+    public void updatePromptLoadsADownloadedEditionAnew() throws Exception {
+        MainActivity a = start();
+        download(a);
+        a.findViewById(R.id.bt_select_edition).performClick();
+        idle();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> "ED2".equals(shownEdition(a).name), 10000);
+        PDFEdition ed2 = shownEdition(a);
+        cover(a).performClick(); // ED2 is sold by no store item: free
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.pdfManager.isEditionDownloaded(ed2) && !MainActivity.isEditionDownloading(ed2.id), 30000);
+        File marker = new File(a.pdfManager.getEditionDir(ed2), "downloaded");
+        long firstCopy = marker.lastModified();
+
+        android.content.SharedPreferences prefs = a.getSharedPreferences("", 0);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> prefs.contains("updateDate") && !a.isCheckingUpdate, 10000);
+        Path content = copyContent();
+        Path pages = content.resolve("epaper/DATE/ED1/pages.xml");
+        Files.writeString(pages, Files.readString(pages).replace("T00:00:00.000", "T06:00:00.000"));
+        restartServer(content);
+        barItem(a, "E-Paper").performClick();
+        waitFor(() -> a.updateFirstEdition && !a.isCheckingUpdate, 10000);
+        idle();
+
+        Thread.sleep(1000); // a new copy gets a later time
+        cover(a).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.askForUpdate), text(ask.findViewById(android.R.id.message)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(a.updateFirstEdition);
+        waitFor(() -> marker.lastModified() > firstCopy && !MainActivity.isEditionDownloading(ed2.id), 30000);
+        assertTrue(a.pdfManager.isEditionDownloaded(ed2));
+    }
+
+    /**
      * A download that fails half way (the server lacks page 2's thumbnail) leaves the edition
      * readable but not downloaded; a tap then opens the reader and downloads the rest silently.
      */
@@ -551,9 +604,10 @@ public class EPaperJobsTest {
     }
 
     /** A copy of the stand-in's content (beside its users), to serve changed. */
-    private static Path copyContent() throws IOException {
+    private Path copyContent() throws IOException {
         Path from = Paths.get("stubs/content");
         Path stubs = Files.createTempDirectory("stubs");
+        copied = stubs;
         Files.createDirectories(stubs.resolve("server"));
         Files.copy(Paths.get("stubs/server/users.txt"), stubs.resolve("server/users.txt"));
         Path to = stubs.resolve("content");
