@@ -438,7 +438,7 @@ public class NewsstandUtils implements Constants {
             // Wenn die UI aktiv ist, wird auch direkt die neueste Zeitungsausgabe angezeigt:
             if (MainActivity.instance != null){
                 // Runs whether or not a new edition arrived.
-                MainActivity.instance.refreshNewestEdition();
+                MainActivity.instance.runOnUiThread(MainActivity.instance::refreshNewestEdition);
             }
         }
         // Shown whenever result is false, including when no edition was chosen; sharing the id, it
