@@ -57,6 +57,13 @@ public class SectionJobsTest {
         assertShown("Neue Neckarbrücke eröffnet");
         assertNotShown("Neues Bürgerhaus in Mosbach");
 
+        View right = activity.findViewById(R.id.ressort_nav_arrow_right);
+        assertTrue(right.isShown());
+        right.performClick();
+        waitQuiet();
+        assertShown("Neues Bürgerhaus in Mosbach");
+        assertNotShown("Neue Neckarbrücke eröffnet");
+
         tap("Kultur");
         waitQuiet();
         assertShown("Theater zeigt neue Komödie");
@@ -92,9 +99,11 @@ public class SectionJobsTest {
     public void reloadItemLoadsConfigAndPagesAgain() throws Exception {
         start();
         int layouts = count("GET /layout/tablet.xml 200");
+        int configs = count("GET /appconfig.xml 200");
         tapBarItem("reload");
         waitQuiet();
         assertEquals(layouts + 1, count("GET /layout/tablet.xml 200"));
+        assertEquals(configs + 1, count("GET /appconfig.xml 200"));
         assertShown("Neue Neckarbrücke eröffnet");
     }
 
@@ -249,6 +258,8 @@ public class SectionJobsTest {
         waitUntil(() -> shownTexts().contains("Neue Neckarbrücke eröffnet")
                 && !shownTexts().contains("Aktuell aus der Region"));
         assertTrue(activity.isLandscapePageDisplayed());
+        // the header ad is laid out again for the new orientation
+        assertNotNull(activity.findViewById(R.id.adspace));
 
         tapBarItem("iPaper");
         waitQuiet();

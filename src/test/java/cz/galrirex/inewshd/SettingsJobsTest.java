@@ -144,14 +144,24 @@ public class SettingsJobsTest {
         app.restart();
         main = app.main;
         assertNull(MainScreen.dialogWith(R.id.save));
+        assertTrue(MainActivity.isGATrackingActive()); // the analytics consent kept
 
         // the settings' privacy row brings it back with the kept choices; "accept all" turns all on
         Dialog settings = openSettingsFromOptionsMenu();
         MainScreen.withText(settings.findViewById(R.id.settings_privacy), main.getString(R.string.lbl_change)).performClick();
         Dialog privacy = MainScreen.dialogWith(R.id.accept_all);
         assertFalse(((Switch) privacy.findViewById(R.id.switch_weekli)).isChecked());
+        // J33: the analytics consent withdrawn from the settings is saved at once
+        Switch consent = privacy.findViewById(R.id.switch_analytics);
+        assertTrue(consent.isChecked());
+        consent.performClick();
+        SharedPreferences data = main.getSharedPreferences("data_settings", Context.MODE_PRIVATE);
+        assertEquals("false", data.getString("gaTrackingEnabled", ""));
+        assertFalse(MainActivity.isGATrackingActive());
         privacy.findViewById(R.id.accept_all).performClick();
         assertFalse(privacy.isShowing());
+        assertEquals("true", data.getString("gaTrackingEnabled", ""));
+        assertTrue(MainActivity.isGATrackingActive());
         assertTrue(prefs.getBoolean("showWeekli", false));
         assertTrue(prefs.getBoolean("showAds", false));
     }

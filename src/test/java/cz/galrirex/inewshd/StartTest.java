@@ -37,6 +37,9 @@ public class StartTest {
         List<String> requests = server.requests();
         assertTrue(requests.toString(), requests.contains("GET /appconfig.xml 200"));
         assertTrue(requests.toString(), requests.contains("GET /layout/phone.xml 200"));
+        // the e-paper tree and the day's supplements
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("GET /epaper/titles.xml?") && r.endsWith(" 200")));
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("GET /supplements/dated.xml?") && r.endsWith(" 200")));
 
         List<String> shown = new ArrayList<>();
         collectShownTexts(activity.getWindow().getDecorView(), shown);
@@ -47,6 +50,15 @@ public class StartTest {
             assertTrue(text + " in " + shown, shown.contains(text));
         }
         assertFalse(shown.toString(), shown.contains(activity.getString(R.string.lbl_offline)));
+        // the bottom bar's items with their served icons; the ticker and weather panels
+        ViewGroup bar = activity.findViewById(R.id.bottom_panel);
+        assertTrue(bar.getChildCount() > 0);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            android.widget.ImageView icon = bar.getChildAt(i).findViewById(R.id.barItemImage);
+            if (icon != null) assertTrue(bar.getChildAt(i).getContentDescription() + " icon", icon.getDrawable() != null);
+        }
+        assertTrue(activity.findViewById(R.id.tickerUberPanel).getVisibility() == View.VISIBLE);
+        assertTrue(activity.findViewById(R.id.weatherUberPanel).getVisibility() == View.VISIBLE);
     }
 
     private static void collectShownTexts(View v, List<String> out) {
