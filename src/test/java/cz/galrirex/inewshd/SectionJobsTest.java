@@ -99,11 +99,12 @@ public class SectionJobsTest {
     public void reloadItemLoadsConfigAndPagesAgain() throws Exception {
         start();
         int layouts = count("GET /layout/tablet.xml 200");
-        int configs = count("GET /appconfig.xml 200");
+        int configs = count("GET /appconfig_ver.xml 200");
         tapBarItem("reload");
         waitQuiet();
         assertEquals(layouts + 1, count("GET /layout/tablet.xml 200"));
-        assertEquals(configs + 1, count("GET /appconfig.xml 200"));
+        // the config is checked again (its version; the same version is read from the cache)
+        assertEquals(configs + 1, count("GET /appconfig_ver.xml 200"));
         assertShown("Neue Neckarbrücke eröffnet");
     }
 
