@@ -1,15 +1,26 @@
 package cz.galrirex.inewshd;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import com.android.billingclient.api.BillingClient;
 import com.squareup.picasso.PicassoProvider;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Instant;
+import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import server.ContentServer;
 
@@ -21,7 +32,7 @@ import server.ContentServer;
  * providers would do it (library manifests are not merged here), then the activity from its
  * launcher intent through create, start and resume. {@link #waitForStartUp} lets the app's own start-up (its
  * threads, the main looper, the clock) run until it is done.
- * Shared by AppLauncher and the start-up test.
+ * Shared by AppLauncher and the tests.
  */
 final class AppStart {
 
@@ -32,6 +43,44 @@ final class AppStart {
 
     static ContentServer startServer() throws Exception {
         return ContentServer.start();
+    }
+
+    /** The stand-in serving this config variant (content.config) to a device with its storage mounted. */
+    static ContentServer startServer(String config) throws Exception {
+        System.setProperty("content.config", config);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return startServer();
+    }
+
+    /** Stops the stand-in and undoes what tests switch: the billing stand-in unpaid, the default config. */
+    static void stopServer(ContentServer server) {
+        BillingClient.paidForTests = false;
+        System.clearProperty("content.config");
+        if (server != null) server.stop();
+    }
+
+    /** A copy of the stand-in's folders (its content and its users) in a new temp folder, to serve changed. */
+    static Path copyStubs() throws IOException {
+        Path stubs = Files.createTempDirectory("stubs");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/content"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = stubs.resolve(Paths.get("stubs").relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(to);
+                else Files.copy(f, to);
+            }
+        }
+        Files.createDirectories(stubs.resolve("server"));
+        Files.copy(Paths.get("stubs/server/users.txt"), stubs.resolve("server/users.txt"));
+        return stubs;
+    }
+
+    /** Deletes a copy made by copyStubs. */
+    static void deleteCopy(Path stubs) {
+        try (Stream<Path> all = Files.walk(stubs)) {
+            all.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        } catch (IOException ignored) {
+            // left in the temp folder
+        }
     }
 
     /** Creates, starts and resumes the activity named by its class name. */
@@ -61,6 +110,14 @@ final class AppStart {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** MainActivity started and its start-up run; the start-up's permission requests are not what tests look for. */
+    static MainActivity startMain(ContentServer server) throws Exception {
+        MainActivity activity = (MainActivity) startActivity(MAIN);
+        waitForStartUp(server, 2500, 40000);
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
     }
 
     /**

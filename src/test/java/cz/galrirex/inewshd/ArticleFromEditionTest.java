@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import server.ContentServer;
 
@@ -47,17 +46,13 @@ public class ArticleFromEditionTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("content.config", "appconfig_epaper.xml");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = AppStart.startServer("appconfig_epaper.xml");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
-        server = AppStart.startServer();
     }
 
     @After
     public void tearDown() {
-        BillingClient.paidForTests = false;
-        server.stop();
-        System.clearProperty("content.config");
+        AppStart.stopServer(server);
     }
 
     /**
@@ -87,7 +82,7 @@ public class ArticleFromEditionTest {
 
         ArticleJobsTest.goOffline();
         int asked = server.requests().size();
-        MuPDFPageView page = find(reader.getWindow().getDecorView(), MuPDFPageView.class);
+        MuPDFPageView page = MainScreen.find(reader.getWindow().getDecorView(), MuPDFPageView.class);
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
@@ -140,16 +135,5 @@ public class ArticleFromEditionTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), type));
         }
         return out;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

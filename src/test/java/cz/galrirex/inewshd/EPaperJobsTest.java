@@ -32,8 +32,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -41,7 +39,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import server.ContentServer;
@@ -76,25 +72,15 @@ public class EPaperJobsTest {
         // the app's static state outlives an activity (one process runs all tests)
         MainActivity.pageNumberDownloadIndication.clear();
         MainActivity.editionEditMode = false;
-        System.setProperty("content.config", "appconfig_epaper.xml");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = AppStart.startServer("appconfig_epaper.xml");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
-        server = AppStart.startServer();
     }
 
     @After
     public void tearDown() {
-        BillingClient.paidForTests = false;
-        if (server != null) server.stop();
-        System.clearProperty("content.config");
+        AppStart.stopServer(server);
         System.clearProperty("content.dir");
-        if (copied != null) {
-            try (Stream<Path> all = Files.walk(copied)) {
-                all.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            } catch (IOException ignored) {
-                // left in the temp folder
-            }
-        }
+        if (copied != null) AppStart.deleteCopy(copied);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -247,7 +233,7 @@ public class EPaperJobsTest {
         MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
         assertTrue(screenText(reader).contains("1 / 2   p_001.pdf"));
         assertFalse(screenText(reader).contains("cannot open"));
-        MuPDFPageView page = find(reader.getWindow().getDecorView(), MuPDFPageView.class);
+        MuPDFPageView page = MainScreen.find(reader.getWindow().getDecorView(), MuPDFPageView.class);
         assertTrue("media icons over the page", count(page, ImageViewWithPosition.class) > 0);
 
         tap(page, 0.5f, 0.2f); // box art-1
@@ -332,18 +318,10 @@ public class EPaperJobsTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void archiveOpensCompletesAndDeletesDownloadedEditions() throws Exception {
-        Path content = copyContent();
-        Files.delete(content.resolve("epaper/DATE/ED1/p002_s.jpg")); // the first download stops short
-        restartServer(content);
+        serveWithoutPage2Thumbnail(); // the first download stops short
         MainActivity a = start();
-        PDFEdition ed = buy(a);
+        PDFEdition ed = downloadShort(a);
         File dir = new File(a.pdfManager.getEditionDir(ed));
-        cover(a).performClick();
-        idle();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
-                && !MainActivity.isEditionDownloading(ed.id), 30000);
         assertFalse(a.pdfManager.isEditionDownloaded(ed));
 
         barItem(a, "Archiv").performClick();
@@ -558,18 +536,10 @@ public class EPaperJobsTest {
      */
     @Test
     public void halfFailedDownloadOpensAndFinishesSilently() throws Exception {
-        Path content = copyContent();
-        Files.delete(content.resolve("epaper/DATE/ED1/p002_s.jpg"));
-        restartServer(content);
+        serveWithoutPage2Thumbnail();
         MainActivity a = start();
-        PDFEdition ed = buy(a);
+        PDFEdition ed = downloadShort(a);
         File dir = new File(a.pdfManager.getEditionDir(ed));
-        cover(a).performClick();
-        idle();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
-                && !MainActivity.isEditionDownloading(ed.id), 30000);
         assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p002_s.jpg 404"));
         assertTrue(new File(dir, "p_002.pdf").length() > 0);
         assertFalse(new File(dir, "downloaded").exists());
@@ -605,18 +575,8 @@ public class EPaperJobsTest {
 
     /** A copy of the stand-in's content (beside its users), to serve changed. */
     private Path copyContent() throws IOException {
-        Path from = Paths.get("stubs/content");
-        Path stubs = Files.createTempDirectory("stubs");
-        copied = stubs;
-        Files.createDirectories(stubs.resolve("server"));
-        Files.copy(Paths.get("stubs/server/users.txt"), stubs.resolve("server/users.txt"));
-        Path to = stubs.resolve("content");
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        return to;
+        copied = AppStart.copyStubs();
+        return copied.resolve("content");
     }
 
     /** Serves the content of dir from now on (null: the stand-in's own). */
@@ -642,6 +602,25 @@ public class EPaperJobsTest {
         idle();
         dialog().findViewById(R.id.purchase_single).performClick();
         waitFor(() -> a.isEditionPaid(ed), 5000);
+        return ed;
+    }
+
+    /** Serves the content without page 2's thumbnail: a download stops short of the end. */
+    private void serveWithoutPage2Thumbnail() throws Exception {
+        Path content = copyContent();
+        Files.delete(content.resolve("epaper/DATE/ED1/p002_s.jpg"));
+        restartServer(content);
+    }
+
+    /** Buys and downloads the shown edition as far as the server serves it. */
+    private PDFEdition downloadShort(MainActivity a) throws Exception {
+        PDFEdition ed = buy(a);
+        cover(a).performClick();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
+                && !MainActivity.isEditionDownloading(ed.id), 30000);
         return ed;
     }
 
@@ -753,17 +732,6 @@ public class EPaperJobsTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = findText(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), type);
                 if (f != null) return f;
             }
         }

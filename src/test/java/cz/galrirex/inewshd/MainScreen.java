@@ -51,6 +51,16 @@ final class MainScreen {
         }
     }
 
+    /** A first start with this config variant served (content.config). */
+    static MainScreen start(String config) throws Exception {
+        System.setProperty("content.config", config);
+        try {
+            return start();
+        } finally {
+            System.clearProperty("content.config");
+        }
+    }
+
     /** Closes the app and starts it again in a new process (the same device: its preferences and files stay). */
     MainScreen restart() throws Exception {
         controller.pause().stop().destroy();

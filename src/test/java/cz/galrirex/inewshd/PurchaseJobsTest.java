@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import server.ContentServer;
@@ -57,21 +55,12 @@ public class PurchaseJobsTest {
 
     @After
     public void tearDown() {
-        BillingClient.paidForTests = false;
-        System.clearProperty("content.config");
-        if (server != null) server.stop();
+        AppStart.stopServer(server);
     }
 
     private MainActivity start(String config) throws Exception {
-        System.setProperty("content.config", config);
-        // a device with its storage mounted, as a phone has it
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = AppStart.startServer();
-        MainActivity activity = (MainActivity) AppStart.startActivity(AppStart.MAIN);
-        AppStart.waitForStartUp(server, 2500, 40000);
-        // the start-up's permission requests are not what the tests look for
-        shadowOf(activity).clearNextStartedActivities();
-        return activity;
+        server = AppStart.startServer(config);
+        return AppStart.startMain(server);
     }
 
     /** J23: the cover of an unpaid edition offers the store items; unpaid nothing is bought, paid it is. */

@@ -27,7 +27,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -54,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import server.ContentServer;
@@ -71,20 +69,13 @@ public class PushJobsTest {
 
     @After
     public void tearDown() {
-        BillingClient.paidForTests = false;
         WorkManagerImpl.setDelegate(null);
-        System.clearProperty("content.config");
-        if (server != null) server.stop();
+        AppStart.stopServer(server);
     }
 
     private MainActivity start(String config) throws Exception {
-        System.setProperty("content.config", config);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = AppStart.startServer();
-        MainActivity activity = (MainActivity) AppStart.startActivity(AppStart.MAIN);
-        AppStart.waitForStartUp(server, 2500, 40000);
-        shadowOf(activity).clearNextStartedActivities();
-        return activity;
+        server = AppStart.startServer(config);
+        return AppStart.startMain(server);
     }
 
     private static Context app() {
@@ -188,18 +179,14 @@ public class PushJobsTest {
     /** J29: a pushed article's notification opens the app, which opens the article. */
     @Test
     public void pushOpensArticle() throws Exception {
-        // a reader who logged in before
-        prefs("GlobalPurchase").edit().putString("userName", "leser@example.invalid")
-                .putString("password", "lesen123").commit();
-        start("appconfig.xml");
+        startLoggedIn();
 
         Intent tap = notificationTap(new RemoteMessage.Builder("/topics/news")
                 .setNotification("Eilmeldung", "Dorffest in Neckargemünd")
                 .addData("id", "art-9").addData("title", "Dorffest in Neckargemünd").build());
         assertEquals("art-9", tap.getStringExtra("id"));
 
-        MainActivity opened = (MainActivity) Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        AppStart.waitForStartUp(server, 2500, 40000);
+        MainActivity opened = openedBy(tap);
         Intent article = nextStarted(opened, ArticleViewActivity.class, 15000);
         assertEquals("art-9", article.getStringExtra("ai"));
         assertEquals(server.base() + "/article/art-9", article.getStringExtra("u"));
@@ -211,16 +198,13 @@ public class PushJobsTest {
     /** A push without an article id opens the app on its start page and no article. */
     @Test
     public void pushWithoutArticle() throws Exception {
-        prefs("GlobalPurchase").edit().putString("userName", "leser@example.invalid")
-                .putString("password", "lesen123").commit();
-        start("appconfig.xml");
+        startLoggedIn();
 
         Intent tap = notificationTap(new RemoteMessage.Builder("/topics/news")
                 .setNotification("Eilmeldung", "Ohne Artikel").addData("title", "Ohne Artikel").build());
         assertNull(tap.getStringExtra("id"));
 
-        MainActivity opened = (MainActivity) Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        AppStart.waitForStartUp(server, 2500, 40000);
+        MainActivity opened = openedBy(tap);
         Thread.sleep(2000);
         idle();
         Intent started;
@@ -262,6 +246,20 @@ public class PushJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** A reader who logged in before starts the app. */
+    private void startLoggedIn() throws Exception {
+        prefs("GlobalPurchase").edit().putString("userName", "leser@example.invalid")
+                .putString("password", "lesen123").commit();
+        start("appconfig.xml");
+    }
+
+    /** The app as the notification's tap opens it, its start-up run. */
+    private MainActivity openedBy(Intent tap) throws Exception {
+        MainActivity opened = (MainActivity) Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppStart.waitForStartUp(server, 2500, 40000);
+        return opened;
+    }
 
     /** Delivers the push to the app's service; the tap intent of the notification it posts. */
     private static Intent notificationTap(RemoteMessage message) {

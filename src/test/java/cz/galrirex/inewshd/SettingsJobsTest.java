@@ -105,10 +105,8 @@ public class SettingsJobsTest {
     /** J33's error path: the user refuses the log permission; attach logs stays off and is kept off. */
     @Test
     public void attachLogsStaysOffWhenThePermissionIsRefused() throws Exception {
-        app = MainScreen.start();
-        app.passStartScreens();
+        Dialog settings = startAndOpenSettings();
         MainActivity main = app.main;
-        Dialog settings = openSettingsFromBottomBar();
         ToggleButton attachLog = settings.findViewById(R.id.cbx_attach_log);
         attachLog.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,10 +157,8 @@ public class SettingsJobsTest {
     /** J37: the feedback button composes the support mail with the device data; the log only when the user allowed it. */
     @Test
     public void feedbackMailWithDeviceDataAndAllowedLog() throws Exception {
-        app = MainScreen.start();
-        app.passStartScreens();
+        Dialog settings = startAndOpenSettings();
         MainActivity main = app.main;
-        Dialog settings = openSettingsFromBottomBar();
         Intent mail = feedback(settings);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("feedback@example.invalid", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -187,10 +183,8 @@ public class SettingsJobsTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void userLayoutToggleKeptAndEditReloads() throws Exception {
-        app = MainScreen.start();
-        app.passStartScreens();
+        Dialog settings = startAndOpenSettings();
         MainActivity main = app.main;
-        Dialog settings = openSettingsFromBottomBar();
         ToggleButton toggle = settings.findViewById(R.id.cbx_user_layout);
         View edit = settings.findViewById(R.id.bt_config_user_layout);
         assertFalse(toggle.isChecked());
@@ -211,6 +205,13 @@ public class SettingsJobsTest {
         ((ToggleButton) settings.findViewById(R.id.cbx_user_layout)).performClick();
         assertFalse(settings.isShowing());
         assertFalse(layouts.getBoolean("user_layout_enabled", true));
+    }
+
+    /** The app started past its start screens, its settings opened from the bottom bar. */
+    private Dialog startAndOpenSettings() throws Exception {
+        app = MainScreen.start();
+        app.passStartScreens();
+        return openSettingsFromBottomBar();
     }
 
     /** Bottom bar: the settings item, or where it did not fit, "More" and then the item in its list. */

@@ -129,7 +129,7 @@ public class TickerAdsJobsTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void tabletHeaderEPaperAndBoxAds() throws Exception {
-        app = startEPaperTablet();
+        app = MainScreen.start("appconfig_epaper.xml");
         app.passStartScreens();
         MainActivity main = app.main;
         // the e-paper page's ad, through the Google ad stand-in
@@ -149,7 +149,7 @@ public class TickerAdsJobsTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void adOptOutKeptByEveryKind() throws Exception {
-        app = startEPaperTablet();
+        app = MainScreen.start("appconfig_epaper.xml");
         MainActivity main = app.main;
         // ads stay off (the config's default) and the choice is saved
         android.app.Dialog welcome = MainScreen.dialogWith(R.id.save);
@@ -175,15 +175,6 @@ public class TickerAdsJobsTest {
         // the next start shows no splash ad
         app.restart();
         assertEquals(null, app.main.ivSplashScreenAd);
-    }
-
-    private static MainScreen startEPaperTablet() throws Exception {
-        System.setProperty("content.config", "appconfig_epaper.xml");
-        try {
-            return MainScreen.start();
-        } finally {
-            System.clearProperty("content.config");
-        }
     }
 
     static boolean logged(String tag, String text) {

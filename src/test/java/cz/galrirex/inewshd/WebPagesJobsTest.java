@@ -18,8 +18,6 @@ import android.webkit.WebView;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +39,7 @@ public class WebPagesJobsTest {
     @After
     public void stop() throws Exception {
         if (app != null) app.stop();
-        if (stubs != null) {
-            try (Stream<Path> files = Files.walk(stubs)) {
-                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
-        }
+        if (stubs != null) AppStart.deleteCopy(stubs);
     }
 
     /** J35 and J36: the info item lists the config's pages; one opens in the in-app web view, whose buttons, links and back key work. */
@@ -98,12 +92,7 @@ public class WebPagesJobsTest {
     /** J36: the full-screen web view (the subscriber login on phones without global purchase) loads its page; back closes it. */
     @Test
     public void fullScreenWebViewLoadsItsPage() throws Exception {
-        System.setProperty("content.config", "appconfig_epaper.xml");
-        try {
-            app = MainScreen.start();
-        } finally {
-            System.clearProperty("content.config");
-        }
+        app = MainScreen.start("appconfig_epaper.xml");
         app.passStartScreens();
         MainActivity main = app.main;
         main.showSubscriberLogin(main);
@@ -143,16 +132,7 @@ public class WebPagesJobsTest {
     @Test
     public void constructionAnswerOpensTheConstructionPage() throws Exception {
         // the stand-in's folders, with an answer under construction
-        stubs = Files.createTempDirectory("stubs");
-        try (Stream<Path> files = Files.walk(Paths.get("stubs/content"))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = stubs.resolve(Paths.get("stubs").relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to);
-                else Files.copy(f, to);
-            }
-        }
-        Files.createDirectories(stubs.resolve("server"));
-        Files.copy(Paths.get("stubs/server/users.txt"), stubs.resolve("server/users.txt"));
+        stubs = AppStart.copyStubs();
         Path content = stubs.resolve("content");
         Files.write(content.resolve("construction"), "Wartungsarbeiten".getBytes(StandardCharsets.UTF_8));
         System.setProperty("content.dir", content.toString());
