@@ -292,9 +292,7 @@ public class EPaperJobsTest {
         PDFEdition ed = buy(a);
         File dir = new File(a.pdfManager.getEditionDir(ed));
         server.hold("/ED1/p002.pdf");
-        cover(a).performClick();
-        idle();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        startDownload(a);
         waitFor(() -> new File(dir, "p_001.pdf").length() > 0 && MainActivity.isEditionDownloading(ed.id), 10000);
 
         cover(a).performLongClick();
@@ -334,7 +332,7 @@ public class EPaperJobsTest {
         main.findViewById(R.id.image).performClick();
         idle();
         assertEquals(MuPDFActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        waitDownloaded(a, ed);
 
         main.findViewById(R.id.close_mark).performClick();
         idle();
@@ -369,10 +367,8 @@ public class EPaperJobsTest {
         waitFor(() -> !dir.exists() && a.getDataSource().getDownloadedPDFEditions(-1).isEmpty(), 10000);
 
         // downloaded again; two days later the app starts
-        cover(a).performClick();
-        idle();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        startDownload(a);
+        waitDownloaded(a, ed);
         downloadedDaysAgo(a, 2);
         MainActivity again = start();
         waitFor(() -> !dir.exists() && again.getDataSource().getDownloadedPDFEditions(-1).isEmpty(), 10000);
@@ -408,9 +404,7 @@ public class EPaperJobsTest {
         ImageView mark = a.findViewById(R.id.include).findViewById(R.id.read_mark);
         assertEquals("paid, to download", MainActivity.ipaper_downloadResId, shadowOf(mark.getDrawable()).getCreatedFromResId());
 
-        cover(a).performClick();
-        idle();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        startDownload(a);
         waitFor(() -> a.pdfManager.isEditionDownloaded(shownEdition(a)) && !MainActivity.isEditionDownloading(ed.id), 30000);
         assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf 200"));
         assertFalse(a.updateFirstEdition);
@@ -500,10 +494,8 @@ public class EPaperJobsTest {
         ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
         waitFor(() -> "ED2".equals(shownEdition(a).name), 10000);
         PDFEdition ed2 = shownEdition(a);
-        cover(a).performClick(); // ED2 is sold by no store item: free
-        idle();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.pdfManager.isEditionDownloaded(ed2) && !MainActivity.isEditionDownloading(ed2.id), 30000);
+        startDownload(a); // ED2 is sold by no store item: free
+        waitDownloaded(a, ed2);
         File marker = new File(a.pdfManager.getEditionDir(ed2), "downloaded");
         long firstCopy = marker.lastModified();
 
@@ -551,7 +543,7 @@ public class EPaperJobsTest {
         idle();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
-        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        waitDownloaded(a, ed);
         List<String> silent = server.requests().subList(before, server.requests().size());
         assertFalse("the files on disk are kept: " + silent, silent.toString().contains(".pdf") || silent.toString().contains(".zip"));
         assertTrue("the articles unpacked", new File(dir, "a.art-1.xml").exists());
@@ -615,22 +607,30 @@ public class EPaperJobsTest {
     /** Buys and downloads the shown edition as far as the server serves it. */
     private PDFEdition downloadShort(MainActivity a) throws Exception {
         PDFEdition ed = buy(a);
-        cover(a).performClick();
-        idle();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        startDownload(a);
         idle();
         waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(".zip"))
                 && !MainActivity.isEditionDownloading(ed.id), 30000);
         return ed;
     }
 
-    /** Buys and downloads the shown edition. */
-    private PDFEdition download(MainActivity a) throws Exception {
-        PDFEdition ed = buy(a);
+    /** Taps the cover and answers the download question yes. */
+    private static void startDownload(MainActivity a) {
         cover(a).performClick();
         idle();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Lets the app work until the edition is downloaded. */
+    private static void waitDownloaded(MainActivity a, PDFEdition ed) throws InterruptedException {
         waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+    }
+
+    /** Buys and downloads the shown edition. */
+    private PDFEdition download(MainActivity a) throws Exception {
+        PDFEdition ed = buy(a);
+        startDownload(a);
+        waitDownloaded(a, ed);
         shadowOf(a).clearNextStartedActivities();
         return ed;
     }
