@@ -1,5 +1,7 @@
 package cz.galrirex.inewshd;
 
+import static cz.galrirex.inewshd.MainScreen.dialogWith;
+import static cz.galrirex.inewshd.MainScreen.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -127,7 +129,7 @@ public class PurchaseJobsTest {
 
         // the metered "news" article of the "Region" page is locked: register first
         clickText(activity.getWindow().getDecorView(), "Region");
-        waitFor(() -> findText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd") != null, 10000);
+        waitFor(() -> withText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd") != null, 10000);
         clickText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd");
         AlertDialog register = (AlertDialog) dialogWithText(activity.getString(R.string.gp_msg_aricle_count_gt_unreg_count));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -230,7 +232,7 @@ public class PurchaseJobsTest {
     /** The settings ("Mehr", on a phone behind the bar's "More"). */
     static Dialog openSettings(MainActivity activity) {
         View decor = activity.getWindow().getDecorView();
-        if (findText(decor, "Mehr") == null) {
+        if (withText(decor, "Mehr") == null) {
             clickText(decor, activity.getString(R.string.lbl_more));
             clickText(dialogWith(R.id.optionList).getWindow().getDecorView(), "Mehr");
         } else {
@@ -262,7 +264,7 @@ public class PurchaseJobsTest {
 
     static TextView findTextInDialogs(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.isShowing() ? findText(d.getWindow().getDecorView(), text) : null;
+            TextView t = d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
             if (t != null) return t;
         }
         return null;
@@ -280,22 +282,9 @@ public class PurchaseJobsTest {
         };
     }
 
-    /** The first visible text view under v showing exactly this text, or null. */
-    static TextView findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** Taps the text (or the nearest clickable view holding it), as a finger would. */
     static void clickText(View root, String text) {
-        View v = findText(root, text);
+        View v = withText(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
@@ -326,21 +315,12 @@ public class PurchaseJobsTest {
         return d;
     }
 
-    /** The showing dialog that holds the view with this id, or null. */
-    static Dialog dialogWith(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
-        }
-        return null;
-    }
-
     /** The showing dialog that shows this text. */
     static Dialog dialogWithText(String text) {
         idle();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && findText(dialogs.get(i).getWindow().getDecorView(), text) != null) {
+            if (dialogs.get(i).isShowing() && withText(dialogs.get(i).getWindow().getDecorView(), text) != null) {
                 return dialogs.get(i);
             }
         }

@@ -1,8 +1,8 @@
 package cz.galrirex.inewshd;
 
+import static cz.galrirex.inewshd.MainScreen.dialogWith;
 import static cz.galrirex.inewshd.PurchaseJobsTest.clickText;
 import static cz.galrirex.inewshd.PurchaseJobsTest.cover;
-import static cz.galrirex.inewshd.PurchaseJobsTest.dialogWith;
 import static cz.galrirex.inewshd.PurchaseJobsTest.idle;
 import static cz.galrirex.inewshd.PurchaseJobsTest.latestDialog;
 import static cz.galrirex.inewshd.PurchaseJobsTest.openSettings;
