@@ -1,5 +1,7 @@
 package cz.galrirex.inewshd;
 
+import static cz.galrirex.inewshd.MainScreen.dialogWith;
+import static cz.galrirex.inewshd.MainScreen.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import server.ContentServer;
@@ -57,21 +57,12 @@ public class PurchaseJobsTest {
 
     @After
     public void tearDown() {
-        BillingClient.paidForTests = false;
-        System.clearProperty("content.config");
-        if (server != null) server.stop();
+        AppStart.stopServer(server);
     }
 
     private MainActivity start(String config) throws Exception {
-        System.setProperty("content.config", config);
-        // a device with its storage mounted, as a phone has it
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = AppStart.startServer();
-        MainActivity activity = (MainActivity) AppStart.startActivity(AppStart.MAIN);
-        AppStart.waitForStartUp(server, 2500, 40000);
-        // the start-up's permission requests are not what the tests look for
-        shadowOf(activity).clearNextStartedActivities();
-        return activity;
+        server = AppStart.startServer(config);
+        return AppStart.startMain(server);
     }
 
     /** J23: the cover of an unpaid edition offers the store items; unpaid nothing is bought, paid it is. */
@@ -138,7 +129,7 @@ public class PurchaseJobsTest {
 
         // the metered "news" article of the "Region" page is locked: register first
         clickText(activity.getWindow().getDecorView(), "Region");
-        waitFor(() -> findText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd") != null, 10000);
+        waitFor(() -> withText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd") != null, 10000);
         clickText(activity.getWindow().getDecorView(), "Dorffest in Neckargemünd");
         AlertDialog register = (AlertDialog) dialogWithText(activity.getString(R.string.gp_msg_aricle_count_gt_unreg_count));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -241,7 +232,7 @@ public class PurchaseJobsTest {
     /** The settings ("Mehr", on a phone behind the bar's "More"). */
     static Dialog openSettings(MainActivity activity) {
         View decor = activity.getWindow().getDecorView();
-        if (findText(decor, "Mehr") == null) {
+        if (withText(decor, "Mehr") == null) {
             clickText(decor, activity.getString(R.string.lbl_more));
             clickText(dialogWith(R.id.optionList).getWindow().getDecorView(), "Mehr");
         } else {
@@ -273,7 +264,7 @@ public class PurchaseJobsTest {
 
     static TextView findTextInDialogs(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.isShowing() ? findText(d.getWindow().getDecorView(), text) : null;
+            TextView t = d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
             if (t != null) return t;
         }
         return null;
@@ -291,22 +282,9 @@ public class PurchaseJobsTest {
         };
     }
 
-    /** The first visible text view under v showing exactly this text, or null. */
-    static TextView findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** Taps the text (or the nearest clickable view holding it), as a finger would. */
     static void clickText(View root, String text) {
-        View v = findText(root, text);
+        View v = withText(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
@@ -337,21 +315,12 @@ public class PurchaseJobsTest {
         return d;
     }
 
-    /** The showing dialog that holds the view with this id, or null. */
-    static Dialog dialogWith(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
-        }
-        return null;
-    }
-
     /** The showing dialog that shows this text. */
     static Dialog dialogWithText(String text) {
         idle();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && findText(dialogs.get(i).getWindow().getDecorView(), text) != null) {
+            if (dialogs.get(i).isShowing() && withText(dialogs.get(i).getWindow().getDecorView(), text) != null) {
                 return dialogs.get(i);
             }
         }
