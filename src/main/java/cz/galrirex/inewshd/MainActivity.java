@@ -10837,8 +10837,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	}
 
 	protected void presentNoContentNoConn() {
-		// Posting to the switcher runs the switch on the UI thread.
-		mainSwitcher.post(new Runnable() {
+		// The switch runs on the UI thread. The start-up thread may call this before the switcher
+		// is attached to its window, when a post to the view itself could be lost.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
