@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,7 +20,6 @@ import com.artifex.mupdf.MuPDFPageView;
 import inews.model.PDFTitle.PublicationDate.PDFEdition;
 import inews.model.PDFTitle.PublicationDate.PDFEdition.PDFPage;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import server.ContentServer;
 
@@ -63,19 +60,19 @@ public class ArticleFromEditionTest {
     public void readerOpensTheEditionsArticleAndMedia() throws Exception {
         MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
         AppStart.waitForStartUp(server, 1500, 30000);
-        waitFor(() -> a.findViewById(R.id.include) != null && cover(a).getTag() instanceof PDFEdition, 10000);
-        PDFEdition ed = (PDFEdition) cover(a).getTag();
+        ArticleJobsTest.waitFor(() -> a.findViewById(R.id.include) != null && EPaperJobsTest.cover(a).getTag() instanceof PDFEdition, 10000);
+        PDFEdition ed = (PDFEdition) EPaperJobsTest.cover(a).getTag();
         BillingClient.paidForTests = true; // bought
-        cover(a).performClick();
+        EPaperJobsTest.cover(a).performClick();
         ArticleJobsTest.settle(100);
-        latestDialog().findViewById(R.id.purchase_single).performClick();
-        waitFor(() -> a.isEditionPaid(ed), 5000);
-        cover(a).performClick();
+        EPaperJobsTest.dialog().findViewById(R.id.purchase_single).performClick();
+        ArticleJobsTest.waitFor(() -> a.isEditionPaid(ed), 5000);
+        EPaperJobsTest.cover(a).performClick();
         ArticleJobsTest.settle(100);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        ((AlertDialog) EPaperJobsTest.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ArticleJobsTest.waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
         shadowOf(a).clearNextStartedActivities();
-        cover(a).performClick();
+        EPaperJobsTest.cover(a).performClick();
         ArticleJobsTest.settle(100);
         Intent open = ArticleJobsTest.started(a);
         MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
@@ -106,26 +103,6 @@ public class ArticleFromEditionTest {
         Intent video = ArticleJobsTest.started(a);
         assertEquals(WebViewPopupActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(server.base() + "/web/player.html?id=clip-1.html", video.getAction());
-    }
-
-    private static View cover(MainActivity a) {
-        return a.findViewById(R.id.include).findViewById(R.id.image);
-    }
-
-    private static Dialog latestDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition, long maxMs) throws InterruptedException {
-        long end = AppStart.realNow() + maxMs;
-        while (!condition.getAsBoolean()) {
-            if (AppStart.realNow() > end) throw new AssertionError("timed out");
-            ArticleJobsTest.settle(50);
-        }
     }
 
     private static <T extends View> List<T> all(View v, Class<T> type) {

@@ -636,7 +636,7 @@ public class EPaperJobsTest {
     }
 
     /** The dialog shown last that still shows. */
-    private static Dialog dialog() {
+    static Dialog dialog() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) return shown.get(i);
@@ -661,7 +661,7 @@ public class EPaperJobsTest {
         return new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(month.getTime());
     }
 
-    private static View cover(MainActivity a) {
+    static View cover(MainActivity a) {
         return a.findViewById(R.id.include).findViewById(R.id.image);
     }
 

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -50,7 +49,7 @@ public class WebPagesJobsTest {
         app.passStartScreens();
         MainActivity main = app.main;
         app.barItem("info").performClick();
-        Dialog info = dialogWithText("Impressum");
+        Dialog info = PurchaseJobsTest.dialogWithText("Impressum");
         assertNotNull(MainScreen.withText(info.getWindow().getDecorView(), "Datenschutz"));
         Intent imprint = app.startedByTap(MainScreen.withText(info.getWindow().getDecorView(), "Impressum"));
         assertFalse(info.isShowing());
@@ -59,7 +58,7 @@ public class WebPagesJobsTest {
         assertFalse(imprint.hasExtra("navigation"));
 
         app.barItem("info").performClick();
-        info = dialogWithText("Datenschutz");
+        info = PurchaseJobsTest.dialogWithText("Datenschutz");
         Intent privacy = app.startedByTap(MainScreen.withText(info.getWindow().getDecorView(), "Datenschutz"));
         assertTrue(privacy.getBooleanExtra("navigation", false));
 
@@ -170,12 +169,5 @@ public class WebPagesJobsTest {
         // forward asks the page's script to show its text
         select.findViewById(R.id.btForward).performClick();
         assertEquals("javascript:showText('Geht das?')", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static Dialog dialogWithText(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && MainScreen.withText(d.getWindow().getDecorView(), text) != null) return d;
-        }
-        return null;
     }
 }
