@@ -1974,127 +1974,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 						if ((!getAppConf().epaperShowEditMode || editionEditMode) && (isEditionDownloading(editionInReader.id) || pdfManager.isEditionDownloaded(editionInReader)))
 							closeMarkImage.setVisibility(View.VISIBLE);
 
-						final View.OnClickListener onClickListener = new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								final PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) v.getTag();
-								// An edition that is neither downloaded nor paid leads to the
-								// purchase prompt instead.
-								if (!pdfManager.isEditionDownloaded(edition) && !isEditionPaid(edition)) {
-									askEditionPurchase(instance, edition);
-									return;
-								}
-
-								final Integer downloadingPages = pageNumberDownloadIndication.get(edition.id);
-								// Refreshes the downloading state against the whole content view,
-								// using the edition being downloaded if one exists.
-								final Runnable showDownloadingProgress = new Runnable() {
-									@Override
-									public void run() {
-										View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-										pdfManager.updateEditionUIState_forDatessPage(rootView, getDownloadingEditionOrSelf(edition));
-									}
-								};
-
-
-								if (edition.downloading || isEditionDownloading(edition.id)) {
-									if (!generateSingleClicks("iPaperPageEdition", 4000L))
-										return;
-									// The reader opens during a download only once at least 2
-									// pages exist, by the edition's own counter or the static
-									// per-id indication. Below that the user only gets a notice.
-									if (edition.downloadedPages < 2 && (downloadingPages == null || downloadingPages < 2))
-										notifyUser(getString(R.string.edition_downloading));
-									else
-										displayPDFReaderForEdition(edition, false);
-									edlayout.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-									// The progress view is refreshed after 500 ms, once the
-									// download state has had time to change.
-									v.postDelayed(showDownloadingProgress, 500);
-
-								} else {
-									boolean editionDownloaded = pdfManager.isEditionDownloaded(edition);
-
-									// compare the edition date with the stored update date
-									long regDate = getSharedPreferences("", MODE_PRIVATE).getLong("updateDate", new Date().getTime());
-									// Formatting to dd-MM-yyyy and parsing back drops the time of
-									// day. A stored 14:30 becomes midnight of the same day, so an
-									// edition dated that day compares as equal and passes.
-									String date1 = (String) android.text.format.DateFormat.format("dd-MM-yyyy", new Date(regDate));
-									Date dateRegistered = null;
-									try {
-										dateRegistered = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(date1);
-									} catch (ParseException e) {
-										e.printStackTrace();
-									}
-									boolean ok = false;
-									if (dateRegistered != null) {
-										// we are testing only dates, not exact milliseconds
-										ok = edition.getOwner().date.compareTo(dateRegistered) >= 0;
-										Log.d("Update Edition", "Parsed: " + dateRegistered.toString() + " vs. actual: " + edition.getOwner().date.toString() + " Result: " + edition.getOwner().date.compareTo(dateRegistered));
-									}
-									Log.d("Update Edition", "Found: loaded: " + editionDownloaded + " update first: " + updateFirstEdition + " right edition: " + ok);
-
-									// The update prompt appears only for an already downloaded
-									// edition, while updateFirstEdition is set, and when its date
-									// is not before the stored update date.
-									if (editionDownloaded && updateFirstEdition && ok) {
-
-										final AlertDialog.Builder builder = new AlertDialog.Builder(instance);
-										builder.setMessage(R.string.askForUpdate).setCancelable(true).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-
-											@Override
-											public void onClick(DialogInterface dialog, int d) {
-												// Accepting clears the flag, so the prompt appears
-												// at most once until something sets it again. The
-												// archived copy is deleted before the fresh download
-												// starts.
-												updateFirstEdition = false;
-												pdfManager.deleteArchivedEdition(edition, true, true);
-												ProgressBar progress = (ProgressBar) edlayout.findViewById(R.id.progressBar);
-												progress.setVisibility(View.VISIBLE);
-												// Progress max is the page count, so the bar tracks
-												// pages downloaded.
-												progress.setMax(edition.pages.size());
-												progress.setProgress(0);
-												edlayout.setTag(edition);
-												pdfManager.startEditionDownload(edition, false, progress, edlayout, false);
-												supplementReadable = true;
-												// Only the first edition started this way is kept;
-												// later updates do not replace it.
-												if (firstDownloadedEdition == null) {
-													firstDownloadedEdition = edition;
-												}
-												dialog.dismiss();
-											}
-										}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-
-											@Override
-											public void onClick(DialogInterface dialog, int id) {
-												dialog.cancel();
-												displayPDFReaderForEdition(edition, editionDownloaded);
-											}
-										});
-										builder.create().show();
-									} else if (!editionDownloaded && (downloadingPages == null || downloadingPages < 2)) {
-										ProgressBar progress = (ProgressBar) edlayout.findViewById(R.id.progressBar);
-										askEditionDownload(edition, progress, edlayout, updateFirstEdition && ok);
-									}
-									else {
-										// Readable enough, or already downloaded: open the reader.
-										// Any missing remainder downloads silently, with the
-										// progress refresh after 2000 ms.
-										displayPDFReaderForEdition(edition, editionDownloaded);
-										if (!editionDownloaded) {
-											startSilentEditionDownload(edition);
-											edlayout.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-											v.postDelayed(showDownloadingProgress, 2000);
-										}
-									}
-								}
-							}
-						};
+						final View.OnClickListener onClickListener = editionCoverListener(edlayout);
 						iconImageView.setOnClickListener(onClickListener);
 
 						iconImageView.setTag(editionInReader);
@@ -2173,6 +2053,134 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		} catch (Exception e) {
 			LogUtils.e(e);
 		}
+	}
+
+	/**
+	 * Opens a tapped edition cover: the purchase dialog when unpaid, the download question when
+	 * not downloaded, else the reader. edlayout is the edition's item, with its progress bar.
+	 */
+	View.OnClickListener editionCoverListener(final View edlayout) {
+		return new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				final PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) v.getTag();
+				// An edition that is neither downloaded nor paid leads to the
+				// purchase prompt instead.
+				if (!pdfManager.isEditionDownloaded(edition) && !isEditionPaid(edition)) {
+					askEditionPurchase(instance, edition);
+					return;
+				}
+
+				final Integer downloadingPages = pageNumberDownloadIndication.get(edition.id);
+				// Refreshes the downloading state against the whole content view,
+				// using the edition being downloaded if one exists.
+				final Runnable showDownloadingProgress = new Runnable() {
+					@Override
+					public void run() {
+						View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
+						pdfManager.updateEditionUIState_forDatessPage(rootView, getDownloadingEditionOrSelf(edition));
+					}
+				};
+
+
+				if (edition.downloading || isEditionDownloading(edition.id)) {
+					if (!generateSingleClicks("iPaperPageEdition", 4000L))
+						return;
+					// The reader opens during a download only once at least 2
+					// pages exist, by the edition's own counter or the static
+					// per-id indication. Below that the user only gets a notice.
+					if (edition.downloadedPages < 2 && (downloadingPages == null || downloadingPages < 2))
+						notifyUser(getString(R.string.edition_downloading));
+					else
+						displayPDFReaderForEdition(edition, false);
+					edlayout.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+					// The progress view is refreshed after 500 ms, once the
+					// download state has had time to change.
+					v.postDelayed(showDownloadingProgress, 500);
+
+				} else {
+					boolean editionDownloaded = pdfManager.isEditionDownloaded(edition);
+
+					// compare the edition date with the stored update date
+					long regDate = getSharedPreferences("", MODE_PRIVATE).getLong("updateDate", new Date().getTime());
+					// Formatting to dd-MM-yyyy and parsing back drops the time of
+					// day. A stored 14:30 becomes midnight of the same day, so an
+					// edition dated that day compares as equal and passes.
+					String date1 = (String) android.text.format.DateFormat.format("dd-MM-yyyy", new Date(regDate));
+					Date dateRegistered = null;
+					try {
+						dateRegistered = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(date1);
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					boolean ok = false;
+					if (dateRegistered != null) {
+						// we are testing only dates, not exact milliseconds
+						ok = edition.getOwner().date.compareTo(dateRegistered) >= 0;
+						Log.d("Update Edition", "Parsed: " + dateRegistered.toString() + " vs. actual: " + edition.getOwner().date.toString() + " Result: " + edition.getOwner().date.compareTo(dateRegistered));
+					}
+					Log.d("Update Edition", "Found: loaded: " + editionDownloaded + " update first: " + updateFirstEdition + " right edition: " + ok);
+
+					// The update prompt appears only for an already downloaded
+					// edition, while updateFirstEdition is set, and when its date
+					// is not before the stored update date.
+					if (editionDownloaded && updateFirstEdition && ok) {
+
+						final AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+						builder.setMessage(R.string.askForUpdate).setCancelable(true).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog, int d) {
+								// Accepting clears the flag, so the prompt appears
+								// at most once until something sets it again. The
+								// archived copy is deleted before the fresh download
+								// starts.
+								updateFirstEdition = false;
+								pdfManager.deleteArchivedEdition(edition, true, true);
+								ProgressBar progress = (ProgressBar) edlayout.findViewById(R.id.progressBar);
+								progress.setVisibility(View.VISIBLE);
+								// Progress max is the page count, so the bar tracks
+								// pages downloaded.
+								progress.setMax(edition.pages.size());
+								progress.setProgress(0);
+								edlayout.setTag(edition);
+								pdfManager.startEditionDownload(edition, false, progress, edlayout, false);
+								supplementReadable = true;
+								// Only the first edition started this way is kept;
+								// later updates do not replace it.
+								if (firstDownloadedEdition == null) {
+									firstDownloadedEdition = edition;
+								}
+								dialog.dismiss();
+							}
+						}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog, int id) {
+								dialog.cancel();
+								displayPDFReaderForEdition(edition, editionDownloaded);
+							}
+						});
+						builder.create().show();
+					} else if (!editionDownloaded && (downloadingPages == null || downloadingPages < 2)) {
+						ProgressBar progress = (ProgressBar) edlayout.findViewById(R.id.progressBar);
+						askEditionDownload(edition, progress, edlayout, updateFirstEdition && ok);
+					}
+					else {
+						// Readable enough, or already downloaded: open the reader.
+						// Any missing remainder downloads silently, with the
+						// progress refresh after 2000 ms.
+						displayPDFReaderForEdition(edition, editionDownloaded);
+						if (!editionDownloaded) {
+							startSilentEditionDownload(edition);
+							edlayout.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+							v.postDelayed(showDownloadingProgress, 2000);
+						}
+					}
+				}
+			}
+		};
 	}
 
 
@@ -2678,8 +2686,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         if (editionEditMode) {
             editionEditMode = false;
             invalidateOptionsMenu();
+            createIPaperEditionsPage(tapped.getOwner());
+        } else {
+            // outside edit mode the tap opens the edition, as the date page's cover does
+            editionCoverListener((View) v.getParent()).onClick(v);
         }
-        createIPaperEditionsPage(tapped.getOwner());
     }
 
     /**

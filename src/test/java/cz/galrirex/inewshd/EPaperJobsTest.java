@@ -217,6 +217,29 @@ public class EPaperJobsTest {
         assertEquals("previewRead", cover(a).getContentDescription());
     }
 
+    /** J16, J23 with the default config on a phone: the editions page's cover asks to buy, once paid to download. */
+    @Test
+    public void editionsPageCoverTapBuysThenAsksToDownload() throws Exception {
+        AppStart.stopServer(server);
+        server = AppStart.startServer("appconfig.xml");
+        MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
+        AppStart.waitForStartUp(server, 1500, 30000);
+        barItem(a, "E-Paper").performClick();
+        ViewGroup grid = a.findViewById(R.id.left).findViewById(R.id.ipaper4_older);
+        waitFor(() -> grid.getChildCount() > 0, 10000);
+
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        idle();
+        assertNotNull("unpaid: the purchase dialog", dialog().findViewById(R.id.purchase_single));
+        BillingClient.paidForTests = true;
+        dialog().findViewById(R.id.purchase_single).performClick();
+        PDFEdition ed = (PDFEdition) grid.getChildAt(0).getTag();
+        waitFor(() -> a.isEditionPaid(ed), 5000);
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        idle();
+        assertEquals(a.getString(R.string.download_question), text(dialog().findViewById(android.R.id.message)));
+    }
+
     /** J17: a downloaded edition opens in the reader, whose boxes open the article and the ad. */
     @Test
     public void downloadedEditionOpensInTheReader() throws Exception {
