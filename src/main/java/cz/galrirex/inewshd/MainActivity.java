@@ -9688,7 +9688,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 					// Purchases are re-read before the abonent check, and message 1 is sent in
 					// every case once the work is done.
-					MainActivity.dataSource.initPurchases(MainActivity.this, deviceID);
+					MainActivity.dataSource.initPurchases(MainActivity.this, deviceID, true);
 
 					if (MainActivity.dataSource.isAbonent())
 					{

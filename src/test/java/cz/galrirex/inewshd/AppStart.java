@@ -52,10 +52,11 @@ final class AppStart {
         return startServer();
     }
 
-    /** Stops the stand-in and undoes what tests switch: the billing stand-in unpaid, the default config. */
+    /** Stops the stand-in and undoes what tests switch: the billing stand-in unpaid, the default config and content. */
     static void stopServer(ContentServer server) {
         BillingClient.paidForTests = false;
         System.clearProperty("content.config");
+        System.clearProperty("content.dir");
         if (server != null) server.stop();
     }
 

@@ -25,6 +25,9 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import de.zalrevex.inews.util.GlobalPurchaseUtil;
 import inews.model.PDFTitle;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,10 +57,12 @@ import server.ContentServer;
 public class PurchaseJobsTest {
 
     private ContentServer server;
+    private Path copy;
 
     @After
     public void tearDown() {
         AppStart.stopServer(server);
+        if (copy != null) AppStart.deleteCopy(copy);
     }
 
     private MainActivity start(String config) throws Exception {
@@ -160,11 +165,14 @@ public class PurchaseJobsTest {
 
     /**
      * J26: without the global purchase service, "I'm a subscriber" opens the subscriber web form;
-     * its cancel URL ends it without a login, its success URL with the sign-on message.
+     * its cancel URL ends it without a login, its success URL with the sign-on message, and the
+     * subscription the check now answers makes the edition paid.
      */
     @Test
     public void subscriberWebLogin() throws Exception {
+        copy = serveCopy();
         MainActivity activity = start("appconfig_epaper.xml");
+        PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) cover(activity).getTag();
         cover(activity).performClick();
         latestDialog().findViewById(R.id.purchase_abonent).performClick();
         Intent form = shadowOf(activity).getNextStartedActivity();
@@ -178,12 +186,16 @@ public class PurchaseJobsTest {
         idle();
         assertNull(ShadowToast.getLatestToast());
 
+        // the form signed the device on: the publisher's check now answers its subscription
+        assertFalse(activity.isEditionPaid(edition));
+        subscribe(copy, edition.name);
         web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
         view = web.findViewById(R.id.webview_act_webview);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(form.getAction() + "&state=ok"));
         assertTrue(web.isFinishing());
         idle();
         assertEquals(activity.getString(R.string.msg_sign_on_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> activity.isEditionPaid(edition), 5000);
     }
 
     /**
@@ -222,6 +234,20 @@ public class PurchaseJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** A copy of the stand-in's folders (AppStart.copyStubs), served by the stand-in started next. */
+    static Path serveCopy() throws Exception {
+        Path copy = AppStart.copyStubs();
+        System.setProperty("content.dir", copy.resolve("content").toString());
+        return copy;
+    }
+
+    /** The custom purchase check of the served copy answers this device subscriptions to the editions. */
+    static void subscribe(Path copy, String... editions) throws Exception {
+        StringBuilder abos = new StringBuilder("<purchases><!-- this device's subscriptions -->");
+        for (String e : editions) abos.append("<abo name=\"Abo ").append(e).append("\" edition=\"").append(e).append("\"/>");
+        Files.write(copy.resolve("content/purchase/check"), (abos + "</purchases>").getBytes(StandardCharsets.UTF_8));
+    }
 
     /** The newest edition's cover on the e-paper page (the page is drawn anew after a purchase). */
     static View cover(MainActivity activity) {
