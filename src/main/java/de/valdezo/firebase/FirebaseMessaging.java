@@ -157,7 +157,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 				// If this call fails, pendingIntent stays null and the notification has no tap
 				// action.
 				pendingIntent = PendingIntent.getActivity(MainActivity.instance, 0, intent,
-						PendingIntent.FLAG_IMMUTABLE);
+						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			} catch (Exception e) {
 				LogUtils.e("FirebaseMessaging PendingIntent.getActivity() Fehler: " + e.getMessage());

@@ -176,7 +176,7 @@ public class PushJobsTest {
         assertTrue(activity.pdfManager.isEditionDownloaded(edition));
     }
 
-    /** J29: a pushed article's notification opens the app, which opens the article. */
+    /** J29: a pushed article's notification opens the app, which opens the article; a second push opens its own. */
     @Test
     public void pushOpensArticle() throws Exception {
         startLoggedIn();
@@ -193,6 +193,10 @@ public class PushJobsTest {
         ArticleViewActivity shown = Robolectric.buildActivity(ArticleViewActivity.class, article).setup().get();
         waitFor(() -> shown.findViewById(R.id.initProgressBar).getVisibility() == View.GONE, 10000);
         assertEquals("Dorffest in Neckargemünd", ((TextView) shown.findViewById(R.id.article_title)).getText().toString());
+
+        tap = notificationTap(new RemoteMessage.Builder("/topics/news").setNotification("Eilmeldung", "Neue Neckarbrücke eröffnet")
+                .addData("id", "art-1").addData("title", "Neue Neckarbrücke eröffnet").build());
+        assertEquals("art-1", nextStarted(openedBy(tap), ArticleViewActivity.class, 15000).getStringExtra("ai"));
     }
 
     /** A push without an article id opens the app on its start page and no article. */
