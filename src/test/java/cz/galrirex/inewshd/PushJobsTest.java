@@ -43,6 +43,7 @@ import de.valdezo.firebase.FirebaseJobs;
 import de.zalrevex.inews.util.NewsstandUtils;
 import inews.model.PDFTitle;
 import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Executor;
 import org.junit.After;
@@ -66,11 +67,13 @@ import server.ContentServer;
 public class PushJobsTest {
 
     private ContentServer server;
+    private Path copy;
 
     @After
     public void tearDown() {
         WorkManagerImpl.setDelegate(null);
         AppStart.stopServer(server);
+        if (copy != null) AppStart.deleteCopy(copy);
     }
 
     private MainActivity start(String config) throws Exception {
@@ -120,6 +123,25 @@ public class PushJobsTest {
         assertTrue(cfg.getBoolean("mobile", false));
         assertEquals("ED1", cfg.getString("preferedEditionId", null));
         assertFalse(FirebaseMessaging.getInstance().isSubscribed("newsstand"));
+    }
+
+    /** J27: a subscriber of two editions chooses the newsstand edition in the settings' row for the first time: it is stored. */
+    @Test
+    public void newsstandFirstEditionChoice() throws Exception {
+        copy = PurchaseJobsTest.serveCopy();
+        PurchaseJobsTest.subscribe(copy, "ED1", "ED2");
+        MainActivity activity = start("appconfig_epaper.xml");
+
+        View row = openSettings(activity).findViewById(R.id.settings_newsstand);
+        waitFor(() -> row.getVisibility() == View.VISIBLE, 5000);
+        clickText(row, activity.getString(R.string.lbl_change));
+        AlertDialog newsstand = (AlertDialog) dialogWith(R.id.cbNewsstandActive);
+        newsstand.findViewById(R.id.btPreferedEdition).performClick();
+        ListView editions = ((AlertDialog) latestDialog()).getListView();
+        editions.performItemClick(editions.getAdapter().getView(0, null, editions), 0, editions.getItemIdAtPosition(0));
+        newsstand.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("ED1", prefs("Newsstand.cfg").getString("preferedEditionId", null));
     }
 
     /**

@@ -438,7 +438,7 @@ public class GlobalPurchaseUtil {
         c.bluetooth = prefs.getBoolean("bluetooth", c.bluetooth);
         c.roaming = prefs.getBoolean("roaming", c.roaming);
         c.needsDownload = prefs.getBoolean("needsDownload", c.needsDownload);
-        c.preferedEditionId = prefs.getString("preferedEditionId", null);
+        c.preferedEditionId = prefs.getString("preferedEditionId", "");
         c.preferedEditionName = prefs.getString("preferedEditionName", null);
         return c;
     }
