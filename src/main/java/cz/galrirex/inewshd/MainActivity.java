@@ -8864,6 +8864,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			{
 				runOnUiThread(()-> {
 					ViewGroup fromParent = (ViewGroup) frontCurtain.getParent();
+					if (fromParent == null)
+						return;
 					// A view can have only one parent, so it is detached before being added to the
 					// popup container.
 					fromParent.removeView(frontCurtain);
@@ -9264,8 +9266,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		Log.i("MainActivity", "moveInInterstitialAdSpace() ads");
 
 		// The background thread slides the curtain in from the left at once. After 10 s, unless
-		// the activity is paused, it moves the curtain into constrainPopup and slides it in from
-		// the right.
+		// the activity is paused or the curtain was removed meanwhile, it moves the curtain into
+		// constrainPopup and slides it in from the right.
 		(new Thread(new MoveInInterstitialAdSpace18Runnable(this, image, frontCurtain))).start();
 	}
 

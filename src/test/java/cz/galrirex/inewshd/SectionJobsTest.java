@@ -93,6 +93,18 @@ public class SectionJobsTest {
         assertShown("Baustelle auf der B37");
     }
 
+    /** J2, J32: leaving a page within 10 s of its interstitial ad, the app goes on (the ad's second step finds it gone). */
+    @Test
+    public void leavingAPageSoonAfterItsInterstitialGoesOn() throws Exception {
+        start();
+        tap("Kultur");
+        waitQuiet();
+        assertTrue(activity.findViewById(R.id.interstitialAd).isShown());
+        tap("Home");
+        AppStart.waitForStartUp(server, 11000, 11000); // past the ad's 10 s
+        assertShown("Neue Neckarbrücke eröffnet");
+    }
+
     /** J4: the bar's reload item loads config and pages again and draws the page anew. */
     @Test
     @Config(qualifiers = TABLET)
