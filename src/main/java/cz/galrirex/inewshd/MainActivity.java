@@ -5393,6 +5393,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			// Worked example: w 600, h 200 and barW 300 give barH 100. lblH is then 25, and with
 			// PD_h 90 the bottom margin is 90 - (100 - 25) = 15.
 			_tickerBottomMargin = PD_h - (barH - lblH);
+			((ViewGroup.MarginLayoutParams) tickerPanel.getLayoutParams()).bottomMargin = _tickerBottomMargin;
 			Tools.setSize(tickerPanel, ViewGroup.LayoutParams.MATCH_PARENT, barH);
 			Tools.setSize(tickerLabel, lblW, lblH);
 			Tools.setSize(tickerBG1, barW, barH);
@@ -5467,6 +5468,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 int lh = Math.round(k * h);
                 _weatherBottomMargin = ph - (h - lh) - 3;
 
+                ((ViewGroup.MarginLayoutParams) weatherPanel.getLayoutParams()).bottomMargin = _weatherBottomMargin;
                 Tools.setSize(weatherPanel, -1, h - 3);
                 Tools.setSize(weatherLabel, w, lh);
                 Tools.setSize(weatherBG1, w, h);

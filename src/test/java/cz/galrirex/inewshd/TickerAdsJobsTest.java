@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,12 +45,19 @@ public class TickerAdsJobsTest {
         TextView tickerText = main.findViewById(R.id.tickerText);
         assertEquals(View.VISIBLE, ticker.getVisibility());
         assertEquals("Ticker", ((TextView) main.findViewById(R.id.tickerLabel)).getText().toString());
+        // the ear shows whole just above the bottom bar; opened, the text stands whole above it
+        int barTop = onScreen(main.findViewById(R.id.bottom_panel)).top;
+        Rect ear = onScreen(main.findViewById(R.id.tickerLabel));
+        assertTrue(ear + " above " + barTop, ear.height() == main.findViewById(R.id.tickerLabel).getHeight() && ear.bottom <= barTop);
 
         float closed = ticker.getTranslationY();
         main.findViewById(R.id.tickerLabel).performClick();
         app.idle(600);
         assertTrue(ticker.getTranslationY() < closed);
         assertEquals("Eilmeldung: Neue Neckarbrücke ist offen", tickerText.getText().toString());
+        Rect text = onScreen(tickerText);
+        assertTrue(text + " above " + barTop, text.height() == tickerText.getHeight() && text.bottom <= barTop
+                && tickerText.getLineCount() * tickerText.getLineHeight() <= tickerText.getHeight());
         app.work(5500);
         assertEquals("Stadtrat beschließt Haushalt", tickerText.getText().toString());
 
@@ -175,6 +183,13 @@ public class TickerAdsJobsTest {
         // the next start shows no splash ad
         app.restart();
         assertEquals(null, app.main.ivSplashScreenAd);
+    }
+
+    /** The part of the view inside the window, after its parents' clipping and translations. */
+    static Rect onScreen(View v) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        return r;
     }
 
     static boolean logged(String tag, String text) {
