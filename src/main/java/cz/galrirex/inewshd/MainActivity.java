@@ -5404,6 +5404,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			// Worked example: w 600, h 200 and barW 300 give barH 100. lblH is then 25, and with
 			// PD_h 90 the bottom margin is 90 - (100 - 25) = 15.
 			_tickerBottomMargin = PD_h - (barH - lblH);
+			((ViewGroup.MarginLayoutParams) tickerPanel.getLayoutParams()).bottomMargin = _tickerBottomMargin;
 			Tools.setSize(tickerPanel, ViewGroup.LayoutParams.MATCH_PARENT, barH);
 			Tools.setSize(tickerLabel, lblW, lblH);
 			Tools.setSize(tickerBG1, barW, barH);
@@ -5478,6 +5479,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 int lh = Math.round(k * h);
                 _weatherBottomMargin = ph - (h - lh) - 3;
 
+                ((ViewGroup.MarginLayoutParams) weatherPanel.getLayoutParams()).bottomMargin = _weatherBottomMargin;
                 Tools.setSize(weatherPanel, -1, h - 3);
                 Tools.setSize(weatherLabel, w, lh);
                 Tools.setSize(weatherBG1, w, h);
@@ -8875,6 +8877,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			{
 				runOnUiThread(()-> {
 					ViewGroup fromParent = (ViewGroup) frontCurtain.getParent();
+					if (fromParent == null)
+						return;
 					// A view can have only one parent, so it is detached before being added to the
 					// popup container.
 					fromParent.removeView(frontCurtain);
@@ -9275,8 +9279,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		Log.i("MainActivity", "moveInInterstitialAdSpace() ads");
 
 		// The background thread slides the curtain in from the left at once. After 10 s, unless
-		// the activity is paused, it moves the curtain into constrainPopup and slides it in from
-		// the right.
+		// the activity is paused or the curtain was removed meanwhile, it moves the curtain into
+		// constrainPopup and slides it in from the right.
 		(new Thread(new MoveInInterstitialAdSpace18Runnable(this, image, frontCurtain))).start();
 	}
 
