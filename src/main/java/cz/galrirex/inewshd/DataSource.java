@@ -277,6 +277,12 @@ public class DataSource implements IPDFDataSource, IDebug {
 			db().delete("NetCache", "url=?", new String[]{resolveUrl(url)});
 	}
 
+	/** Makes the cached copy of one URL stale: the next fetch asks the server, the copy stays. */
+	private void expireCache(String url) {
+		if (url != null)
+			db().execSQL("UPDATE NetCache SET cas=0 WHERE url=?", new Object[]{resolveUrl(url)});
+	}
+
 	public void clearCached(String url) {
 		clearCache(url);
 	}
@@ -450,18 +456,19 @@ public class DataSource implements IPDFDataSource, IDebug {
 	}
 
 	/**
-	 * Drops the page data and cached query documents of every page, and fetches the first count
-	 * front pages (of both orientations) again.
+	 * Drops the page data of every page, makes the cached query documents stale (the server is
+	 * asked again; a copy stays for when it does not answer), and fetches the first count front
+	 * pages (of both orientations) again.
 	 */
 	public void forceDataUpdates(int count) {
 		for (Page p : allPages()) {
 			if (p.mBoxes != null)
 				for (Box b : p.mBoxes)
 					if (CommonUtils.notEmpty(b.querySection))
-						clearCache(b.querySection);
+						expireCache(b.querySection);
 			if (p.mQueries != null)
 				for (String q : p.mQueries)
-					clearCache(q);
+					expireCache(q);
 			clearPageData(p);
 		}
 		for (boolean landscape : new boolean[]{false, true}) {

@@ -11289,6 +11289,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             public void doWork() {
                 try {
                     initApp(true);
+                    // the shown pages' content is asked for again, not taken from the cache
+                    dataSource.forceDataUpdates(selectedPageIndex + 1);
                     if (getAppConf().ticker != null)
                         dataSource.tickerGuiInitalized = false;
                     // The weather state is only reset when a reload URL was kept; otherwise the current

@@ -35,10 +35,12 @@ public class SectionJobsTest {
 
     private ContentServer server;
     private MainActivity activity;
+    private java.nio.file.Path stubs;
 
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        if (stubs != null) AppStart.deleteCopy(stubs);
     }
 
     /** J2: a navbar tab, the arrows and a swipe each show the chosen section page, filled. */
@@ -106,6 +108,25 @@ public class SectionJobsTest {
         // the config is checked again (its version; the same version is read from the cache)
         assertEquals(configs + 1, count("GET /appconfig_ver.xml 200"));
         assertShown("Neue Neckarbrücke eröffnet");
+    }
+
+    /** J4: a reload asks the server for the page again: a title changed there shows at once. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void reloadShowsTheChangedTitle() throws Exception {
+        stubs = AppStart.copyStubs();
+        System.setProperty("content.dir", stubs.resolve("content").toString());
+        try {
+            start();
+        } finally {
+            System.clearProperty("content.dir");
+        }
+        java.nio.file.Path home = stubs.resolve("content/query/home.xml");
+        java.nio.file.Files.writeString(home, java.nio.file.Files.readString(home)
+                .replace("Neue Neckarbrücke eröffnet", "Neckarbrücke wieder gesperrt"));
+        tapBarItem("reload");
+        waitQuiet();
+        assertShown("Neckarbrücke wieder gesperrt");
     }
 
     /** J4: pulling the phone's page down reloads through the app's own refresh handler. */
