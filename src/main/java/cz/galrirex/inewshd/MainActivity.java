@@ -3309,7 +3309,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 													mainSwitcher.setDisplayedChild(0);
 												} else {
 													fillFollowUpPage(page, _panel, true);
-													LinearLayout po = (LinearLayout) mainSwitcher.getCurrentView();
+													LinearLayout po = (LinearLayout) ((ViewGroup) mainSwitcher.getCurrentView()).getChildAt(0);
 													po = (po == MainActivity.this.mainViewFollowPanel1 ? mainViewFollowPanel2
 															: mainViewFollowPanel1);
 
@@ -8244,7 +8244,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// follow-up panels.
 		if (followUpPageIndex > 0) {
 			followUpPageIndex -= 1;
-			LinearLayout panel = mainSwitcher.getCurrentView() == mainViewFollowPanel1 ? mainViewFollowPanel2 : mainViewFollowPanel1;
+			LinearLayout panel = mainSwitcher.getCurrentView() == mainViewFollowPanel1.getParent() ? mainViewFollowPanel2 : mainViewFollowPanel1;
 			boolean page_landscape = isLandscapePageDisplayed();
 			Page page = MainActivity.displayedPage;
 			fillFollowUpPage(dataSource.getSite().getFollowPage(page.name, page_landscape, followUpPageIndex), panel, false);
@@ -8313,7 +8313,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                         followUpPageIndex -= 1;
                     } else {
                         View currentview = mainSwitcher.getCurrentView();
-                        LinearLayout panel = currentview == mainViewFollowPanel1 ? mainViewFollowPanel2 : mainViewFollowPanel1;
+                        LinearLayout panel = currentview == mainViewFollowPanel1.getParent() ? mainViewFollowPanel2 : mainViewFollowPanel1;
                         // The panel being shown next is emptied before it is refilled.
                         panel.removeAllViews();
                         Page followup = site.getFollowPage(page.name, page_landscape, followUpPageIndex);

@@ -82,6 +82,7 @@ public class SectionJobsTest {
         waitQuiet();
         assertEquals(1, activity.getActivePage());
         assertShown("Baustelle auf der B37");
+        assertShown(activity.getString(R.string.lbl_previous_page)); // the follow page's indicator
 
         swipe(400, 400, 400, 1000); // finger downwards: back to the section page
         waitQuiet();
@@ -93,6 +94,9 @@ public class SectionJobsTest {
         indicator.performClick();
         waitQuiet();
         assertShown("Baustelle auf der B37");
+        tap(activity.getString(R.string.lbl_previous_page)); // steps back as a swipe down does
+        waitQuiet();
+        assertEquals(0, activity.getActivePage());
     }
 
     /** J4: the bar's reload item loads config and pages again and draws the page anew. */
