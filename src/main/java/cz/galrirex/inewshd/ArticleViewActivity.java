@@ -1218,21 +1218,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 LogUtils.v("ART MEDIA: "+currentArticle.getMediaJSON(2));
 
                 if (currentArticle.hasMedia()) {
-                    // The lead image counts as one item, a gallery counts each inner image, and
-                    // any other node with content counts one. An image, a 3-image gallery and a
-                    // video give 5.
-                    int mediasCount = 0;
-                    if(CommonUtils.notEmpty(currentArticle.imageURL))
-                        mediasCount++;
-                    for (PDFTitle.MediaNode mediaNode : currentArticle.medias) {
-                        if (mediaNode.hasContent()) {
-                            if (mediaNode.type == PDFTitle.MediaType.gallery) {
-                                mediasCount += mediaNode.innerImages.size();
-                            } else {
-                                mediasCount++;
-                            }
-                        }
-                    }
+                    int mediasCount = mediasCount();
 
                     // Mode 0 shows one "plus" icon that opens the first media. Other modes show one
                     // icon per node that has an icon bitmap, and mode 1 stops after the first such
@@ -1436,20 +1422,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 LogUtils.i("ART MEDIA: "+currentArticle.getMediaJSON(2));
 
                 if (currentArticle.hasMedia()) {
-                    int mediasCount = 0;
-                    if(CommonUtils.notEmpty(currentArticle.imageURL))
-                        mediasCount++;
-                    for (PDFTitle.MediaNode mediaNode : currentArticle.medias) {
-                        if (mediaNode.hasContent()) {
-                            if (mediaNode.type == PDFTitle.MediaType.gallery) {
-                                if(mediaNode.innerImages!=null) {
-                                    mediasCount += mediaNode.innerImages.size();
-                                }
-                            } else {
-                                mediasCount++;
-                            }
-                        }
-                    }
+                    int mediasCount = mediasCount();
                     if (getResources().getInteger(R.integer.handle_allmedianodes_equals) == 0) {
                         if (appConf.mediaMinElementsArticleCount <= mediasCount) {
                             Bitmap bitmap = mainActivity.getAppConf().getMediaIcon(AppConfig.MediaIconType.plus);
@@ -1491,6 +1464,29 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             // Ignore
         }
 
+    }
+
+    /** The media count both render paths compare with mediaMinElementsArticleCount. */
+    int mediasCount() {
+        // The lead image counts as one item, a gallery counts each inner image, and
+        // any other node with content counts one. An image, a 3-image gallery and a
+        // video give 5.
+        // A gallery given by URL alone has no inner images and counts none.
+        int mediasCount = 0;
+        if(CommonUtils.notEmpty(currentArticle.imageURL))
+            mediasCount++;
+        for (PDFTitle.MediaNode mediaNode : currentArticle.medias) {
+            if (mediaNode.hasContent()) {
+                if (mediaNode.type == PDFTitle.MediaType.gallery) {
+                    if(mediaNode.innerImages!=null) {
+                        mediasCount += mediaNode.innerImages.size();
+                    }
+                } else {
+                    mediasCount++;
+                }
+            }
+        }
+        return mediasCount;
     }
 
     /**

@@ -86,7 +86,7 @@ public class ArticleJobsTest {
         assertEquals(ART1, shown(article, R.id.article_title));
     }
 
-    /** J6: text, image and media icon; swipe to the next article and back; text size kept; close. */
+    /** J6: text, image and media icon; swipe on (art-3's media icon, issue 23) and back; text size kept; close. */
     @Test
     public void readArticle() throws Exception {
         ArticleViewActivity article = open(tapBox(ART1));
@@ -98,6 +98,10 @@ public class ArticleJobsTest {
 
         swipe(article, 600, 100);
         assertEquals(ART2, shown(article, R.id.article_title));
+        swipe(article, 600, 100);
+        assertEquals("Bilder vom Stadtfest", shown(article, R.id.article_title));
+        assertEquals("art-3's media icon after a swipe", 1, ((ViewGroup) article.findViewById(R.id.mediaHolder)).getChildCount());
+        swipe(article, 100, 600);
         swipe(article, 100, 600);
         assertEquals(ART1, shown(article, R.id.article_title));
 
