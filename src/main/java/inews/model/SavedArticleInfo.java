@@ -1,5 +1,7 @@
 package inews.model;
 
+import android.text.Html;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -28,9 +30,12 @@ public class SavedArticleInfo {
 		return QueryData.getArticleTitle(sai.asQueryData(), transform);
 	}
 
-	/** The summary as QueryData.getArticleSummary gives it for the same title and summary. */
+	/**
+	 * The summary as QueryData.getArticleSummary gives it for the same title and summary, as plain
+	 * text: each &lt;br/&gt; a line break, no markup.
+	 */
 	public static String getArticleSummary(SavedArticleInfo sai, int transform) {
-		return QueryData.getArticleSummary(sai.asQueryData(), transform);
+		return Html.fromHtml(QueryData.getArticleSummary(sai.asQueryData(), transform)).toString();
 	}
 
 	private QueryData asQueryData() {

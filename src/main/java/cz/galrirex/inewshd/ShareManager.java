@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
+import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -160,7 +161,7 @@ public class ShareManager {
         if (info.title)
             append(sb, data.title);
         if (info.story)
-            append(sb, data.summary);
+            append(sb, Html.fromHtml(text(data.summary)).toString().trim()); // plain text, each <br/> a line break
         append(sb, articleLink(data, info));
         append(sb, info.footer);
         String text = sb.toString();

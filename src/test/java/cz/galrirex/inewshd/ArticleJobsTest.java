@@ -140,6 +140,8 @@ public class ArticleJobsTest {
         ListView lv = list.findViewById(R.id.favoritesListView);
         assertEquals(2, lv.getAdapter().getCount());
         View row1 = rowShowing(lv, ART1);
+        String perex = ((TextView) row1.findViewById(R.id.row_perex)).getText().toString();
+        assertTrue("the summary as text: " + perex, perex.contains("Bauzeit") && !perex.contains("<"));
 
         row1.performClick();
         Intent open = started(list);
@@ -175,11 +177,13 @@ public class ArticleJobsTest {
         Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(ART1));
+        assertFalse("no markup: " + send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("<"));
 
         article.findViewById(R.id.btShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_clipboard).performClick();
         ClipboardManager cm = (ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains(ART1));
+        String copied = cm.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(ART1) && copied.contains("Bauzeit") && !copied.contains("<"));
 
         article.findViewById(R.id.btShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_threema).performClick();
@@ -212,6 +216,7 @@ public class ArticleJobsTest {
         List<String> spoken = shadowOf(tts).getSpokenTextList();
         assertEquals("resumed with the title again", ART1.toLowerCase(), spoken.get(1));
         assertTrue("then the text", spoken.get(spoken.size() - 1).contains("weitere informationen folgen"));
+        assertTrue("the paragraphs one by one, without markup: " + spoken, spoken.size() > 3 && spoken.stream().noneMatch(p -> p.contains("<")));
         assertTrue("read to the end", shadowOf(tts).isShutdown());
         assertEquals(View.GONE, pause.getVisibility());
 
