@@ -75,6 +75,13 @@ final class AppStart {
         return stubs;
     }
 
+    /** A copy of the stand-in's folders (copyStubs), served by the stand-in started next. */
+    static Path serveCopy() throws IOException {
+        Path copy = copyStubs();
+        System.setProperty("content.dir", copy.resolve("content").toString());
+        return copy;
+    }
+
     /** Deletes a copy made by copyStubs. */
     static void deleteCopy(Path stubs) {
         try (Stream<Path> all = Files.walk(stubs)) {

@@ -170,7 +170,7 @@ public class PurchaseJobsTest {
      */
     @Test
     public void subscriberWebLogin() throws Exception {
-        copy = serveCopy();
+        copy = AppStart.serveCopy();
         MainActivity activity = start("appconfig_epaper.xml");
         PDFTitle.PublicationDate.PDFEdition edition = (PDFTitle.PublicationDate.PDFEdition) cover(activity).getTag();
         cover(activity).performClick();
@@ -234,13 +234,6 @@ public class PurchaseJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-
-    /** A copy of the stand-in's folders (AppStart.copyStubs), served by the stand-in started next. */
-    static Path serveCopy() throws Exception {
-        Path copy = AppStart.copyStubs();
-        System.setProperty("content.dir", copy.resolve("content").toString());
-        return copy;
-    }
 
     /** The custom purchase check of the served copy answers this device subscriptions to the editions. */
     static void subscribe(Path copy, String... editions) throws Exception {

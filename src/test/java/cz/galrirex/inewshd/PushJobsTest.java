@@ -128,7 +128,7 @@ public class PushJobsTest {
     /** J27: a subscriber of two editions chooses the newsstand edition in the settings' row for the first time: it is stored. */
     @Test
     public void newsstandFirstEditionChoice() throws Exception {
-        copy = PurchaseJobsTest.serveCopy();
+        copy = AppStart.serveCopy();
         PurchaseJobsTest.subscribe(copy, "ED1", "ED2");
         MainActivity activity = start("appconfig_epaper.xml");
 

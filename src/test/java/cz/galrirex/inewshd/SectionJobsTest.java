@@ -130,8 +130,7 @@ public class SectionJobsTest {
     @Test
     @Config(qualifiers = TABLET)
     public void reloadShowsTheChangedTitle() throws Exception {
-        stubs = AppStart.copyStubs();
-        System.setProperty("content.dir", stubs.resolve("content").toString());
+        stubs = AppStart.serveCopy();
         try {
             start();
         } finally {
