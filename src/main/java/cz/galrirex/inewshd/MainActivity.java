@@ -3321,8 +3321,6 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 												} else {
 													fillFollowUpPage(page, _panel, true);
 													LinearLayout po = (LinearLayout) ((ViewGroup) mainSwitcher.getCurrentView()).getChildAt(0);
-													po = (po == MainActivity.this.mainViewFollowPanel1 ? mainViewFollowPanel2
-															: mainViewFollowPanel1);
 
 													mainSwitcher
 															.setDisplayedChild((po == MainActivity.this.mainViewFollowPanel1 ? 1

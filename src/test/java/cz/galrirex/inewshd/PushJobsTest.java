@@ -97,8 +97,8 @@ public class PushJobsTest {
     @Test
     public void newsstandSettings() throws Exception {
         prefs("Newsstand.cfg").edit().putBoolean("active", true).putBoolean("mobile", true)
-                .putBoolean("wifi", false).putString("preferedEditionId", "ED1")
-                .putString("preferedEditionName", "Stadt Ausgabe").commit();
+                .putBoolean("wifi", false).putString("prefered_edition_id", "ED1")
+                .putString("prefered_edition_name", "Stadt Ausgabe").commit();
         MainActivity activity = start("appconfig.xml");
         assertTrue(FirebaseMessaging.getInstance().isSubscribed("newsstand"));
 
@@ -121,11 +121,14 @@ public class PushJobsTest {
         SharedPreferences cfg = prefs("Newsstand.cfg");
         assertFalse(cfg.getBoolean("active", true));
         assertTrue(cfg.getBoolean("mobile", false));
-        assertEquals("ED1", cfg.getString("preferedEditionId", null));
+        assertEquals("ED1", cfg.getString("prefered_edition_id", null));
         assertFalse(FirebaseMessaging.getInstance().isSubscribed("newsstand"));
     }
 
-    /** J27: a subscriber of two editions chooses the newsstand edition in the settings' row for the first time: it is stored. */
+    /**
+     * J27: a subscriber of two editions sees the start's default edition in the settings' newsstand
+     * row before any choice; the other edition chosen there is stored under the key the start checks.
+     */
     @Test
     public void newsstandFirstEditionChoice() throws Exception {
         copy = AppStart.serveCopy();
@@ -136,12 +139,13 @@ public class PushJobsTest {
         waitFor(() -> row.getVisibility() == View.VISIBLE, 5000);
         clickText(row, activity.getString(R.string.lbl_change));
         AlertDialog newsstand = (AlertDialog) dialogWith(R.id.cbNewsstandActive);
+        assertEquals("Stadt Ausgabe", ((TextView) newsstand.findViewById(R.id.tvPreferedEdition)).getText().toString());
         newsstand.findViewById(R.id.btPreferedEdition).performClick();
         ListView editions = ((AlertDialog) latestDialog()).getListView();
-        editions.performItemClick(editions.getAdapter().getView(0, null, editions), 0, editions.getItemIdAtPosition(0));
+        editions.performItemClick(editions.getAdapter().getView(1, null, editions), 1, editions.getItemIdAtPosition(1));
         newsstand.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("ED1", prefs("Newsstand.cfg").getString("preferedEditionId", null));
+        assertEquals("ED2", prefs("Newsstand.cfg").getString("prefered_edition_id", null));
     }
 
     /**

@@ -72,7 +72,7 @@ public class SectionJobsTest {
         assertNotShown("Neue Neckarbrücke eröffnet");
     }
 
-    /** J3: on the tablet, up/down swipes and the follow indicator step through the follow page. */
+    /** J3, J41: on the tablet, up/down swipes and the follow indicator step through the follow page, which a turn lays out anew. */
     @Test
     @Config(qualifiers = TABLET)
     public void swipesAndFollowIndicatorStepThroughFollowPages() throws Exception {
@@ -97,6 +97,14 @@ public class SectionJobsTest {
         tap(activity.getString(R.string.lbl_previous_page)); // steps back as a swipe down does
         waitQuiet();
         assertEquals(0, activity.getActivePage());
+
+        // J41: a turn on the follow page shows its boxes laid out for the new orientation, and back
+        indicator.performClick();
+        waitQuiet();
+        rotate("+land");
+        waitUntil(() -> shownTexts().contains("Baustelle auf der B37") && !shownTexts().contains("Wetter: Sonne zum Wochenende"));
+        rotate("+port");
+        waitUntil(() -> shownTexts().contains("Wetter: Sonne zum Wochenende"));
     }
 
     /** J2, J32: leaving a page within 10 s of its interstitial ad, the app goes on (the ad's second step finds it gone). */
@@ -352,6 +360,8 @@ public class SectionJobsTest {
     private void rotate(String orientation) {
         org.robolectric.RuntimeEnvironment.setQualifiers(orientation);
         activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        // the window takes the new size, as on a device: its view root asks for its frame again
+        activity.getWindow().setAttributes(activity.getWindow().getAttributes());
     }
 
     private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -438,8 +438,8 @@ public class GlobalPurchaseUtil {
         c.bluetooth = prefs.getBoolean("bluetooth", c.bluetooth);
         c.roaming = prefs.getBoolean("roaming", c.roaming);
         c.needsDownload = prefs.getBoolean("needsDownload", c.needsDownload);
-        c.preferedEditionId = prefs.getString("preferedEditionId", "");
-        c.preferedEditionName = prefs.getString("preferedEditionName", null);
+        c.preferedEditionId = prefs.getString("prefered_edition_id", "");
+        c.preferedEditionName = prefs.getString("prefered_edition_name", null);
         return c;
     }
 
@@ -451,8 +451,8 @@ public class GlobalPurchaseUtil {
                 .putBoolean("bluetooth", c.bluetooth)
                 .putBoolean("roaming", c.roaming)
                 .putBoolean("needsDownload", c.needsDownload)
-                .putString("preferedEditionId", c.preferedEditionId)
-                .putString("preferedEditionName", c.preferedEditionName)
+                .putString("prefered_edition_id", c.preferedEditionId)
+                .putString("prefered_edition_name", c.preferedEditionName)
                 .apply();
     }
 
