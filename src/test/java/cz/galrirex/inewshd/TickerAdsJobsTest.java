@@ -151,6 +151,11 @@ public class TickerAdsJobsTest {
         assertNotNull(head.getDrawable());
         assertEquals(app.server.base() + "/web/ad.html", app.startedByTap(head).getDataString());
         assertTrue(logged("MillennialMedia", "no ad for demo-adtech-home"));
+        // the section tabs are seen beside the ad
+        View home = MainScreen.withText(main.findViewById(R.id.navbar), "Home");
+        assertTrue(main.findViewById(R.id.navbarsc).getWidth() >= home.getWidth());
+        Rect tab = onScreen(home);
+        assertTrue(tab.width() > 0 && tab.left >= onScreen(head).right && tab.right <= main.getWindow().getDecorView().getWidth());
     }
 
     /** J32: the user's ad opt-out (the welcome request saved with ads off) is kept by every kind of ad. */
