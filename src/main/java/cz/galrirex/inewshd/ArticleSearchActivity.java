@@ -81,6 +81,7 @@ public class ArticleSearchActivity extends Activity {
 	// ECMS-Suche
 	final List<QueryData> ecmsArticles = new ArrayList<>();
 	List<Thread> searchThreads = new ArrayList<>();
+	private int searchGeneration = 0;
 	
 	private void addEcmsArticlesToList(List<QueryData> _qdData) {
 		try {
@@ -171,15 +172,16 @@ public class ArticleSearchActivity extends Activity {
 
 			Log.d("ArticleSearchActivity", "query Url: " + query_url);
 
+			String query_text = search_text;
 			try {
-				search_text = URLEncoder.encode(search_text, "UTF-8");
+				query_text = URLEncoder.encode(search_text, "UTF-8");
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			}
-			search_text = search_text.replace(" ", "%20");
+			query_text = query_text.replace(" ", "%20");
 			query_url = query_url.replace("%%CHANNEL%%", appConf.ecmsChannel)
 								 .replace("%%STATUS%%",  appConf.ecms_search_status)
-								 .replace("%%QUERY%%",   search_text);
+								 .replace("%%QUERY%%",   query_text);
 			if (appConf.ecms_search_locale!=null && appConf.ecms_search_locale.length()>0)
 				query_url = query_url.replace("%%LOCALE%%", appConf.ecms_search_locale);
 			else
@@ -206,6 +208,8 @@ public class ArticleSearchActivity extends Activity {
 			Log.d("ArticleSearchActivity", "query Url: " + query_url);
 
 			searchThreads.clear();
+			searchGeneration++;
+			final int generation = searchGeneration;
 
 			for(int start=0;start<max_size;start+=package_size) {
 				final String queryUrl = query_url.replace("%%START%%", ""+(start+1)).replace("%%COUNT%%", appConf.ecms_search_package_size);
@@ -219,9 +223,26 @@ public class ArticleSearchActivity extends Activity {
 						    DocumentBuilder db = dbf.newDocumentBuilder();
 							Document doc = db.parse(bais);
 							List<QueryData> qdList = dataSource.parseSearchedQueryData(doc);					
-							addEcmsArticlesToList(qdList);
+							final List<QueryData> result = qdList;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (generation == searchGeneration)
+										addEcmsArticlesToList(result);
+								}
+							});
 						} catch (IOException | ParserConfigurationException | SAXException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (generation != searchGeneration) return;
+									if (searchThreads.size() > 0)
+										searchThreads.remove(0).start();
+									else
+										addEcmsArticlesToList(new ArrayList<QueryData>());
+								}
+							});
 						}
 					}
 				};
@@ -300,6 +321,7 @@ public class ArticleSearchActivity extends Activity {
 
 		if (!search_text.equalsIgnoreCase(lastSearchText)) {
 
+			searchItems = search_text.length() > 0 ? search_text.split(" ") : new String[]{};
 			List<QueryData> favArticles = new ArrayList<>(dataSource.searchArticles(this, search_text));
 
 			// mark articles, which are paid
@@ -329,6 +351,8 @@ public class ArticleSearchActivity extends Activity {
 			Collections.sort(favArticles, new Comparator<QueryData>() {
 			    @Override
 			    public int compare(QueryData o1, QueryData o2) {
+			    	if (o1.publicationDate == null || o2.publicationDate == null)
+			    		return (o1.publicationDate == null ? 1 : 0) - (o2.publicationDate == null ? 1 : 0);
 			    	int delta = (int)( ( o2.publicationDate.getTime() - o1.publicationDate.getTime() ) /1000L/60L/60L );
 			    	return delta;
 			    }
@@ -589,6 +613,7 @@ public class ArticleSearchActivity extends Activity {
 			
 			if ( mainActivity.getAppConf().sdf_publication_date!=null && qdata.publicationDate!=null ) {
 				row_pubdate.setText( mainActivity.getAppConf().sdf_publication_date.format( qdata.publicationDate ));
+				row_pubdate.setVisibility(View.VISIBLE);
 			} else row_pubdate.setVisibility(View.GONE);
 
 			
