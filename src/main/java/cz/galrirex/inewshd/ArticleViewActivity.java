@@ -955,7 +955,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 viewGroup.addView(storyHtmlUi_landscape);
                 // The zoom is set one step off and then restored to textSize 500 ms later, after
                 // the new WebView has been attached.
-                setHtmlTextZoom(storyHtmlUi, textSize+1);
+                setHtmlTextZoom(storyHtmlUi_landscape, textSize+1);
                 storyHtmlUi_landscape.postDelayed(new ArticleViewActivity$$ExternalSyntheticLambda9(this), 500);
 
             } else {
@@ -1097,7 +1097,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 titleUI.setVisibility(View.VISIBLE);
                 titleUI_landscape.setVisibility(View.VISIBLE);
                 titleUI.setText(Html.fromHtml(prepareArticleTitle(currentArticle.title)));
-                titleUI_landscape.setText(prepareArticleTitle(currentArticle.title));
+                titleUI_landscape.setText(Html.fromHtml(prepareArticleTitle(currentArticle.title)));
             }
             if (mainActivity.getAppConf().sdf_publication_date != null && currentArticle.publicationDate != null) {
                 pubDateUI.setVisibility(View.VISIBLE);
@@ -1121,6 +1121,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 viewGroup.removeView(storyHtmlUi);
 
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(storyHtmlUi.getLayoutParams());
+                storyHtmlUi.destroy();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT; //don't show scrollbar
                 storyHtmlUi = new WebView(this);
                 storyHtmlUi.setLayoutParams(params);
@@ -1130,7 +1131,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 storyHtmlUi.setWebViewClient(client);
                 String path = currentArticle.html;
                 try {
-                    path = path.replaceAll(regex_www, " https://www");
+                    path = path.replaceAll(regex_www, "https://www");
                     path = path.replaceAll(regex_link, "<a href='$0'>$0</a>");
                 } catch (NullPointerException | IndexOutOfBoundsException en) {
                     en.printStackTrace();
@@ -1144,6 +1145,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 viewGroup_.removeView(storyHtmlUi_landscape);
 
                 ViewGroup.LayoutParams params_ = new ViewGroup.LayoutParams(storyHtmlUi_landscape.getLayoutParams());
+                storyHtmlUi_landscape.destroy();
                 params_.height = ViewGroup.LayoutParams.WRAP_CONTENT; //don't show scrollbar
                 storyHtmlUi_landscape = new WebView(this);
                 storyHtmlUi_landscape.setLayoutParams(params_);
@@ -1302,10 +1304,13 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                     }
                 }
 
-                // When the device is online, the network story replaces any data already read from
-                // the PDF file. Offline, the file data read above is kept.
-                if (AndroidUtils.isNetworkConnected(MainActivity.instance))
-                    currentArticle = dataManager.getStoryData(storyURL, appConf.article_as_html_view);
+                // When the device is online, a network story that loads replaces any data already
+                // read from the PDF file. Otherwise, the file data read above is kept.
+                if (AndroidUtils.isNetworkConnected(MainActivity.instance)) {
+                    QueryData networkArticle = dataManager.getStoryData(storyURL, appConf.article_as_html_view);
+                    if (networkArticle != null)
+                        currentArticle = networkArticle;
+                }
 
                 // If neither source gave data, the method returns without changing the views.
                 if (currentArticle == null) {
@@ -1461,7 +1466,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 
 
         } catch (Exception ex) {
-            // Ignore
+            LogUtils.e("error in showArticleContentFromPdf", ex);
         }
 
     }
@@ -1798,7 +1803,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 
         // A value of -1 means not yet captured. After the first call the cached box size is
         // reused, even if the view is later measured differently.
-        if (ivWidthPortrait < 0) {
+        if (ivWidthPortrait < 0 && portrait) {
             ivWidthPortrait = imageView.getWidth();
             ivHeightPortrait = (int) getResources().getDimension(R.dimen.article_image_height_p);
         }
@@ -1933,11 +1938,11 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 						{
 							// Keeps each piece at 4000 characters or fewer, matching the
 							// platform's speech input limit. A 5000-character paragraph becomes
-							// 4000 + 1000. A remainder is added only when it is shorter than 4000.
+							// 4000 + 1000. Longer remainders are split into further 4000-character pieces.
 							if(str.length() > 4000) {
 								newArrayList.add(str.substring(0, 4000));
-								if(str.length()-4000 < 4000)
-									newArrayList.add(str.substring(4000, str.length()));
+								for(int i = 4000; i < str.length(); i += 4000)
+									newArrayList.add(str.substring(i, Math.min(i + 4000, str.length())));
 							}
 							else newArrayList.add(str);
 						}
