@@ -32,14 +32,20 @@ public class DebugCache {
    */
   public void cache(String filename, InputStream is) throws IOException {
     FileOutputStream os = new FileOutputStream(dir+"/"+filename);
-    Tools.copyStream(is, os, 16000);
-    os.close();
+    try {
+      Tools.copyStream(is, os, 16000);
+    } finally {
+      os.close();
+    }
   }
   
   public void cache(String filename, byte[] arr) throws IOException {
     FileOutputStream os = new FileOutputStream(dir+"/"+filename);
-    os.write(arr);
-    os.close();    
+    try {
+      os.write(arr);
+    } finally {
+      os.close();
+    }
   }
   
   /**
