@@ -317,8 +317,8 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 					download_loop:
 					while (true) {
 						// after a retry the file may already be complete
-						if (file.exists() && downloadedTotal != 0
-								&& (task.length <= 0 || downloadedTotal >= task.length) 
+						if (file.exists() && file.length() != 0
+								&& (task.length <= 0 || file.length() >= task.length) 
 								&& retry) 
 							break;	
 		            	
@@ -338,7 +338,7 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 						}
 		            	
 						int contentLength;
-						if (task.sourceURL.contains("https")) {
+						if ("https".equalsIgnoreCase(url.getProtocol())) {
 							connection_s = (HttpsURLConnection) url.openConnection();
 		
 							connection_s.setReadTimeout( RTIMEOUT );
@@ -358,7 +358,8 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 								LogUtils.i("Resuming download at " + downloadedTotal);
 							} else {
 								// write from scratch mode
-								if (output == null)
+								if (output != null)
+									output.close();
 								output = new BufferedOutputStream( new FileOutputStream(
 										file ) );
 								LogUtils.i("Downloading from scratch");
@@ -397,7 +398,8 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 								LogUtils.i("Resuming download at " + downloadedTotal);
 							} else {
 								// write from scratch mode
-								if (output == null)
+								if (output != null)
+									output.close();
 								output = new BufferedOutputStream( new FileOutputStream(file) );
 								LogUtils.i("Downloading from scratch");
 							}
@@ -525,7 +527,7 @@ public class DownloadWorker extends AsyncTask<DownloadTask, Void, Void> implemen
 											}
 											
 											// update edition UI in the archive:
-											if (MainActivity.instance.getActivePage() == 4)
+											if (MainActivity.instance.getActivePage() == 4 && !doNoUpdateArchive)
 												MainActivity.instance.notifyArchiveEditionAdded(); // 4 = archive
 										}
 					    			});
