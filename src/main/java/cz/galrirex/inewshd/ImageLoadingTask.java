@@ -80,7 +80,7 @@ public class ImageLoadingTask extends AsyncTask<String, Void, Bitmap> implements
 
 	private String url;
 
-	private boolean iwpostFinished;
+	private volatile boolean iwpostFinished;
 
 	public ImageLoadingTask(int contextId) {
 		this.contextId = contextId;
@@ -224,20 +224,22 @@ public class ImageLoadingTask extends AsyncTask<String, Void, Bitmap> implements
 								String url2 = url.replace(".png", "@2x.png");
 								try {
 									LogUtils.v("ILTREQ tryDoubleSize " + url2);
-									if (url2.contains("https")) {
+									if (url2.startsWith("https")) {
 										URL url3 = new URL(url2);
 										HttpsURLConnection conn = (HttpsURLConnection) url3.openConnection();
-										InputStream is = conn.getInputStream();
-										downloas = Tools.readStream(is, 2048);
-										is.close();
-										conn.disconnect();
+										try (InputStream is = conn.getInputStream()) {
+											downloas = Tools.readStream(is, 2048);
+										} finally {
+											conn.disconnect();
+										}
 									} else {
 										URL url3 = new URL(url2);
 										HttpURLConnection conn = (HttpURLConnection) url3.openConnection();
-										InputStream is = conn.getInputStream();
-										downloas = Tools.readStream(is, 2048);
-										is.close();
-										conn.disconnect();
+										try (InputStream is = conn.getInputStream()) {
+											downloas = Tools.readStream(is, 2048);
+										} finally {
+											conn.disconnect();
+										}
 									}
 
 									BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -255,20 +257,22 @@ public class ImageLoadingTask extends AsyncTask<String, Void, Bitmap> implements
 
 								try {
 									LogUtils.v("ILTREQ " + url);
-									if (url.contains("https")) {
+									if (url.startsWith("https")) {
 										URL url2 = new URL(url);
 										HttpsURLConnection conn = (HttpsURLConnection) url2.openConnection();
-										InputStream is = conn.getInputStream();
-										downloas = Tools.readStream(is, 4096);
-										is.close();
-										conn.disconnect();
+										try (InputStream is = conn.getInputStream()) {
+											downloas = Tools.readStream(is, 4096);
+										} finally {
+											conn.disconnect();
+										}
 									} else {
 										URL url2 = new URL(url);
 										HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
-										InputStream is = conn.getInputStream();
-										downloas = Tools.readStream(is, 4096);
-										is.close();
-										conn.disconnect();
+										try (InputStream is = conn.getInputStream()) {
+											downloas = Tools.readStream(is, 4096);
+										} finally {
+											conn.disconnect();
+										}
 									}
 								} catch(Exception e) {
 									if(e instanceof FileNotFoundException) {
@@ -286,21 +290,26 @@ public class ImageLoadingTask extends AsyncTask<String, Void, Bitmap> implements
 							} else if(b == null) {
 								LogUtils.v("ILTREQ " + url);
 								InputStream is;
-								if (url.contains("https")) {
+								HttpURLConnection conn;
+								if (url.startsWith("https")) {
 									URL url2 = new URL(url);
-									HttpsURLConnection conn = (HttpsURLConnection) url2.openConnection();
+									conn = (HttpsURLConnection) url2.openConnection();
 									is = conn.getInputStream();
 								} else {
 									URL url2 = new URL(url);
-									HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+									conn = (HttpURLConnection) url2.openConnection();
 									is = conn.getInputStream();
 								}
 
-								BitmapFactory.Options opts = new BitmapFactory.Options();
-								opts.inScaled = false;
-								opts.inPreferredConfig = Bitmap.Config.RGB_565;
-								b = BitmapFactory.decodeStream(is, null, opts);
-								is.close();
+								try {
+									BitmapFactory.Options opts = new BitmapFactory.Options();
+									opts.inScaled = false;
+									opts.inPreferredConfig = Bitmap.Config.RGB_565;
+									b = BitmapFactory.decodeStream(is, null, opts);
+								} finally {
+									is.close();
+									conn.disconnect();
+								}
 							}
 						}
 					}
@@ -339,7 +348,7 @@ public class ImageLoadingTask extends AsyncTask<String, Void, Bitmap> implements
 							}
 
 							if (specialScaleMode == false && scale && MainActivity.initialContentLoad == false && this.scaleTargetW < 1) {
-								ImageView iv = imageViewReference.get();
+								ImageView iv = imageViewReference != null ? imageViewReference.get() : null;
 
 								if (iv != null) {
 									iwpostFinished = false;
