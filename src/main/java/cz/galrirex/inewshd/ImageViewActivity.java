@@ -92,6 +92,12 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 									}
 								});
 							}catch (Exception e) {
+								LogUtils.e(e);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										workInd.setVisibility(View.GONE);
+									}
+								});
 							}
 						}
 					};
@@ -126,6 +132,7 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 					Log.d("ImageViewActivity", "url: " + url + " json data: " + data);
 				} catch (Exception e) {
 				}
+				String mediumUrl = url.indexOf("tn=MEDIUM")>=0 ? url : url + (url.indexOf("?")>=0 ? "&" : "?") + "tn=MEDIUM";
 				if(!URL_galleryArticlePhoto.equals(url)) url = correctMediumResUrl(url);
 				Log.d("ImageViewActivity", "correctMediumResUrl url: " + url);
 				String imgKey = Helper.getImageKey(url);
@@ -135,7 +142,7 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 				if(!cached) {
 					// Falls back to a cached medium-size copy of the same URL, and shows that copy
 					// instead.
-					String mediumKey = Helper.getImageKey(url + "?tn=MEDIUM");
+					String mediumKey = Helper.getImageKey(mediumUrl);
 					cached = MainActivity.imgCached(mediumKey);
 					if(cached) imgKey = mediumKey;
 				}
@@ -164,6 +171,8 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 			}
 
 		}catch(Exception e){
+			LogUtils.e(e);
+			workInd.setVisibility(View.GONE);
 		}
 	}
 	
@@ -201,7 +210,7 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 		if(originalImageUrl.indexOf("tn=MEDIUM")>=0){
 			resUrl = originalImageUrl.replace("tn=MEDIUM", paramsForSize);
 		}else if(originalImageUrl.indexOf("?")>=0){
-			resUrl = originalImageUrl.replace("?", "?"+paramsForSize);
+			resUrl = originalImageUrl.replace("?", "?"+paramsForSize+"&");
 		} else resUrl = originalImageUrl+"?"+paramsForSize;
 		
 		return resUrl;
@@ -297,13 +306,14 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 			Log.d("ImageViewActivity", "setGaleryIndex() url: " + url);
 			if(url == null) return;
 			
+			String mediumUrl = url.indexOf("tn=MEDIUM")>=0 ? url : url + (url.indexOf("?")>=0 ? "&" : "?") + "tn=MEDIUM";
 			if(!URL_galleryArticlePhoto.equals(url)) url = correctMediumResUrl(url);
 			String imgKey = Helper.getImageKey(url);
 			
 			boolean cached = MainActivity.imgCached(imgKey);
 			if(!cached) cached = URL_galleryArticlePhoto.equals(url);
 			if(!cached) {
-				String mediumKey = Helper.getImageKey(url + "?tn=MEDIUM");
+				String mediumKey = Helper.getImageKey(mediumUrl);
 				cached = MainActivity.imgCached(mediumKey);
 				if(cached) imgKey = mediumKey;
 			}
