@@ -161,6 +161,7 @@ public class PDFManager implements Constants, IDebug{
 
 			DatabaseHelper dbm = new DatabaseHelper(mainActivity);
 			SQLiteDatabase db = dbm.getWritableDatabase();
+			try {
 			JSONArray arr = new JSONArray(parsed);
 			int last = arr.length();
 
@@ -194,6 +195,9 @@ public class PDFManager implements Constants, IDebug{
 				// stored interstitials.
 				db.insertWithOnConflict("INTERSTITIALS", null, ce, SQLiteDatabase.CONFLICT_REPLACE);
 			}
+			} finally {
+				dbm.close();
+			}
 
 			LogUtils.i("Interstitials: parsed " + parsed); 
 		} catch (Exception e) {
@@ -219,13 +223,17 @@ public class PDFManager implements Constants, IDebug{
 			
 			// epaperArchiveMinDate must hold at least eight digits in yyyyMMdd order; a shorter or
 			// non-numeric value throws here.
-			int year = Math.min(Integer.parseInt(cfg.epaperArchiveMinDate.substring(0,4)), cal.get(Calendar.YEAR));
-			int month = Math.min(Integer.parseInt(cfg.epaperArchiveMinDate.substring(4,6)), cal.get(Calendar.MONTH)+1);
-			int day = Math.min(Integer.parseInt(cfg.epaperArchiveMinDate.substring(6,8)), cal.get(Calendar.DAY_OF_MONTH));
+			int cfgDate = Integer.parseInt(cfg.epaperArchiveMinDate.substring(0,4)) * 10000
+					+ Integer.parseInt(cfg.epaperArchiveMinDate.substring(4,6)) * 100
+					+ Integer.parseInt(cfg.epaperArchiveMinDate.substring(6,8));
+			int calDate = cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH)+1) * 100 + cal.get(Calendar.DAY_OF_MONTH);
+			int minDate = Math.min(cfgDate, calDate);
+			int year = minDate / 10000;
+			int month = minDate / 100 % 100;
+			int day = minDate % 100;
 	
-			// Year, month and day are each clamped on their own to the smaller of the configured
-			// value and the computed one, then written back as zero-padded yyyyMMdd. For example,
-			// 2019 01 31 against 2024 03 05 gives 20190105.
+			// The earlier of the configured date and the computed one is written back as
+			// zero-padded yyyyMMdd. For example, 2019 01 31 against 2024 03 05 gives 20190131.
 			cfg.epaperArchiveMinDate = year+""+(month<=9?("0"+month):month)+""+(day<=9?("0"+day):day);
 		}else {
 			
@@ -248,9 +256,9 @@ public class PDFManager implements Constants, IDebug{
 			json.put("_type", "PDFEdition");
 			
 			// This overwrites any existing "info" file in the directory.
-			FileWriter fw = new FileWriter(dir + File.separator + "info");
-			fw.write(json.toString());
-			fw.close();
+			try (FileWriter fw = new FileWriter(dir + File.separator + "info")) {
+				fw.write(json.toString());
+			}
 		}catch(Exception e) 
 		{
 			LogUtils.e(e);
@@ -268,9 +276,9 @@ public class PDFManager implements Constants, IDebug{
 			json.put("href", title.href);
 			json.put("_type", "PDFTitle");
 			
-			FileWriter fw = new FileWriter(dir + File.separator + "info");
-			fw.write(json.toString());
-			fw.close();
+			try (FileWriter fw = new FileWriter(dir + File.separator + "info")) {
+				fw.write(json.toString());
+			}
 		}catch(Exception e) 
 		{
 			LogUtils.e(e);
@@ -287,9 +295,9 @@ public class PDFManager implements Constants, IDebug{
 			json.put("href", pdate.href);
 			json.put("_type", "PublicationDate");
 			
-			FileWriter fw = new FileWriter(dir + File.separator + "info");
-			fw.write(json.toString());
-			fw.close();
+			try (FileWriter fw = new FileWriter(dir + File.separator + "info")) {
+				fw.write(json.toString());
+			}
 		}catch(Exception e) 
 		{
 			LogUtils.e(e);
@@ -335,7 +343,7 @@ public class PDFManager implements Constants, IDebug{
 									deleteEditionImagesForArchivedEdition(pe);
 									deleteEditionData(pe);
 									deleteList.add(pe);
-								}
+								} else
 								// Edition exists in archive, but not on sdcard, remove it anyways
 								deleteList.add(pe);
 							}
@@ -1228,6 +1236,7 @@ public class PDFManager implements Constants, IDebug{
 				}
 			}
 		} catch (Exception e) {
+			LogUtils.e(e);
 		}
 	}
 	
@@ -1344,6 +1353,7 @@ public class PDFManager implements Constants, IDebug{
 				}
 			}
 		} catch (Exception e) {
+			LogUtils.e(e);
 		}
 	}
 	
