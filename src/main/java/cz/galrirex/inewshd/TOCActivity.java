@@ -414,7 +414,7 @@ public class TOCActivity extends Activity {
 					ArrayList<Box> remArticles = new ArrayList<Box>();
 					for(Box article : articles){
 						final Page fp = dataManager.getNavArrFor(article.boxData);
-						if(fp.mPaidContent == Page.PaidConentType._false){
+						if(fp == null || fp.mPaidContent == Page.PaidConentType._false){
 							remArticles.add(article);
 						}
 					}
