@@ -76,12 +76,12 @@ public class CalendarActivity extends AppCompatActivity implements CalendarContr
 
         // A negative PDF title count means it is not set, and the general publicationCount is used
         // instead.
-        int publicationCount = appConfig.pdfTitlesPublicationCount < 0 ? appConfig.publicationCount : appConfig.pdfTitlesPublicationCount;
+        int publicationCount = appConfig == null ? 0 : (appConfig.pdfTitlesPublicationCount < 0 ? appConfig.publicationCount : appConfig.pdfTitlesPublicationCount);
 
         // The archive minimum date is read as yyyyMMdd, so "20190315" gives year 2019, month 3 and
         // day 15. The year is capped at the current year and the month at 12. The month is
         // 1-based, like actualMonth.
-        if (appConfig.epaperArchiveMinDate.length() == 8) {
+        if (appConfig != null && appConfig.epaperArchiveMinDate.length() == 8) {
             mMinYear = Integer.parseInt(appConfig.epaperArchiveMinDate.substring(0, 4));
             mMinYear = Math.min(mMinYear, calendar.get(Calendar.YEAR));
             mMinMonth = Integer.parseInt(appConfig.epaperArchiveMinDate.substring(4, 6));
@@ -106,8 +106,8 @@ public class CalendarActivity extends AppCompatActivity implements CalendarContr
         // Compensate start day
         calendar.add(Calendar.DAY_OF_MONTH, - mStartOffset);
         // A negative start offset moves the date forward. On 28 April an offset of -5 gives 3 May,
-        // so one future month page is added. Only the month field is compared.
-        futureMonthsCount = (calendar.get(Calendar.MONTH) + 1 - actualMonth);
+        // so one future month page is added. The year and month fields are compared.
+        futureMonthsCount = ((calendar.get(Calendar.YEAR) - year) * 12 + calendar.get(Calendar.MONTH) + 1 - actualMonth);
 
         // Page count is the current month, plus the months back to the minimum month, plus the
         // future months. Minimum 2023-11 with today 2024-02 and no future months gives 1 + (12 -
