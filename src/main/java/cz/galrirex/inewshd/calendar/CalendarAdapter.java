@@ -1,6 +1,7 @@
 package cz.galrirex.inewshd.calendar;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 
 import cz.galrirex.inewshd.MainActivity;
 import cz.galrirex.inewshd.R;
@@ -37,6 +39,10 @@ class CalendarAdapter extends BaseAdapter{
     private int mYear, mMonth, mMinYear, mMinMonth, mMinDay, mStartOffset;
 
     private SparseIntArray mDisabledWeeksdays;
+
+    private ColorStateList mDefaultTextColors;
+    private Drawable.ConstantState mDefaultBackground;
+    private boolean mDefaultClickable, mDefaultFocusable;
 
     CalendarAdapter(Context context, SparseArray<String> data, HashMap<Date, MainActivity.PUBL_DATE_STATE> dateStates, SparseIntArray disabledWeekdays, int year, int month, int minYear, int minMonth, int minDay, int startOffset) {
         super();
@@ -84,9 +90,19 @@ class CalendarAdapter extends BaseAdapter{
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             cell = (TextView) inflater.inflate(R.layout.calendar_gridcell, parent, false).findViewById(R.id.gridCellTextView);
+            mDefaultTextColors = cell.getTextColors();
+            Drawable background = cell.getBackground();
+            mDefaultBackground = background != null ? background.getConstantState() : null;
+            mDefaultClickable = cell.isClickable();
+            mDefaultFocusable = cell.isFocusable();
 
         } else {
             cell = (TextView) convertView;
+            cell.setTextColor(mDefaultTextColors);
+            ViewCompat.setBackground(cell, mDefaultBackground != null ? mDefaultBackground.newDrawable(mContext.getResources()) : null);
+            cell.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            cell.setClickable(mDefaultClickable);
+            cell.setFocusable(mDefaultFocusable);
         }
 
         // Disabled weekdays
@@ -117,7 +133,7 @@ class CalendarAdapter extends BaseAdapter{
                 else if ((actualDay - mStartOffset) < (Integer.parseInt(dataArray.get(position))))
                     cell.setTextColor(ContextCompat.getColor(mContext, R.color.grayLight));
 
-            } else if (actualYear <= mYear && actualMonth < mMonth) { // Future month
+            } else if (actualYear < mYear || (actualYear == mYear && actualMonth < mMonth)) { // Future month
                 cell.setTextColor(ContextCompat.getColor(mContext, R.color.grayLight));
             }
 
