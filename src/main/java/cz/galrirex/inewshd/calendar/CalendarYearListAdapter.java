@@ -20,10 +20,9 @@ import cz.galrirex.inewshd.R;
 class CalendarYearListAdapter extends BaseAdapter {
     private Context mContext;
     /**
-     * Static, so the context of the most recently created adapter receives clicks from every
-     * instance.
+     * The hosting context of this adapter, which receives its clicks.
      */
-    private static CalendarController mControl;
+    private CalendarController mControl;
     private int mYearCount, mMinYear, mSelectedYear;
 
     CalendarYearListAdapter(Context context, int count, int minYear, int selectedYear) {
