@@ -32,6 +32,7 @@ public class FirebaseJobs extends Worker {
 
     private boolean result = false;
     private long now = 0;
+    private boolean aborted = false;
 
     public FirebaseJobs(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -58,7 +59,7 @@ public class FirebaseJobs extends Worker {
             PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getApplicationContext().getApplicationInfo().name + "WAKE_LOCK_FOR_NEWSSTAND");
             // The wake lock expires after 20 minutes (20 * 60 * 1000 = 1,200,000 ms). It is
-            // released only by this timeout.
+            // released when the download thread finishes, or by this timeout.
             wakeLock.acquire(20 * 60 * 1000L /*20 minutes*/);
             Thread thread = new Thread(() -> {
                 LogUtils.d("FirebaseJobs " + "Thread() Google Analytics event -> download");
@@ -76,7 +77,7 @@ public class FirebaseJobs extends Worker {
                     if (pushTries == 5) {
                         LogUtils.i("FirebaseJobs Load Edition via push abort with max retry");
                         settings.edit().putInt("pushTries", 0).apply();
-                        Result.failure();
+                        aborted = true;
                         return;
                     } else {
                         settings.edit().putInt("pushTries", pushTries + 1).apply();
@@ -107,11 +108,27 @@ public class FirebaseJobs extends Worker {
                     LogUtils.i("FirebaseJobs Load Edition via push abort");
                 }
             });
-            // The thread runs in the background. doWork returns right after starting it, so
-            // WorkManager always records success before the download finishes, and the load result
-            // never reaches the output.
+            // The thread runs in the background. doWork waits for it to finish, so the load result
+            // reaches the output and decides the outcome reported to WorkManager.
             thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
+            }
+            Data downloadOutput = (new Data.Builder()).putBoolean("result", result).build();
+            if (aborted) {
+                return Result.failure(downloadOutput);
+            }
+            if (!result) {
+                return Result.retry();
+            }
+            return Result.success(downloadOutput);
         }
 
         // Create the output of the job
