@@ -225,12 +225,14 @@ public class AndroidUtils
 
     public static String readLogCat()
     {
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try
         {
             // "-d" dumps the current buffer and exits, so the read loop below ends. Non-system
             // apps only see their own log lines.
-            Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(
+            process = Runtime.getRuntime().exec("logcat -d");
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
             StringBuilder log = new StringBuilder();
@@ -244,6 +246,23 @@ public class AndroidUtils
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (bufferedReader != null)
+            {
+                try
+                {
+                    bufferedReader.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+            if (process != null)
+            {
+                process.destroy();
+            }
         }
         // Returns an empty string when the process output cannot be read.
         return "";
