@@ -107,12 +107,19 @@ public class CommonUtils
             ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), 0);
             ZipFile zf = new ZipFile(ai.sourceDir);
-            // Uses the modification time of the dex entry inside the APK as the build time. Any
-            // failure, including a missing entry, leaves null.
-            ZipEntry ze = zf.getEntry("classes.dex");
-            long time = ze.getTime();
-            d = new Date(time);
-            SimpleDateFormat.getInstance().format(d);
+            try
+            {
+                // Uses the modification time of the dex entry inside the APK as the build time. Any
+                // failure, including a missing entry, leaves null.
+                ZipEntry ze = zf.getEntry("classes.dex");
+                long time = ze.getTime();
+                d = new Date(time);
+                SimpleDateFormat.getInstance().format(d);
+            }
+            finally
+            {
+                zf.close();
+            }
         }
         catch (Exception e)
         {
