@@ -64,12 +64,15 @@ public class FileUtils {
 	        int size = (int) file.length();
 	        byte[] bytes = new byte[size];
 	        FileInputStream fis = new FileInputStream(file);
+	        try {
 	        
 	        int read = 0;
             while(read < size) {
             	read += fis.read(bytes, read, size - read);
             }
+	        } finally {
             fis.close();
+	        }
 	        return bytes;
 	    }
 	    catch (Exception e) {
@@ -108,6 +111,7 @@ public class FileUtils {
 	        FileOutputStream fout = null;
 	        ZipEntry ze = null;
 	        String filename = null;
+	        try {
 	        while( (ze = zin.getNextEntry()) != null) {
 	            LogUtils.i("Decompress: Unzipping " + ze.getName());
 	            filename = ze.getName();	            
@@ -125,6 +129,8 @@ public class FileUtils {
 	            	// The channel reads through zin, which gives end of stream at the end of the
 	            	// current entry, so only this entry's bytes are copied.
 	            	src = Channels.newChannel(zin);
+	        	    File parent = new File(location + filename).getParentFile();
+	        	    if(parent != null) parent.mkdirs();
 	        	    fout = new FileOutputStream(location + filename);
 	        	    fout.getChannel().transferFrom(src, 0, Long.MAX_VALUE);
 	        	    fout.close();
@@ -132,7 +138,10 @@ public class FileUtils {
 	            }
 	        }
 	        
-	        zin.close();
+	        } finally {
+	        	if(fout != null) fout.close();
+	        	zin.close();
+	        }
 	        return true;
         } catch(Exception e) {
         	LogUtils.e("Decompress: unzip", e);
@@ -181,6 +190,7 @@ public class FileUtils {
         	
         	 //a thumbnail without a known page keeps the last found index
         	 int previewIndex = 1;
+	           try {
 	           while( (ze=zin.getNextEntry()) != null ) {
 	            	filename = ze.getName();
 	            
@@ -287,7 +297,11 @@ public class FileUtils {
 	            			// Above API level 23 the whole entry is requested in one call.
 	            			// Otherwise the request is at most 8192 bytes.
 	            			long transferLength = Build.VERSION.SDK_INT > 23? Long.MAX_VALUE : 8192L;
-	            			fout.getChannel().transferFrom(src, 0L, transferLength);
+	            			long position = 0L;
+	            			long transferred;
+	            			while((transferred = fout.getChannel().transferFrom(src, position, transferLength)) > 0) {
+	            				position += transferred;
+	            			}
 	            			fout.close();
 	            		} 
 	            		catch(Exception e) {
@@ -299,6 +313,7 @@ public class FileUtils {
 	    	            	continue;
 	            		} finally {
 	            			try {
+	            				if(fout != null) fout.close();
 	            				zin.closeEntry();
 	            			} catch (Exception ez) {
 	            				LogUtils.e("FileUtils::unzipNewsStand - error close zip entry "+ze.getName(),ez);
@@ -311,7 +326,9 @@ public class FileUtils {
 	        }
 	            
 	            
+	           } finally {
 	        zin.close();
+	           }
 	        	try {
 	        		Document doc = null;
 	        		//check if we have product.xml
