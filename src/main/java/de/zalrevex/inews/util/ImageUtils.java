@@ -57,7 +57,7 @@ public class ImageUtils {
                             ImageUtils.setImageOnUiThread(imageView, Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), croppedHeight), activity);
                         } catch(OutOfMemoryError error2) {
                             if(activity != null) {
-                                Toast.makeText(activity, activity.getString(R.string.error_oom), Toast.LENGTH_SHORT).show();
+                                activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.error_oom), Toast.LENGTH_SHORT).show());
                             }
                         }
                     }
@@ -79,7 +79,7 @@ public class ImageUtils {
                         ImageUtils.setImageOnUiThread(imageView, Bitmap.createBitmap(bitmap, croppedWidthOffset, 0, croppedWidthDouble, bitmap.getHeight()), activity);
                     } catch(OutOfMemoryError error2) {
                         if(activity != null) {
-                            Toast.makeText(activity, activity.getString(R.string.error_oom), Toast.LENGTH_SHORT).show();
+                            activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.error_oom), Toast.LENGTH_SHORT).show());
                         }
                     }
                 }
