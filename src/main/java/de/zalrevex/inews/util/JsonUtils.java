@@ -30,11 +30,11 @@ public class JsonUtils {
             final Object value = map.get(attribute);
             if (value.getClass().isArray()) {
                 final Object[] objArray = (Object[]) value;
-                stringer.object().key(attribute).array();
+                stringer.key(attribute).array();
                 for (int i = 0; i < objArray.length; i++) {
-                    fromObj(stringer, attribute, objArray);
+                    stringer.value(objArray[i]);
                 }
-                stringer.endArray().endObject();
+                stringer.endArray();
             } else if (value instanceof Map) {
                 // A nested map is written as an object under its attribute name.
                 fromMap(stringer, attribute, (Map)value);
@@ -60,9 +60,8 @@ public class JsonUtils {
             stringer.key(attribute).value(stringValue);
         } else
         if (value instanceof Number) {
-            // Only Integer values pass this cast; any other Number subclass throws
-            // ClassCastException.
-            final Integer stringValue = (Integer) value;
+            // Any Number subclass is written as a number.
+            final Number stringValue = (Number) value;
             stringer.key(attribute).value(stringValue);
         } else
         if (value instanceof Boolean) {
@@ -79,7 +78,7 @@ public class JsonUtils {
             if (entry instanceof Map) {
                 fromMap(stringer, "", (Map)entry);
             } else {
-                fromObj(stringer, "", entry);
+                stringer.value(entry);
             }
         }
         stringer.endArray();
