@@ -210,7 +210,7 @@ public class LogUtils
 					@Override
 					public int compare(File filex, File filey)
 					{
-						return (int)(filex.lastModified() - filey.lastModified());
+						return filex.lastModified() < filey.lastModified() ? -1 : (filex.lastModified() > filey.lastModified() ? 1 : 0);
 					}
 				});
 			
@@ -382,7 +382,7 @@ public class LogUtils
 				PrintStream ps = new PrintStream(baos);
 				while (tb != null)
 				{
-					logRecord.getThrown().printStackTrace(ps);
+					tb.printStackTrace(ps);
 					tb = tb.getCause();
 					if (tb != null)
 					{
