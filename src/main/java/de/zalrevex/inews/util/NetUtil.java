@@ -37,35 +37,33 @@ public class NetUtil {
             Thread dLthread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // HTTPS is chosen when the text "https" appears anywhere in the URL.
-                    boolean ssl = url.contains("https");
+                    // HTTPS is chosen when the URL starts with "https:".
+                    boolean ssl = url.startsWith("https:");
                     HttpURLConnection urlConnection = null;
                     HttpsURLConnection urlConnectionSSL = null;
 
                     try {
                         if (ssl) {
                             urlConnectionSSL =  (HttpsURLConnection)new URL(url).openConnection();
-                            InputStream in = urlConnectionSSL.getInputStream();
-                            ReadableByteChannel rbc = Channels.newChannel(in);
-                            FileOutputStream fos = new FileOutputStream(destinationFile);
-                            // Long.MAX_VALUE means no limit, so the copy runs until the stream
-                            // ends.
-                            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-                            in.close();
-                            fos.close();
+                            try (InputStream in = urlConnectionSSL.getInputStream();
+                                 FileOutputStream fos = new FileOutputStream(destinationFile)) {
+                                ReadableByteChannel rbc = Channels.newChannel(in);
+                                // Long.MAX_VALUE means no limit, so the copy runs until the stream
+                                // ends.
+                                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                            }
                             passed.append("OK");
                         }else {
                             urlConnection = (HttpURLConnection) new URL(url).openConnection();
-                            InputStream in = urlConnection.getInputStream();
-                            FileOutputStream out = new FileOutputStream(destinationFile);
-                            byte[] buffer = new byte[10000];
-                            int anzahlZeichen = in.read(buffer, 0, buffer.length);
-                            while (anzahlZeichen >= 0) {
-                                out.write(buffer, 0, anzahlZeichen);
-                                anzahlZeichen = in.read(buffer, 0, buffer.length);
+                            try (InputStream in = urlConnection.getInputStream();
+                                 FileOutputStream out = new FileOutputStream(destinationFile)) {
+                                byte[] buffer = new byte[10000];
+                                int anzahlZeichen = in.read(buffer, 0, buffer.length);
+                                while (anzahlZeichen >= 0) {
+                                    out.write(buffer, 0, anzahlZeichen);
+                                    anzahlZeichen = in.read(buffer, 0, buffer.length);
+                                }
                             }
-                            in.close();
-                            out.close();
                             passed.append("OK");
                         }
                     } catch (MalformedURLException e) {
@@ -114,7 +112,7 @@ public class NetUtil {
     public static byte[] getUrlData(String url) {
         HttpURLConnection urlConnection = null;
         HttpsURLConnection urlConnectionSSL = null;
-        boolean ssl = url.contains("https");
+        boolean ssl = url.startsWith("https:");
 
         byte[] buffer = new byte[10000];
         // Stays empty if the download fails, so callers get an empty array rather than null.
