@@ -274,11 +274,13 @@ public class NewsstandUtils implements Constants {
             File readyFlagFile=new File(newsstandPdfDir,"downloaded");
             // Returns before setting the flag, so a concurrent run gets true and shows no
             // notification.
-            if(newsStandDownloading){
-                LogUtils.i("newsstand download in progress, stop this task");
-                return true;
+            synchronized (NewsstandUtils.class) {
+                if(newsStandDownloading){
+                    LogUtils.i("newsstand download in progress, stop this task");
+                    return true;
+                }
+                newsStandDownloading=true;
             }
-            newsStandDownloading=true;
 
             // im Zweifelsfall loeschen, wenn schon vorhanden:
             if (readyFlagFile.exists() && readyFlagFile.delete()) LogUtils.i("Edition already downloaded, flag file deleted");
