@@ -16,9 +16,10 @@ public class ResourceUtils {
     static final Hashtable<String,Integer> htSoundName2ResId = new Hashtable<String, Integer>();
 
     public static int getSoundResIdByName(String szSoundName) {
-        // Unboxing a missing entry throws NullPointerException, for unknown names and before init
-        // has filled the map.
-        return htSoundName2ResId.get(szSoundName);
+        // A missing entry, for unknown names and before init has filled the map, yields 0
+        // (no resource).
+        Integer resId = htSoundName2ResId.get(szSoundName);
+        return resId != null ? resId : 0;
     }
     public static Set<Integer> getSoundResourceIds(Resources rs) {
         if(htSoundResId2Name.isEmpty()){
