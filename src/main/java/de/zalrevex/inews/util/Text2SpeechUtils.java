@@ -29,8 +29,10 @@ public class Text2SpeechUtils {
             LogUtils.i("UtteranceProgressListener::onDone called");
             // pause() stops the engine, and this check keeps that interruption from advancing to
             // the next text.
-            if (mState == TextToSpeechState.pause) return;
-            speakNextText();
+            synchronized (Text2SpeechUtils.this) {
+                if (mState == TextToSpeechState.pause) return;
+                speakNextText();
+            }
         }
 
         @Override
@@ -88,7 +90,7 @@ public class Text2SpeechUtils {
         return mState == TextToSpeechState.stop;
     }
 
-    public void pause() {
+    public synchronized void pause() {
         mState = TextToSpeechState.pause;
         mTextToSpeech.stop();
         // mPosition already points past the text being spoken, so stepping back makes resume()
@@ -100,16 +102,6 @@ public class Text2SpeechUtils {
 
     public void play() {
         mTextToSpeech = new TextToSpeech(mContext, mTextToSpeechOnInitListener);
-
-        for (Locale locale : Locale.getAvailableLocales()) {
-            // Picks the first available locale whose language equals the first two characters of
-            // mLanguage, which must be at least two long. With no match, the engine keeps its
-            // default language.
-            if (locale.getLanguage().contentEquals(mLanguage.subSequence(0, 2))) {
-                mTextToSpeech.setLanguage(locale);
-                break;
-            }
-        }
 
         if (mTextToSpeech.getDefaultEngine() == null) {
             Toast.makeText(mContext, "No engine", Toast.LENGTH_SHORT).show();
@@ -153,7 +145,24 @@ public class Text2SpeechUtils {
             }
 
             LogUtils.i("TextToSpeechOnInitListener::onInit called");
-            // Playback starts here whatever status reports.
+            if (status != TextToSpeech.SUCCESS) {
+                Toast.makeText(mContext, mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                if (mTextToSpeech != null) mTextToSpeech.shutdown();
+                if (mStateChangeListener != null) mStateChangeListener.stateChanged();
+                return;
+            }
+
+            for (Locale locale : Locale.getAvailableLocales()) {
+                // Picks the first available locale whose language equals the first two characters of
+                // mLanguage, which must be at least two long. With no match, the engine keeps its
+                // default language.
+                if (locale.getLanguage().contentEquals(mLanguage.subSequence(0, 2))) {
+                    mTextToSpeech.setLanguage(locale);
+                    break;
+                }
+            }
+
+            // Playback starts here once the engine has initialised.
             speakNextText();
         }
 
