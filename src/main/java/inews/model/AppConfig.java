@@ -1631,7 +1631,7 @@ public class AppConfig implements IDebug {
 
 			}
 		}catch(Exception ex){
-			pdfTitlesURL = "";
+			LogUtils.e(ex);
 		}
 		// Share
 		try{
