@@ -179,9 +179,8 @@ public class BarInfo implements IDebug {
 						task.onResultCall = task.onPostResultCall = new ImageLoadingTask.ResultCall2(){
 							@Override
 							public void imageDownloaded(Bitmap image,byte[] pdfDataByteArr,boolean bDOWNLOAD) {
-								if ( LogUtils.isVerbose() ) {
+								if ( LogUtils.isVerbose() && image != null ) {
 									LogUtils.v("downed " + image.getWidth() + "x" + image.getHeight());
-									image = Bitmap.createScaledBitmap(image, 16, 16, false);
 								}
 								imageLoaded = image;
 								// The view is touched only when bDOWNLOAD is true. Otherwise the
