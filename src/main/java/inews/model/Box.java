@@ -188,13 +188,15 @@ public class Box implements ModelConst, IDebug, OnClickListener, Cloneable {
 
 				} else if (thisItem.type == ItemType.gallery) {
 					// The suffix is written back into each MediaNode, so data.medias and the JSON
-					// sent to the full-screen viewer carry it too. Each call appends it again.
+					// sent to the full-screen viewer carry it too. It is appended only once.
 					String[] urls = new String[data.medias.size()];
 					int i = 0;
 					for (final MediaNode mn : data.medias) {
 						// Example: "a.jpg" becomes "a.jpg?tn=MEDIUM", and "a.jpg?w=1" becomes
 						// "a.jpg?w=1&tn=MEDIUM".
-						if (mn.url.indexOf("?") >= 0) {
+						if (mn.url.endsWith("tn=MEDIUM")) {
+							// already carries the suffix
+						} else if (mn.url.indexOf("?") >= 0) {
 							mn.url += "&tn=MEDIUM";
 						} else {
 							mn.url += "?tn=MEDIUM";
@@ -221,8 +223,7 @@ public class Box implements ModelConst, IDebug, OnClickListener, Cloneable {
 					LinearLayout lyImageParent = ll.findViewById(R.id.lyImageParent);
 					TextView tvPageIndicator = ll.findViewById(R.id.tvPageIndicator);
 					// one "• " pair per gallery image
-					final String indicatorString = "\u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 \u2022 "
-							.substring(0, i * 2);
+					final String indicatorString = new String(new char[i]).replace("\0", "\u2022 ");
 					final StringBuffer indBuf = new StringBuffer(indicatorString);
 					// Marks the first dot, because image 0 is shown first.
 					tvPageIndicator.setText(indBuf.replace(0, 1, "●").toString());
@@ -268,6 +269,7 @@ public class Box implements ModelConst, IDebug, OnClickListener, Cloneable {
 								case MotionEvent.ACTION_UP:
 								case MotionEvent.ACTION_CANCEL:
 								case MotionEvent.ACTION_OUTSIDE: {
+									if (p == MotionEvent.ACTION_CANCEL) return true;
 									upX = event.getX();
 									upY = event.getY();
 									// Positive deltaX means the finger moved left, which shows the
@@ -544,6 +546,7 @@ public class Box implements ModelConst, IDebug, OnClickListener, Cloneable {
 										if (img.getDrawable() != null && gd != null) {
 											LayerDrawable ld = new LayerDrawable(new Drawable[]{ img.getDrawable(), gd });
 											img.setImageDrawable(ld);
+											v.removeOnLayoutChangeListener(this);
 										}
 									}
 								});
