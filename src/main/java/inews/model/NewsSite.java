@@ -104,7 +104,7 @@ public class NewsSite implements IDebug {
 
         // vytvorit dummy userpage pro novou stranu
         userPageNewPage = new UserPage();
-        userPageNewPage.layout = userLayoutNewPage.name;
+        userPageNewPage.layout = userLayoutNewPage != null ? userLayoutNewPage.name : null;
         userPageNewPage.section = "new";
         userPageNewPage.name =  MainActivity.instance.getResources().getString(R.string.name_for_new_page);
 
@@ -121,6 +121,7 @@ public class NewsSite implements IDebug {
         editor.putBoolean("user_layout_enabled", false);
         editor.putString("sections", "");
         editor.putString("layouts", "");
+        NewsSite.userLayoutEnabledByUser = false;
 
         alUserLayouts.clear();
         alUserSections.clear();
@@ -1068,7 +1069,7 @@ public class NewsSite implements IDebug {
                 int firstPageStart = content.indexOf("<page ");
                 String page = content.substring(firstPageStart);
                 String firstPage = page.substring(0, page.indexOf("</page>") + 7);
-                String secndPage = content.substring(content.indexOf("<page ", firstPage.length()));
+                String secndPage = content.substring(content.indexOf("<page ", firstPageStart + firstPage.length()));
                 secndPage = secndPage.substring(0, secndPage.indexOf("</page>") + 7);
 
                 // The landscape page of a template is whichever of its first two pages carries
@@ -1078,8 +1079,8 @@ public class NewsSite implements IDebug {
                 String firstPageContent = (content.indexOf("orientation=\"landscape\"") < 150) ? firstPage : secndPage;
                 String secndPageContent = (content.indexOf("orientation=\"portrait\"") < 150) ? firstPage : secndPage;
 
-                firstPageContent = firstPageContent.replace("%%PAGENAME%%", userPage.index + " - " + sec.name);
-                firstPageContent = firstPageContent.replace("%%SECTION%%", sec.desk);
+                firstPageContent = firstPageContent.replace("%%PAGENAME%%", escapeXml(userPage.index + " - " + sec.name));
+                firstPageContent = firstPageContent.replace("%%SECTION%%", escapeXml(sec.desk));
 
                 // Each %%START%% is replaced by the next number for this desk and orientation,
                 // counting from 1 across all user pages. For example, two landscape pages of one
@@ -1094,8 +1095,8 @@ public class NewsSite implements IDebug {
                     }
                 }
 
-                secndPageContent = secndPageContent.replace("%%PAGENAME%%", userPage.index + " - " + sec.name);
-                secndPageContent = secndPageContent.replace("%%SECTION%%", sec.desk);
+                secndPageContent = secndPageContent.replace("%%PAGENAME%%", escapeXml(userPage.index + " - " + sec.name));
+                secndPageContent = secndPageContent.replace("%%SECTION%%", escapeXml(sec.desk));
 
                 while(secndPageContent.contains("%%START%%")) {
                     Integer counter = counters.get("p_" + sec.desk );
@@ -1121,7 +1122,7 @@ public class NewsSite implements IDebug {
         }
         // generovat dummy userpage pro novou stranu
         userPageNewPage = new UserPage();
-        userPageNewPage.layout = userLayoutNewPage.name;
+        userPageNewPage.layout = userLayoutNewPage != null ? userLayoutNewPage.name : null;
         userPageNewPage.section = "new";
         userPageNewPage.name = MainActivity.instance.getResources().getString(R.string.name_for_new_page);
 
@@ -1136,6 +1137,12 @@ public class NewsSite implements IDebug {
             Element rootElement = document.getDocumentElement();
             parseLayout(rootElement, bg);
         }
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public void saveUserLayouts() throws JSONException {
