@@ -305,7 +305,7 @@ import org.w3c.dom.Element;
 				// The backup query carries only title parameters, with no range or count. It is
 				// fetched only if the finished string contains "http".
 				if (baseUrl.contains("http")) {
-					backupURL = (baseUrl.indexOf('?') < 0)?"?title=" + dataSource.getConfig().pdfTitlesObject.replaceAll(",", "?title="):"&title=" + dataSource.getConfig().pdfTitlesObject.replaceAll(",", "&title=");
+					backupURL = baseUrl + ((baseUrl.indexOf('?') < 0)?"?title=" + dataSource.getConfig().pdfTitlesObject.replaceAll(",", "?title="):"&title=" + dataSource.getConfig().pdfTitlesObject.replaceAll(",", "&title="));
 				} else {
 					backupURL = baseUrl  + ((baseUrl.indexOf('?') < 0)?"?title=" + dataSource.getConfig().pdfTitlesObject.replaceAll(",", "?title="):"&title=" + dataSource.getConfig().pdfTitlesObject.replaceAll(",", "&title="));
 				}
@@ -555,7 +555,7 @@ import org.w3c.dom.Element;
 			LogUtils.i("Get title of day: "  + day + " for title: " + dataSource.getConfig().pdfTitlesObject + " at: " + url);
 
 		} else if (dataSource.getConfig().publicationCount > 0) {
-			url += (url.indexOf('?') < 0)?"?count="+day:"&count="+dataSource.getConfig().publicationCount;
+			url += (url.indexOf('?') < 0)?"?count="+dataSource.getConfig().publicationCount:"&count="+dataSource.getConfig().publicationCount;
 			LogUtils.i("Get title of month: "  + day + " for title: " + dataSource.getConfig().pdfTitlesObject + " at: " + url);
 		}
 
@@ -1231,6 +1231,9 @@ import org.w3c.dom.Element;
 			Log.d("PDFTitle", "fetchFromServer() url: "+ href);
 
 			Document xml = dataSource.retrieveXmlDocument(href);
+			if (xml == null) {
+				return;
+			}
 			Element root = xml.getDocumentElement();
 			List<Element> entries = XmlUtils.getElementByTagName(root, N.Edition);
 			for (Element e : entries) {
@@ -1266,9 +1269,8 @@ import org.w3c.dom.Element;
 					List<Element> entries2 = XmlUtils.getElementByTagName(root2, N.Page);
 
 					if (entries2.size() == 0) {
-						// An edition without pages hands the date's href, not the edition's, to
-						// clearCached.
-						dataSource.clearCached(href);
+						// An edition without pages hands its own href to clearCached.
+						dataSource.clearCached(edition.href);
 					}
 					for (Element p : entries2)
 					{
@@ -1404,6 +1406,9 @@ import org.w3c.dom.Element;
 				Log.d("PDFTitle", "fetchPagesFromServer() url: "+ href);
 
 				Document xml2 = dataSource.retrieveXmlDocument(href);
+				if (xml2 == null) {
+					return;
+				}
 				Element root2 = xml2.getDocumentElement();
 				List<Element> entries2 = XmlUtils.getElementByTagName(root2, N.Page);
 				
@@ -2232,7 +2237,10 @@ import org.w3c.dom.Element;
 			}
 
 			typeStr = mediaElement.getNodeName().toLowerCase();
-			XmlUtils.getSingleChildElement(mediaElement, "Subtitle");
+			Element subNode = XmlUtils.getSingleChildElement(mediaElement, "Subtitle");
+			if (subNode != null && CommonUtils.notEmpty(subNode.getTextContent())) {
+				this.subtitle = subNode.getTextContent();
+			}
 			
 			detectType2();
 
