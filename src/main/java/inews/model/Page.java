@@ -368,6 +368,8 @@ public class Page implements ModelConst, IDebug {
                 }
                 // Each row holds exactly one prebuilt layout. Old content is cleared before the
                 // layout for this position is attached.
+                if (myLayouts[position].getParent() != null)
+                    ((ViewGroup) myLayouts[position].getParent()).removeView(myLayouts[position]);
                 holder.layout.removeAllViews();
                 holder.layout.addView(myLayouts[position]);
 
@@ -525,6 +527,7 @@ public class Page implements ModelConst, IDebug {
                             holder.layout.removeAllViews();
                             holder.layout.addView(getLayout(position));
                         } else {
+                            ((ViewGroup) getLayout(position).getParent()).removeView(getLayout(position));
                             holder.layout.removeAllViews();
                             holder.layout.addView(getLayout(position));
                         }
