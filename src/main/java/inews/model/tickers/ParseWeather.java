@@ -128,6 +128,6 @@ public class ParseWeather {
 	
 	@Override
 	public String toString() {
-		return days[0]+"\n"+days[1]+"\n"+days[2];
+		return getWeatherDay(0)+"\n"+getWeatherDay(1)+"\n"+getWeatherDay(2);
 	}
 }
