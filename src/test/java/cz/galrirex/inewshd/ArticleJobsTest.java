@@ -343,6 +343,17 @@ public class ArticleJobsTest {
         assertEquals("Das Feuerwerk", text(viewer, R.id.galeryimageview_text_0));
     }
 
+    /** J12: a scroll that starts on a box's gallery (the page takes the touch over: a cancel) opens no viewer. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void boxGalleryScrollOpensNoViewer() throws Exception {
+        View holder = ((ViewGroup) main.findViewById(R.id.lyImageHolder)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        holder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 100, 150, 0));
+        assertNull(started(main));
+    }
+
     /** J12: video opens the configured player in the app's web view, audio an audio viewer, a link the browser. */
     @Test
     public void videoAudioLinkMedia() throws Exception {
