@@ -217,6 +217,20 @@ public class SettingsJobsTest {
         assertFalse(layouts.getBoolean("user_layout_enabled", true));
     }
 
+    /** J42: a section name with an ampersand still gives the user's pages, named after it. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void userLayoutSectionNameWithAmpersand() throws Exception {
+        Dialog settings = startAndOpenSettings();
+        settings.findViewById(R.id.cbx_user_layout).performClick();
+        settings.findViewById(R.id.bt_config_user_layout).performClick();
+        app.work(3000);
+        NewsSite site = app.main.getDataSource().getSite();
+        site.htUserSections.get("Lokales").name = "Lokales & Region";
+        site.parseWithUserLayout(0);
+        assertEquals("1 - Lokales & Region", site.layouts.get(0).pages.get(0).name);
+    }
+
     /** The app started past its start screens, its settings opened from the bottom bar. */
     private Dialog startAndOpenSettings() throws Exception {
         app = MainScreen.start();
