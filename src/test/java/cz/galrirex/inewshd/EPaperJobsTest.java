@@ -573,6 +573,19 @@ public class EPaperJobsTest {
         assertEquals(ed.id, a.getDataSource().getDownloadedPDFEditions(1).get(0).id);
     }
 
+    /** J16: a page whose plain http address has "https" in its query downloads all the same. */
+    @Test
+    public void pageAddressWithHttpsInItsQueryDownloads() throws Exception {
+        Path content = copyContent();
+        Path pages = content.resolve("epaper/DATE/ED1/pages.xml");
+        Files.writeString(pages, Files.readString(pages).replace("ED1/p001.pdf\"", "ED1/p001.pdf?from=https\""));
+        restartServer(content);
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf?from=https 200"));
+        assertTrue(new File(a.pdfManager.getEditionDir(ed), "p_001.pdf").length() > 0);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Dates the app's download records back by that many days. */
