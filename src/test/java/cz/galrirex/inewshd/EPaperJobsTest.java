@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 import server.ContentServer;
 
 /**
@@ -584,6 +586,24 @@ public class EPaperJobsTest {
         PDFEdition ed = download(a);
         assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf?from=https 200"));
         assertTrue(new File(a.pdfManager.getEditionDir(ed), "p_001.pdf").length() > 0);
+    }
+
+    /** J16 on Android 6 (API level 23): an article of the articles zip larger than 8 KB unpacks whole. */
+    @Test
+    public void bigArticleUnpacksWholeOnAndroid6() throws Exception {
+        Path content = copyContent();
+        Path article = content.resolve("articles/demo_DEMO_ED1_DATE.zip/article/art-1");
+        Files.writeString(article, Files.readString(article).replace("</articles>", "<!--" + "x".repeat(10000) + "--></articles>"));
+        restartServer(content);
+        MainActivity a = start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            PDFEdition ed = download(a);
+            assertTrue(Files.readString(new File(a.pdfManager.getEditionDir(ed), "a.art-1.xml").toPath()).endsWith("--></articles>\n"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
