@@ -228,6 +228,19 @@ public class ArticleJobsTest {
         assertEquals(View.GONE, pause.getVisibility());
     }
 
+    /** J9: a speech engine that fails to start reads nothing, and the buttons go back to read. */
+    @Test
+    public void readAloudEngineFails() throws Exception {
+        ArticleViewActivity article = open(tapBox(ART1));
+        ImageView pause = article.findViewById(R.id.btPauseArticle);
+        article.findViewById(R.id.btReadArticle).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(tts).getSpokenTextList().isEmpty());
+        assertEquals(View.GONE, pause.getVisibility());
+    }
+
     /** J10: the server search from the search bar item, its results, and opening one. */
     @Test
     public void serverSearch() throws Exception {
