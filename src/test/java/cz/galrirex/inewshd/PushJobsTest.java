@@ -56,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import server.ContentServer;
 
 /**
@@ -200,6 +201,29 @@ public class PushJobsTest {
         File dir = NewsstandUtils.getNewsStandPdfDirectory(activity.getDataSource(), edition);
         assertTrue(new File(dir, "downloaded").exists());
         assertTrue(activity.pdfManager.isEditionDownloaded(edition));
+    }
+
+    /** J28: a push whose download gets no edition (newsstand off) is retried later, and the device may sleep. */
+    @Test
+    public void newsstandPushRetried() throws Exception {
+        Executor now = Runnable::run;
+        Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now)
+                .setDefaultProcessName(Application.getProcessName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), config, new WorkManagerTaskExecutor(now), true));
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        server = AppStart.startServer("appconfig_epaper.xml");
+
+        Robolectric.setupService(de.valdezo.firebase.FirebaseMessaging.class)
+                .onMessageReceived(new RemoteMessage.Builder("/topics/newsstand").setMessageId("m1").build());
+        idle();
+
+        List<WorkInfo> work = WorkManager.getInstance(app()).getWorkInfosByTag(FirebaseJobs.class.getName()).get();
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** J29: a pushed article's notification opens the app, which opens the article; a second push opens its own. */
