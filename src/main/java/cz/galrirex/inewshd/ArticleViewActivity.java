@@ -797,7 +797,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             } else if (url.contains("&tn=SCALE")) {
                 url = url.replace("&tn=SCALE", sScaleWithQuality);
             } else if (url.contains("?")) {
-                url = url.replace("?", "?" + sScaleWithQuality);
+                url = url.replace("?", "?" + sScaleWithQuality + "&");
             } else {
                 url = url+"?"+sScaleWithQuality;
             }
