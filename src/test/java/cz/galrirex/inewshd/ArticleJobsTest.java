@@ -259,6 +259,18 @@ public class ArticleJobsTest {
         assertEquals(ART1, shown(open(it), R.id.article_title));
     }
 
+    /** J10 rule: a server search whose result page fails ends with no hits and names the words typed. */
+    @Test
+    public void serverSearchFails() throws Exception {
+        ArticleSearchActivity search = openSearch();
+        server.stop();
+        ((EditText) search.findViewById(R.id.searchText)).setText("Neue Brücke");
+        search.findViewById(R.id.btSearch).performClick();
+        waitFor(() -> !"?".equals(text(search, R.id.tvHits)), 10000);
+        assertEquals("0", text(search, R.id.tvHits));
+        assertTrue(text(search, R.id.tvNoSearchResult).contains("Neue Brücke"));
+    }
+
     /** J10: offline, the local search finds the loaded articles as you type. */
     @Test
     public void localSearch() throws Exception {
