@@ -105,6 +105,39 @@ public class ArticleFromEditionTest {
         assertEquals(server.base() + "/web/player.html?id=clip-1.html", video.getAction());
     }
 
+    /** J6: online but with the article server failing, the reader's article box shows the article from the edition's file. */
+    @Test
+    public void readerKeepsTheEditionsArticleWhenTheServerFails() throws Exception {
+        MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
+        AppStart.waitForStartUp(server, 1500, 30000);
+        ArticleJobsTest.waitFor(() -> a.findViewById(R.id.include) != null && EPaperJobsTest.cover(a).getTag() instanceof PDFEdition, 10000);
+        PDFEdition ed = (PDFEdition) EPaperJobsTest.cover(a).getTag();
+        BillingClient.paidForTests = true;
+        EPaperJobsTest.cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        EPaperJobsTest.dialog().findViewById(R.id.purchase_single).performClick();
+        ArticleJobsTest.waitFor(() -> a.isEditionPaid(ed), 5000);
+        EPaperJobsTest.cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        ((AlertDialog) EPaperJobsTest.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ArticleJobsTest.waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        shadowOf(a).clearNextStartedActivities();
+        EPaperJobsTest.cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, ArticleJobsTest.started(a)).setup().get();
+
+        server.stop();
+        MuPDFPageView page = MainScreen.find(reader.getWindow().getDecorView(), MuPDFPageView.class);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
+        ArticleJobsTest.settle(100);
+        ArticleViewActivity article = Robolectric.buildActivity(ArticleViewActivity.class, ArticleJobsTest.started(a)).setup().get();
+        ArticleJobsTest.settle(1500);
+        assertEquals("Neue Neckarbrücke eröffnet", ArticleJobsTest.shown(article, R.id.article_title));
+        assertEquals(View.GONE, article.findViewById(R.id.initProgressBar).getVisibility());
+    }
+
     private static <T extends View> List<T> all(View v, Class<T> type) {
         List<T> out = new java.util.ArrayList<>();
         if (type.isInstance(v)) out.add(type.cast(v));
