@@ -175,6 +175,19 @@ public class SectionJobsTest {
         assertFalse(srl.isRefreshing());
     }
 
+    /** J2: a list row made anew for a shown article takes the article over from its old row. */
+    @Test
+    public void newListRowTakesItsArticleOver() throws Exception {
+        start();
+        android.widget.ListView list = activity.findViewById(R.id.viewlist);
+        int moved = 0;
+        for (int p = 0; p < list.getChildCount(); p++) {
+            ViewGroup row = list.getAdapter().getView(list.getFirstVisiblePosition() + p, null, list).findViewById(R.id.layout);
+            if (row != null && row.getChildCount() == 1) moved++;
+        }
+        assertTrue(moved > 0);
+    }
+
     /** J4: back after more than half an hour away, the app reloads. */
     @Test
     public void resumeAfterLongPauseReloads() throws Exception {
