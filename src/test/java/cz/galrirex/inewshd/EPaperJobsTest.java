@@ -485,6 +485,17 @@ public class EPaperJobsTest {
         assertEquals(server.base() + "/supplements/prospekt.html?id=1", web.getAction());
     }
 
+    /** J13: a message size written as "600px" costs that message only; the editions still show. */
+    @Test
+    public void badMessageSizeKeepsTheEditions() throws Exception {
+        Path content = copyContent();
+        Path config = content.resolve("appconfig_epaper.xml");
+        Files.writeString(config, Files.readString(config).replace("width=\"600\" height=\"400\"", "width=\"600px\" height=\"400\""));
+        restartServer(content);
+        MainActivity a = start();
+        assertEquals("ED1", shownEdition(a).name);
+    }
+
     /** J22: on a landscape tablet the supplements grid lists each supplement once and opens it. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
