@@ -228,6 +228,19 @@ public class ArticleJobsTest {
         assertEquals(View.GONE, pause.getVisibility());
     }
 
+    /** J9: a speech engine that fails to start reads nothing, and the buttons go back to read. */
+    @Test
+    public void readAloudEngineFails() throws Exception {
+        ArticleViewActivity article = open(tapBox(ART1));
+        ImageView pause = article.findViewById(R.id.btPauseArticle);
+        article.findViewById(R.id.btReadArticle).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(tts).getSpokenTextList().isEmpty());
+        assertEquals(View.GONE, pause.getVisibility());
+    }
+
     /** J10: the server search from the search bar item, its results, and opening one. */
     @Test
     public void serverSearch() throws Exception {
@@ -244,6 +257,18 @@ public class ArticleJobsTest {
         Intent it = started(search);
         assertEquals("art-1", it.getStringExtra("ai"));
         assertEquals(ART1, shown(open(it), R.id.article_title));
+    }
+
+    /** J10 rule: a server search whose result page fails ends with no hits and names the words typed. */
+    @Test
+    public void serverSearchFails() throws Exception {
+        ArticleSearchActivity search = openSearch();
+        server.stop();
+        ((EditText) search.findViewById(R.id.searchText)).setText("Neue Brücke");
+        search.findViewById(R.id.btSearch).performClick();
+        waitFor(() -> !"?".equals(text(search, R.id.tvHits)), 10000);
+        assertEquals("0", text(search, R.id.tvHits));
+        assertTrue(text(search, R.id.tvNoSearchResult).contains("Neue Brücke"));
     }
 
     /** J10: offline, the local search finds the loaded articles as you type. */
@@ -341,6 +366,17 @@ public class ArticleJobsTest {
         assertEquals("Am Marktplatz", text(viewer, R.id.galeryimageview_text_0));
         fling(viewer.findViewById(R.id.galeryimageview_0), 600, 100);
         assertEquals("Das Feuerwerk", text(viewer, R.id.galeryimageview_text_0));
+    }
+
+    /** J12: a scroll that starts on a box's gallery (the page takes the touch over: a cancel) opens no viewer. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void boxGalleryScrollOpensNoViewer() throws Exception {
+        View holder = ((ViewGroup) main.findViewById(R.id.lyImageHolder)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        holder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 100, 150, 0));
+        assertNull(started(main));
     }
 
     /** J12: video opens the configured player in the app's web view, audio an audio viewer, a link the browser. */

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 import server.ContentServer;
 
 /**
@@ -483,6 +485,17 @@ public class EPaperJobsTest {
         assertEquals(server.base() + "/supplements/prospekt.html?id=1", web.getAction());
     }
 
+    /** J13: a message size written as "600px" costs that message only; the editions still show. */
+    @Test
+    public void badMessageSizeKeepsTheEditions() throws Exception {
+        Path content = copyContent();
+        Path config = content.resolve("appconfig_epaper.xml");
+        Files.writeString(config, Files.readString(config).replace("width=\"600\" height=\"400\"", "width=\"600px\" height=\"400\""));
+        restartServer(content);
+        MainActivity a = start();
+        assertEquals("ED1", shownEdition(a).name);
+    }
+
     /** J22: on a landscape tablet the supplements grid lists each supplement once and opens it. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -571,6 +584,37 @@ public class EPaperJobsTest {
         assertFalse("the files on disk are kept: " + silent, silent.toString().contains(".pdf") || silent.toString().contains(".zip"));
         assertTrue("the articles unpacked", new File(dir, "a.art-1.xml").exists());
         assertEquals(ed.id, a.getDataSource().getDownloadedPDFEditions(1).get(0).id);
+    }
+
+    /** J16: a page whose plain http address has "https" in its query downloads all the same. */
+    @Test
+    public void pageAddressWithHttpsInItsQueryDownloads() throws Exception {
+        Path content = copyContent();
+        Path pages = content.resolve("epaper/DATE/ED1/pages.xml");
+        Files.writeString(pages, Files.readString(pages).replace("ED1/p001.pdf\"", "ED1/p001.pdf?from=https\""));
+        restartServer(content);
+        MainActivity a = start();
+        PDFEdition ed = download(a);
+        assertTrue(server.requests().contains("GET /epaper/" + day(0) + "/ED1/p001.pdf?from=https 200"));
+        assertTrue(new File(a.pdfManager.getEditionDir(ed), "p_001.pdf").length() > 0);
+    }
+
+    /** J16 on Android 6 (API level 23): an article of the articles zip larger than 8 KB unpacks whole. */
+    @Test
+    public void bigArticleUnpacksWholeOnAndroid6() throws Exception {
+        Path content = copyContent();
+        Path article = content.resolve("articles/demo_DEMO_ED1_DATE.zip/article/art-1");
+        Files.writeString(article, Files.readString(article).replace("</articles>", "<!--" + "x".repeat(10000) + "--></articles>"));
+        restartServer(content);
+        MainActivity a = start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            PDFEdition ed = download(a);
+            assertTrue(Files.readString(new File(a.pdfManager.getEditionDir(ed), "a.art-1.xml").toPath()).endsWith("--></articles>\n"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
