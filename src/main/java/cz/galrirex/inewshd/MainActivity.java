@@ -11483,7 +11483,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             // buttons only need the share type enabled.
             if (CommonUtils.notEmpty(appConfig.getShareInfo(AppConfig.ShareType.facebook).url)) {
                 fbBtn.setText(appConfig.getShareInfo(AppConfig.ShareType.facebook).label);
-                fbBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda18(this, dialog, currentArticle, appConfig, where));
+                fbBtn.setOnClickListener(new ShareFacebookClickListener(this, dialog, currentArticle, appConfig, where));
             } else {
                 fbBtn.setVisibility(View.GONE);
             }
@@ -11495,7 +11495,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         final Button twitterBtn = (Button) dialog.findViewById(R.id.button_share_twitter);
         if (appConfig.getShareEnabled(AppConfig.ShareType.twitter)) {
             twitterBtn.setText(appConfig.getShareInfo(AppConfig.ShareType.twitter).label);
-            twitterBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda19(this, dialog, currentArticle, appConfig, where));
+            twitterBtn.setOnClickListener(new ShareTwitterClickListener(this, dialog, currentArticle, appConfig, where));
         } else {
             twitterBtn.setVisibility(View.GONE);
         }
@@ -11504,7 +11504,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         final Button emailBtn = (Button) dialog.findViewById(R.id.button_share_email);
         if (appConfig.getShareEnabled(AppConfig.ShareType.email)) {
             emailBtn.setText(appConfig.getShareInfo(AppConfig.ShareType.email).label);
-            emailBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda20(this, dialog, currentArticle, appConfig, where));
+            emailBtn.setOnClickListener(new ShareEmailClickListener(this, dialog, currentArticle, appConfig, where));
         } else {
             emailBtn.setVisibility(View.GONE);
         }
@@ -11512,7 +11512,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Clipboard Button
         final Button clipboardBtn = (Button) dialog.findViewById(R.id.button_share_clipboard);
         if (appConfig.getShareEnabled(AppConfig.ShareType.copyToPasteboard)) {
-            clipboardBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda21(this, dialog, currentArticle, appConfig, where));
+            clipboardBtn.setOnClickListener(new ShareClipboardClickListener(this, dialog, currentArticle, appConfig, where));
         } else {
             clipboardBtn.setVisibility(View.GONE);
         }
@@ -11520,7 +11520,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // ClipboardURL Button
         final Button clipboardUrlBtn = (Button) dialog.findViewById(R.id.button_share_clipboard_url);
         if (appConfig.getShareEnabled(AppConfig.ShareType.copyUrlToPasteboard)) {
-            clipboardUrlBtn.setOnClickListener(new MainActivity$$ExternalSyntheticLambda22(this, dialog, currentArticle, appConfig, where));
+            clipboardUrlBtn.setOnClickListener(new ShareClipboardUrlClickListener(this, dialog, currentArticle, appConfig, where));
         } else {
             clipboardUrlBtn.setVisibility(View.GONE);
         }
