@@ -5829,7 +5829,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                     String.valueOf(getAppConf()
                             .welcomeAnalyticsLabel.defaultValue))
                     .equals("true"));
-            cbAnalytics.setOnCheckedChangeListener(new MainActivity$$ExternalSyntheticLambda146(modified));
+            cbAnalytics.setOnCheckedChangeListener(new PrivacyGaTrackingToggleListener(modified));
             String welcomeAnalyticsDesription = getAppConf()
                     .welcomeAnalyticsLabel.explanation.label;
             if (welcomeAnalyticsDesription.length() > 0) {
@@ -5848,7 +5848,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             cbWeekli.setTextSize(getAppConf().welcomeWeekliLabel.size);
             cbWeekli.setChecked(settings.getBoolean("showWeekli", getAppConf()
                     .welcomeWeekliLabel.defaultValue));
-            cbWeekli.setOnCheckedChangeListener(new MainActivity$$ExternalSyntheticLambda147(settings, modified));
+            cbWeekli.setOnCheckedChangeListener(new PrivacyWeekliToggleListener(settings, modified));
             String welcomeWeekliDescription = getAppConf()
                     .welcomeWeekliLabel.explanation.label;
             if (welcomeWeekliDescription.length() > 0) {
@@ -5867,7 +5867,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             cbAds.setTextSize(getAppConf().welcomeAdsLabel.size);
             cbAds.setChecked(settings.getBoolean("showAds", getAppConf()
                     .welcomeAdsLabel.defaultValue));
-            cbAds.setOnCheckedChangeListener(new MainActivity$$ExternalSyntheticLambda148(settings, modified));
+            cbAds.setOnCheckedChangeListener(new PrivacyAdsToggleListener(settings, modified));
             String welcomeAdsDescription = getAppConf().welcomeAdsLabel
                     .explanation.label;
             if (welcomeAdsDescription.length() > 0) {
@@ -5953,9 +5953,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Vyvolání dialogu
         final AlertDialog dialog = alertDialog.create();
 
-        buttonAccept.setOnClickListener(new MainActivity$$ExternalSyntheticLambda149(this, settings, modified, dialog));
+        buttonAccept.setOnClickListener(new WelcomeDismissClickListener(this, settings, modified, dialog));
 
-        buttonAcceptAll.setOnClickListener(new MainActivity$$ExternalSyntheticLambda150(this, settings, modified, dialog));
+        buttonAcceptAll.setOnClickListener(new WelcomeAcceptClickListener(this, settings, modified, dialog));
 
         // Zobrazit
         dialog.show();
