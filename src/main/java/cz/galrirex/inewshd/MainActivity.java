@@ -4782,15 +4782,15 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     static DialogInterface.OnClickListener createSupplementCancelDialog2() {
-        return new MainActivity$$ExternalSyntheticLambda15();
+        return new KeepSupplementEditionListener();
     }
 
     static DialogInterface.OnClickListener createIPaperCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
-        return new MainActivity$$ExternalSyntheticLambda16(edition);
+        return new CancelEditionDownloadListener(edition);
     }
 
     static DialogInterface.OnClickListener createIPaperCancelDialog2() {
-        return new MainActivity$$ExternalSyntheticLambda17();
+        return new ContinueEditionDownloadListener();
     }
 
     // The clicked view's tag holds the View passed to the remover.
@@ -8480,7 +8480,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage(R.string.delete_edition).setCancelable(true)
-                    .setPositiveButton(getString(R.string.yes), new MainActivity$$ExternalSyntheticLambda14(this, edition))
+                    .setPositiveButton(getString(R.string.yes), new SupplementEditionDeleteListener(this, edition))
                     .setNegativeButton(getString(R.string.no), createSupplementCancelDialog2());
             builder.create().show();
         }
@@ -8496,8 +8496,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
      * Called only once the page list is loaded, so a click never sees a half-built edition.
      */
     void attachSupplementEditionListeners(ViewGroup view, PDFEdition edition) {
-        view.setOnClickListener(new MainActivity$$ExternalSyntheticLambda142(this, edition, view));
-        view.setOnLongClickListener(new MainActivity$$ExternalSyntheticLambda153(this, edition));
+        view.setOnClickListener(new SupplementEditionClickListener(this, edition, view));
+        view.setOnLongClickListener(new SupplementEditionLongClickListener(this, edition));
     }
 
     /**

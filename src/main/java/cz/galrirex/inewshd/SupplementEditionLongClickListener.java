@@ -7,15 +7,15 @@ import inews.model.PDFTitle;
 /**
  * Long-click listener for a supplement edition.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda153
+public final /* synthetic */ class SupplementEditionLongClickListener
         implements View.OnLongClickListener {
 
     public final /* synthetic */ MainActivity
             activity;
     public final /* synthetic */ PDFTitle.PublicationDate.PDFEdition edition;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda153(MainActivity activity,
-                                                                    PDFTitle.PublicationDate.PDFEdition edition) {
+    public /* synthetic */ SupplementEditionLongClickListener(MainActivity activity,
+                                                              PDFTitle.PublicationDate.PDFEdition edition) {
         this.activity = activity;
         this.edition = edition;
     }

@@ -9,7 +9,7 @@ import inews.model.PDFTitle;
  * Binds an edition and the container it was built for. The handler therefore always works on that
  * container, even when several exist.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda142
+public final /* synthetic */ class SupplementEditionClickListener
         implements View.OnClickListener {
 
     public final /* synthetic */ MainActivity
@@ -17,9 +17,9 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda142
     public final /* synthetic */ PDFTitle.PublicationDate.PDFEdition edition;
     public final /* synthetic */ ViewGroup container;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda142(MainActivity activity,
-                                                                    PDFTitle.PublicationDate.PDFEdition edition,
-                                                                    ViewGroup container) {
+    public /* synthetic */ SupplementEditionClickListener(MainActivity activity,
+                                                          PDFTitle.PublicationDate.PDFEdition edition,
+                                                          ViewGroup container) {
         this.activity = activity;
         this.edition = edition;
         this.container = container;

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Holds no state. The static handler receives only the dialog and the pressed index.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda15
+public final /* synthetic */ class KeepSupplementEditionListener
         implements DialogInterface.OnClickListener {
 
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity.cancelOnDialog(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        MainActivity.cancelOnDialog(dialogInterface, which);
     }
 }
