@@ -662,10 +662,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         ImageView closeButton = (ImageView) adLayout.findViewById(R.id.imgCloseAd);
         // Views are attached on the UI thread. The click listeners below are set right away,
         // before attachment.
-        runOnUiThread(new MainActivity$$ExternalSyntheticLambda152(this, mainLayout, adLayout, adImage, space));
+        runOnUiThread(new ShowAlfaInterstitialAdSpaceRunnable(this, mainLayout, adLayout, adImage, space));
         if(!CommonUtils.isEmpty(space.url))
         {
-            adImage.setOnClickListener(new MainActivity$$ExternalSyntheticLambda2(space.url));
+            adImage.setOnClickListener(new OpenInterstitialAdLinkListener(space.url));
         }
         closeButton.setOnClickListener(new AddAlfaInterstitialAdSpaceClickListener(this));
     }
@@ -711,7 +711,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // remain; none come while the user turned ads off ("showAds", default on).
         removeInterstitialAdSpaces();
         if (getSharedPreferences("", MODE_PRIVATE).getBoolean("showAds", true))
-            runOnUiThread(new MainActivity$$ExternalSyntheticLambda151(this, section, mainLayout));
+            runOnUiThread(new AddInterstitialAdSpacesRunnable(this, section, mainLayout));
     }
 
     private void allowPermissionForFile()

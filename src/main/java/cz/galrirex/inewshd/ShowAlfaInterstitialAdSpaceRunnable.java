@@ -11,7 +11,7 @@ import inews.model.AppConfig;
  * Keeps the layout, the relative layout, the image view and the ad space together. The handler
  * then applies that ad space to those exact views, however late it runs.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda152
+public final /* synthetic */ class ShowAlfaInterstitialAdSpaceRunnable
         implements Runnable {
 
     public final /* synthetic */ MainActivity
@@ -21,11 +21,11 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda152
     public final /* synthetic */ ImageView imageView;
     public final /* synthetic */ AppConfig.AdSpace adSpace;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda152(MainActivity activity,
-                                                                    ConstraintLayout layout,
-                                                                    RelativeLayout relativeLayout,
-                                                                    ImageView imageView,
-                                                                    AppConfig.AdSpace adSpace) {
+    public /* synthetic */ ShowAlfaInterstitialAdSpaceRunnable(MainActivity activity,
+                                                               ConstraintLayout layout,
+                                                               RelativeLayout relativeLayout,
+                                                               ImageView imageView,
+                                                               AppConfig.AdSpace adSpace) {
         this.activity = activity;
         this.layout = layout;
         this.relativeLayout = relativeLayout;
