@@ -1143,7 +1143,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	private void createBottomBar()
 	{
 		barItems.clear();
-		onClickListener = new MainActivity$$ExternalSyntheticLambda98(this);
+		onClickListener = new BottomBarClickListener(this);
 		
 		LayoutInflater li = getLayoutInflater();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.bottom_panel);
@@ -4053,7 +4053,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(parentActivity, Tools.DEFAULT_DIALOG_THEME));
             builder.setTitle(R.string.titleSelectMedia)
-                .setItems(labels.toArray(new String[0]), new MainActivity$$ExternalSyntheticLambda99(types, box));
+                .setItems(labels.toArray(new String[0]), new OpenMediaBoxChoiceListener(types, box));
             AlertDialog dialog = builder.create();
             dialog.show();
         }
@@ -6988,8 +6988,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			List<String> names = new ArrayList<String>();
 			getSituatedNewsstandEditions(names, new ArrayList<String>());
 			if (names.size() < 2)
-				runOnUiThread(new MainActivity$$ExternalSyntheticLambda144(ll_newsstand_folders));
-			else runOnUiThread(new MainActivity$$ExternalSyntheticLambda143(ll_newsstand_folders));
+				runOnUiThread(new HideLayoutRunnable(ll_newsstand_folders));
+			else runOnUiThread(new ShowLayoutRunnable(ll_newsstand_folders));
 		} catch (Exception e) {
 			LogUtils.e("settings newsstand", e);
 		}
@@ -12220,7 +12220,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			tickerText.setText(te.title.trim());
 			tickerText.setTag(te);
 			
-			runTask(new MainActivity$$ExternalSyntheticLambda145(this), true);
+			runTask(new ReloadTickerRunnable(this), true);
 			
 			tickerWorker = new Thread()
 			{

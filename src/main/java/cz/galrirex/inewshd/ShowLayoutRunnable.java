@@ -5,12 +5,12 @@ import android.widget.LinearLayout;
 /**
  * Runnable that holds only a layout. It calls a static handler, so no activity reference is kept.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda143
+public final /* synthetic */ class ShowLayoutRunnable
         implements Runnable {
 
     public final /* synthetic */ LinearLayout layout;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda143(LinearLayout layout) {
+    public /* synthetic */ ShowLayoutRunnable(LinearLayout layout) {
         this.layout = layout;
     }
 

@@ -3,14 +3,14 @@ package cz.galrirex.inewshd;
 import android.widget.LinearLayout;
 
 /**
- * Holds only a layout and calls static handler 29. No activity reference is kept.
+ * Holds only a layout and calls the static hideLayout. No activity reference is kept.
  */
-public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda144
+public final /* synthetic */ class HideLayoutRunnable
         implements Runnable {
 
     public final /* synthetic */ LinearLayout layout;
 
-    public /* synthetic */ MainActivity$$ExternalSyntheticLambda144(LinearLayout layout) {
+    public /* synthetic */ HideLayoutRunnable(LinearLayout layout) {
         this.layout = layout;
     }
 
