@@ -646,7 +646,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 
             // The first load runs off the UI thread, and the result is rendered by
             // showArticleContentFromPdf.
-            mainActivity.runTask(new ArticleViewActivity$$ExternalSyntheticLambda12(this, config), true);
+            mainActivity.runTask(new LoadArticleInBackgroundRunnable(this, config), true);
         }
         catch (Exception ex) {
             LogUtils.e("Exception in onCreate", ex);
@@ -735,7 +735,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
         if (isLandscape()) {
             // In landscape, the images are re-laid out after the next layout pass, because the new
             // text size moves them.
-            Tools.runAfterLayout(subtitleUI_landscape, new ArticleViewActivity$$ExternalSyntheticLambda13(this));
+            Tools.runAfterLayout(subtitleUI_landscape, new RelayoutImagesRunnable(this));
         }
 
         storyUI.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -810,7 +810,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
     }
     void waitAndShowLandscape(){
         CommonUtils.tryToSleep(1000);
-        runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda3(this));
+        runOnUiThread(new LayoutImagesWithResultRunnable(this));
     }
 
 
@@ -872,7 +872,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             // Load article
             findViewById(R.id.initProgressBar).setVisibility(View.VISIBLE);
 
-            mainActivity.runTask(new ArticleViewActivity$$ExternalSyntheticLambda4(this, appConf), true);
+            mainActivity.runTask(new LoadArticleDataRunnable(this, appConf), true);
 
             int index = currentNavigationIndex;
             // Restores the unmarked indicator string before placing the new mark, so only one
@@ -904,7 +904,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
         if(watchLandscapeWasCalled)
             return;
         watchLandscapeWasCalled = true;
-        (new Thread(new ArticleViewActivity$$ExternalSyntheticLambda16(this))).start();
+        (new Thread(new WaitAndShowLandscapeRunnable(this))).start();
     }
 
 
@@ -956,7 +956,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 // The zoom is set one step off and then restored to textSize 500 ms later, after
                 // the new WebView has been attached.
                 setHtmlTextZoom(storyHtmlUi_landscape, textSize+1);
-                storyHtmlUi_landscape.postDelayed(new ArticleViewActivity$$ExternalSyntheticLambda9(this), 500);
+                storyHtmlUi_landscape.postDelayed(new ZoomLandscapeHtmlRunnable(this), 500);
 
             } else {
                 @SuppressLint("ResourceType") ViewGroup viewGroup = (ViewGroup) storyHtmlUi.getParent();
@@ -984,7 +984,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 viewGroup.addView(storyHtmlUi);
                 setHtmlTextZoom(storyHtmlUi, textSize+1);
                 // restore font size
-                storyHtmlUi.postDelayed(new ArticleViewActivity$$ExternalSyntheticLambda5(this), 500);
+                storyHtmlUi.postDelayed(new ZoomPortraitHtmlRunnable(this), 500);
 
             }
         }
@@ -1058,7 +1058,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                 currentArticle = dataManager.getStoryData(storyURL, dataManager.getConfig().article_as_html_view);
 
             if (currentArticle == null) {
-                runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda14(this));
+                runOnUiThread(new ResetArticleViewsRunnable(this));
                 return;
             }
             // The article is tagged with the navigation ID it was requested under. Saved articles
@@ -1072,7 +1072,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
         if (currentArticle != null) {
             if (currentArticle.nodeXmlId == null)
                 currentArticle.nodeXmlId = articleID;
-            runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda15(this, appConf));
+            runOnUiThread(new ShowArticleContentRunnable(this, appConf));
         }
     }
 
@@ -1322,7 +1322,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             if (currentArticle != null) {
                 if (currentArticle.nodeXmlId == null)
                     currentArticle.nodeXmlId = articleID;
-                runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda6(this, appConf));
+                runOnUiThread(new ShowArticleContentFromPdfRunnable(this, appConf));
             }
         } catch (Exception ex) {
             LogUtils.e(ex);
@@ -1363,7 +1363,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
 
             if (appConf.article_as_html_view) {
 
-                runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda1(this));
+                runOnUiThread(new ReloadStoryHtmlRunnable(this));
             }
 
             if (!isEmpty(currentArticle.imageSubtitle)) {

@@ -1,0 +1,22 @@
+package cz.galrirex.inewshd;
+
+import inews.model.AppConfig;
+
+public final /* synthetic */ class ShowArticleContentRunnable implements Runnable {
+    public final /* synthetic */ ArticleViewActivity activity;
+    /**
+     * showArticleContent gets the AppConfig passed at construction, not one looked up at the time
+     * it runs.
+     */
+    public final /* synthetic */ AppConfig config;
+
+    public /* synthetic */ ShowArticleContentRunnable(ArticleViewActivity activity, AppConfig config) {
+        this.activity = activity;
+        this.config = config;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity.showArticleContent(this.config);
+    }
+}
