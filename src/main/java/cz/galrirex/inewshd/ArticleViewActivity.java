@@ -313,7 +313,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             storyHtmlUi.clearCache(true);
             // Returning true consumes the long press, so the article WebView opens no selection or
             // context menu.
-            storyHtmlUi.setOnLongClickListener(new ArticleViewActivity$$ExternalSyntheticLambda10());
+            storyHtmlUi.setOnLongClickListener(new ConsumeLongClickListener());
             storyHtmlUi.setLongClickable(false);
 
 
@@ -337,7 +337,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
             storyHtmlUi.getSettings().setLoadWithOverviewMode(true);
 
 
-            storyHtmlUi_landscape.setOnLongClickListener(new ArticleViewActivity$$ExternalSyntheticLambda11());
+            storyHtmlUi_landscape.setOnLongClickListener(new ConsumeLandscapeLongClickListener());
             storyHtmlUi_landscape.setLongClickable(false);
 
             // Every link tapped in an article WebView opens through openExternalWebView, and
@@ -1230,7 +1230,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                             Bitmap bitmap = mainActivity.getAppConf().getMediaIcon(AppConfig.MediaIconType.plus);
                             ViewGroup x = (ViewGroup) getLayoutInflater().inflate(R.layout.article_media_icon, mediaHolder, false);
                             ImageView btMedia = (ImageView) x.findViewById(R.id.btMedia);
-                            btMedia.setOnClickListener(new ArticleViewActivity$$ExternalSyntheticLambda0(this));
+                            btMedia.setOnClickListener(new MediaButtonClickListener(this));
                             btMedia.setImageBitmap(bitmap);
                             btMedia.setTag(currentArticle.medias.get(0));
                             x.setTag(currentArticle.medias.get(0));
@@ -1433,7 +1433,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                             Bitmap bitmap = mainActivity.getAppConf().getMediaIcon(AppConfig.MediaIconType.plus);
                             ViewGroup x = (ViewGroup) getLayoutInflater().inflate(R.layout.article_media_icon, mediaHolder, false);
                             ImageView btMedia = (ImageView) x.findViewById(R.id.btMedia);
-                            btMedia.setOnClickListener(new ArticleViewActivity$$ExternalSyntheticLambda2(this));
+                            btMedia.setOnClickListener(new PdfMediaButtonClickListener(this));
                             btMedia.setImageBitmap(bitmap);
                             btMedia.setTag(currentArticle.medias.get(0));
                             x.setTag(currentArticle.medias.get(0));
@@ -1730,7 +1730,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
      */
     void resetReadArticleButtonsOnStop(ImageView btReadArticle, ImageView btPauseArticle) {
         if (text2SpeechUtil != null && text2SpeechUtil.isStopped()) {
-            runOnUiThread(new ArticleViewActivity$$ExternalSyntheticLambda8(btReadArticle, btPauseArticle));
+            runOnUiThread(new ResetReadArticleButtonsRunnable(btReadArticle, btPauseArticle));
 
         }
     }
@@ -1965,7 +1965,7 @@ public  class ArticleViewActivity extends Activity implements IDebug {
                     // The state callback posts the button reset to the UI thread because it
                     // changes views. It only resets the buttons once the helper reports that it
                     // has stopped.
-                    text2SpeechUtil.setmStateChangeListener(new ArticleViewActivity$$ExternalSyntheticLambda7(this, imageViewBtRead, imageViewBtPause));
+                    text2SpeechUtil.setmStateChangeListener(new ResetReadArticleButtonsOnStopListener(this, imageViewBtRead, imageViewBtPause));
                     text2SpeechUtil.play();
                 }
             } else if(btReadArticle == imageViewBtPause)

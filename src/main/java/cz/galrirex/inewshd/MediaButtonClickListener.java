@@ -2,15 +2,14 @@ package cz.galrirex.inewshd;
 
 import android.view.View;
 
-// D8 synthesized lambda: ArticleViewActivity$$ExternalSyntheticLambda2.java
-public final /* synthetic */ class ArticleViewActivity$$ExternalSyntheticLambda2 implements View.OnClickListener {
+public final /* synthetic */ class MediaButtonClickListener implements View.OnClickListener {
     /**
      * Holds the activity so a click on the "plus" media icon goes to its media handler, with the
      * icon (tagged with the article's first media) passed through.
      */
     public final /* synthetic */ ArticleViewActivity activity;
 
-    public /* synthetic */ ArticleViewActivity$$ExternalSyntheticLambda2(ArticleViewActivity activity) {
+    public /* synthetic */ MediaButtonClickListener(ArticleViewActivity activity) {
         this.activity = activity;
     }
 

@@ -1,0 +1,14 @@
+package cz.galrirex.inewshd;
+
+import android.view.View;
+
+public final /* synthetic */ class ConsumeLongClickListener implements View.OnLongClickListener {
+    /**
+     * Keeps no state. The return value of the static consumeLongClick decides whether the long
+     * click is consumed.
+     */
+    @Override // android.view.View.OnLongClickListener
+    public final /* synthetic */ boolean onLongClick(View view) {
+        return ArticleViewActivity.consumeLongClick(view);
+    }
+}
