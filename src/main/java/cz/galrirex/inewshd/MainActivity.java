@@ -11232,7 +11232,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			task.executeNowOrLater(dataSource.getBaseURL()+newest.getPreviewMedium());
 			pdfManager.updateEditionUIState_forDatessPage(panel, getDownloadingEditionOrSelf(newest));
 			// The close mark is updated on the UI thread because this method may run elsewhere.
-			runOnUiThread(new RefreshNewestEditionRunnable(this, panel, newest));
+			runOnUiThread(new UpdateEditionCloseMarkRunnable(this, panel, newest));
 		} catch (NullPointerException px) {
 			px.printStackTrace();
 		}

@@ -8,14 +8,14 @@ import inews.model.PDFTitle;
  * The constructor order is activity, view, edition, and the handler receives view then edition.
  * Holds the activity until run.
  */
-public final class RefreshNewestEditionRunnable implements Runnable {
+public final class UpdateEditionCloseMarkRunnable implements Runnable {
     public final MainActivity activity;
     public final PDFTitle.PublicationDate.PDFEdition edition;
     public final View view;
 
-    public RefreshNewestEditionRunnable(MainActivity activity,
-                                        View view,
-                                        PDFTitle.PublicationDate.PDFEdition edition) {
+    public UpdateEditionCloseMarkRunnable(MainActivity activity,
+                                          View view,
+                                          PDFTitle.PublicationDate.PDFEdition edition) {
         this.activity = activity;
         this.view = view;
         this.edition = edition;
