@@ -5066,7 +5066,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                             LogUtils.i("Network reconnect Update first edition -> checkNewestIssue() ");
                                             Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
                                             checkNewestIssue();
-                                            runOnUiThread(new CheckNewestIssue147Runnable(MainActivity.this));
+                                            runOnUiThread(new RefreshNewestEditionRunnable(MainActivity.this));
                                         }).start();
                                     }
                                     // This second call runs right after the thread is started, not
@@ -6484,7 +6484,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
                         LogUtils.i(  "Update first edition - update edition state");
                         // The edition state touches views, and this method may run off the UI thread.
-                        runOnUiThread(new CheckNewestIssue147Runnable(this));
+                        runOnUiThread(new RefreshNewestEditionRunnable(this));
                     }
 
                     updateFirstEdition = true;
@@ -8973,7 +8973,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 if (!isCheckingUpdate) {
                     LogUtils.i("onResume() > 1800000 checkNewestIssue() ");
                     checkNewestIssue();
-                    runOnUiThread(new CheckNewestIssue147Runnable(this));
+                    runOnUiThread(new RefreshNewestEditionRunnable(this));
                 }
             }
             catch(Exception e) {
@@ -8993,7 +8993,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         LogUtils.i("onResume() Update first edition -> checkNewestIssue() ");
         checkNewestIssue();
         // the refresh touches views: on the UI thread
-        runOnUiThread(new CheckNewestIssue147Runnable(this));
+        runOnUiThread(new RefreshNewestEditionRunnable(this));
     }
 
 

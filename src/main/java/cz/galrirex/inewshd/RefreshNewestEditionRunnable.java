@@ -3,10 +3,10 @@ package cz.galrirex.inewshd;
 /**
  * When run, calls refreshNewestEdition on the activity given at construction.
  */
-final class CheckNewestIssue147Runnable implements Runnable {
+final class RefreshNewestEditionRunnable implements Runnable {
 	private final MainActivity mainActivity;
 
-	CheckNewestIssue147Runnable(MainActivity mainActivity) {
+	RefreshNewestEditionRunnable(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 
