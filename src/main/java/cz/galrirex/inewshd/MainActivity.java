@@ -6692,7 +6692,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				
 				// The PDF update check starts only when no update check is already in progress.
 				if (!isCheckingUpdate)
-					new Thread(new ClickedBottomBarItem27Runnable(this)).start();
+					new Thread(new CheckNewestIssueClickRunnable(this)).start();
 			} 
 			else if ( barItem.name.equals("settings") ) {
 				this.archiveLifeChanged = false;
