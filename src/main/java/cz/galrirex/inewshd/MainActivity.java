@@ -514,7 +514,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             final ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainbg);
             final ViewFlipper topNavigation = (ViewFlipper) mainLayout.findViewById(R.id.topbar_bg_switcher);
             // drop the ad spaces added before
-            runOnUiThread(new AddAdSpaces14Runnable(this, mainLayout));
+            runOnUiThread(new RemoveAdSpacesViewsRunnable(this, mainLayout));
             // New header ads are only added while the first child of the main switcher is shown,
             // and not when the user turned ads off ("showAds", default on).
             if(mainSwitcher.getDisplayedChild() != 0 || !getSharedPreferences("", MODE_PRIVATE).getBoolean("showAds", true))
@@ -600,7 +600,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                         });
                         if(!CommonUtils.isEmpty(as.url))
                         {
-                            iv.setOnClickListener(new AddAdSpaces15ClickListener(as.url));
+                            iv.setOnClickListener(new OpenAdSpaceLinkClickListener(as.url));
                         }
                     }
                 }

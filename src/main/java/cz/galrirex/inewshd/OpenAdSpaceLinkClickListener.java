@@ -6,10 +6,10 @@ import android.view.View;
  * Each instance carries one string into the static openAdSpaceLink, along with the clicked
  * view.
  */
-final class AddAdSpaces15ClickListener implements View.OnClickListener {
+final class OpenAdSpaceLinkClickListener implements View.OnClickListener {
 	private final String value;
 
-	AddAdSpaces15ClickListener(String value) {
+	OpenAdSpaceLinkClickListener(String value) {
 		this.value = value;
 	}
 
