@@ -9079,7 +9079,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 	// the config is kept as is.
                 	if (prefs.get(i).equals(ipaper4SelectedEdition))
                 	{
-                    	runOnUiThread(new RegisterNewsstand141Runnable(this));
+                    	runOnUiThread(new HideInitProgressBarRunnable(this));
                     	return;
                 	}
                 }
@@ -9098,7 +9098,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
        		} 
     		else
         	{
-                runOnUiThread(new RegisterNewsstand142Runnable(this));
+                runOnUiThread(new HideInitProgressBarOnErrorRunnable(this));
             	return;
             }
     	}
@@ -9114,7 +9114,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		{
 			config.preferedEditionName = editionByID.fullname;
 			GlobalPurchaseUtil.setNewsstandConfig(MainActivity.instance, config);
-			runOnUiThread(new RegisterNewsstand143Runnable(this, config));
+			runOnUiThread(new ShowPreferredEditionConfigRunnable(this, config));
 		}
         else
         {

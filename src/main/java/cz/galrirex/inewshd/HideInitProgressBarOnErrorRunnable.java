@@ -3,10 +3,10 @@ package cz.galrirex.inewshd;
 /**
  * When run, calls hideInitProgressBarOnError on the activity given at construction.
  */
-final class RegisterNewsstand142Runnable implements Runnable {
+final class HideInitProgressBarOnErrorRunnable implements Runnable {
 	private final MainActivity mainActivity;
 
-	RegisterNewsstand142Runnable(MainActivity mainActivity) {
+	HideInitProgressBarOnErrorRunnable(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 

@@ -3,10 +3,10 @@ package cz.galrirex.inewshd;
 /**
  * When run, calls hideInitProgressBar on the activity given at construction.
  */
-final class RegisterNewsstand141Runnable implements Runnable {
+final class HideInitProgressBarRunnable implements Runnable {
 	private final MainActivity mainActivity;
 
-	RegisterNewsstand141Runnable(MainActivity mainActivity) {
+	HideInitProgressBarRunnable(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 

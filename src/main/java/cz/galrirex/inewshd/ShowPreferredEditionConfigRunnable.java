@@ -6,11 +6,11 @@ import de.zalrevex.inews.util.GlobalPurchaseUtil;
  * Carries the NewsstandConfig reference given at construction into
  * showPreferredEdition. A config created later is not seen.
  */
-final class RegisterNewsstand143Runnable implements Runnable {
+final class ShowPreferredEditionConfigRunnable implements Runnable {
 	private final MainActivity mainActivity;
 	private final GlobalPurchaseUtil.NewsstandConfig config;
 
-	RegisterNewsstand143Runnable(MainActivity mainActivity, GlobalPurchaseUtil.NewsstandConfig config) {
+	ShowPreferredEditionConfigRunnable(MainActivity mainActivity, GlobalPurchaseUtil.NewsstandConfig config) {
 		this.mainActivity = mainActivity;
 		this.config = config;
 	}
