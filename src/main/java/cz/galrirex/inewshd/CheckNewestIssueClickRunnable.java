@@ -1,7 +1,7 @@
 package cz.galrirex.inewshd;
 
 /**
- * Calls checkNewestIssue on the activity when the bottom bar's update item is tapped. The
+ * Calls checkNewestIssue on the activity when the bottom bar's iPaper item is tapped. The
  * activity stays reachable until this runs.
  */
 public final class CheckNewestIssueClickRunnable implements Runnable {
