@@ -6684,7 +6684,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					} else {
 						weatherClicked(weatherPanel);
 					}
-					new Thread(new ClickedBottomBar26Runnable(this)).start();
+					new Thread(new CheckForUpdateRunnable(this)).start();
 				} else {
 					this.pressed_showArchive();
 					hideTickers(3);
@@ -10795,7 +10795,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			}
 
 			// The update check runs only if no check is already in progress.
-			if (!isCheckingUpdate) new Thread(new OnResumeStep4Runnable(this)).start();
+			if (!isCheckingUpdate) new Thread(new CheckForUpdateOnResumeRunnable(this)).start();
 		}
 	}
 

@@ -3,10 +3,10 @@ package cz.galrirex.inewshd;
 /**
  * When run, runs the update check (UpdateUtils.checkForUpdate) for the activity given at construction.
  */
-final class ClickedBottomBar26Runnable implements Runnable {
+final class CheckForUpdateRunnable implements Runnable {
 	private final MainActivity mainActivity;
 
-	ClickedBottomBar26Runnable(MainActivity mainActivity) {
+	CheckForUpdateRunnable(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 
