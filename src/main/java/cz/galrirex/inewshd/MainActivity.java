@@ -7037,8 +7037,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(instance);
 		builder1.setCancelable(true);
 		builder1.setMessage(R.string.grant_permission_instruction);
-		builder1.setPositiveButton(android.R.string.ok, new ClickedBottomBar38DialogClickListener(this));
-		builder1.setNegativeButton(android.R.string.cancel, new ClickedBottomBar39DialogClickListener());
+		builder1.setPositiveButton(android.R.string.ok, new GrantLogPermissionListener(this));
+		builder1.setNegativeButton(android.R.string.cancel, new CancelLogPermissionListener());
 		builder1.show();
 	}
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Stateless dialog handler. It calls the static cancelOnDialog with the dialog
  * and which index.
  */
-final class ClickedBottomBar39DialogClickListener implements DialogInterface.OnClickListener {
-	ClickedBottomBar39DialogClickListener() {
+final class CancelLogPermissionListener implements DialogInterface.OnClickListener {
+	CancelLogPermissionListener() {
 	}
 
 	@Override
