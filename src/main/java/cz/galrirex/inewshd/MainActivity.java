@@ -6726,12 +6726,12 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				final LinearLayout ll_newsstand_folders = (LinearLayout)settingsView.findViewById(R.id.settings_newsstand);
 				if (	dataSource.config.pushServerEnabled &&
 						!deviceIsKindle) {
-		        	new Thread(new ClickedBottomBarItem30Runnable(this, ll_newsstand_folders)).start();
+		        	new Thread(new CheckNewsstandFoldersRunnable(this, ll_newsstand_folders)).start();
 		        } else {
 		        	// Without push, the row is looked up only on Kindle or when the resource flag
 		        	// is above 0. A null or short edition list then hides it.
 		        	if (deviceIsKindle || getResources().getInteger(R.integer.show_newsstand_edit_for_subscribers) > 0) {
-			        	new Thread(new ClickedBottomBarItem33Runnable(this, ll_newsstand_folders)).start();
+			        	new Thread(new CheckKindleNewsstandFoldersRunnable(this, ll_newsstand_folders)).start();
 		        	} else {
 		        		ll_newsstand_folders.setVisibility(View.GONE);
 		        	}
@@ -6950,7 +6950,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 								new Thread(new Runnable() {
 									public void run(){	
 										DataSource.downloadPublicationDates();
-										MainActivity.this.runOnUiThread(new ClickedBottomBarItem43Runnable(MainActivity.this, pb));
+										MainActivity.this.runOnUiThread(new ShowReloadedPublicationDateRunnable(MainActivity.this, pb));
 									}
 								}).start();
 								

@@ -6,11 +6,11 @@ import android.widget.LinearLayout;
  * Defers an activity step on the given layout. The layout is captured at construction, not looked
  * up at run time.
  */
-public final class ClickedBottomBarItem30Runnable implements Runnable {
+public final class CheckNewsstandFoldersRunnable implements Runnable {
     public final MainActivity activity;
     public final LinearLayout layout;
 
-    public ClickedBottomBarItem30Runnable(MainActivity mainActivity, LinearLayout linearLayout) {
+    public CheckNewsstandFoldersRunnable(MainActivity mainActivity, LinearLayout linearLayout) {
         this.activity = mainActivity;
         this.layout = linearLayout;
     }

@@ -3,14 +3,14 @@ package cz.galrirex.inewshd;
 import android.widget.LinearLayout;
 
 /**
- * Same shape as ClickedBottomBarItem30Runnable, but it goes to a different activity handler with
+ * Same shape as CheckNewsstandFoldersRunnable, but it goes to a different activity handler with
  * its own captured layout.
  */
-public final class ClickedBottomBarItem33Runnable implements Runnable {
+public final class CheckKindleNewsstandFoldersRunnable implements Runnable {
     public final MainActivity activity;
     public final LinearLayout layout;
 
-    public ClickedBottomBarItem33Runnable(MainActivity mainActivity, LinearLayout linearLayout) {
+    public CheckKindleNewsstandFoldersRunnable(MainActivity mainActivity, LinearLayout linearLayout) {
         this.activity = mainActivity;
         this.layout = linearLayout;
     }
