@@ -6756,7 +6756,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					bt_config_user_layout.setEnabled(userLayoutEnabled);
 					final ToggleButton cbx_user_layout = (ToggleButton)ll_userLayout.findViewById(R.id.cbx_user_layout);
 					cbx_user_layout.setChecked(userLayoutEnabled);
-					cbx_user_layout.setOnCheckedChangeListener(new ClickedBottomBarItem34CheckedListener(this, bt_config_user_layout, settingsDialog));
+					cbx_user_layout.setOnCheckedChangeListener(new UserLayoutToggleListener(this, bt_config_user_layout, settingsDialog));
 					ll_userLayout.setVisibility(View.VISIBLE);
 				}
 				else 
@@ -6771,14 +6771,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					if (dataSource.config.confirmTracking) {		
 						final ToggleButton cbx_ga_tracking = (ToggleButton)settingsView.findViewById(R.id.cbx_ga_tracking);
 						cbx_ga_tracking.setChecked(dataSource.gaTrackingEnabled);
-						cbx_ga_tracking.setOnCheckedChangeListener(new ClickedBottomBarItem35CheckedListener());
+						cbx_ga_tracking.setOnCheckedChangeListener(new GaTrackingToggleListener());
 						
 						final ToggleButton cbx_ad_tracking = (ToggleButton)settingsView.findViewById(R.id.cbx_ad_tracking);
 						if (getAppConf().showWelcomeDialog) {
 							// showAds defaults to true and is written with commit(), which is
 							// synchronous.
 							cbx_ad_tracking.setChecked(getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("showAds", true));
-							cbx_ad_tracking.setOnCheckedChangeListener(new ClickedBottomBarItem36CheckedListener(this));
+							cbx_ad_tracking.setOnCheckedChangeListener(new ShowAdsToggleListener(this));
 						} else {
 							cbx_ad_tracking.setVisibility(View.GONE);
 							((LinearLayout)settingsView.findViewById(R.id.layout_ads)).setVisibility(View.GONE);
@@ -6807,7 +6807,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			    	attachLogFile = prefs.getBoolean("attach_logfiles", true) 
 			    					&& ContextCompat.checkSelfPermission(instance, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		    	cbx_attach_log.setChecked(attachLogFile);
-		    	cbx_attach_log.setOnCheckedChangeListener(new ClickedBottomBarItem37CheckedListener(this));
+		    	cbx_attach_log.setOnCheckedChangeListener(new AttachLogToggleListener(this));
 		    	
 				tvVersion.setText(buildInfo.getString(this, "7"));
 				tvDevID.setText(deviceID);
@@ -6887,7 +6887,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					settingsView.findViewById(R.id.settings_pagescaleoffset).setVisibility(View.GONE);
 				}
 				
-				((Button)settingsView.findViewById(R.id.button_ok)).setOnClickListener(new ClickedBottomBarItem40ClickListener(this, settingsDialog, archiveLife));
+				((Button)settingsView.findViewById(R.id.button_ok)).setOnClickListener(new SettingsOkClickListener(this, settingsDialog, archiveLife));
 				
 				settingsDialog.setCancelable(true);
 				settingsDialog.show();

@@ -7,12 +7,12 @@ import android.view.View;
  * Tied to a dialog and an index fixed at creation, so each distinct index needs its own listener
  * instance.
  */
-public final class ClickedBottomBarItem40ClickListener implements View.OnClickListener {
+public final class SettingsOkClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Dialog dialog;
     public final int index;
 
-    public ClickedBottomBarItem40ClickListener(MainActivity mainActivity, Dialog dialog, int i) {
+    public SettingsOkClickListener(MainActivity mainActivity, Dialog dialog, int i) {
         this.activity = mainActivity;
         this.dialog = dialog;
         this.index = i;

@@ -8,12 +8,12 @@ import android.widget.CompoundButton;
  * Carries a button and a dialog. Each toggle forwards both to the activity, along with the source
  * button and its new checked state.
  */
-public final class ClickedBottomBarItem34CheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class UserLayoutToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final MainActivity activity;
     public final Button button;
     public final Dialog dialog;
 
-    public ClickedBottomBarItem34CheckedListener(MainActivity mainActivity, Button button, Dialog dialog) {
+    public UserLayoutToggleListener(MainActivity mainActivity, Button button, Dialog dialog) {
         this.activity = mainActivity;
         this.button = button;
         this.dialog = dialog;

@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 /**
  * Stateless listener that hands the source button and its new state to a static handler.
  */
-public final class ClickedBottomBarItem35CheckedListener implements CompoundButton.OnCheckedChangeListener {
-    public ClickedBottomBarItem35CheckedListener() {
+public final class GaTrackingToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public GaTrackingToggleListener() {
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * Forwards each checked change, with its source button, to the activity. It fires on both checking
  * and unchecking.
  */
-public final class ClickedBottomBarItem36CheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class ShowAdsToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final MainActivity activity;
 
-    public ClickedBottomBarItem36CheckedListener(MainActivity mainActivity) {
+    public ShowAdsToggleListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

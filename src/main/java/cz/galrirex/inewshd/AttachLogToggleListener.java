@@ -3,13 +3,13 @@ package cz.galrirex.inewshd;
 import android.widget.CompoundButton;
 
 /**
- * Works like ClickedBottomBarItem36CheckedListener but goes to a different handler. The boolean is
+ * Works like ShowAdsToggleListener but goes to a different handler. The boolean is
  * the new checked state.
  */
-public final class ClickedBottomBarItem37CheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class AttachLogToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final MainActivity activity;
 
-    public ClickedBottomBarItem37CheckedListener(MainActivity mainActivity) {
+    public AttachLogToggleListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
