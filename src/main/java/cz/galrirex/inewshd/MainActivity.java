@@ -2542,9 +2542,9 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         LayoutInflater inflater = this.getLayoutInflater();
 
-        View.OnLongClickListener listener = new CreateIPaperEditions91LongClickListener();
+        View.OnLongClickListener listener = new EditionsPageLongClickListener();
 
-        View.OnClickListener recycle = createIPaperRemoveFromArchive(new ArchiveEditionRemoverCreateIPaper94(this));
+        View.OnClickListener recycle = createIPaperRemoveFromArchive(new EditionsPageEditionRemover(this));
 
         View.OnClickListener tapOutListener = new CreateIPaperEditionsClickListener(this);
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Remover bound only to the activity. Its result comes from removeEditionFromEditionsPage
  * for the view passed in.
  */
-final class ArchiveEditionRemoverCreateIPaper94 implements MainActivity.ArchiveEditionRemover {
+final class EditionsPageEditionRemover implements MainActivity.ArchiveEditionRemover {
 	private final MainActivity mainActivity;
 
-	ArchiveEditionRemoverCreateIPaper94(MainActivity mainActivity) {
+	EditionsPageEditionRemover(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 

@@ -6,8 +6,8 @@ import android.view.View;
  * The result of the static createIPaperEditionLongPress decides whether the long click is
  * consumed.
  */
-final class CreateIPaperEditions91LongClickListener implements View.OnLongClickListener {
-	CreateIPaperEditions91LongClickListener() {
+final class EditionsPageLongClickListener implements View.OnLongClickListener {
+	EditionsPageLongClickListener() {
 	}
 
 	@Override
