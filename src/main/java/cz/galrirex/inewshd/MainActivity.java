@@ -3125,15 +3125,15 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                     // The click listener is attached only after the page list has been loaded on
                     // this background thread. Until then, tapping the item does nothing. The
                     // listener itself is set back on the UI thread through runOnUiThread.
-                    new Thread(new CreateSupplementPages78Runnable(this, pdfEdition, urlContent, suppLayout)).start();
+                    new Thread(new LoadSupplementPagesRunnable(this, pdfEdition, urlContent, suppLayout)).start();
                 } else {
                     // Below API 19 the supplement opens in the external web view, else in the
                     // internal one. Both pass supplement.contentUrl as stored, without the
                     // baseURL prefix applied to urlContent.
                     if (AndroidUtils.getAndroidVersion() < 19) {
-                        suppLayout.setOnClickListener(new CreateSupplementPages79ClickListener(this, supplement));
+                        suppLayout.setOnClickListener(new ExternalSupplementClickListener(this, supplement));
                     } else {
-                        suppLayout.setOnClickListener(new CreateSupplementPages80ClickListener(this, supplement));
+                        suppLayout.setOnClickListener(new InternalSupplementClickListener(this, supplement));
                     }
                 }
                 llSupplements.addView(suppLayout);
@@ -4778,7 +4778,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
     static DialogInterface.OnClickListener createSupplementCancelDialog1() {
-        return new CreateSupplementPages73Listener();
+        return new KeepSupplementDownloadListener();
     }
 
     static DialogInterface.OnClickListener createSupplementCancelDialog2() {
@@ -8561,7 +8561,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         // Listeners are attached even after a parse failure, with whatever pages were added before
         // it.
-        runOnUiThread(new CreateSupplementPages77Runnable(this, view, edition));
+        runOnUiThread(new AttachSupplementEditionListenersRunnable(this, view, edition));
     }
 
     void onSupplementClickExternal(Supplement supplement, View view) {

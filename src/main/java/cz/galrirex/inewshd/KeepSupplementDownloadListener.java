@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Stateless dialog listener. The click's dialog and index go to a static handler.
  */
-public final class CreateSupplementPages73Listener implements DialogInterface.OnClickListener {
-    public CreateSupplementPages73Listener() {
+public final class KeepSupplementDownloadListener implements DialogInterface.OnClickListener {
+    public KeepSupplementDownloadListener() {
     }
 
     @Override

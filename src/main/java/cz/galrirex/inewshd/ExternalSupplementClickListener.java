@@ -8,11 +8,11 @@ import de.zalrevex.inews.util.Supplement;
  * Bound to a single supplement, so each supplement needs its own instance. The handler gets that
  * supplement and the clicked view.
  */
-public final class CreateSupplementPages79ClickListener implements View.OnClickListener {
+public final class ExternalSupplementClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Supplement supplement;
 
-    public CreateSupplementPages79ClickListener(MainActivity mainActivity, Supplement supplement) {
+    public ExternalSupplementClickListener(MainActivity mainActivity, Supplement supplement) {
         this.activity = mainActivity;
         this.supplement = supplement;
     }

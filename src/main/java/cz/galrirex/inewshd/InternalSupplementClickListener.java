@@ -6,13 +6,13 @@ import de.zalrevex.inews.util.Supplement;
 
 /**
  * A second per-supplement listener that goes to a different activity handler than
- * CreateSupplementPages79ClickListener.
+ * ExternalSupplementClickListener.
  */
-public final class CreateSupplementPages80ClickListener implements View.OnClickListener {
+public final class InternalSupplementClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Supplement supplement;
 
-    public CreateSupplementPages80ClickListener(MainActivity mainActivity, Supplement supplement) {
+    public InternalSupplementClickListener(MainActivity mainActivity, Supplement supplement) {
         this.activity = mainActivity;
         this.supplement = supplement;
     }
