@@ -3462,7 +3462,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			mainEd.setVisibility(View.GONE);
 			deVoid.setVisibility(View.GONE);
 
-			deVoid.postDelayed(new FillArchivePage99Runnable(deVoid), 350);
+			deVoid.postDelayed(new ArchiveFadeInRunnable(deVoid), 350);
 
 			return;
 		}
@@ -4799,7 +4799,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
 	public static DialogInterface.OnClickListener fillArchiveCancelDialog1() {
-		return new FillArchivePage101DialogClickListener();
+		return new KeepArchiveDownloadListener();
 	}
 
 	public static DialogInterface.OnClickListener fillArchiveCancelEditionDownload(PDFTitle.PublicationDate.PDFEdition edition) {
@@ -4807,7 +4807,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	}
 
 	public static DialogInterface.OnClickListener fillArchiveCancelDialog2() {
-		return new FillArchivePage102DialogClickListener();
+		return new KeepArchiveEditionListener();
 	}
 
 	public static FilenameFilter displayPDFReaderFileFilter() {

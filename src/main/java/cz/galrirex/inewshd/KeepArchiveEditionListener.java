@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Stateless dialog handler. The dialog and which index pass straight to the static
  * dismissOnClick.
  */
-final class FillArchivePage101DialogClickListener implements DialogInterface.OnClickListener {
-	FillArchivePage101DialogClickListener() {
+final class KeepArchiveEditionListener implements DialogInterface.OnClickListener {
+	KeepArchiveEditionListener() {
 	}
 
 	@Override

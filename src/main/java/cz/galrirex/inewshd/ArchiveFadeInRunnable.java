@@ -6,10 +6,10 @@ import android.view.View;
  * When run, calls the static fillArchiveFadeIn on the captured view. It holds no activity
  * reference.
  */
-final class FillArchivePage99Runnable implements Runnable {
+final class ArchiveFadeInRunnable implements Runnable {
 	private final View view;
 
-	FillArchivePage99Runnable(View view) {
+	ArchiveFadeInRunnable(View view) {
 		this.view = view;
 	}
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Stateless dialog handler. The dialog and which index pass straight to the static
  * dismissOnClick.
  */
-final class FillArchivePage102DialogClickListener implements DialogInterface.OnClickListener {
-	FillArchivePage102DialogClickListener() {
+final class KeepArchiveDownloadListener implements DialogInterface.OnClickListener {
+	KeepArchiveDownloadListener() {
 	}
 
 	@Override
