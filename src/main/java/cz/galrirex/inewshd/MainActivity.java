@@ -432,8 +432,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     /**
      * The page is read at click time, so the listener follows whichever page is displayed then.
      */
-    private final View.OnClickListener clickFollowIndView = new NewClickListener59(this);
-    private final View.OnClickListener clickFollowUpIndView = new NewClickListener60(this);
+    private final View.OnClickListener clickFollowIndView = new SwipeUpClickListener(this);
+    private final View.OnClickListener clickFollowUpIndView = new SwipeDownClickListener(this);
     Activity contentActivity = null;
     boolean menuCreated = false;
     private final Hashtable<Integer, Long> htHandledOrientationChanges = new Hashtable<>();
@@ -8196,7 +8196,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// The 400 ms wait runs off the UI thread. The swipe is dropped if the orientation changed
 		// meanwhile, or if an orientation change was handled less than 6000 ms ago. The page
 		// switch is posted back to the UI thread.
-		new Thread(new HandleMainSwypeLeft56Runnable(this, landscape)).start();
+		new Thread(new SwipeLeftAfterDelayRunnable(this, landscape)).start();
 	}
 
 	/**

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to onSwipeDownClick on the activity given at construction.
  */
-final class NewClickListener60 implements View.OnClickListener {
+final class SwipeDownClickListener implements View.OnClickListener {
 	private final MainActivity mainActivity;
 
-	NewClickListener60(MainActivity mainActivity) {
+	SwipeDownClickListener(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 

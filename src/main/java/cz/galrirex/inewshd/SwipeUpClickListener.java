@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to onSwipeUpClick on the activity given at construction.
  */
-final class NewClickListener59 implements View.OnClickListener {
+final class SwipeUpClickListener implements View.OnClickListener {
 	private final MainActivity mainActivity;
 
-	NewClickListener59(MainActivity mainActivity) {
+	SwipeUpClickListener(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 

@@ -4,11 +4,11 @@ package cz.galrirex.inewshd;
  * The flag is fixed at construction, so onSwipeLeftAfterDelay gets the value from build
  * time, not from run time.
  */
-final class HandleMainSwypeLeft56Runnable implements Runnable {
+final class SwipeLeftAfterDelayRunnable implements Runnable {
 	private final MainActivity mainActivity;
 	private final boolean flag;
 
-	HandleMainSwypeLeft56Runnable(MainActivity mainActivity, boolean flag) {
+	SwipeLeftAfterDelayRunnable(MainActivity mainActivity, boolean flag) {
 		this.mainActivity = mainActivity;
 		this.flag = flag;
 	}
