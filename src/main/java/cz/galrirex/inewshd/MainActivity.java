@@ -4402,7 +4402,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                 // failed upsert or push, with no pause between tries, so on a
                                 // device without network the thread gives up almost at once. Each
                                 // supplement gets its own thread.
-                                Thread addSupplementTh = new Thread(new InitApp67Runnable(this, finalSupplementPdfUrl, finalPdfEdition));
+                                Thread addSupplementTh = new Thread(new AddEmptySupplementRunnable(this, finalSupplementPdfUrl, finalPdfEdition));
                                 addSupplementTh.start();
                             }
                         }
@@ -4472,7 +4472,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 try {
                     SharedPreferences settings = getSharedPreferences("", 0);
                     FirebaseInstallations.getInstance().getId()
-                            .addOnCompleteListener(new InitApp68CompleteListener(settings));
+                            .addOnCompleteListener(new FirebaseInstallationListener(settings));
 
                     // If "all" should be subscribed
                     if(dataSource.getConfig().pushRegisterAll.equals("all")) {
@@ -4482,7 +4482,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                             // topic is tried again on the next init.
                             if(settings.getString(category, "").equals(""))
                                 FirebaseMessaging.getInstance().subscribeToTopic(category)
-                                    .addOnCompleteListener(new InitApp69CompleteListener(settings, category));
+                                    .addOnCompleteListener(new TopicSubscriptionListener(settings, category));
                         }
                     }
 
@@ -7104,7 +7104,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 						String category = categories.get(i);
 						if (chosen[i]) {
 							FirebaseMessaging.getInstance().subscribeToTopic(category)
-									.addOnCompleteListener(new InitApp69CompleteListener(settings, category));
+									.addOnCompleteListener(new TopicSubscriptionListener(settings, category));
 						} else {
 							FirebaseMessaging.getInstance().unsubscribeFromTopic(category);
 							settings.edit().putString(category, "unsubscribed").apply();

@@ -6,12 +6,12 @@ import inews.model.PDFTitle;
  * When run, passes the captured string and PDFEdition to addEmptySupplement. Both are fixed when
  * the runnable is created.
  */
-final class InitApp67Runnable implements Runnable {
+final class AddEmptySupplementRunnable implements Runnable {
 	private final MainActivity mainActivity;
 	private final String value;
 	private final PDFTitle.PublicationDate.PDFEdition edition;
 
-	InitApp67Runnable(MainActivity mainActivity, String value, PDFTitle.PublicationDate.PDFEdition edition) {
+	AddEmptySupplementRunnable(MainActivity mainActivity, String value, PDFTitle.PublicationDate.PDFEdition edition) {
 		this.mainActivity = mainActivity;
 		this.value = value;
 		this.edition = edition;

@@ -9,10 +9,10 @@ import com.google.android.gms.tasks.Task;
  * Completion callback that hands the captured SharedPreferences and the finished Task to the
  * static initAppFirebaseInstallation.
  */
-final class InitApp68CompleteListener implements OnCompleteListener {
+final class FirebaseInstallationListener implements OnCompleteListener {
 	private final SharedPreferences preferences;
 
-	InitApp68CompleteListener(SharedPreferences preferences) {
+	FirebaseInstallationListener(SharedPreferences preferences) {
 		this.preferences = preferences;
 	}
 

@@ -6,14 +6,14 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Like InitApp68CompleteListener, but it also carries a string. The preferences, string and
+ * Like FirebaseInstallationListener, but it also carries a string. The preferences, string and
  * finished Task go to initAppTopicSubscription.
  */
-final class InitApp69CompleteListener implements OnCompleteListener {
+final class TopicSubscriptionListener implements OnCompleteListener {
 	private final SharedPreferences preferences;
 	private final String value;
 
-	InitApp69CompleteListener(SharedPreferences preferences, String value) {
+	TopicSubscriptionListener(SharedPreferences preferences, String value) {
 		this.preferences = preferences;
 		this.value = value;
 	}
