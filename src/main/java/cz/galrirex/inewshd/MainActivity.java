@@ -10141,10 +10141,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             //Ziska FID app/zariadanie ID aplikacie. Je unikatne pre dane zariadenie
             try {
                 Task<String> fidTask = mFireInstance.getId();
-                fidTask.addOnCompleteListener(new OnCreateTask7CompleteListener());
+                fidTask.addOnCompleteListener(new LogInstallationIdListener());
 
                 FirebaseMessaging.getInstance().getToken()
-                        .addOnCompleteListener(new OnCreateTask8CompleteListener());
+                        .addOnCompleteListener(new LogFcmTokenListener());
             } catch (Exception errMsg2) {
                 //no firebase service in this version
             }
@@ -10172,7 +10172,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.POST_NOTIFICATIONS},1);
                 try {
                     FirebaseMessaging.getInstance().subscribeToTopic("newsstand") // ziskaj topic pre vydania.
-                            .addOnCompleteListener(new OnCreateTask9CompleteListener());
+                            .addOnCompleteListener(new NewsstandSubscribedListener());
                 }catch (Exception errMsg2)
                 {
                 }
@@ -10182,7 +10182,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         {
             try {
                 FirebaseMessaging.getInstance().subscribeToTopic("newsstand") // ziskaj topic pre vydania.
-                        .addOnCompleteListener(new OnCreateTask10CompleteListener());
+                        .addOnCompleteListener(new NewsstandSubscribedLegacyListener());
             }catch (Exception errMsg2)
             {
             }

@@ -5,14 +5,14 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
- * static MainActivity.onCreateLogInstallationId.
+ * static MainActivity.onCreateLogFcmToken.
  */
-final class OnCreateTask7CompleteListener implements OnCompleteListener {
-	OnCreateTask7CompleteListener() {
+final class LogFcmTokenListener implements OnCompleteListener {
+	LogFcmTokenListener() {
 	}
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.onCreateLogInstallationId(task);
+		MainActivity.onCreateLogFcmToken(task);
 	}
 }

@@ -5,14 +5,14 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
- * static MainActivity.onCreateTopicSubscribedSecond.
+ * static MainActivity.onCreateTopicSubscribedFirst.
  */
-final class OnCreateTask10CompleteListener implements OnCompleteListener {
-	OnCreateTask10CompleteListener() {
+final class NewsstandSubscribedListener implements OnCompleteListener {
+	NewsstandSubscribedListener() {
 	}
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.onCreateTopicSubscribedSecond(task);
+		MainActivity.onCreateTopicSubscribedFirst(task);
 	}
 }

@@ -5,14 +5,14 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
- * static MainActivity.onCreateLogFcmToken.
+ * static MainActivity.onCreateLogInstallationId.
  */
-final class OnCreateTask8CompleteListener implements OnCompleteListener {
-	OnCreateTask8CompleteListener() {
+final class LogInstallationIdListener implements OnCompleteListener {
+	LogInstallationIdListener() {
 	}
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.onCreateLogFcmToken(task);
+		MainActivity.onCreateLogInstallationId(task);
 	}
 }

@@ -5,14 +5,14 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Stateless completion callback. Every finished Task, whether it succeeded or failed, goes to the
- * static MainActivity.onCreateTopicSubscribedFirst.
+ * static MainActivity.onCreateTopicSubscribedSecond.
  */
-final class OnCreateTask9CompleteListener implements OnCompleteListener {
-	OnCreateTask9CompleteListener() {
+final class NewsstandSubscribedLegacyListener implements OnCompleteListener {
+	NewsstandSubscribedLegacyListener() {
 	}
 
 	@Override
 	public void onComplete(Task task) {
-		MainActivity.onCreateTopicSubscribedFirst(task);
+		MainActivity.onCreateTopicSubscribedSecond(task);
 	}
 }
