@@ -10785,13 +10785,13 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// worker thread.
 		if (currentTime - lastAppStop > 1800000L) {
 			// reload all
-			new Thread(new OnResumeStep2Runnable(this)).start();
+			new Thread(new ReloadAllRunnable(this)).start();
 		}
 
 		// here the updates to google play can be checked
 		else if (currentTime - lastAppStop > 60000L) {
 			if (dataSource.config.globalPurchase_enabled) {
-					runOnUiThread(new OnResumeStep3Runnable(this));
+					runOnUiThread(new ReloadSubscriptionsOnResumeRunnable(this));
 			}
 
 			// The update check runs only if no check is already in progress.
@@ -11295,7 +11295,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // The index is captured before the reload starts, so it reflects the page shown when the
         // reload was requested. -1 means no page was shown.
         final int selectedPageIndex = displayedPage == null ? -1 : getPageIndex(displayedPage);
-        final Runnable updateUi = new ReloadAll25Runnable(this, selectedPageIndex, notifyTaskFinished);
+        final Runnable updateUi = new ReloadAllTaskRunnable(this, selectedPageIndex, notifyTaskFinished);
         
         runWorkerThread(new BgRunnable("initApp") {
             @Override

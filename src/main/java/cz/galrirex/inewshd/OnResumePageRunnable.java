@@ -3,7 +3,7 @@ package cz.galrirex.inewshd;
 import inews.model.Page;
 
 /**
- * Targets onResume handler 1. It is the only resume step that carries a page.
+ * Shows a page on resume. It is the only resume step that carries a page.
  */
 public final class OnResumePageRunnable implements Runnable {
     public final Page page;

@@ -1,7 +1,8 @@
 package cz.galrirex.inewshd;
 
 /**
- * Targets onResume handler 0. The sibling runnables cover handlers 1 to 4.
+ * Clears the main view panel on resume. The other resume steps are OnResumePageRunnable,
+ * ReloadAllRunnable, ReloadSubscriptionsOnResumeRunnable and CheckForUpdateOnResumeRunnable.
  */
 public final class OnResumeRunnable implements Runnable {
     public final MainActivity activity;

@@ -4,12 +4,12 @@ package cz.galrirex.inewshd;
  * Defers a reload with an int and a completion callback. Both are fixed at construction and passed
  * on unchanged.
  */
-public final class ReloadAll25Runnable implements Runnable {
+public final class ReloadAllTaskRunnable implements Runnable {
     public final MainActivity activity;
     public final int value;
     public final MainActivity.NotifyTaskFinished callback;
 
-    public ReloadAll25Runnable(MainActivity mainActivity, int i, MainActivity.NotifyTaskFinished notifyTaskFinished) {
+    public ReloadAllTaskRunnable(MainActivity mainActivity, int i, MainActivity.NotifyTaskFinished notifyTaskFinished) {
         this.activity = mainActivity;
         this.value = i;
         this.callback = notifyTaskFinished;

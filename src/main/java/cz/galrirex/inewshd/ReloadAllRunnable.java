@@ -1,12 +1,12 @@
 package cz.galrirex.inewshd;
 
 /**
- * Targets onResume handler 2. Unlike handler 1, it captures no page.
+ * Runs reloadAll from onResume. Unlike OnResumePageRunnable, it captures no page.
  */
-public final class OnResumeStep2Runnable implements Runnable {
+public final class ReloadAllRunnable implements Runnable {
     public final MainActivity activity;
 
-    public OnResumeStep2Runnable(MainActivity activity) {
+    public ReloadAllRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
