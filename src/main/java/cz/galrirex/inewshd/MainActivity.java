@@ -11437,7 +11437,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             if (displayedPage == null)
             {
                 // No page shown yet: initialise the app in a background thread
-                Runnable runnable = new SetContentPage52Runnable();
+                Runnable runnable = new InitAppRunnable();
                 Thread thr = new Thread(runnable);
                 thr.start();
             } else {
@@ -11458,7 +11458,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                         // displayedPage is assigned on a separate thread, once the panel matches the
                         // orientation, so right after setContentPage returns it may still hold the
                         // previous page.
-                        final Thread thread = new Thread(new SetContentPage54Runnable(this, page, doSlide));
+                        final Thread thread = new Thread(new WaitForOrientationRunnable(this, page, doSlide));
                         thread.start();
                     } catch (final Exception e) {
                         LogUtils.e(e);

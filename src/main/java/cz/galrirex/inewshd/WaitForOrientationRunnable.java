@@ -5,12 +5,12 @@ import inews.model.Page;
 /**
  * When run, passes the page and flag fixed at construction to waitForOrientationTask.
  */
-final class SetContentPage54Runnable implements Runnable {
+final class WaitForOrientationRunnable implements Runnable {
 	private final MainActivity mainActivity;
 	private final Page page;
 	private final boolean flag;
 
-	SetContentPage54Runnable(MainActivity mainActivity, Page page, boolean flag) {
+	WaitForOrientationRunnable(MainActivity mainActivity, Page page, boolean flag) {
 		this.mainActivity = mainActivity;
 		this.page = page;
 		this.flag = flag;

@@ -3,8 +3,8 @@ package cz.galrirex.inewshd;
 /**
  * Stateless runnable that initialises the app through MainActivity.instance.
  */
-final class SetContentPage52Runnable implements Runnable {
-	SetContentPage52Runnable() {
+final class InitAppRunnable implements Runnable {
+	InitAppRunnable() {
 	}
 
 	@Override
