@@ -5030,7 +5030,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
 
 	public static View.OnClickListener sharePressedDismiss(Dialog dialog) {
-		return new SharePressed138ClickListener(dialog);
+		return new ShareDialogDismissListener(dialog);
 	}
 
     /** Checks for a newer issue whenever a network connection becomes available */
@@ -11529,7 +11529,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         final Button whatsappBtn = (Button) dialog.findViewById(R.id.button_share_whatsapp);
         // WhatsApp is offered only when it is enabled and found installed on the device.
         if (appConfig.getShareEnabled(AppConfig.ShareType.whatsapp) && ShareManager.isWhatsAppIntsalled(instance)) {
-            whatsappBtn.setOnClickListener(new SharePressed135ClickListener(this, dialog, currentArticle, appConfig, where));
+            whatsappBtn.setOnClickListener(new ShareWhatsAppClickListener(this, dialog, currentArticle, appConfig, where));
         } else {
             whatsappBtn.setVisibility(View.GONE);
         }
@@ -11537,7 +11537,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // Google+ Button
         final Button gplusBtn = (Button) dialog.findViewById(R.id.button_share_googleplus);
         if (appConfig.getShareEnabled(AppConfig.ShareType.googleplus)) {
-            gplusBtn.setOnClickListener(new SharePressed136ClickListener(this, dialog, currentArticle, appConfig, where));
+            gplusBtn.setOnClickListener(new ShareGooglePlusClickListener(this, dialog, currentArticle, appConfig, where));
         } else {
             gplusBtn.setVisibility(View.GONE);
         }
@@ -11559,7 +11559,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
         final Button printBtn = (Button) dialog.findViewById(R.id.button_share_print);
         if (appConfig.getShareEnabled(AppConfig.ShareType.print)) {
-            printBtn.setOnClickListener(new SharePressed137ClickListener(this, dialog, currentArticle, where));
+            printBtn.setOnClickListener(new SharePrintClickListener(this, dialog, currentArticle, where));
         } else {
             printBtn.setVisibility(View.GONE);
         }

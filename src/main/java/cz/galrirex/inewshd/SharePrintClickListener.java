@@ -7,16 +7,16 @@ import android.view.View;
 import inews.model.QueryData;
 
 /**
- * Forwards to sharePressedPrint. Unlike the 135 and 136 listeners, it takes no AppConfig,
- * only the dialog, data and activity.
+ * Forwards to sharePressedPrint. Unlike ShareWhatsAppClickListener and
+ * ShareGooglePlusClickListener, it takes no AppConfig, only the dialog, data and activity.
  */
-final class SharePressed137ClickListener implements View.OnClickListener {
+final class SharePrintClickListener implements View.OnClickListener {
 	private final MainActivity mainActivity;
 	private final Dialog dialog;
 	private final QueryData data;
 	private final Activity activity;
 
-	SharePressed137ClickListener(MainActivity mainActivity, Dialog dialog, QueryData data, Activity activity) {
+	SharePrintClickListener(MainActivity mainActivity, Dialog dialog, QueryData data, Activity activity) {
 		this.mainActivity = mainActivity;
 		this.dialog = dialog;
 		this.data = data;

@@ -8,17 +8,17 @@ import inews.model.AppConfig;
 import inews.model.QueryData;
 
 /**
- * Same shape as SharePressed135ClickListener but calls sharePressedGooglePlus. All fields are
- * final, so the five references stay as given at construction.
+ * Forwards a click to MainActivity.sharePressedWhatsApp with the dialog, query data, config and
+ * activity fixed at construction, followed by the clicked view.
  */
-final class SharePressed136ClickListener implements View.OnClickListener {
+final class ShareWhatsAppClickListener implements View.OnClickListener {
 	private final MainActivity mainActivity;
 	private final Dialog dialog;
 	private final QueryData data;
 	private final AppConfig config;
 	private final Activity activity;
 
-	SharePressed136ClickListener(MainActivity mainActivity, Dialog dialog, QueryData data, AppConfig config, Activity activity) {
+	ShareWhatsAppClickListener(MainActivity mainActivity, Dialog dialog, QueryData data, AppConfig config, Activity activity) {
 		this.mainActivity = mainActivity;
 		this.dialog = dialog;
 		this.data = data;
@@ -28,6 +28,6 @@ final class SharePressed136ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		mainActivity.sharePressedGooglePlus(dialog, data, config, activity, v);
+		mainActivity.sharePressedWhatsApp(dialog, data, config, activity, v);
 	}
 }

@@ -7,10 +7,10 @@ import android.view.View;
  * Holds only the dialog and calls the static dismissDialogOnClick, so it keeps no MainActivity
  * reference.
  */
-final class SharePressed138ClickListener implements View.OnClickListener {
+final class ShareDialogDismissListener implements View.OnClickListener {
 	private final Dialog dialog;
 
-	SharePressed138ClickListener(Dialog dialog) {
+	ShareDialogDismissListener(Dialog dialog) {
 		this.dialog = dialog;
 	}
 
