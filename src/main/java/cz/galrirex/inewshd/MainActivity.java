@@ -9480,7 +9480,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			{
 				FirebaseMessaging.getInstance()
 						.subscribeToTopic("newsstand")
-						.addOnCompleteListener(new ShowNewsstandEdit105CompleteListener());
+						.addOnCompleteListener(new NewsstandEditSubscribedListener());
 			}
 			else
 			{
@@ -11778,7 +11778,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             cbActive.setChecked(false);
             cbActive.setEnabled(false);
         }
-        cbActive.setOnCheckedChangeListener(new ShowNewsstandEdit104CheckedListener(this, llNewsstandCfg));
+        cbActive.setOnCheckedChangeListener(new NewsstandAlarmCheckListener(this, llNewsstandCfg));
         cbMobile.setChecked(newsstandConfig.mobile);
         cbWifi.setChecked(newsstandConfig.wifi);
         cbBluetooth.setChecked(newsstandConfig.bluetooth);
@@ -11791,12 +11791,12 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                                                  : R.string.titleNewsstandConfigDialog;
 
         builder.setView(layout).setTitle(titleRes).setPositiveButton(R.string.ok,
-                new ShowNewsstandEdit107ClickListener(this, cbActive, newsstandConfig, cbMobile, cbWifi, cbBluetooth, cbRoaming, activeBefore)
+                new NewsstandEditSaveListener(this, cbActive, newsstandConfig, cbMobile, cbWifi, cbBluetooth, cbRoaming, activeBefore)
         ).setNegativeButton(R.string.cancel, (dialog12, id) -> {  
         });
         
         // available editions for selection
-        View.OnClickListener clPrefEdition = new ShowNewsstandEdit108ClickListener(this, subscribedEditionNames, tvPrefEdition, newsstandConfig, subscribedEditionIds, selectDialog);
+        View.OnClickListener clPrefEdition = new NewsstandChooseEditionListener(this, subscribedEditionNames, tvPrefEdition, newsstandConfig, subscribedEditionIds, selectDialog);
         tvPrefEdition.setOnClickListener(clPrefEdition);
         btPrefEdition.setOnClickListener(clPrefEdition);
         

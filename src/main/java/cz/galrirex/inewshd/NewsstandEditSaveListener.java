@@ -10,7 +10,7 @@ import de.zalrevex.inews.util.GlobalPurchaseUtil;
  * reordering constructor or call arguments would misroute boxes without any compile error. Keep
  * both argument lists in the same order.
  */
-public final class ShowNewsstandEdit107ClickListener implements DialogInterface.OnClickListener {
+public final class NewsstandEditSaveListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final CheckBox checkBox;
     public final GlobalPurchaseUtil.NewsstandConfig config;
@@ -20,7 +20,7 @@ public final class ShowNewsstandEdit107ClickListener implements DialogInterface.
     public final CheckBox checkBox5;
     public final boolean flag;
 
-    public ShowNewsstandEdit107ClickListener(MainActivity mainActivity, CheckBox checkBox, GlobalPurchaseUtil.NewsstandConfig newsstandConfig, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5, boolean z) {
+    public NewsstandEditSaveListener(MainActivity mainActivity, CheckBox checkBox, GlobalPurchaseUtil.NewsstandConfig newsstandConfig, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5, boolean z) {
         this.activity = mainActivity;
         this.checkBox = checkBox;
         this.config = newsstandConfig;

@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.Task;
  * Stateless completion callback. Every finished Task goes to the static
  * showNewsstandEditLogA.
  */
-final class ShowNewsstandEdit105CompleteListener implements OnCompleteListener {
-	ShowNewsstandEdit105CompleteListener() {
+final class NewsstandEditSubscribedListener implements OnCompleteListener {
+	NewsstandEditSubscribedListener() {
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.List;
  * reference, so changes made before the click are visible to the handler. Both lists share the raw
  * type, so keep their order.
  */
-public final class ShowNewsstandEdit108ClickListener implements View.OnClickListener {
+public final class NewsstandChooseEditionListener implements View.OnClickListener {
     public final MainActivity activity;
     public final List list;
     public final TextView textView;
@@ -21,7 +21,7 @@ public final class ShowNewsstandEdit108ClickListener implements View.OnClickList
     public final List list2;
     public final Holder holder;
 
-    public ShowNewsstandEdit108ClickListener(MainActivity mainActivity, List list, TextView textView, GlobalPurchaseUtil.NewsstandConfig newsstandConfig, List list2, Holder holder) {
+    public NewsstandChooseEditionListener(MainActivity mainActivity, List list, TextView textView, GlobalPurchaseUtil.NewsstandConfig newsstandConfig, List list2, Holder holder) {
         this.activity = mainActivity;
         this.list = list;
         this.textView = textView;

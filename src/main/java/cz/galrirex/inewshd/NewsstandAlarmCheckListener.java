@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
  * On each checked change, forwards the captured layout along with the source button and its new
  * state. The layout is fixed when the listener is built.
  */
-public final class ShowNewsstandEdit104CheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class NewsstandAlarmCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final MainActivity activity;
     public final LinearLayout layout;
 
-    public ShowNewsstandEdit104CheckedListener(MainActivity mainActivity, LinearLayout linearLayout) {
+    public NewsstandAlarmCheckListener(MainActivity mainActivity, LinearLayout linearLayout) {
         this.activity = mainActivity;
         this.layout = linearLayout;
     }
