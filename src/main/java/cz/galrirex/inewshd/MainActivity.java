@@ -9678,7 +9678,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		{
 			if (dataSource != null && dataSource.config != null)
 			{
-				runOnUiThread(new ShowPushedArticle5Runnable(this, articleID, section));
+				runOnUiThread(new PushedArticleRunnable(this, articleID, section));
 				break;
 			}
 			CommonUtils.tryToSleep(1000);
@@ -12027,7 +12027,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		{
 			final String articleId = extras.getString("id");
 			final String articleTitle = extras.getString("title");
-			Thread workerThread = new Thread(new ShowPushedArticle6Runnable(this, articleId, articleTitle));
+			Thread workerThread = new Thread(new PushedArticleWaitRunnable(this, articleId, articleTitle));
 			workerThread.start();
 			
 			// Replacing the intent drops the extras, so the same push is not opened again on a

@@ -4,12 +4,12 @@ package cz.galrirex.inewshd;
  * Passes the two strings in constructor order. Swapping firstValue and secondValue changes which
  * handler parameter each one fills.
  */
-public final class ShowPushedArticle6Runnable implements Runnable {
+public final class PushedArticleRunnable implements Runnable {
     public final MainActivity activity;
     public final String firstValue;
     public final String secondValue;
 
-    public ShowPushedArticle6Runnable(MainActivity mainActivity, String str, String str2) {
+    public PushedArticleRunnable(MainActivity mainActivity, String str, String str2) {
         this.activity = mainActivity;
         this.firstValue = str;
         this.secondValue = str2;
@@ -17,6 +17,6 @@ public final class ShowPushedArticle6Runnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.pushedArticleWaitTask(this.firstValue, this.secondValue);
+        this.activity.pushedArticleFirstTask(this.firstValue, this.secondValue);
     }
 }
