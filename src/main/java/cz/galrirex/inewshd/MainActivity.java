@@ -9279,7 +9279,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// The background thread slides the curtain in from the left at once. After 10 s, unless
 		// the activity is paused or the curtain was removed meanwhile, it moves the curtain into
 		// constrainPopup and slides it in from the right.
-		(new Thread(new MoveInInterstitialAdSpace18Runnable(this, image, frontCurtain))).start();
+		(new Thread(new AnimateInterstitialAdInRunnable(this, image, frontCurtain))).start();
 	}
 
 	/**

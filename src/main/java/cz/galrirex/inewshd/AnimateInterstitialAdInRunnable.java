@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
  * Defers an interstitial ad space step, passing the image view and container captured at
  * construction. Both stay referenced until it runs.
  */
-public final class MoveInInterstitialAdSpace18Runnable implements Runnable {
+public final class AnimateInterstitialAdInRunnable implements Runnable {
     public final MainActivity activity;
     public final ImageView imageView;
     public final RelativeLayout relativeLayout;
 
-    public MoveInInterstitialAdSpace18Runnable(MainActivity mainActivity, ImageView imageView, RelativeLayout relativeLayout) {
+    public AnimateInterstitialAdInRunnable(MainActivity mainActivity, ImageView imageView, RelativeLayout relativeLayout) {
         this.activity = mainActivity;
         this.imageView = imageView;
         this.relativeLayout = relativeLayout;
