@@ -10440,7 +10440,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             }
 
             // background task started at app start
-            new MainActivity$3(this).start();
+            new StartupThread(this).start();
 
             // CACHE_DIR ends with a separator so names can be appended to it. The noSlash form is
             // used to create the directory.

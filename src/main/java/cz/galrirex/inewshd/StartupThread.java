@@ -16,29 +16,29 @@ import java.io.File;
  * Background startup thread. It initialises the app and loads data, and it routes view changes
  * through runOnUiThread or eventHandler.
  */
-class MainActivity$3 extends Thread {
-    final /* synthetic */ MainActivity this$0;
+class StartupThread extends Thread {
+    final MainActivity activity;
 
-    MainActivity$3(MainActivity this$0) {
-        this.this$0 = this$0;
+    StartupThread(MainActivity activity) {
+        this.activity = activity;
     }
 
-    static void _lambda$run$1(View view) {
+    static void hideSplash(View view) {
         // 8 is View.GONE, so the splash is removed from the layout and no longer covers the
         // content.
         view.setVisibility(8);
     }
 
-    void _lambda$run$0$cz_galrirex_inewshd_MainActivity$3() {
-        this.this$0.showPrivacySettings(true);
+    void showWelcomePrivacySettings() {
+        this.activity.showPrivacySettings(true);
     }
 
-    void _lambda$run$2$cz_galrirex_inewshd_MainActivity$3(AppConfig config) {
+    void showSplashAd(AppConfig config) {
         try {
             // The phone layout always uses the smartphone image; otherwise the orientation picks
             // landscape or portrait. A null URL throws at contains() below, and the catch only
             // logs it.
-            String imgUrl = MainActivity.PHONE_LAYOUT ? config.splashscreenSmartphoneUrl : this.this$0.isLandscape() ? config.splashscreenLandscapeUrl : config.splashscreenPortraitUrl;
+            String imgUrl = MainActivity.PHONE_LAYOUT ? config.splashscreenSmartphoneUrl : this.activity.isLandscape() ? config.splashscreenLandscapeUrl : config.splashscreenPortraitUrl;
             // Timestamp parameter that changes every two hours
             String parameter = "" + (System.currentTimeMillis() / 1000) / 60 / 60 / 2;
             // Example: 7,200,000 ms becomes 7200 s, then 120 min, then 2 h, then 1, so ts=1 and
@@ -46,17 +46,17 @@ class MainActivity$3 extends Thread {
             // gets ?ts.
             imgUrl = imgUrl + (imgUrl.contains("?") ? "&ts=" + parameter : "?ts=" + parameter);
             LogUtils.i("Splash url: " + imgUrl);
-            this.this$0.ivSplashScreenAd = new ImageView(this.this$0);
+            this.activity.ivSplashScreenAd = new ImageView(this.activity);
             // -1 is MATCH_PARENT for both width and height, so the splash fills the whole content
             // area.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
-            this.this$0.ivSplashScreenAd.setLayoutParams(params);
-            this.this$0.ivSplashScreenAd.setBackgroundColor(config.splashscreenBackground);
-            ((ViewGroup) this.this$0.findViewById(android.R.id.content)).addView(this.this$0.ivSplashScreenAd, params);
+            this.activity.ivSplashScreenAd.setLayoutParams(params);
+            this.activity.ivSplashScreenAd.setBackgroundColor(config.splashscreenBackground);
+            ((ViewGroup) this.activity.findViewById(android.R.id.content)).addView(this.activity.ivSplashScreenAd, params);
             // 0 is View.VISIBLE.
-            this.this$0.ivSplashScreenAd.setVisibility(0);
-            new ImageLoadingTask(this.this$0.ivSplashScreenAd, this.this$0.getContextID()).executeNowOrLater(new String[]{imgUrl});
-            this.this$0.ivSplashScreenAd.setOnClickListener(new MainActivity$3$$ExternalSyntheticLambda2());
+            this.activity.ivSplashScreenAd.setVisibility(0);
+            new ImageLoadingTask(this.activity.ivSplashScreenAd, this.activity.getContextID()).executeNowOrLater(new String[]{imgUrl});
+            this.activity.ivSplashScreenAd.setOnClickListener(new HideSplashClickListener());
         } catch (Exception e) {
             LogUtils.e("Splash Exception: " + e.getMessage());
         }
@@ -65,31 +65,31 @@ class MainActivity$3 extends Thread {
     public void run() {
         // initApp must run before the config is read. A null config ends startup here after the
         // no-content screen is shown, and nothing below runs.
-        this.this$0.initApp(false);
-        this.this$0.eventHandler.sendEmptyMessage(5);
+        this.activity.initApp(false);
+        this.activity.eventHandler.sendEmptyMessage(5);
         if (MainActivity.dataSource.getConfig() == null) {
-            this.this$0.presentNoContentNoConn();
+            this.activity.presentNoContentNoConn();
             return;
         }
         final AppConfig config = MainActivity.dataSource.getConfig();
-        final SharedPreferences spPrivacy = this.this$0.getSharedPreferences("", 0);
+        final SharedPreferences spPrivacy = this.activity.getSharedPreferences("", 0);
         // Shown only when the config enables the welcome dialog and welcomePrinted is not yet set.
         if (config.showWelcomeDialog && !spPrivacy.getBoolean("welcomePrinted", false)) {
-            this.this$0.runOnUiThread(new MainActivity$3$$ExternalSyntheticLambda0(this));
+            this.activity.runOnUiThread(new ShowWelcomePrivacySettingsRunnable(this));
         }
         // Only the landscape URL is checked here. The URL actually loaded is chosen later on the
         // UI thread. The splash ad stays away while the user turned ads off ("showAds").
         if (CommonUtils.notEmpty(config.splashscreenLandscapeUrl) && spPrivacy.getBoolean("showAds", true)) {
-            this.this$0.runOnUiThread(new MainActivity$3$$ExternalSyntheticLambda1(this, config));
+            this.activity.runOnUiThread(new ShowSplashAdRunnable(this, config));
         }
         // In new titles mode with an old dir name configured, the PDF directories are moved to the
         // new name and the old dir is deleted. Any failure is logged and startup continues.
         if (MainActivity.dataSource.getConfig().retrieveTitlesNewMode) {
             try {
-                String newDirName = this.this$0.getResources().getString(R.string.new_titles_dir);
-                if (CommonUtils.notEmpty(this.this$0.getResources().getString(R.string.old_titles_dir))) {
-                    this.this$0.pdfManager.corecctPdfDirectories(newDirName);
-                    File oldDir = new File(MainActivity.dataSource.DATADIR_PUBLICATIONS + "/" + this.this$0.getResources().getString(R.string.old_titles_dir));
+                String newDirName = this.activity.getResources().getString(R.string.new_titles_dir);
+                if (CommonUtils.notEmpty(this.activity.getResources().getString(R.string.old_titles_dir))) {
+                    this.activity.pdfManager.corecctPdfDirectories(newDirName);
+                    File oldDir = new File(MainActivity.dataSource.DATADIR_PUBLICATIONS + "/" + this.activity.getResources().getString(R.string.old_titles_dir));
                     if (oldDir.exists()) {
                         Tools.deleteFiles_linuxCmd(oldDir.getPath());
                     }
@@ -105,35 +105,35 @@ class MainActivity$3 extends Thread {
         } catch (Exception ex2) {
             LogUtils.e(ex2);
         }
-        this.this$0.tickerData = MainActivity.dataSource.getTickerData();
+        this.activity.tickerData = MainActivity.dataSource.getTickerData();
         // The ticker restarts from its first item. The interval stays as it was when the config
         // has no ticker.
-        this.this$0.tickerIndex = 0;
+        this.activity.tickerIndex = 0;
         if (MainActivity.dataSource.getConfig().ticker != null) {
-            this.this$0.tickerTime = MainActivity.dataSource.getConfig().ticker.sleepMs;
+            this.activity.tickerTime = MainActivity.dataSource.getConfig().ticker.sleepMs;
         }
-        this.this$0.eventHandler.sendEmptyMessage(6);
+        this.activity.eventHandler.sendEmptyMessage(6);
         // Ad spaces are added only when the e-paper view is off.
         if (!MainActivity.dataSource.getConfig().epaperViewActive) {
-            this.this$0.addAdSpaces();
+            this.activity.addAdSpaces();
         }
         // Skipped while isCheckingUpdate is set, so a second check is not started.
-        if (!this.this$0.isCheckingUpdate) {
+        if (!this.activity.isCheckingUpdate) {
             LogUtils.i("onResume() > Update first edition -> MainActivity.onCreate checkNewestIssue()");
-            this.this$0.checkNewestIssue();
+            this.activity.checkNewestIssue();
         }
         try {
             // Waits one second before fetching pages. An exception from either step is logged and
             // does not stop the steps below.
             CommonUtils.tryToSleep(1000);
-            this.this$0.getPages();
+            this.activity.getPages();
         } catch (Exception e2) {
             LogUtils.e(e2);
         }
         // Reached on every path past the config check. The early return above leaves this flag
         // unchanged.
         MainActivity.isFetchingNewsstandContent = false;
-        this.this$0.showPushedArticle();
+        this.activity.showPushedArticle();
     }
 
 }
