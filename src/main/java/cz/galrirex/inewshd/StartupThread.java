@@ -1,5 +1,6 @@
 package cz.galrirex.inewshd;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +25,8 @@ class StartupThread extends Thread {
     }
 
     static void hideSplash(View view) {
-        // 8 is View.GONE, so the splash is removed from the layout and no longer covers the
-        // content.
-        view.setVisibility(8);
+        // The splash is removed from the layout and no longer covers the content.
+        view.setVisibility(View.GONE);
     }
 
     void showWelcomePrivacySettings() {
@@ -47,14 +47,12 @@ class StartupThread extends Thread {
             imgUrl = imgUrl + (imgUrl.contains("?") ? "&ts=" + parameter : "?ts=" + parameter);
             LogUtils.i("Splash url: " + imgUrl);
             this.activity.ivSplashScreenAd = new ImageView(this.activity);
-            // -1 is MATCH_PARENT for both width and height, so the splash fills the whole content
-            // area.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            // The splash fills the whole content area.
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.activity.ivSplashScreenAd.setLayoutParams(params);
             this.activity.ivSplashScreenAd.setBackgroundColor(config.splashscreenBackground);
             ((ViewGroup) this.activity.findViewById(android.R.id.content)).addView(this.activity.ivSplashScreenAd, params);
-            // 0 is View.VISIBLE.
-            this.activity.ivSplashScreenAd.setVisibility(0);
+            this.activity.ivSplashScreenAd.setVisibility(View.VISIBLE);
             new ImageLoadingTask(this.activity.ivSplashScreenAd, this.activity.getContextID()).executeNowOrLater(new String[]{imgUrl});
             this.activity.ivSplashScreenAd.setOnClickListener(new HideSplashClickListener());
         } catch (Exception e) {
@@ -66,13 +64,13 @@ class StartupThread extends Thread {
         // initApp must run before the config is read. A null config ends startup here after the
         // no-content screen is shown, and nothing below runs.
         this.activity.initApp(false);
-        this.activity.eventHandler.sendEmptyMessage(5);
+        this.activity.eventHandler.sendEmptyMessage(MainActivity.MSG_FINISH_INIT);
         if (MainActivity.dataSource.getConfig() == null) {
             this.activity.presentNoContentNoConn();
             return;
         }
         final AppConfig config = MainActivity.dataSource.getConfig();
-        final SharedPreferences spPrivacy = this.activity.getSharedPreferences("", 0);
+        final SharedPreferences spPrivacy = this.activity.getSharedPreferences("", Context.MODE_PRIVATE);
         // Shown only when the config enables the welcome dialog and welcomePrinted is not yet set.
         if (config.showWelcomeDialog && !spPrivacy.getBoolean("welcomePrinted", false)) {
             this.activity.runOnUiThread(new ShowWelcomePrivacySettingsRunnable(this));
@@ -112,7 +110,7 @@ class StartupThread extends Thread {
         if (MainActivity.dataSource.getConfig().ticker != null) {
             this.activity.tickerTime = MainActivity.dataSource.getConfig().ticker.sleepMs;
         }
-        this.activity.eventHandler.sendEmptyMessage(6);
+        this.activity.eventHandler.sendEmptyMessage(MainActivity.MSG_SHOW_TICWEA);
         // Ad spaces are added only when the e-paper view is off.
         if (!MainActivity.dataSource.getConfig().epaperViewActive) {
             this.activity.addAdSpaces();
