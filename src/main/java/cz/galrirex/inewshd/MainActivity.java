@@ -2901,7 +2901,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
             // view new 'box of supplements'
             LayoutInflater inflater = getLayoutInflater();
-            final ArrayAdapter<Supplement> adapter = new MainActivity$47(this, this, R.id.tvSupplementTitle, supplementsList, inflater);
+            final ArrayAdapter<Supplement> adapter = new SupplementListAdapter(this, this, R.id.tvSupplementTitle, supplementsList, inflater);
             adapter.addAll(supplementsList);
 
             // set title

@@ -32,12 +32,12 @@ import org.w3c.dom.Element;
  * Adapter for the supplement list. Count and items come from the supplements list passed in, not
  * from ArrayAdapter's own storage, because super is called without a list.
  */
-class MainActivity$47 extends ArrayAdapter<Supplement> {
+class SupplementListAdapter extends ArrayAdapter<Supplement> {
     final MainActivity activity;
     final List supplements;
     final LayoutInflater inflater;
 
-    MainActivity$47(MainActivity activity, Context context, int resource, List supplements, LayoutInflater inflater) {
+    SupplementListAdapter(MainActivity activity, Context context, int resource, List supplements, LayoutInflater inflater) {
         super(context, resource);
         this.activity = activity;
         this.supplements = supplements;
@@ -139,11 +139,11 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
             // Effectively final copy so the lambda can capture it; every page receives it as
             // hrefEmpty.
             String hrefEmpty = contentUrl;
-            new Thread(new MainActivity$47$$ExternalSyntheticLambda9(this, edition, hrefEmpty, itemView)).start();
+            new Thread(new SupplementListLoadPagesRunnable(this, edition, hrefEmpty, itemView)).start();
         } else if (AndroidUtils.getAndroidVersion() < 19) {
-            itemView.setOnClickListener(new MainActivity$47$$ExternalSyntheticLambda10(this, supplement));
+            itemView.setOnClickListener(new SupplementListOpenExternalListener(this, supplement));
         } else {
-            itemView.setOnClickListener(new MainActivity$47$$ExternalSyntheticLambda1(this, supplement));
+            itemView.setOnClickListener(new SupplementListOpenInternalListener(this, supplement));
         }
 
         return itemView;
@@ -191,7 +191,7 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
         } else {
             this.activity.notifyUser(this.activity.getString(R.string.edition_downloading));
             this.activity.pdfManager.startEditionDownload(edition, false, null, group, false);
-            (new Thread(new MainActivity$47$$ExternalSyntheticLambda5(this, edition))).start();
+            (new Thread(new SupplementListOpenWhenReadyRunnable(this, edition))).start();
         }
     }
 
@@ -216,11 +216,11 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
         // download; otherwise cancelling the download is offered.
         if (!edition.downloading && !MainActivity.isEditionDownloading(edition.id)) {
             AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(MainActivity.instance);
-            deleteBuilder.setMessage(R.string.delete_edition).setCancelable(true).setPositiveButton(this.activity.getString(R.string.yes), new MainActivity$47$$ExternalSyntheticLambda3(this, edition)).setNegativeButton(this.activity.getString(R.string.no), new MainActivity$47$$ExternalSyntheticLambda4());
+            deleteBuilder.setMessage(R.string.delete_edition).setCancelable(true).setPositiveButton(this.activity.getString(R.string.yes), new SupplementListDeleteEditionListener(this, edition)).setNegativeButton(this.activity.getString(R.string.no), new SupplementListKeepEditionListener());
             deleteBuilder.create().show();
         } else {
             AlertDialog.Builder cancelBuilder = new AlertDialog.Builder(MainActivity.instance);
-            cancelBuilder.setMessage(R.string.cancel_edition_download).setCancelable(true).setPositiveButton(MainActivity.instance.getString(R.string.yes), new MainActivity$47$$ExternalSyntheticLambda0(edition)).setNegativeButton(MainActivity.instance.getString(R.string.no), new MainActivity$47$$ExternalSyntheticLambda2());
+            cancelBuilder.setMessage(R.string.cancel_edition_download).setCancelable(true).setPositiveButton(MainActivity.instance.getString(R.string.yes), new SupplementListCancelDownloadListener(edition)).setNegativeButton(MainActivity.instance.getString(R.string.no), new SupplementListKeepDownloadListener());
             cancelBuilder.create().show();
         }
 
@@ -229,8 +229,8 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
     }
 
     void attachEditionListeners(ViewGroup group, PDFTitle.PublicationDate.PDFEdition edition) {
-        group.setOnClickListener(new MainActivity$47$$ExternalSyntheticLambda6(this, edition, group));
-        group.setOnLongClickListener(new MainActivity$47$$ExternalSyntheticLambda7(this, edition));
+        group.setOnClickListener(new SupplementListEditionClickListener(this, edition, group));
+        group.setOnLongClickListener(new SupplementListEditionLongClickListener(this, edition));
     }
 
     // Loads the page list of the supplement edition, counts the pages already on disk
@@ -276,7 +276,7 @@ class MainActivity$47 extends ArrayAdapter<Supplement> {
 
         // Runs even after a load failure, so the row always becomes clickable, possibly with no
         // pages.
-        this.activity.runOnUiThread(new MainActivity$47$$ExternalSyntheticLambda8(this, group, edition));
+        this.activity.runOnUiThread(new SupplementListAttachListenersRunnable(this, group, edition));
     }
 
     void openSupplementExternally(Supplement supplement, View view) {
