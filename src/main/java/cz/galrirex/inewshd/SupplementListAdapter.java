@@ -136,10 +136,8 @@ class SupplementListAdapter extends ArrayAdapter<Supplement> {
             edition.name = supplement.uuid;
             edition.href = contentUrl;
             edition.id = supplement.uuid;
-            // Effectively final copy so the lambda can capture it; every page receives it as
-            // hrefEmpty.
-            String hrefEmpty = contentUrl;
-            new Thread(new SupplementListLoadPagesRunnable(this, edition, hrefEmpty, itemView)).start();
+            // Every page receives contentUrl as hrefEmpty.
+            new Thread(new SupplementListLoadPagesRunnable(this, edition, contentUrl, itemView)).start();
         } else if (AndroidUtils.getAndroidVersion() < 19) {
             itemView.setOnClickListener(new SupplementListOpenExternalListener(this, supplement));
         } else {
