@@ -2306,7 +2306,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         LayoutInflater inflater = this.getLayoutInflater();
         // A long press on a downloading edition offers to cancel it; otherwise it is left
         // unconsumed.
-        View.OnLongClickListener listener = new MainActivity$60(this);
+        View.OnLongClickListener listener = new CancelDownloadLongClickListener(this);
         // In edit mode a tap does not open the edition. It leaves edit mode, refreshes the options
         // menu, and rebuilds the page for the tapped edition's date.
         View.OnClickListener tapOutListener = new CreateIPaperDatePage2ClickListener(this);

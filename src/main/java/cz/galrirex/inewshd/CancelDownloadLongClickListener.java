@@ -8,10 +8,10 @@ import inews.model.PDFTitle;
 /**
  * Long-click handler for edition views. The view's tag must hold the PDFEdition.
  */
-class MainActivity$60 implements View.OnLongClickListener {
+class CancelDownloadLongClickListener implements View.OnLongClickListener {
     final MainActivity activity;
 
-    MainActivity$60(MainActivity activity) {
+    CancelDownloadLongClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
