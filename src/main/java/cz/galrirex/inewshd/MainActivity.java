@@ -11411,7 +11411,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
     }
     
     public void runWorkerThread(BgRunnable r, final int contextId, Object userFlag) {
-        WorkerThread thr = new MainActivity$80(this, contextId, r);
+        WorkerThread thr = new BgRunnableWorkerThread(this, contextId, r);
         
         thr.setDaemon(r.isDaemon());
         thr.start();

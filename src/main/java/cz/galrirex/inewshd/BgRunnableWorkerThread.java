@@ -4,11 +4,11 @@ package cz.galrirex.inewshd;
  * Runs a BgRunnable off the UI thread, with optional UI-thread steps before and after the work,
  * each skipped once the thread is canceled.
  */
-class MainActivity$80 extends MainActivity.WorkerThread {
+class BgRunnableWorkerThread extends MainActivity.WorkerThread {
     final MainActivity activity;
     final BgRunnable work;
 
-    MainActivity$80(MainActivity mainActivity, int n, BgRunnable bgRunnable) {
+    BgRunnableWorkerThread(MainActivity mainActivity, int n, BgRunnable bgRunnable) {
         mainActivity.super(n);
         this.activity = mainActivity;
         this.work = bgRunnable;
@@ -45,7 +45,7 @@ class MainActivity$80 extends MainActivity.WorkerThread {
         // Posted without waiting, so doWork below may start before runPreUI has run.
         if (this.work.doPreUI()) {
             BgRunnable bgRunnable = this.work;
-            this.activity.runOnUiThread(new MainActivity$80$$ExternalSyntheticLambda0(bgRunnable));
+            this.activity.runOnUiThread(new WorkerPreUIRunnable(bgRunnable));
         }
         // Throwable is caught, so Errors also take the failure path. The work indicator is hidden
         // on both paths, from this worker thread.
@@ -59,7 +59,7 @@ class MainActivity$80 extends MainActivity.WorkerThread {
             }
             if (this.work.doPostUI()) {
                 BgRunnable bgRunnable = this.work;
-                this.activity.runOnUiThread(new MainActivity$80$$ExternalSyntheticLambda1(this, bgRunnable));
+                this.activity.runOnUiThread(new WorkerPostUIRunnable(this, bgRunnable));
             }
         }
         catch (Throwable throwable) {
@@ -71,7 +71,7 @@ class MainActivity$80 extends MainActivity.WorkerThread {
             }
             if (this.work.doPostUI()) {
                 BgRunnable bgRunnable = this.work;
-                this.activity.runOnUiThread(new MainActivity$80$$ExternalSyntheticLambda2(this, bgRunnable, throwable));
+                this.activity.runOnUiThread(new WorkerPostUIFailRunnable(this, bgRunnable, throwable));
             }
         }
     }

@@ -4,12 +4,12 @@ package cz.galrirex.inewshd;
  * Runnable that keeps the Throwable given at construction and hands it, with the BgRunnable, to
  * postUIFailStep.
  */
-public final /* synthetic */ class MainActivity$80$$ExternalSyntheticLambda2 implements Runnable {
-    public final /* synthetic */ MainActivity$80 owner;
+public final /* synthetic */ class WorkerPostUIFailRunnable implements Runnable {
+    public final /* synthetic */ BgRunnableWorkerThread owner;
     public final /* synthetic */ BgRunnable runnable;
     public final /* synthetic */ Throwable error;
 
-    public /* synthetic */ MainActivity$80$$ExternalSyntheticLambda2(MainActivity$80 owner, BgRunnable runnable, Throwable error) {
+    public /* synthetic */ WorkerPostUIFailRunnable(BgRunnableWorkerThread owner, BgRunnable runnable, Throwable error) {
         this.owner = owner;
         this.runnable = runnable;
         this.error = error;
