@@ -44,8 +44,7 @@ class BgRunnableWorkerThread extends MainActivity.WorkerThread {
         }
         // Posted without waiting, so doWork below may start before runPreUI has run.
         if (this.work.doPreUI()) {
-            BgRunnable bgRunnable = this.work;
-            this.activity.runOnUiThread(new WorkerPreUIRunnable(bgRunnable));
+            this.activity.runOnUiThread(new WorkerPreUIRunnable(this.work));
         }
         // Throwable is caught, so Errors also take the failure path. The work indicator is hidden
         // on both paths, from this worker thread.
@@ -58,8 +57,7 @@ class BgRunnableWorkerThread extends MainActivity.WorkerThread {
                 return;
             }
             if (this.work.doPostUI()) {
-                BgRunnable bgRunnable = this.work;
-                this.activity.runOnUiThread(new WorkerPostUIRunnable(this, bgRunnable));
+                this.activity.runOnUiThread(new WorkerPostUIRunnable(this, this.work));
             }
         }
         catch (Throwable throwable) {
@@ -70,8 +68,7 @@ class BgRunnableWorkerThread extends MainActivity.WorkerThread {
                 return;
             }
             if (this.work.doPostUI()) {
-                BgRunnable bgRunnable = this.work;
-                this.activity.runOnUiThread(new WorkerPostUIFailRunnable(this, bgRunnable, throwable));
+                this.activity.runOnUiThread(new WorkerPostUIFailRunnable(this, this.work, throwable));
             }
         }
     }
