@@ -8105,16 +8105,16 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	public void handleMsg(Message msg) {
 		LogUtils.i("MainActivity handleMsg msg: " + msg.what);
 		switch (msg.what) {
-		case 2: // message from a string resource
+		case MSG_NOTIF_ID: // message from a string resource
 			Toast.makeText(MainActivity.this, getString(msg.arg1), Toast.LENGTH_SHORT).show();
 			break;
-		case 3:
+		case MSG_NOTIF_STR:
 			Toast.makeText(MainActivity.this, (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();
 			break;
-		case 4:
+		case MSG_NOTIF_STR_LT:
 			Toast.makeText(MainActivity.this, (CharSequence) msg.obj, Toast.LENGTH_LONG).show();
 			break;
-		case 5: // MSG_FINISH_INIT
+		case MSG_FINISH_INIT:
 			LogUtils.i("MainActivity MSG_FINISH_INIT : " + msg);
 			try {
 				LogUtils.i("MainActivity MSG_FINISH_INIT findViewById: " + R.id.initProgressBar);
@@ -8132,12 +8132,12 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 			createBottomBar();
 			LogUtils.i("MainActivity MSG_FINISH_INIT break()");
 			break;
-		case 6:
+		case MSG_SHOW_TICWEA:
 			// The ticker and weather images are handed over before the panels are shown.
 			dataSource.loadTickerAndWeatherImages(tickerBG1, tickerBG2, weatherBG1, weatherBG2, weatherViews);
 			tryPresentWeatherTicker();
 			break;
-		case 1:
+		case MSG_RELOAD_EDS:
 			// The stored publication date is redisplayed only while page 6 is active.
 			if (getActivePage() == 6) {
 				if (publicationDateToDisplay != null) {
