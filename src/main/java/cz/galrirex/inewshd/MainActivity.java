@@ -9716,19 +9716,19 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 
 	/**
-	 * Sends message 2 with the text id in arg1; handleMsg handles it on the handler's thread.
+	 * Sends MSG_NOTIF_ID with the text id in arg1; handleMsg handles it on the handler's thread.
 	 */
 	public void notifyUser(final int msgId) {
 		eventHandler.sendMessage(eventHandler.obtainMessage(
-				2, msgId, 0));
+				MSG_NOTIF_ID, msgId, 0));
 	}
 
 	/**
-	 * Sends message 3 with the text itself as the message object.
+	 * Sends MSG_NOTIF_STR with the text itself as the message object.
 	 */
 	public void notifyUser(final String msg) {
 		eventHandler.sendMessage(eventHandler.obtainMessage(
-				3, msg));
+				MSG_NOTIF_STR, msg));
 	}
 
 	@Override
@@ -11318,10 +11318,10 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                     if (!weatherInAmination && !weatherShown && !tickerInAmination && !tickerShown) {
                         dataSource.loadTickerAndWeather(false);
                         tickerData = dataSource.getTickerData();
-                        // tickerData and weatherIsReloaded are set before sendMsg(6), so whatever
+                        // tickerData and weatherIsReloaded are set before MSG_SHOW_TICWEA is sent, so whatever
                         // handles that message already sees the new values.
                         weatherIsReloaded = true;
-                        sendMsg(6);
+                        sendMsg(MSG_SHOW_TICWEA);
                     }
 
                 } catch (Exception e) {
