@@ -6057,7 +6057,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             case 1:
             case 2:
             case 5: {
-                hideTickers(3);
+                hideTickers(BOTH);
                 hideNavbar();
                 addAdSpaces();
                 break;
@@ -6065,7 +6065,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             case 3:
             case 4:
             case 6: {
-                hideTickers(3);
+                hideTickers(BOTH);
                 hideNavbar();
                 removeAdSpaces();
                 removeInterstitialAdSpaces();
@@ -6073,7 +6073,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             }
             case 7: {
                 hideNavbar();
-                hideTickers(3);
+                hideTickers(BOTH);
                 break;
             }
         }
@@ -6668,7 +6668,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				// the archive of downloaded editions (switcher child 4)
 				updateUI(4);
 				slideForwardToPage(4);
-				hideTickers(3);
+				hideTickers(BOTH);
 			} else if ( barItem.name.equals("bookmarks") ) {
 				this.pressed_showFavorites();
 			} else if ( barItem.name.equals("search") ) {
@@ -6687,7 +6687,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					new Thread(new CheckForUpdateRunnable(this)).start();
 				} else {
 					this.pressed_showArchive();
-					hideTickers(3);
+					hideTickers(BOTH);
 				}
 				
 				// The PDF update check starts only when no update check is already in progress.
@@ -7975,15 +7975,15 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 
 	/**
-	 * Hides the weather panel (bit 2) and/or the ticker panel (bit 1).
+	 * Hides the weather panel (WEATHER) and/or the ticker panel (TICKER).
 	 * @param what
 	 */
 	public void hideTickers(int what) {
-		if (weatherPanel != null && (what & 2) != 0) {
+		if (weatherPanel != null && (what & WEATHER) != 0) {
 			weatherPanel.setVisibility(View.GONE);
 			weatherShown = false;
 		}
-		if (tickerPanel != null && (what & 1) != 0) {
+		if (tickerPanel != null && (what & TICKER) != 0) {
 			tickerPanel.setVisibility(View.GONE);
 			tickerShown = false;
 		}
@@ -10876,7 +10876,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 	public void pressed_showArchive() {
 		try {
-			hideTickers(3);
+			hideTickers(BOTH);
 			// With no date chosen yet, the archive opens on the newest edition's date.
 			if (publicationDateToDisplay == null) {
 				PDFTitle.PublicationDate.PDFEdition edition = dataSource.getPDFNewestEdition();
@@ -12324,7 +12324,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 				tickerInAmination = false;
 				
 				if (tickerShown)
-					hideTickers(2);
+					hideTickers(WEATHER);
         		else
         			if (weatherPanel != null)
         				weatherPanel.setVisibility(View.VISIBLE);
