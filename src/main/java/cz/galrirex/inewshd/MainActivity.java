@@ -5684,7 +5684,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
                 .html_message_dialog, null);
         alertDialogBuilder.setView(messageView);
         WebView userMessage = messageView.findViewById(R.id.wvHtmlMessage);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                 , msg.height);
         userMessage.setLayoutParams(params);
         alertDialogBuilder.setPositiveButton(R.string.ok, null);
@@ -6942,7 +6942,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					// parsed.
 					if (activePage == 3) {
 						this.updateUI(3);
-						pb.setVisibility(4);
+						pb.setVisibility(View.INVISIBLE);
 					}
 					else {
 						if (activePage == 6) {
@@ -6957,7 +6957,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 							}
 						}
 						if (this.offlineMode || !dataSource.isSiteParsed()) {
-							pb.setVisibility(4);
+							pb.setVisibility(View.INVISIBLE);
 						} else {
 							if (activePage == 0 || activePage == 1 || activePage == 2)
 								reloadAll();
@@ -7067,15 +7067,14 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// Shows the first date of the first title, so both lists
 		// must be non-empty after parsing.
 		updateUI(6, dataSource.pdfTitles.get(0).publDates.get(0));
-		// 4 is View.INVISIBLE.
-		pb.setVisibility(4);
+		pb.setVisibility(View.INVISIBLE);
 	}
 
 	void showReloadedPublicationDate(ProgressBar pb) {
 		if (dataSource.pdfTitles != null && dataSource.pdfTitles.size() > 0)
 			publicationDateToDisplay = dataSource.pdfTitles.get(0).publDates.get(0);
 		updateUI(6, publicationDateToDisplay);
-		pb.setVisibility(4);
+		pb.setVisibility(View.INVISIBLE);
 	}
 
 	public void clicked_newsstand_edit(View b) {
