@@ -129,7 +129,7 @@ public class Box implements ModelConst, IDebug, OnClickListener, Cloneable {
 				// with JavaScript off instead of a URL. The continue keeps them from reaching the
 				// online web branch. Ads show unless the showAds preference is false; it defaults
 				// to true.
-				if (!isNetworkConnected && (thisItem.type == ItemType.web || (thisItem.type == ItemType.adweb && context.getSharedPreferences("", 0).getBoolean("showAds", true)))) {
+				if (!isNetworkConnected && (thisItem.type == ItemType.web || (thisItem.type == ItemType.adweb && context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("showAds", true)))) {
 					WebView t = new WebView(context);
 					WebSettings ws = t.getSettings();
 					ws.setBuiltInZoomControls(false);
@@ -639,7 +639,7 @@ public class Box implements ModelConst, IDebug, OnClickListener, Cloneable {
 								delegate.pdfBoxClicked(Box.this, thisItem);
 						}
 					});
-				} else if (thisItem.type == ItemType.web || (thisItem.type == ItemType.adweb && context.getSharedPreferences("", 0).getBoolean("showAds", true))) {
+				} else if (thisItem.type == ItemType.web || (thisItem.type == ItemType.adweb && context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("showAds", true))) {
 					final WebView t = new WebView(context);
 					int bgc = thisItem.bgColor;
 					if (thisItem.alpha < 1) bgc = Color.argb((int) (thisItem.alpha * 255), Color.red(bgc), Color.green(bgc), Color.blue(bgc));
@@ -714,14 +714,14 @@ public class Box implements ModelConst, IDebug, OnClickListener, Cloneable {
 					} catch (Exception ex) {
 						LogUtils.e(ex);
 					}
-				} else if (thisItem.type == ItemType.adtech && context.getSharedPreferences("", 0).getBoolean("showAds", true)) {
+				} else if (thisItem.type == ItemType.adtech && context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("showAds", true)) {
 					// Both the type and the provider must be "adtech". The banner gets no
 					// translation, so it sits at the layout's origin.
 					if (thisItem.provider.equals("adtech")) {
 						MillennialMedia m = new MillennialMedia(context.getAppConf());
 						ly.addView(m.getBanner(context, thisItem.placementID, thisItem.refreshRate));
 					}
-				} else if (thisItem.type == ItemType.adnuntius && context.getSharedPreferences("", 0).getBoolean("showAds", true)) {
+				} else if (thisItem.type == ItemType.adnuntius && context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("showAds", true)) {
 					if (thisItem.provider.equals("adnuntius")) {
 						AdnuntiusAdWebView webView = new AdnuntiusAdWebView(MainActivity.instance);
 						// The request JSON puts placementID in as the ad unit id, with a fixed
@@ -740,7 +740,7 @@ public class Box implements ModelConst, IDebug, OnClickListener, Cloneable {
 						ly.addView(webView);
 					}
 
-				} else if (thisItem.type == ItemType.addfp && context.getSharedPreferences("", 0).getBoolean("showAds", true)) {
+				} else if (thisItem.type == ItemType.addfp && context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("showAds", true)) {
 					AdManagerAdView adView = new AdManagerAdView(MainActivity.instance);
 					try {
 						// If building the size from the item's width and height throws, the

@@ -934,9 +934,9 @@ import org.w3c.dom.Element;
 
 		if (dataSource.getConfig().epaperStatistics) {
 			edition.href = NetUtil.addParameterToUrl(edition.href, "uuid1",
-					dataSource.getUsedContext().getSharedPreferences("", 0).getString("appID", ""), false);
+					dataSource.getUsedContext().getSharedPreferences("", Context.MODE_PRIVATE).getString("appID", ""), false);
 			edition.href = NetUtil.addParameterToUrl(edition.href, "uuid2",
-					dataSource.getUsedContext().getSharedPreferences("", 0).getString("uuid2", ""), false);
+					dataSource.getUsedContext().getSharedPreferences("", Context.MODE_PRIVATE).getString("uuid2", ""), false);
 		}
 
 		Document xml = dataSource.retrieveXmlDocument(edition.href);

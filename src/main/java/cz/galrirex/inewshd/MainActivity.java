@@ -4237,7 +4237,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             // Location of default edition is saved on each (re)initialization.
             // However, it is saved indeed, only when default edition is empty.
 
-                SharedPreferences prefs = getSharedPreferences("Newsstand.cfg", 0);
+                SharedPreferences prefs = getSharedPreferences("Newsstand.cfg", MODE_PRIVATE);
                 String savedPreferedEdition = prefs.getString("prefered_edition_id", "");
                 // The default edition is written only when none is stored yet. The break keeps the
                 // first shown edition, and no pick is made when none is shown.
@@ -4253,7 +4253,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
                             // Save the name to the place where the issue selection is saved
 
-                            SharedPreferences prefs2 = getSharedPreferences("", 0);
+                            SharedPreferences prefs2 = getSharedPreferences("", MODE_PRIVATE);
                             prefs2.edit().putString("selection", editions.get(j).name).apply();
                             break;
                         }
@@ -4470,7 +4470,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             // Initialize Google Firebase Push system
             if(!isFetchingNewsstandContent && dataSource.getConfig().pushServerEnabled) {
                 try {
-                    SharedPreferences settings = getSharedPreferences("", 0);
+                    SharedPreferences settings = getSharedPreferences("", MODE_PRIVATE);
                     FirebaseInstallations.getInstance().getId()
                             .addOnCompleteListener(new FirebaseInstallationListener(settings));
 
@@ -7091,7 +7091,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	 * start-up does not subscribe it again.
 	 */
 	public void clicked_pushnotify_edit(View b) {
-		final SharedPreferences settings = getSharedPreferences("", 0);
+		final SharedPreferences settings = getSharedPreferences("", MODE_PRIVATE);
 		final List<String> categories = dataSource.getConfig().pushCategories;
 		final boolean[] chosen = new boolean[categories.size()];
 		for (int i = 0; i < chosen.length; i++)
@@ -9246,7 +9246,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 	{
 		// Logs every entry of the default-named preferences. Types not listed below are logged
 		// with empty text.
-		SharedPreferences sharedPreferences = getSharedPreferences("", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("", MODE_PRIVATE);
 		Map<String, ?> prefs =  sharedPreferences.getAll();
 		String debug = "";
 		for (String key : prefs.keySet()) 
@@ -9508,7 +9508,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 					if (!editionSaved.preferedEditionId.equals(itemID)) {
 						editionSaved.preferedEditionId = itemID;
 						editionSaved.preferedEditionName = (String) names.get(item);
-						getSharedPreferences("", 0).edit().putString("selection", itemID).apply();
+						getSharedPreferences("", MODE_PRIVATE).edit().putString("selection", itemID).apply();
 						// Jumps to the ipaper page (6) only when a publication date is pending.
 						if (publicationDateToDisplay != null) {
 							ipaper4SelectedEdition = itemID;
@@ -9609,7 +9609,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// of them on. The tracking flag is stored as the string "true" in data_settings.
 		if (prefs.getBoolean("showAds", conf.welcomeAdsLabel.defaultValue) == false ||
 			prefs.getBoolean("showWeekli", conf.welcomeWeekliLabel.defaultValue) == false ||
-			getSharedPreferences("data_settings", 0).getString("gaTrackingEnabled", String.valueOf(conf.welcomeAnalyticsLabel.defaultValue)).equals("true") == false)
+			getSharedPreferences("data_settings", MODE_PRIVATE).getString("gaTrackingEnabled", String.valueOf(conf.welcomeAnalyticsLabel.defaultValue)).equals("true") == false)
 		{
 			refresh_needed[0] = true;
 		}
@@ -11883,7 +11883,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
     	messagesShown = true;
 
-    	SharedPreferences sharedPreferences = instance.getSharedPreferences("", 0);
+    	SharedPreferences sharedPreferences = instance.getSharedPreferences("", MODE_PRIVATE);
         String lastIdTxt = sharedPreferences.getString("LAST_SHOWN", "0");
     	
         final ArrayList<AppConfig.UserMessage> myUserMessages = new ArrayList<AppConfig.UserMessage>();
