@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -60,8 +61,7 @@ public class BookmarksActivity extends Activity {
             if (convertView == null) {
                 convertView = BookmarksActivity.this.getLayoutInflater().inflate(R.layout.row_fav_article, parent, false);
                 if (BookmarksActivity.this.getResources().getInteger(R.integer.show_bookmark_body) == 0) {
-                    // 8 is View.GONE.
-                    convertView.findViewById(R.id.row_perex).setVisibility(8);
+                    convertView.findViewById(R.id.row_perex).setVisibility(View.GONE);
                 }
             }
             final SavedArticleInfo thisArticle = this.objs.get(position);
@@ -69,10 +69,10 @@ public class BookmarksActivity extends Activity {
             // The date is hidden when no formatter is configured or the stored date is zero or
             // negative.
             if (BookmarksActivity.this.mainact.getAppConf().sdf_publication_date == null || thisArticle.articleDate <= 0) {
-                tv_pubdate.setVisibility(8);
+                tv_pubdate.setVisibility(View.GONE);
             } else {
                 // recycled rows may have hidden the date before
-                tv_pubdate.setVisibility(0);
+                tv_pubdate.setVisibility(View.VISIBLE);
                 tv_pubdate.setText(BookmarksActivity.this.mainact.getAppConf().sdf_publication_date.format(Long.valueOf(thisArticle.articleDate)));
             }
             String articleTitle = SavedArticleInfo.getArticleTitle(thisArticle, BookmarksActivity.this.replace_bookmark_title);
@@ -213,17 +213,17 @@ public class BookmarksActivity extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            // Phones stay portrait (1). Otherwise, with auto-rotate on, orientation is left free
-            // (-1). With auto-rotate off, it is locked to the current orientation, portrait 1 or
-            // landscape 0.
+            // Phones stay portrait. Otherwise, with auto-rotate on, orientation is left free.
+            // With auto-rotate off, it is locked to the current orientation, portrait or
+            // landscape.
             if (MainActivity.PHONE_LAYOUT) {
-                setRequestedOrientation(1);
-            } else if (Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 1) {
-                setRequestedOrientation(-1);
-            } else if (getResources().getConfiguration().orientation == 1) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            } else if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -241,7 +241,7 @@ public class BookmarksActivity extends Activity {
         }
         try {
             if (MainActivity.PHONE_LAYOUT) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -269,12 +269,12 @@ public class BookmarksActivity extends Activity {
             // On an empty list both views are hidden. The empty-state text appears after 350 ms
             // and fades in over 500 ms.
             if (saiList.size() == 0) {
-                listView.setVisibility(8);
-                tvw.setVisibility(8);
+                listView.setVisibility(View.GONE);
+                tvw.setVisibility(View.GONE);
                 tvw.postDelayed(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        tvw.setVisibility(0);
+                        tvw.setVisibility(View.VISIBLE);
                         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
                         anim.setDuration(500L);
                         tvw.startAnimation(anim);
@@ -283,8 +283,8 @@ public class BookmarksActivity extends Activity {
                 this.mainact.favoritesAdapter = null;
                 return;
             }
-            listView.setVisibility(0);
-            tvw.setVisibility(8);
+            listView.setVisibility(View.VISIBLE);
+            tvw.setVisibility(View.GONE);
             FavoriteArticlesAdapter favAdapter = new FavoriteArticlesAdapter(this, saiList);
             listView.setAdapter(favAdapter);
             this.favoritesAdapter = favAdapter;
