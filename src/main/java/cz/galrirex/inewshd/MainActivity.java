@@ -7060,7 +7060,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		// another way, which setCancelable allows, keeps the stored value but
 		// skips updateUI.
 		if (pdfManager.getArchiveLife() > 0)
-			updateUI(9, (Object)new Integer[] { archiveLife, pdfManager.getArchiveLife() });
+			updateUI(9, new Integer[] { archiveLife, pdfManager.getArchiveLife() });
 	}
 
 	void showFirstPublicationDate(ProgressBar pb) {
