@@ -367,7 +367,7 @@ public class ImageViewActivity extends Activity implements ScaleImageView.OnSwyp
 				numberTxt.setText((galleryIndex+1) + " / " + data.length());
 			}
 			
-			View holder = (View)findViewById(R.id.gallery_holder0);
+			View holder = findViewById(R.id.gallery_holder0);
 			
 			// INVISIBLE rather than GONE keeps the holder's space in the layout.
 			holder.setVisibility(showImagesNo ? View.VISIBLE : View.INVISIBLE);
