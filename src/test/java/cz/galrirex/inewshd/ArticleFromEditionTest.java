@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import server.ContentServer;
 
 /**
- * Issue 13, J6 and J12 from the e-paper: an article box tapped in the reader of a downloaded
+ * Articles and media from the e-paper: an article box tapped in the reader of a downloaded
  * edition opens the article from the edition's own files, a media icon its media (the e-paper
  * start, appconfig_epaper.xml).
  */
@@ -53,8 +53,8 @@ public class ArticleFromEditionTest {
     }
 
     /**
-     * Offline, the reader's article box shows the article from the edition's a.&lt;id&gt;.xml (J6);
-     * a box's media icon opens its media (J12).
+     * Offline, the reader's article box shows the article from the edition's a.&lt;id&gt;.xml;
+     * a box's media icon opens its media.
      */
     @Test
     public void readerOpensTheEditionsArticleAndMedia() throws Exception {
@@ -94,7 +94,7 @@ public class ArticleFromEditionTest {
         List<String> since = server.requests().subList(asked, server.requests().size());
         assertFalse("read from the edition, not the server: " + since, since.stream().anyMatch(r -> r.contains("/article/")));
 
-        // J12 in the reader: a box's media icon opens its media (the video box plays directly)
+        // In the reader, a box's media icon opens its media (the video box plays directly)
         ImageViewWithPosition videoIcon = null;
         for (ImageViewWithPosition icon : all(page, ImageViewWithPosition.class)) {
             if ("art-2".equals(((PDFPage.PageBox) icon.getTag()).uuid)) videoIcon = icon;
@@ -105,7 +105,7 @@ public class ArticleFromEditionTest {
         assertEquals(server.base() + "/web/player.html?id=clip-1.html", video.getAction());
     }
 
-    /** J6: online but with the article server failing, the reader's article box shows the article from the edition's file. */
+    /** Online but with the article server failing, the reader's article box shows the article from the edition's file. */
     @Test
     public void readerKeepsTheEditionsArticleWhenTheServerFails() throws Exception {
         MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);

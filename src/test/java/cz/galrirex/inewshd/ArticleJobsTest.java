@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import server.ContentServer;
 
 /**
- * Issue 13: the article jobs from the app's start against the content stand-in: open an article
- * from a box (J5), read it (J6), bookmarks (J7), share (J8), read aloud (J9), search (J10), the
- * table of contents (J11), media and gallery (J12), and the rules they rest on.
+ * The article jobs from the app's start against the content stand-in: open an article from a
+ * box, read it, bookmarks, share, read aloud, search, the table of contents, media and gallery,
+ * and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -74,7 +74,7 @@ public class ArticleJobsTest {
         if (server != null) server.stop();
     }
 
-    /** J5: a tap on a box title on the home page opens the article screen with the page's swipe list. */
+    /** A tap on a box title on the home page opens the article screen with the page's swipe list. */
     @Test
     public void openArticleFromBox() throws Exception {
         Intent it = tapBox(ART1);
@@ -86,7 +86,7 @@ public class ArticleJobsTest {
         assertEquals(ART1, shown(article, R.id.article_title));
     }
 
-    /** J6: text, image and media icon; swipe on (art-3's media icon, issue 23) and back; text size kept; close. */
+    /** Text, image and media icon; swipe on (art-3's media icon) and back; text size kept; close. */
     @Test
     public void readArticle() throws Exception {
         ArticleViewActivity article = open(tapBox(ART1));
@@ -123,7 +123,7 @@ public class ArticleJobsTest {
         assertEquals("the text size is kept", after, story2.getTextSize(), 0.5f);
     }
 
-    /** J7: save with the star, list (bottom bar), open one, delete the one meant with a long press. */
+    /** Save with the star, list (bottom bar), open one, delete the one meant with a long press. */
     @Test
     public void bookmarks() throws Exception {
         ArticleViewActivity a1 = open(tapBox(ART1));
@@ -160,7 +160,7 @@ public class ArticleJobsTest {
         assertTrue(main.getDataSource().isArticleSaved("art-1"));
     }
 
-    /** J8: the share dialog offers the config's shares; e-mail, clipboard and Threema hand the article on. */
+    /** The share dialog offers the config's shares; e-mail, clipboard and Threema hand the article on. */
     @Test
     public void share() throws Exception {
         PackageInfo threema = new PackageInfo();
@@ -192,7 +192,7 @@ public class ArticleJobsTest {
         assertEquals("ch.threema.app", viaThreema.getPackage());
     }
 
-    /** J9: read aloud: play, pause, resume and stop. */
+    /** Read aloud: play, pause, resume and stop. */
     @Test
     public void readAloud() throws Exception {
         ArticleViewActivity article = open(tapBox(ART1));
@@ -228,7 +228,7 @@ public class ArticleJobsTest {
         assertEquals(View.GONE, pause.getVisibility());
     }
 
-    /** J9: a speech engine that fails to start reads nothing, and the buttons go back to read. */
+    /** A speech engine that fails to start reads nothing, and the buttons go back to read. */
     @Test
     public void readAloudEngineFails() throws Exception {
         ArticleViewActivity article = open(tapBox(ART1));
@@ -241,7 +241,7 @@ public class ArticleJobsTest {
         assertEquals(View.GONE, pause.getVisibility());
     }
 
-    /** J10: the server search from the search bar item, its results, and opening one. */
+    /** The server search from the search bar item, its results, and opening one. */
     @Test
     public void serverSearch() throws Exception {
         ArticleSearchActivity search = openSearch();
@@ -259,7 +259,7 @@ public class ArticleJobsTest {
         assertEquals(ART1, shown(open(it), R.id.article_title));
     }
 
-    /** J10 rule: a server search whose result page fails ends with no hits and names the words typed. */
+    /** A server search whose result page fails ends with no hits and names the words typed. */
     @Test
     public void serverSearchFails() throws Exception {
         ArticleSearchActivity search = openSearch();
@@ -271,7 +271,7 @@ public class ArticleJobsTest {
         assertTrue(text(search, R.id.tvNoSearchResult).contains("Neue Brücke"));
     }
 
-    /** J10: offline, the local search finds the loaded articles as you type. */
+    /** Offline, the local search finds the loaded articles as you type. */
     @Test
     public void localSearch() throws Exception {
         goOffline();
@@ -283,7 +283,7 @@ public class ArticleJobsTest {
         assertNotNull(rowShowing(lv, ART2));
     }
 
-    /** J10 rule: a search that finds nothing says so. */
+    /** A search that finds nothing says so. */
     @Test
     public void emptySearch() throws Exception {
         goOffline();
@@ -297,7 +297,7 @@ public class ArticleJobsTest {
         assertEquals("0", ((TextView) search.findViewById(R.id.tvHits)).getText().toString());
     }
 
-    /** J11: the table of contents lists the contents, its filter narrows them, a row opens the article. */
+    /** The table of contents lists the contents, its filter narrows them, a row opens the article. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void tableOfContents() throws Exception {
@@ -327,7 +327,7 @@ public class ArticleJobsTest {
     }
 
 
-    /** J12: the plus icon opens the first media in the gallery viewer, the article photo with its caption first; swipes. */
+    /** The plus icon opens the first media in the gallery viewer, the article photo with its caption first; swipes. */
     @Test
     public void articleMediaGallery() throws Exception {
         ArticleViewActivity article = open(tapBox(ART1));
@@ -349,7 +349,7 @@ public class ArticleJobsTest {
         waitFor(() -> picture.getDrawable() != null, 10000); // the media image is loaded
     }
 
-    /** J12: a box's gallery swipes through its images and a tap opens them in the viewer at the image shown. */
+    /** A box's gallery swipes through its images and a tap opens them in the viewer at the image shown. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void boxGallery() throws Exception {
@@ -368,7 +368,7 @@ public class ArticleJobsTest {
         assertEquals("Das Feuerwerk", text(viewer, R.id.galeryimageview_text_0));
     }
 
-    /** J12: a scroll that starts on a box's gallery (the page takes the touch over: a cancel) opens no viewer. */
+    /** A scroll that starts on a box's gallery (the page takes the touch over: a cancel) opens no viewer. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void boxGalleryScrollOpensNoViewer() throws Exception {
@@ -379,7 +379,7 @@ public class ArticleJobsTest {
         assertNull(started(main));
     }
 
-    /** J12: video opens the configured player in the app's web view, audio an audio viewer, a link the browser. */
+    /** Video opens the configured player in the app's web view, audio an audio viewer, a link the browser. */
     @Test
     public void videoAudioLinkMedia() throws Exception {
         ArticleViewActivity a2 = open(tapBox(ART2));

@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.ContentServer;
 
 /**
- * The e-paper jobs (issue 14) from the app's start with the e-paper start screen
+ * The e-paper jobs from the app's start with the e-paper start screen
  * (appconfig_epaper.xml) against the content stand-in: the editions page, choosing an edition and
  * a day, downloading and reading an edition, deleting it, the archive, the archive life, the
  * newest-issue check and the supplements. The billing stand-in answers unpaid; tests that
@@ -88,7 +88,7 @@ public class EPaperJobsTest {
     // ------------------------------------------------------------------ jobs
 
     /**
-     * J13: the e-paper start shows the newest day's edition with its cover and state mark and,
+     * The e-paper start shows the newest day's edition with its cover and state mark and,
      * on a tablet, the grid of older issues; a tap on an older issue shows that day.
      */
     @Test
@@ -118,7 +118,7 @@ public class EPaperJobsTest {
     }
 
     /**
-     * J14: the header's edition dialog lists the shown editions (here ED1 hidden by the config,
+     * The header's edition dialog lists the shown editions (here ED1 hidden by the config,
      * so its rows no longer match the config's list) and the edit-mode row; the picked row is the
      * edition the page then shows, and the choice is kept.
      */
@@ -140,7 +140,7 @@ public class EPaperJobsTest {
         assertEquals("ED2", a.getSharedPreferences("", 0).getString("selection", null));
     }
 
-    /** J15: the calendar's month page returns a day, and the app shows that day's edition. */
+    /** The calendar's month page returns a day, and the app shows that day's edition. */
     @Test
     public void calendarDayShowsThatDaysEdition() throws Exception {
         MainActivity a = start();
@@ -184,7 +184,7 @@ public class EPaperJobsTest {
         assertTrue(text(a.findViewById(R.id.tvEditionDate)).contains(dotted(2)));
     }
 
-    /** J16: a cover tap stops at the purchase; once bought, it downloads the edition. */
+    /** A cover tap stops at the purchase; once bought, it downloads the edition. */
     @Test
     public void coverTapBuysThenDownloadsTheEdition() throws Exception {
         MainActivity a = start();
@@ -208,7 +208,7 @@ public class EPaperJobsTest {
         View progress = a.findViewById(R.id.left).findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, progress.getVisibility());
 
-        // X6: the progress goes when the work is done, not before
+        // The progress goes when the work is done, not before
         waitFor(() -> progress.getVisibility() != View.VISIBLE, 30000);
         File dir = new File(a.pdfManager.getEditionDir(ed));
         for (String name : new String[]{"p_001.pdf", "p_002.pdf", "i.001", "i.002", "a.art-1.xml", "h.art-3.xml", "downloaded"}) {
@@ -219,7 +219,7 @@ public class EPaperJobsTest {
         assertEquals("previewRead", cover(a).getContentDescription());
     }
 
-    /** J16, J23 with the default config on a phone: the editions page's cover asks to buy, once paid to download. */
+    /** With the default config on a phone, the editions page's cover asks to buy, once paid to download. */
     @Test
     public void editionsPageCoverTapBuysThenAsksToDownload() throws Exception {
         AppStart.stopServer(server);
@@ -242,7 +242,7 @@ public class EPaperJobsTest {
         assertEquals(a.getString(R.string.download_question), text(dialog().findViewById(android.R.id.message)));
     }
 
-    /** J17: a downloaded edition opens in the reader, whose boxes open the article and the ad. */
+    /** A downloaded edition opens in the reader, whose boxes open the article and the ad. */
     @Test
     public void downloadedEditionOpensInTheReader() throws Exception {
         MainActivity a = start();
@@ -253,7 +253,7 @@ public class EPaperJobsTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("pgc", 0));
-        assertTrue("X7: the reader's file exists", new File(open.getData().getPath()).exists());
+        assertTrue("the reader's file exists", new File(open.getData().getPath()).exists());
 
         MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
         assertTrue(screenText(reader).contains("1 / 2   p_001.pdf"));
@@ -274,7 +274,7 @@ public class EPaperJobsTest {
     }
 
     /**
-     * J18: in the edit mode (the edition dialog's last row) the cover's close mark deletes the
+     * In the edit mode (the edition dialog's last row) the cover's close mark deletes the
      * downloaded edition's files and records.
      */
     @Test
@@ -310,7 +310,7 @@ public class EPaperJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.left).findViewById(R.id.close_mark).getVisibility());
     }
 
-    /** J18: a long press on the cover of an edition that is downloading cancels the download. */
+    /** A long press on the cover of an edition that is downloading cancels the download. */
     @Test
     public void longPressCancelsTheRunningDownload() throws Exception {
         MainActivity a = start();
@@ -335,7 +335,7 @@ public class EPaperJobsTest {
     }
 
     /**
-     * J19: the tablet bar's archive item shows the downloaded editions; a tap opens one and
+     * The tablet bar's archive item shows the downloaded editions; a tap opens one and
      * downloads what it lacks, its close mark deletes it.
      */
     @Test
@@ -371,7 +371,7 @@ public class EPaperJobsTest {
     }
 
     /**
-     * J20: the settings slider sets the days to keep; on OK the editions downloaded before that
+     * The settings slider sets the days to keep; on OK the editions downloaded before that
      * go at once, and at the next start those that have grown older.
      */
     @Test
@@ -400,7 +400,7 @@ public class EPaperJobsTest {
     }
 
     /**
-     * J21: the newest-issue check (the E-Paper bar item runs it) keeps the server's `modified`;
+     * The newest-issue check (the E-Paper bar item runs it) keeps the server's `modified`;
      * once the server has a later one, the stale downloaded copy goes, the cover shows the edition
      * as to download, and a tap loads the new copy.
      */
@@ -436,7 +436,7 @@ public class EPaperJobsTest {
     }
 
     /**
-     * J22: the day's supplement shows beside the edition and opens as an edition in the reader;
+     * The day's supplement shows beside the edition and opens as an edition in the reader;
      * with the Weekli consent given, the Weekli strip shows the edition's region.
      */
     @Test
@@ -464,7 +464,7 @@ public class EPaperJobsTest {
         assertTrue(screenText(reader), screenText(reader).contains("1 / 1   p_001.pdf\n"));
     }
 
-    /** J22: a supplement of a dateless feed (not an edition) opens in the app's web view. */
+    /** A supplement of a dateless feed (not an edition) opens in the app's web view. */
     @Test
     public void feedSupplementOpensInTheWebView() throws Exception {
         Path content = copyContent();
@@ -485,7 +485,7 @@ public class EPaperJobsTest {
         assertEquals(server.base() + "/supplements/prospekt.html?id=1", web.getAction());
     }
 
-    /** J13: a message size written as "600px" costs that message only; the editions still show. */
+    /** A message size written as "600px" costs that message only; the editions still show. */
     @Test
     public void badMessageSizeKeepsTheEditions() throws Exception {
         Path content = copyContent();
@@ -496,7 +496,7 @@ public class EPaperJobsTest {
         assertEquals("ED1", shownEdition(a).name);
     }
 
-    /** J22: on a landscape tablet the supplements grid lists each supplement once and opens it. */
+    /** On a landscape tablet the supplements grid lists each supplement once and opens it. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void tabletSupplementGridListsEachOnceAndOpens() throws Exception {
@@ -517,7 +517,7 @@ public class EPaperJobsTest {
     }
 
     /**
-     * J16, the update prompt: after the newest-issue check found the day's first edition changed
+     * The update prompt: after the newest-issue check found the day's first edition changed
      * (and removed its copy), a tap on another downloaded edition of that day asks to update it,
      * and yes loads it anew.
      */
@@ -586,7 +586,7 @@ public class EPaperJobsTest {
         assertEquals(ed.id, a.getDataSource().getDownloadedPDFEditions(1).get(0).id);
     }
 
-    /** J16: a page whose plain http address has "https" in its query downloads all the same. */
+    /** A page whose plain http address has "https" in its query downloads all the same. */
     @Test
     public void pageAddressWithHttpsInItsQueryDownloads() throws Exception {
         Path content = copyContent();
@@ -599,7 +599,7 @@ public class EPaperJobsTest {
         assertTrue(new File(a.pdfManager.getEditionDir(ed), "p_001.pdf").length() > 0);
     }
 
-    /** J16 on Android 6 (API level 23): an article of the articles zip larger than 8 KB unpacks whole. */
+    /** On Android 6 (API level 23), an article of the articles zip larger than 8 KB unpacks whole. */
     @Test
     public void bigArticleUnpacksWholeOnAndroid6() throws Exception {
         Path content = copyContent();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.ContentServer;
 
 /**
- * The app as a user meets it in the issue-16 job tests: the content stand-in, MainActivity started
+ * The app as a user meets it in the job tests: the content stand-in, MainActivity started
  * from its launcher intent (AppStart), its start-up run to the end, and the few things a user does
  * on every start (the welcome request, the config's message, the splash).
  */

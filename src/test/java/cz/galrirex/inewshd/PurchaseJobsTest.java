@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ContentServer;
 
 /**
- * Issue 15, buying, the paywall and the subscriber login (J23-J26): from the app's start against
+ * Buying, the paywall and the subscriber login: from the app's start against
  * the content stand-in, the billing stand-in (unpaid unless a test switches it) and the account
  * stand-in. The static helpers are shared with PushJobsTest.
  */
@@ -70,7 +70,7 @@ public class PurchaseJobsTest {
         return AppStart.startMain(server);
     }
 
-    /** J23: the cover of an unpaid edition offers the store items; unpaid nothing is bought, paid it is. */
+    /** The cover of an unpaid edition offers the store items; unpaid nothing is bought, paid it is. */
     @Test
     public void buyEdition() throws Exception {
         MainActivity activity = start("appconfig_epaper.xml");
@@ -109,7 +109,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * J24: a metered article of a paid page counts against its category; past the free articles
+     * A metered article of a paid page counts against its category; past the free articles
      * it is locked until the reader registers through the registration form; the paid page
      * offers the purchase dialog, whose "I'm a subscriber" leads to the subscriber login.
      */
@@ -164,7 +164,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * J26: without the global purchase service, "I'm a subscriber" opens the subscriber web form;
+     * Without the global purchase service, "I'm a subscriber" opens the subscriber web form;
      * its cancel URL ends it without a login, its success URL with the sign-on message, and the
      * subscription the check now answers makes the edition paid.
      */
@@ -199,7 +199,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * J25: the settings' subscriber login checks the user with the account service: a wrong
+     * The settings' subscriber login checks the user with the account service: a wrong
      * password is refused, the right one logs in and is kept; emptied fields log out; the
      * forgot-password link opens its page.
      */

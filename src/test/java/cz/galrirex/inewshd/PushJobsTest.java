@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import server.ContentServer;
 
 /**
- * Issue 15, the newsstand and push (J27, J28, J29, J30): from the app's start against the content
+ * The newsstand and push: from the app's start against the content
  * stand-in and the Firebase stand-ins; a push is delivered to the app's own messaging service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class PushJobsTest {
     }
 
     /**
-     * J27: a reader who had the newsstand on, with choices kept, and no subscribed edition now:
+     * A reader who had the newsstand on, with choices kept, and no subscribed edition now:
      * the settings offer no newsstand row; its dialog shows the kept choices, can't stay active,
      * and its OK keeps the choices and gives up the newsstand topic.
      */
@@ -127,7 +127,7 @@ public class PushJobsTest {
     }
 
     /**
-     * J27: a subscriber of two editions sees the start's default edition in the settings' newsstand
+     * A subscriber of two editions sees the start's default edition in the settings' newsstand
      * row before any choice; the other edition chosen there is stored under the key the start checks.
      */
     @Test
@@ -150,7 +150,7 @@ public class PushJobsTest {
     }
 
     /**
-     * J28: a data message from the newsstand topic queues the app's download work; it loads and
+     * A data message from the newsstand topic queues the app's download work; it loads and
      * unpacks the newest paid edition from the stand-in and tells so in a notification.
      */
     @Test
@@ -203,7 +203,7 @@ public class PushJobsTest {
         assertTrue(activity.pdfManager.isEditionDownloaded(edition));
     }
 
-    /** J28: a push whose download gets no edition (newsstand off) is retried later, and the device may sleep. */
+    /** A push whose download gets no edition (newsstand off) is retried later, and the device may sleep. */
     @Test
     public void newsstandPushRetried() throws Exception {
         Executor now = Runnable::run;
@@ -226,7 +226,7 @@ public class PushJobsTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
-    /** J29: a pushed article's notification opens the app, which opens the article; a second push opens its own. */
+    /** A pushed article's notification opens the app, which opens the article; a second push opens its own. */
     @Test
     public void pushOpensArticle() throws Exception {
         startLoggedIn();
@@ -269,7 +269,7 @@ public class PushJobsTest {
     }
 
     /**
-     * J30: the config's push categories are subscribed at start-up; the push row lets the reader
+     * The config's push categories are subscribed at start-up; the push row lets the reader
      * turn one off, which stays off.
      */
     @Test

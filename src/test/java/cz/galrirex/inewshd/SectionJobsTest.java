@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ContentServer;
 
 /**
- * Issue 12: the section pages of the started app (browse, follow-up pages, reload, back, offline
+ * The section pages of the started app (browse, follow-up pages, reload, back, offline
  * screen, rotation, the debug taps), through the app as a user meets it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class SectionJobsTest {
         if (stubs != null) AppStart.deleteCopy(stubs);
     }
 
-    /** J2: a navbar tab, the arrows and a swipe each show the chosen section page, filled. */
+    /** A navbar tab, the arrows and a swipe each show the chosen section page, filled. */
     @Test
     public void tabsArrowsAndSwipesShowTheSectionPagesFilled() throws Exception {
         start();
@@ -72,7 +72,7 @@ public class SectionJobsTest {
         assertNotShown("Neue Neckarbrücke eröffnet");
     }
 
-    /** J3, J41: on the tablet, up/down swipes and the follow indicator step through the follow page, which a turn lays out anew. */
+    /** On the tablet, up/down swipes and the follow indicator step through the follow page, which a turn lays out anew. */
     @Test
     @Config(qualifiers = TABLET)
     public void swipesAndFollowIndicatorStepThroughFollowPages() throws Exception {
@@ -98,7 +98,7 @@ public class SectionJobsTest {
         waitQuiet();
         assertEquals(0, activity.getActivePage());
 
-        // J41: a turn on the follow page shows its boxes laid out for the new orientation, and back
+        // A turn on the follow page shows its boxes laid out for the new orientation, and back
         indicator.performClick();
         waitQuiet();
         rotate("+land");
@@ -107,7 +107,7 @@ public class SectionJobsTest {
         waitUntil(() -> shownTexts().contains("Wetter: Sonne zum Wochenende"));
     }
 
-    /** J2, J32: leaving a page within 10 s of its interstitial ad, the app goes on (the ad's second step finds it gone). */
+    /** Leaving a page within 10 s of its interstitial ad, the app goes on (the ad's second step finds it gone). */
     @Test
     public void leavingAPageSoonAfterItsInterstitialGoesOn() throws Exception {
         start();
@@ -119,7 +119,7 @@ public class SectionJobsTest {
         assertShown("Neue Neckarbrücke eröffnet");
     }
 
-    /** J4: the bar's reload item loads config and pages again and draws the page anew. */
+    /** The bar's reload item loads config and pages again and draws the page anew. */
     @Test
     @Config(qualifiers = TABLET)
     public void reloadItemLoadsConfigAndPagesAgain() throws Exception {
@@ -134,7 +134,7 @@ public class SectionJobsTest {
         assertShown("Neue Neckarbrücke eröffnet");
     }
 
-    /** J4: a reload asks the server for the page again: a title changed there shows at once. */
+    /** A reload asks the server for the page again: a title changed there shows at once. */
     @Test
     @Config(qualifiers = TABLET)
     public void reloadShowsTheChangedTitle() throws Exception {
@@ -152,7 +152,7 @@ public class SectionJobsTest {
         assertShown("Neckarbrücke wieder gesperrt");
     }
 
-    /** J4: pulling the phone's page down reloads through the app's own refresh handler. */
+    /** Pulling the phone's page down reloads through the app's own refresh handler. */
     @Test
     public void pullToRefreshReloads() throws Exception {
         start();
@@ -175,7 +175,7 @@ public class SectionJobsTest {
         assertFalse(srl.isRefreshing());
     }
 
-    /** J2: a list row made anew for a shown article takes the article over from its old row. */
+    /** A list row made anew for a shown article takes the article over from its old row. */
     @Test
     public void newListRowTakesItsArticleOver() throws Exception {
         start();
@@ -188,7 +188,7 @@ public class SectionJobsTest {
         assertTrue(moved > 0);
     }
 
-    /** J4: back after more than half an hour away, the app reloads. */
+    /** Back after more than half an hour away, the app reloads. */
     @Test
     public void resumeAfterLongPauseReloads() throws Exception {
         start();
@@ -249,7 +249,7 @@ public class SectionJobsTest {
         assertTrue(activity.isLandscapePageDisplayed());
     }
 
-    /** J39: with the server unreachable the app shows its no-content screen; back closes it. */
+    /** With the server unreachable the app shows its no-content screen; back closes it. */
     @Test
     public void unreachableServerShowsNoContentScreenAndBackCloses() throws Exception {
         activity = (MainActivity) AppStart.startActivity(AppStart.MAIN);
@@ -263,7 +263,7 @@ public class SectionJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J40: the options menu lists the bar items the bar has no room for and opens them. */
+    /** The options menu lists the bar items the bar has no room for and opens them. */
     @Test
     public void optionsMenuListsAndOpensTheBarItemsWithoutRoom() throws Exception {
         start();
@@ -278,7 +278,7 @@ public class SectionJobsTest {
         assertEquals(BookmarksActivity.class.getName(), bookmarks.getComponent().getClassName());
     }
 
-    /** J40: back steps from the e-paper page to the home page, then asks before quitting. */
+    /** Back steps from the e-paper page to the home page, then asks before quitting. */
     @Test
     public void backStepsBackThenAsksBeforeQuitting() throws Exception {
         start();
@@ -302,7 +302,7 @@ public class SectionJobsTest {
     }
 
     /**
-     * J41: turning the tablet lays the section page out for the new orientation, and on the
+     * Turning the tablet lays the section page out for the new orientation, and on the
      * e-paper page the deferred step rebuilds the edition page (its middle column is a
      * landscape one).
      */
@@ -328,7 +328,7 @@ public class SectionJobsTest {
         assertEquals(6, activity.getActivePage());
     }
 
-    /** J44: five quick taps on the background after a first one switch on detailed logging. */
+    /** Five quick taps on the background after a first one switch on detailed logging. */
     @Test
     public void quickTapsOnTheBackgroundRaiseTheLogLevel() throws Exception {
         start();
@@ -342,7 +342,7 @@ public class SectionJobsTest {
     }
 
     /**
-     * X8 (and J40's bar taps): the screens the app opens from its bar find the running app and
+     * The screens the app opens from its bar find the running app and
      * stay open.
      */
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 16, J33, J34, J37 and J42: the settings dialog, the privacy request, feedback and the user layout. */
+/** The settings dialog, the privacy request, feedback and the user layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest {
@@ -102,7 +102,7 @@ public class SettingsJobsTest {
         assertEquals(15, main.getPreferences(Context.MODE_PRIVATE).getInt("page_scale", -1));
     }
 
-    /** J33's error path: the user refuses the log permission; attach logs stays off and is kept off. */
+    /** The error path: the user refuses the log permission; attach logs stays off and is kept off. */
     @Test
     public void attachLogsStaysOffWhenThePermissionIsRefused() throws Exception {
         Dialog settings = startAndOpenSettings();
@@ -118,7 +118,7 @@ public class SettingsJobsTest {
         assertFalse(main.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("attach_logfiles", true));
     }
 
-    /** J34: the welcome request at the first start keeps its switches, closes on save, does not come again, and reopens from the settings. */
+    /** The welcome request at the first start keeps its switches, closes on save, does not come again, and reopens from the settings. */
     @Test
     public void welcomeRequestKeptAndReopened() throws Exception {
         app = MainScreen.start();
@@ -149,7 +149,7 @@ public class SettingsJobsTest {
         MainScreen.withText(settings.findViewById(R.id.settings_privacy), main.getString(R.string.lbl_change)).performClick();
         Dialog privacy = MainScreen.dialogWith(R.id.accept_all);
         assertFalse(((Switch) privacy.findViewById(R.id.switch_weekli)).isChecked());
-        // J33: the analytics consent withdrawn from the settings is saved at once
+        // The analytics consent withdrawn from the settings is saved at once
         Switch consent = privacy.findViewById(R.id.switch_analytics);
         assertTrue(consent.isChecked());
         consent.performClick();
@@ -164,7 +164,7 @@ public class SettingsJobsTest {
         assertTrue(prefs.getBoolean("showAds", false));
     }
 
-    /** J37: the feedback button composes the support mail with the device data; the log only when the user allowed it. */
+    /** The feedback button composes the support mail with the device data; the log only when the user allowed it. */
     @Test
     public void feedbackMailWithDeviceDataAndAllowedLog() throws Exception {
         Dialog settings = startAndOpenSettings();
@@ -189,7 +189,7 @@ public class SettingsJobsTest {
         assertTrue(body, body.contains("MainActivity.onCreate called"));
     }
 
-    /** J42 (tablets: phones have no user layouts): the user-layout toggle is kept where the site reads it; the edit action reloads the pages. */
+    /** Tablets only (phones have no user layouts): the user-layout toggle is kept where the site reads it; the edit action reloads the pages. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void userLayoutToggleKeptAndEditReloads() throws Exception {
@@ -217,7 +217,7 @@ public class SettingsJobsTest {
         assertFalse(layouts.getBoolean("user_layout_enabled", true));
     }
 
-    /** J42: a section name with an ampersand still gives the user's pages, named after it. */
+    /** A section name with an ampersand still gives the user's pages, named after it. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void userLayoutSectionNameWithAmpersand() throws Exception {

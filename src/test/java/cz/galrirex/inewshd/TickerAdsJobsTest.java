@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 16, J31 and J32: the ticker and weather panels, and the ads. */
+/** The ticker and weather panels, and the ads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -35,7 +35,7 @@ public class TickerAdsJobsTest {
         if (app != null) app.stop();
     }
 
-    /** J31: the panels fill at start-up, the ticker ear opens the rotating ticker, an entry opens its link, the weather ear opens the days. */
+    /** The panels fill at start-up, the ticker ear opens the rotating ticker, an entry opens its link, the weather ear opens the days. */
     @Test
     public void tickerAndWeatherPanels() throws Exception {
         app = MainScreen.start();
@@ -85,7 +85,7 @@ public class TickerAdsJobsTest {
         assertEquals("21 °C", ((TextView) days.getChildAt(1).findViewById(R.id.weatherMax)).getText().toString());
     }
 
-    /** J31's rule: the weather panel names the city of the edition the user chose, else the weather's own. */
+    /** The weather panel names the city of the edition the user chose, else the weather's own. */
     @Test
     public void weatherNamesTheChosenEditionsCity() throws Exception {
         // used before: its first start kept ED1 for the newsstand, the user chose ED2 since
@@ -97,7 +97,7 @@ public class TickerAdsJobsTest {
         assertEquals("Mosbach", ((TextView) app.main.findViewById(R.id.weatherLoc)).getText().toString());
     }
 
-    /** J32: splash, box ads, the interstitial and the article ad appear where the config puts them; a tap opens the ad's link. */
+    /** Splash, box ads, the interstitial and the article ad appear where the config puts them; a tap opens the ad's link. */
     @Test
     public void adsWhereTheConfigPutsThem() throws Exception {
         app = MainScreen.start();
@@ -133,7 +133,7 @@ public class TickerAdsJobsTest {
         assertTrue(logged("Adnuntius", "Article 1 Failure: no ad"));
     }
 
-    /** J32 on a tablet (the e-paper start): the e-paper page's ad, the header ad and its link, the box ads. */
+    /** Ads on a tablet (the e-paper start): the e-paper page's ad, the header ad and its link, the box ads. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void tabletHeaderEPaperAndBoxAds() throws Exception {
@@ -158,7 +158,7 @@ public class TickerAdsJobsTest {
         assertTrue(tab.width() > 0 && tab.left >= onScreen(head).right && tab.right <= main.getWindow().getDecorView().getWidth());
     }
 
-    /** J32: the user's ad opt-out (the welcome request saved with ads off) is kept by every kind of ad. */
+    /** The user's ad opt-out (the welcome request saved with ads off) is kept by every kind of ad. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void adOptOutKeptByEveryKind() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 16, J43 and J46: the update check on resume and from the e-paper item, and the build settings. */
+/** The update check on resume and from the e-paper item, and the build settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UpdateBuildJobsTest {
@@ -27,7 +27,7 @@ public class UpdateBuildJobsTest {
         if (app != null) app.stop();
     }
 
-    /** J43: the e-paper item checks the newest issue with the server; so does coming back after more than a minute. */
+    /** The e-paper item checks the newest issue with the server; so does coming back after more than a minute. */
     @Test
     public void updateCheckFromEPaperItemAndOnResume() throws Exception {
         app = MainScreen.start();
@@ -51,7 +51,7 @@ public class UpdateBuildJobsTest {
         assertTrue(newRequests(before).contains(check));
     }
 
-    /** J43: back within a minute, nothing is checked. */
+    /** Back within a minute, nothing is checked. */
     @Test
     public void noUpdateCheckWhenBackWithinAMinute() throws Exception {
         app = MainScreen.start();
@@ -65,7 +65,7 @@ public class UpdateBuildJobsTest {
         for (String r : newRequests(before)) assertFalse(r, r.contains("guest=true"));
     }
 
-    /** J46: the app reads its config from the manifest's URLs, shows the build's version and navigation colours. */
+    /** The app reads its config from the manifest's URLs, shows the build's version and navigation colours. */
     @Test
     public void buildSettingsReachTheApp() throws Exception {
         app = MainScreen.start();
@@ -83,7 +83,7 @@ public class UpdateBuildJobsTest {
         assertEquals(normal, region.getCurrentTextColor());
     }
 
-    /** J46's free-edition rule: a day is free when its first edition's name is a number of 300 or more. */
+    /** The free-edition rule: a day is free when its first edition's name is a number of 300 or more. */
     @Test
     public void freeEditionRule() {
         BuildInfo build = new BuildInfo();

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 16, J35, J36, J38 and J45: the info pages, the web views, the config's messages and the construction notice. */
+/** The info pages, the web views, the config's messages and the construction notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebPagesJobsTest {
@@ -41,7 +41,7 @@ public class WebPagesJobsTest {
         if (stubs != null) AppStart.deleteCopy(stubs);
     }
 
-    /** J35 and J36: the info item lists the config's pages; one opens in the in-app web view, whose buttons, links and back key work. */
+    /** The info item lists the config's pages; one opens in the in-app web view, whose buttons, links and back key work. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void infoPagesOpenInTheInAppWebView() throws Exception {
@@ -62,7 +62,7 @@ public class WebPagesJobsTest {
         Intent privacy = app.startedByTap(MainScreen.withText(info.getWindow().getDecorView(), "Datenschutz"));
         assertTrue(privacy.getBooleanExtra("navigation", false));
 
-        // J36: the popup loads the page (upgraded to https from API 28 on), with back and forward
+        // The popup loads the page (upgraded to https from API 28 on), with back and forward
         WebViewPopupActivity popup = Robolectric.buildActivity(WebViewPopupActivity.class, privacy).setup().get();
         WebView web = popup.findViewById(R.id.webview_act_webview);
         ShadowWebView shadow = shadowOf(web);
@@ -88,7 +88,7 @@ public class WebPagesJobsTest {
         assertTrue(popup.isFinishing());
     }
 
-    /** J36: the full-screen web view (the subscriber login on phones without global purchase) loads its page; back closes it. */
+    /** The full-screen web view (the subscriber login on phones without global purchase) loads its page; back closes it. */
     @Test
     public void fullScreenWebViewLoadsItsPage() throws Exception {
         app = MainScreen.start("appconfig_epaper.xml");
@@ -104,7 +104,7 @@ public class WebPagesJobsTest {
         assertTrue(web.isFinishing());
     }
 
-    /** J38: the config's message shows once per start until "don't show again", which is kept. */
+    /** The config's message shows once per start until "don't show again", which is kept. */
     @Test
     public void messageShowsUntilDontShowAgain() throws Exception {
         app = MainScreen.start();
@@ -127,7 +127,7 @@ public class WebPagesJobsTest {
         assertNull(MainScreen.dialogWith(R.id.wvHtmlMessage));
     }
 
-    /** J38: a non-empty construction answer opens the construction page in the in-app web view. */
+    /** A non-empty construction answer opens the construction page in the in-app web view. */
     @Test
     public void constructionAnswerOpensTheConstructionPage() throws Exception {
         // the stand-in's folders, with an answer under construction
@@ -149,7 +149,7 @@ public class WebPagesJobsTest {
         assertTrue(page.getBooleanExtra("directLoad", false));
     }
 
-    /** J45: the iPaper-select web view, started by its intent, loads its page and offers its JavaScript bridge. */
+    /** The iPaper-select web view, started by its intent, loads its page and offers its JavaScript bridge. */
     @Test
     public void iPaperSelectWebViewAndItsBridge() throws Exception {
         app = MainScreen.start();
