@@ -2159,7 +2159,7 @@ import org.w3c.dom.Element;
 	}
 	
 	/**
-	 * Names must match type strings exactly, since detectType2 maps them with valueOf. parseNew
+	 * Names must match type strings exactly, since detectType maps them with valueOf. parseNew
 	 * feeds lowercased node names (image, video, link).
 	 */
 	public static enum MediaType {
@@ -2208,7 +2208,7 @@ import org.w3c.dom.Element;
 				parseSubtitles(mediaElement, dataSource);
 			}
 			
-			detectType2();
+			detectType();
 
 			try {
 				// A link whose url is not absolute takes the uuid instead when the uuid starts
@@ -2242,7 +2242,7 @@ import org.w3c.dom.Element;
 				this.subtitle = subNode.getTextContent();
 			}
 			
-			detectType2();
+			detectType();
 
 			try {
 				if (type == MediaType.link) {
@@ -2264,7 +2264,7 @@ import org.w3c.dom.Element;
 		 * The trimmed typeStr is matched exactly; null or an unknown name gives unknown. typeStr
 		 * is kept only for unknown types, so the raw value survives toJson.
 		 */
-		public void detectType2() {
+		public void detectType() {
 			try {
 				type = MediaType.valueOf(typeStr = typeStr.trim());
 			} catch (Exception ignored) {
@@ -2312,7 +2312,7 @@ import org.w3c.dom.Element;
 				subtitle = subtitleNode.getTextContent();
 			}
 			
-			detectType2();
+			detectType();
 		}
 
 		public JSONObject toJson() throws JSONException {
@@ -2338,7 +2338,7 @@ import org.w3c.dom.Element;
 		}
 		
 		public void fromJson(JSONObject json) throws JSONException {
-			// Reads TYPE, the enum name written by toJson, back through detectType2. A missing
+			// Reads TYPE, the enum name written by toJson, back through detectType. A missing
 			// TYPE throws.
 			typeStr		= json.getString(TYPE);
 			url			= json.optString(URL);
@@ -2364,7 +2364,7 @@ import org.w3c.dom.Element;
 				innerImages.add(imgMediaNode);
 			}
 
-			detectType2();
+			detectType();
 		}
 		
 		/**
