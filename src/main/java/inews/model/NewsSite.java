@@ -578,21 +578,21 @@ public class NewsSite implements IDebug {
                                 ii.zoneTag = zoneTagPrefix + p.name;
                             }
                         }
-                        Element eBackground1 = XmlUtils.getSingleChildElement(item, XmlTag.background);
-                        if (eBackground1 != null) {
-                            ii.bgColor = Tools.parseOpaqueHexColor(XmlUtils.getAttribute(eBackground1, XmlAttribute.color), bg);
-                            String alphaStr = XmlUtils.getAttribute(eBackground1, XmlAttribute.alpha);
+                        Element eItemBackground = XmlUtils.getSingleChildElement(item, XmlTag.background);
+                        if (eItemBackground != null) {
+                            ii.bgColor = Tools.parseOpaqueHexColor(XmlUtils.getAttribute(eItemBackground, XmlAttribute.color), bg);
+                            String alphaStr = XmlUtils.getAttribute(eItemBackground, XmlAttribute.alpha);
                             ii.alpha = CommonUtils.notEmpty(alphaStr) ? Double.parseDouble(alphaStr) : 1;
                         }
 
-                        Element eFont1 = XmlUtils.getSingleChildElement(item, "font-android");
-                        if (eFont1 == null) {
-                            eFont1 = XmlUtils.getSingleChildElement(item, XmlTag.font);
-                            if (eFont1 == null) {
-                                eFont1 = XmlUtils.getSingleChildElement(item, "font-ios");
+                        Element eItemFont = XmlUtils.getSingleChildElement(item, "font-android");
+                        if (eItemFont == null) {
+                            eItemFont = XmlUtils.getSingleChildElement(item, XmlTag.font);
+                            if (eItemFont == null) {
+                                eItemFont = XmlUtils.getSingleChildElement(item, "font-ios");
                             }
                         }
-                        ii.font = AppConfig.FontInf.parse(eFont1);
+                        ii.font = AppConfig.FontInf.parse(eItemFont);
 
                         Element elemGradient = XmlUtils.getSingleChildElement(item, "gradient");
                         ii.gradient = AppConfig.Gradient.parse(elemGradient);
@@ -629,10 +629,10 @@ public class NewsSite implements IDebug {
             // name; pages with no namesake stay unpaired.
             PageSet ls = getPortraitLayout();
             for(Page pp : ls.pages) {
-                Page pp1 = getPage(pp.name, true, pp.mType == Page.PageType.front);
-                if (pp1 != null) {
-                    pp.mOrientationPairedPage = pp1;
-                    pp1.mOrientationPairedPage = pp;
+                Page landscapePage = getPage(pp.name, true, pp.mType == Page.PageType.front);
+                if (landscapePage != null) {
+                    pp.mOrientationPairedPage = landscapePage;
+                    landscapePage.mOrientationPairedPage = pp;
                 }
             }
         } catch (Exception e){}
