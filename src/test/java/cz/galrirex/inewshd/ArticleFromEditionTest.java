@@ -59,31 +59,12 @@ public class ArticleFromEditionTest {
     @Test
     public void readerOpensTheEditionsArticleAndMedia() throws Exception {
         MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
-        AppStart.waitForStartUp(server, 1500, 30000);
-        ArticleJobsTest.waitFor(() -> a.findViewById(R.id.include) != null && EPaperJobsTest.cover(a).getTag() instanceof PDFEdition, 10000);
-        PDFEdition ed = (PDFEdition) EPaperJobsTest.cover(a).getTag();
-        BillingClient.paidForTests = true; // bought
-        EPaperJobsTest.cover(a).performClick();
-        ArticleJobsTest.settle(100);
-        EPaperJobsTest.dialog().findViewById(R.id.purchase_single).performClick();
-        ArticleJobsTest.waitFor(() -> a.isEditionPaid(ed), 5000);
-        EPaperJobsTest.cover(a).performClick();
-        ArticleJobsTest.settle(100);
-        ((AlertDialog) EPaperJobsTest.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ArticleJobsTest.waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
-        shadowOf(a).clearNextStartedActivities();
-        EPaperJobsTest.cover(a).performClick();
-        ArticleJobsTest.settle(100);
-        Intent open = ArticleJobsTest.started(a);
-        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, open).setup().get();
+        MuPDFActivity reader = openDownloadedEdition(a);
 
         ArticleJobsTest.goOffline();
         int asked = server.requests().size();
         MuPDFPageView page = MainScreen.find(reader.getWindow().getDecorView(), MuPDFPageView.class);
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
-        ArticleJobsTest.settle(100);
+        tapArticleBox(page);
         Intent it = ArticleJobsTest.started(a);
         assertTrue("from the e-paper", it.getBooleanExtra("f", false));
 
@@ -109,29 +90,11 @@ public class ArticleFromEditionTest {
     @Test
     public void readerKeepsTheEditionsArticleWhenTheServerFails() throws Exception {
         MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
-        AppStart.waitForStartUp(server, 1500, 30000);
-        ArticleJobsTest.waitFor(() -> a.findViewById(R.id.include) != null && EPaperJobsTest.cover(a).getTag() instanceof PDFEdition, 10000);
-        PDFEdition ed = (PDFEdition) EPaperJobsTest.cover(a).getTag();
-        BillingClient.paidForTests = true;
-        EPaperJobsTest.cover(a).performClick();
-        ArticleJobsTest.settle(100);
-        EPaperJobsTest.dialog().findViewById(R.id.purchase_single).performClick();
-        ArticleJobsTest.waitFor(() -> a.isEditionPaid(ed), 5000);
-        EPaperJobsTest.cover(a).performClick();
-        ArticleJobsTest.settle(100);
-        ((AlertDialog) EPaperJobsTest.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ArticleJobsTest.waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
-        shadowOf(a).clearNextStartedActivities();
-        EPaperJobsTest.cover(a).performClick();
-        ArticleJobsTest.settle(100);
-        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, ArticleJobsTest.started(a)).setup().get();
+        MuPDFActivity reader = openDownloadedEdition(a);
 
         server.stop();
         MuPDFPageView page = MainScreen.find(reader.getWindow().getDecorView(), MuPDFPageView.class);
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
-        ArticleJobsTest.settle(100);
+        tapArticleBox(page);
         ArticleViewActivity article = Robolectric.buildActivity(ArticleViewActivity.class, ArticleJobsTest.started(a)).setup().get();
         ArticleJobsTest.settle(1500);
         assertEquals("Neue Neckarbrücke eröffnet", ArticleJobsTest.shown(article, R.id.article_title));
@@ -146,4 +109,33 @@ public class ArticleFromEditionTest {
         }
         return out;
     }
+
+    /** Starts the e-paper, buys and downloads the first edition and opens it in the reader. */
+    private MuPDFActivity openDownloadedEdition(MainActivity a) throws Exception {
+        AppStart.waitForStartUp(server, 1500, 30000);
+        ArticleJobsTest.waitFor(() -> a.findViewById(R.id.include) != null && EPaperJobsTest.cover(a).getTag() instanceof PDFEdition, 10000);
+        PDFEdition ed = (PDFEdition) EPaperJobsTest.cover(a).getTag();
+        BillingClient.paidForTests = true; // bought
+        EPaperJobsTest.cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        EPaperJobsTest.dialog().findViewById(R.id.purchase_single).performClick();
+        ArticleJobsTest.waitFor(() -> a.isEditionPaid(ed), 5000);
+        EPaperJobsTest.cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        ((AlertDialog) EPaperJobsTest.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ArticleJobsTest.waitFor(() -> a.pdfManager.isEditionDownloaded(ed) && !MainActivity.isEditionDownloading(ed.id), 30000);
+        shadowOf(a).clearNextStartedActivities();
+        EPaperJobsTest.cover(a).performClick();
+        ArticleJobsTest.settle(100);
+        return Robolectric.buildActivity(MuPDFActivity.class, ArticleJobsTest.started(a)).setup().get();
+    }
+
+    /** Taps the article box near the top of the reader's page. */
+    private static void tapArticleBox(MuPDFPageView page) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.5f, page.getHeight() * 0.2f, 0));
+        ArticleJobsTest.settle(100);
+    }
+
 }
