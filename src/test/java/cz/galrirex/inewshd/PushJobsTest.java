@@ -155,21 +155,8 @@ public class PushJobsTest {
      */
     @Test
     public void newsstandPush() throws Exception {
-        // WorkManager as the app's manifest sets it up, running its work at once (its default
-        // process is this one, as the app's own process is on a device)
-        Executor now = Runnable::run;
-        Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now)
-                .setDefaultProcessName(Application.getProcessName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), config, new WorkManagerTaskExecutor(now), true));
-        // a phone on a working Wi-Fi, the newsstand on (Wi-Fi allowed, as it is by default)
-        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        workAtOnceOnWifi();
+        // the newsstand on (Wi-Fi allowed, as it is by default)
         prefs("Newsstand.cfg").edit().putBoolean("active", true).commit();
 
         // today's edition bought in the store (switched to paid)
@@ -206,15 +193,7 @@ public class PushJobsTest {
     /** A push whose download gets no edition (newsstand off) is retried later, and the device may sleep. */
     @Test
     public void newsstandPushRetried() throws Exception {
-        Executor now = Runnable::run;
-        Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now)
-                .setDefaultProcessName(Application.getProcessName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), config, new WorkManagerTaskExecutor(now), true));
-        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        workAtOnceOnWifi();
         server = AppStart.startServer("appconfig_epaper.xml");
 
         Robolectric.setupService(de.valdezo.firebase.FirebaseMessaging.class)
@@ -224,6 +203,25 @@ public class PushJobsTest {
         List<WorkInfo> work = WorkManager.getInstance(app()).getWorkInfosByTag(FirebaseJobs.class.getName()).get();
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /**
+     * WorkManager as the app's manifest sets it up, running its work at once (its default
+     * process is this one, as the app's own process is on a device), on a phone with a working Wi-Fi.
+     */
+    private static void workAtOnceOnWifi() {
+        Executor now = Runnable::run;
+        Configuration config = new Configuration.Builder().setExecutor(now).setTaskExecutor(now)
+                .setDefaultProcessName(Application.getProcessName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), config, new WorkManagerTaskExecutor(now), true));
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
     }
 
     /** A pushed article's notification opens the app, which opens the article; a second push opens its own. */
