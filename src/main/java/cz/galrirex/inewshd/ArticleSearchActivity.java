@@ -223,12 +223,11 @@ public class ArticleSearchActivity extends Activity {
 						    DocumentBuilder db = dbf.newDocumentBuilder();
 							Document doc = db.parse(bais);
 							List<QueryData> qdList = dataSource.parseSearchedQueryData(doc);					
-							final List<QueryData> result = qdList;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if (generation == searchGeneration)
-										addEcmsArticlesToList(result);
+										addEcmsArticlesToList(qdList);
 								}
 							});
 						} catch (IOException | ParserConfigurationException | SAXException e) {
