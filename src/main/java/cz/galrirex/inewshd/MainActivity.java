@@ -11037,7 +11037,7 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 											selectedBox.x / scaleFactor, selectedBox.y / scaleFactor, selectedBox.w / scaleFactor, selectedBox.h / scaleFactor);
 
 									try {
-										if (!ad_is_rendering && adBitmap != null) {
+										if (ad_is_rendering && adBitmap != null) {
 											// crop it
 											adBitmap = Bitmap.createBitmap(adBitmap, (selectedBox.x/scaleFactor), (selectedBox.y/scaleFactor),
 													(selectedBox.w/scaleFactor),
