@@ -11012,10 +11012,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 
 						@Override
 						protected Bitmap doInBackground(Void... voids) {
-							// A box with url2Ad opens its media instead of a rendered preview.
-							// onPostExecute checks the same condition and does nothing.
+							// A box with url2Ad opens its media on the UI thread (it may ask in a
+							// dialog) instead of a rendered preview. onPostExecute checks the same
+							// condition and does nothing.
 							if (selectedBox!=null && selectedBox.url2Ad!=null) {// open ad in external web browser
-								MainActivity.handleOpenMedia(MainActivity.this, selectedBox);
+								runOnUiThread(() -> MainActivity.handleOpenMedia(MainActivity.this, selectedBox));
 								return null;
 							}
 
