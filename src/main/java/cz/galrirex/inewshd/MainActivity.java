@@ -4031,11 +4031,11 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         }
         if (mediaTypes.contains(PDFTitle.MediaType.link)) {
             labels.addAll(links);
-            types.add(PDFTitle.MediaType.link);
+            for (String link : links) types.add(PDFTitle.MediaType.link);
         }
         if (mediaTypes.contains(PDFTitle.MediaType.ad)) {
             labels.addAll(links);
-            types.add(PDFTitle.MediaType.ad);
+            for (String link : links) types.add(PDFTitle.MediaType.ad);
         }
         // Opens directly without a dialog when only one type is present and there is at most one
         // link label.
@@ -5254,13 +5254,17 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
         // hladaj prislusny obsah
         try {
             MediaType chosenType = types.get(which);
+            // Links and ads are listed by one label per media, and the labels stand for the box's
+            // link and ad medias in turn: a pick among them opens that media. A type listed once
+            // opens every media of that type.
+            int picked = types.indexOf(chosenType) == types.lastIndexOf(chosenType) ? -1 : which - types.indexOf(chosenType);
+            int nth = 0;
             if (chosenType == MediaType.image || chosenType == MediaType.gallery) {
                 handleOpenMedia(pageBox.createGallery());
             } else {
-                // The loop has no break, so every media of the chosen type is opened, not just the
-                // first.
                 for (MediaNode media:pageBox.medias) {
-                    if (media.type == chosenType) {
+                    boolean listed = media.type == MediaType.link || media.type == MediaType.ad;
+                    if (picked < 0 ? media.type == chosenType : listed && nth++ == picked) {
                         handleOpenMedia(media);
                     }
                 }
