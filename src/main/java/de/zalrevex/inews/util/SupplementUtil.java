@@ -331,12 +331,8 @@ public class SupplementUtil implements Callback<SupplementsPOJO> {
         try {
             mContext = activity;
             mPublicationDay = publicationDay;
-            // The in-memory list is replaced on every call, even dated or offline ones. So the
-            // String lookups see only entries from the latest dateless fetch.
-            supplementList = new ArrayList<>();
 
-            // When offline, no request is made and both the table and the now empty list stay as
-            // they are.
+            // When offline, no request is made and both the table and the list stay as they are.
             if (AndroidUtils.isNetworkConnected(activity)) {
 
                 if (datedFeed) {
@@ -465,6 +461,9 @@ public class SupplementUtil implements Callback<SupplementsPOJO> {
                         retrofit2.Response<Feed> SupplementResponse = call.execute();
                         if (SupplementResponse.isSuccessful()) {
                             Feed supplements = SupplementResponse.body();
+                            // The in-memory list is replaced only by a dateless fetch that
+                            // answers, so the String lookups see the entries of the latest one.
+                            supplementList = new ArrayList<>();
 
                             for (Entry e : supplements.entries) {
                                 Supplement s = new Supplement();
