@@ -71,8 +71,8 @@ public class FirebaseJobs extends Worker {
                     SharedPreferences settings = getApplicationContext().getSharedPreferences("", Context.MODE_PRIVATE);
                     // This counter persists across runs. Calls proceed while it is 0 to 4. When
                     // the stored value reaches 5, that call aborts and resets it to 0, so the
-                    // following call proceeds again. This branch is the only place it is reset, so
-                    // every run counts, whatever its outcome.
+                    // following call proceeds again. A load that succeeds resets it too, so only
+                    // runs since the last success count.
                     int pushTries = settings.getInt("pushTries", 0);
                     if (pushTries == 5) {
                         LogUtils.i("FirebaseJobs Load Edition via push abort with max retry");
@@ -97,6 +97,7 @@ public class FirebaseJobs extends Worker {
                     // The timing event is sent only when the load returns true.
                     now = System.currentTimeMillis();
                     result = NewsstandUtils.getNewsStandContent(getApplicationContext(), dataSource);
+                    if (result) settings.edit().putInt("pushTries", 0).apply();
 
                     if (now > 0 && result) {
                         LogUtils.i("FirebaseJobs Google Analytics event on thread");
