@@ -30,6 +30,12 @@ public class ImageUtils {
         try {
             int ivHeight = imageView.getLayoutParams().height;
             int ivWidth = imageView.getLayoutParams().width;
+            // match-parent and wrap-content (negative sizes) give nothing to crop to, so the
+            // bitmap is shown whole.
+            if (ivHeight < 0 || ivWidth < 0) {
+                ImageUtils.setImageOnUiThread(imageView, bitmap, activity);
+                return;
+            }
 
             double bitmapRatio = (double) bitmap.getWidth()/bitmap.getHeight();
 
