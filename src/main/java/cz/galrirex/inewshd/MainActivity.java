@@ -5033,12 +5033,15 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
 		return new ShareDialogDismissListener(dialog);
 	}
 
+    /** The callback of listenNetworkConnectivity, registered once and released at destroy */
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     /** Checks for a newer issue whenever a network connection becomes available */
     private void listenNetworkConnectivity() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager != null) {
+        if (connectivityManager != null && networkCallback == null) {
             connectivityManager.requestNetwork(new NetworkRequest.Builder().build(),
-                    new ConnectivityManager.NetworkCallback() {
+                    networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -10602,6 +10605,8 @@ public class MainActivity extends Activity implements IDebug, IActionDelegate, C
             cancelAllBgTasks();
 
             cancelAllDownloadTasks();
+            if (networkCallback != null)
+                ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
             if (null != mGoogleBillingServiceConnection && !deviceIsKindle)
                 mGoogleBillingServiceConnection.stopService();
 
