@@ -270,7 +270,10 @@ public class EPaperJobsTest {
         assertTrue(screenText(reader).contains("2 / 2   p_002.pdf"));
         tap(page, 0.5f, 0.7f); // ad box g-ad-1
         waitFor(() -> dialog() != null && dialog().findViewById(R.id.ivPdfAd) != null, 5000);
-        assertNotNull("the ad, cut from the page", ((android.widget.ImageView) dialog().findViewById(R.id.ivPdfAd)).getDrawable());
+        BitmapDrawable ad = (BitmapDrawable) ((ImageView) dialog().findViewById(R.id.ivPdfAd)).getDrawable();
+        // the box (208000 x 100000 of the 248000-wide page, at a hundredth) cut out and doubled
+        assertEquals("the ad, cut from the page", 4160, ad.getBitmap().getWidth());
+        assertEquals(2000, ad.getBitmap().getHeight());
     }
 
     /**
