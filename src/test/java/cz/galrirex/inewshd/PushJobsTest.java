@@ -156,8 +156,9 @@ public class PushJobsTest {
     @Test
     public void newsstandPush() throws Exception {
         workAtOnceOnWifi();
-        // the newsstand on (Wi-Fi allowed, as it is by default)
+        // the newsstand on (Wi-Fi allowed, as it is by default), after four pushes
         prefs("Newsstand.cfg").edit().putBoolean("active", true).commit();
+        prefs("").edit().putInt("pushTries", 4).commit();
 
         // today's edition bought in the store (switched to paid)
         MainActivity activity = start("appconfig_epaper.xml");
@@ -188,6 +189,8 @@ public class PushJobsTest {
         File dir = NewsstandUtils.getNewsStandPdfDirectory(activity.getDataSource(), edition);
         assertTrue(new File(dir, "downloaded").exists());
         assertTrue(activity.pdfManager.isEditionDownloaded(edition));
+        // so the next push is not the one given up on
+        assertEquals(0, prefs("").getInt("pushTries", -1));
     }
 
     /** A push whose download gets no edition (newsstand off) is retried later, and the device may sleep. */
