@@ -132,6 +132,11 @@ public class SectionJobsTest {
         // the config is checked again (its version; the same version is read from the cache)
         assertEquals(configs + 1, count("GET /appconfig_ver.xml 200"));
         assertShown("Neue Neckarbrücke eröffnet");
+        // the app still listens for the network once, and stops when it closes
+        android.net.ConnectivityManager cm = activity.getSystemService(android.net.ConnectivityManager.class);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
     }
 
     /** A reload asks the server for the page again: a title changed there shows at once. */
