@@ -277,6 +277,37 @@ public class EPaperJobsTest {
     }
 
     /**
+     * An ad box opening its medias itself (hidden ad icon, fewer medias than the minimum) with an
+     * image and two links asks which in the reader; the second link picked is the one opened.
+     */
+    @Test
+    public void adBoxChooserOpensThePickedSecondLink() throws Exception {
+        Path content = copyContent();
+        Path config = content.resolve("appconfig_epaper.xml");
+        Files.writeString(config, Files.readString(config).replace("count=\"1\" imagecount", "count=\"9\" imagecount").replace("showIcon=\"true\"", "showIcon=\"false\""));
+        Path boxes = content.resolve("articles/demo_DEMO_ED1_DATE.zip/XML/boxes?id=2");
+        Files.writeString(boxes, Files.readString(boxes).replace("ad.html\"/>", "ad.html\"/><Media type=\"image\" url=\"${BASE}/media/art-3.jpg\"/>"
+                + "<Media type=\"link\" url=\"${BASE}/web/one.html\"><Subtitle>Eins</Subtitle></Media>"
+                + "<Media type=\"link\" url=\"${BASE}/web/two.html\"><Subtitle>Zwei</Subtitle></Media>"));
+        restartServer(content);
+        MainActivity a = start();
+        download(a);
+        cover(a).performClick();
+        idle();
+        MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        MuPDFPageView page = MainScreen.find(reader.getWindow().getDecorView(), MuPDFPageView.class);
+        clickText(reader.getWindow().getDecorView(), ">");
+        tap(page, 0.5f, 0.7f); // ad box g-ad-1
+        waitFor(() -> dialog() instanceof AlertDialog && ((AlertDialog) dialog()).getListView() != null, 5000);
+        ListView rows = ((AlertDialog) dialog()).getListView();
+        assertEquals("Image", rows.getAdapter().getItem(0));
+        assertEquals("Eins", rows.getAdapter().getItem(2));
+        assertEquals("Zwei", rows.getAdapter().getItem(3));
+        rows.performItemClick(null, 3, 3);
+        assertEquals(server.base() + "/web/two.html", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    /**
      * In the edit mode (the edition dialog's last row) the cover's close mark deletes the
      * downloaded edition's files and records.
      */
