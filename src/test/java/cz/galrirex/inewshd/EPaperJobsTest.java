@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -501,11 +502,7 @@ public class EPaperJobsTest {
     /** A supplement of a dateless feed (not an edition) opens in the app's web view. */
     @Test
     public void feedSupplementOpensInTheWebView() throws Exception {
-        Path content = copyContent();
-        Path config = content.resolve("appconfig_epaper.xml");
-        Files.writeString(config, Files.readString(config).replaceFirst(
-                "type=\"channelObjects\"([^>]*)url=\"[^\"]*\"", "type=\"cominto\"$1url=\"\\${BASE}/supplements/feed.xml\""));
-        restartServer(content);
+        serveSupplementFeed();
         MainActivity a = start();
         ViewGroup strip = a.findViewById(R.id.left).findViewById(R.id.llSupplementsLeft);
         waitFor(() -> strip.getChildCount() == 1, 5000);
@@ -517,6 +514,22 @@ public class EPaperJobsTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewPopupActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.base() + "/supplements/prospekt.html?id=1", web.getAction());
+    }
+
+    /** The feed's supplements stay listed when the app, its process kept, is opened again offline. */
+    @Test
+    public void feedSupplementsStayListedWhenReopenedOffline() throws Exception {
+        serveSupplementFeed();
+        ActivityController<? extends android.app.Activity> first = AppStart.startController(AppStart.MAIN);
+        AppStart.waitForStartUp(server, 1500, 30000);
+        ViewGroup firstStrip = first.get().findViewById(R.id.left).findViewById(R.id.llSupplementsLeft);
+        waitFor(() -> firstStrip.getChildCount() == 1, 10000);
+        first.pause().stop().destroy();
+        ArticleJobsTest.goOffline();
+        MainActivity a = (MainActivity) AppStart.startActivity(AppStart.MAIN);
+        AppStart.waitForStartUp(server, 3000, 30000);
+        ViewGroup strip = a.findViewById(R.id.left).findViewById(R.id.llSupplementsLeft);
+        assertEquals("[Prospekt Baumarkt]", MainScreen.texts(strip).toString());
     }
 
     /** A message size written as "600px" costs that message only; the editions still show. */
@@ -670,6 +683,15 @@ public class EPaperJobsTest {
     private Path copyContent() throws IOException {
         copied = AppStart.copyStubs();
         return copied.resolve("content");
+    }
+
+    /** Serves the config with a dateless supplement feed in place of the channel objects. */
+    private void serveSupplementFeed() throws Exception {
+        Path content = copyContent();
+        Path config = content.resolve("appconfig_epaper.xml");
+        Files.writeString(config, Files.readString(config).replaceFirst(
+                "type=\"channelObjects\"([^>]*)url=\"[^\"]*\"", "type=\"cominto\"$1url=\"\\${BASE}/supplements/feed.xml\""));
+        restartServer(content);
     }
 
     /** Serves the content of dir from now on (null: the stand-in's own). */
